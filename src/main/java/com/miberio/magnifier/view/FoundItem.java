@@ -1,0 +1,103 @@
+package com.miberio.magnifier.view;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.qht.qht.R;
+
+/**
+ * Labelled row like AboutItem, plus a right-hand image and a new-message dot toggled at runtime.
+ */
+public class FoundItem extends RelativeLayout {
+    private CharSequence      titleText;
+    private CharSequence      contentText;
+    private Drawable          iconDrawable;
+    private ColorStateList titleTextColor;
+    private ColorStateList contentTextColor;
+    private ImageView iconView;
+    private TextView titleView;
+    private TextView contentView;
+    private ImageView newMessageView;
+    private View line;
+
+    private boolean showLine;
+    private View newMessageDot;
+    private Drawable newMessageIcon;
+
+    public FoundItem(Context context) {
+        super(context);
+        // Child view fields are assigned only in onFinishInflate, which runs when this view is
+        // inflated from XML. The setters below depend on that.
+        initView(context);
+    }
+
+    public FoundItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        parseAttributes(context, attrs);
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.layout_found_item, this, true);
+    }
+
+    private void parseAttributes(Context context, AttributeSet attrs) {
+        // The numeric indexes are positions in this styleable array, so they must follow its
+        // attribute order.
+        TypedArray array = context.obtainStyledAttributes(attrs, com.talrivex.magnifier.R.styleable.FoundItem);
+        titleTextColor = array.getColorStateList(5);
+        contentTextColor = array.getColorStateList(1);
+        titleText = array.getText(4);
+        contentText = array.getText(0);
+        iconDrawable = array.getDrawable(2);
+        // The divider is shown unless the attribute sets it to false.
+        showLine = array.getBoolean(6, true);
+        newMessageIcon = array.getDrawable(3);
+        array.recycle();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        iconView = (ImageView) findViewById(R.id.iv_found_item);
+        titleView = (TextView) findViewById(R.id.tv_title_found);
+        contentView = (TextView) findViewById(R.id.tv_content_found);
+        newMessageView = (ImageView) findViewById(R.id.iv_new_message);
+        newMessageDot = findViewById(R.id.view_has_new);
+        line = findViewById(R.id.line_found);
+        if (!showLine){
+            line.setVisibility(INVISIBLE);
+        }
+
+        iconView.setImageDrawable(iconDrawable);
+        // The right-hand image is set only when the left icon attribute is present. Otherwise it
+        // keeps the layout's own image.
+        if (iconDrawable != null){
+            newMessageView.setImageDrawable(newMessageIcon);
+        }
+
+        // Colors are applied without a null check, unlike AboutItem.
+        titleView.setTextColor(titleTextColor);
+        titleView.setText(titleText);
+        contentView.setTextColor(contentTextColor);
+        contentView.setText(contentText);
+    }
+
+    public void setHasNewViewShow(boolean visibility) {
+        // false uses INVISIBLE, so the dot keeps its space in the layout.
+        newMessageDot.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public void setRightImgViewShow(int show) {
+        // Takes a View visibility constant (VISIBLE, INVISIBLE or GONE) as is.
+        newMessageView.setVisibility(show);
+    }
+}

@@ -1,0 +1,25 @@
+package com.talrivex.magnifier.model.newmodel;
+
+/**
+ * 理财配置是否开启
+ */
+public class FinancyAllocation {
+    private String financyAllocation;
+    private String status;//1=启用
+
+    private static final String IS_ENABLE = "1";
+
+    public String getFinancyAllocation() {
+        // Truncates toward zero, so "12.9" gives "12". A null or non-numeric value throws.
+        double createYes6Double = Double.valueOf(financyAllocation);
+        int yes6 = (int) createYes6Double;
+        return String.valueOf(yes6);
+    }
+
+    /**
+     * Only "1" enables, and status must be set first.
+     */
+    public boolean isEnable() {
+        return status.equals(IS_ENABLE);
+    }
+}

@@ -1,0 +1,9 @@
+package com.talrivex.magnifier.service;
+
+import com.talrivex.magnifier.model.newmodel.MarketInfo;
+
+public class TimerService {
+    public static MarketInfo createMarketInfo() {
+        return new MarketInfo();
+    }
+}

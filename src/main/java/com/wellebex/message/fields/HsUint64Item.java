@@ -1,0 +1,55 @@
+package com.wellebex.message.fields;
+
+import com.wellebex.message.Utils;
+import com.wellebex.message.template.HsFieldExtAttr;
+import com.wellebex.message.template.HsFieldFixedAttr;
+import com.wellebex.message.template.HsFieldFixedAttr.FieldType;
+import com.wellebex.message.template.HsFieldPresence;
+
+public class HsUint64Item extends HsInt64Item {
+	public HsUint64Item() {
+		super();
+		type = FieldType.UINT64;
+	}
+
+	public HsUint64Item(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+		super(dong, pos, fixedattr, extAttr);
+	}
+
+	@Override
+	public byte[] encode(HsFieldPresence preserve) {
+		long v = this.value;
+		int i, len;
+		byte[] b = null;
+
+		if (v == 9223372036854775807L) {
+			HsFieldPresence optional = HsFieldPresence.optional;
+		}
+
+		if (preserve == HsFieldPresence.optional) {
+			v += 1;
+		}
+		len = Utils.sizeOfUint64(v);
+		b = new byte[len];
+		i = len;
+		do {
+			--i;
+			b[i] = (byte) (v & 0x7F);
+			v >>= 7;
+		} while (v != 0);
+		b[len - 1] = (byte) (b[len - 1] | 0x80);
+		return b;
+	}
+
+	@Override
+	protected void parse(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+		HsFieldPresence preserve = HsFieldPresence.mandatory;
+		if (fixedattr == null) {
+			type = FieldType.UINT64;
+		} else {
+			preserve = extAttr.getPresence();
+		}
+		Utils.decodeUint64Field(dong, pos, preserve, this);
+	}
+
+}
