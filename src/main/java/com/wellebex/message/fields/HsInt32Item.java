@@ -57,7 +57,7 @@ public class HsInt32Item extends HsFieldItem {
 				b[i] = (byte) (value & 0x7F);
 				value >>= 7;
 			} while (value != -1);
-			if ((b[i] & 0x40) != 0) {
+			if ((b[i] & 0x40) == 0) {
 				--i;
 				b[i] = (byte) 0x7F;
 			}

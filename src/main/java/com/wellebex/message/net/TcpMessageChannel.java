@@ -35,7 +35,7 @@ public class TcpMessageChannel extends BaseTransport {
 		HsPacket packet = new HsPacket(messageFactory);
 		packet.setRawBytes(bytes);
 		if(listener != null)
-			listener.onMessage(packet);
+			listener.onMessageReceived(packet);
 		else
 			System.out.println("mHandler is null");
 		return bytes;
@@ -55,7 +55,7 @@ public class TcpMessageChannel extends BaseTransport {
         System.out.println("message length is :" + messageLength);
 
         if(listener != null)
-            listener.onMessage(packet);
+            listener.onMessageReceived(packet);
         else
             System.out.println("mHandler is null");
 
@@ -161,10 +161,10 @@ public class TcpMessageChannel extends BaseTransport {
 			@Override
 			public void run() {
 				byte[] bytes = new byte[4096];
-				byte[] headArray = new byte[heartbeatInterval];
+				byte[] headArray = new byte[HsProtoHeader.LENGTH];
 				try {
 					while (-1 != readFully(headArray, 0,
-							heartbeatInterval)) {
+							HsProtoHeader.LENGTH)) {
 						try {
 							if (TcpMessageChannel.this.heartbeatInterval == 4) {
 								bytes = receiveLegacyPacket(bytes, headArray);
