@@ -239,7 +239,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // Below API 23, permissions are granted at install time, so the call goes straight
         // through.
         if (Build.VERSION.SDK_INT < 23) {
-            MySelfUtil.callPhone(this);
+            MySelfUtil.dialCustomerService(this);
         } else {
             int wrPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             String[] permissions;
@@ -249,7 +249,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 permissions = new String[]{Manifest.permission.CALL_PHONE};
             } else {
                 permissions = null;
-                MySelfUtil.callPhone(this);
+                MySelfUtil.dialCustomerService(this);
             }
 
             if (permissions != null) {
@@ -305,7 +305,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     })
                     .i();
         } else {
-            MySelfUtil.callPhone(this);
+            MySelfUtil.dialCustomerService(this);
         }
     }
 
@@ -328,7 +328,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.item_qq:
-                MySelfUtil.openQq(this);
+                MySelfUtil.openCustomerService(this);
                 break;
             case R.id.item_phone:
                 cancelTimer();

@@ -381,7 +381,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
     protected static final int VERSION_STATUS_NO = 0;// 不用更新 直接进入
 
     protected void handlerVersionStatus(final VersionStatusData data, boolean isShowAlways) {
-        Logger.info(data.toString());
+        Logger.log(data.toString());
         switch (data.getVersionStatus()) {
             case VERSION_STATUS_MUST:
                 AppPrefs.getInstance().setUpdatePromptEnabled(true);

@@ -258,7 +258,7 @@ public class RankPersonHoldingActivity extends BaseActivity implements View.OnCl
 			} else {
 				// This requires sumSellPrice to be non-zero, because BigDecimal.divide throws
 				// ArithmeticException on a zero divisor.
-				String incomePercent = Util.formatPercent(String.valueOf(sumProfit.multiply(new BigDecimal(100)).divide(sumSellPrice, 2,RoundingMode.HALF_EVEN))) + "%";
+				String incomePercent = Util.formatDecimal(String.valueOf(sumProfit.multiply(new BigDecimal(100)).divide(sumSellPrice, 2,RoundingMode.HALF_EVEN))) + "%";
 				// A negative result is split: "-3.25%" shows "3.25%" in profitPercentView and "-"
 				// in signView.
 				if(incomePercent.charAt(0)=='-'){
@@ -333,7 +333,7 @@ public class RankPersonHoldingActivity extends BaseActivity implements View.OnCl
 				stringBuffer.append("<font color='#6E6E6E'>");
 				profitPercentView.setBackgroundResource(R.drawable.gray_rounded_corner_bg);
 			}
-			stringBuffer.append(Util.formatPrice(holdingStock.getClosePrice())).append("</font>");
+			stringBuffer.append(Util.formatDecimal(holdingStock.getClosePrice())).append("</font>");
 			
 			closePriceView.setText(Html.fromHtml(stringBuffer.toString()));
 		}

@@ -352,7 +352,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         if (!TextUtils.isEmpty(pass)) {
                             verifyPassword(pass);
                         } else {
-                            ToastUtil.showResource(R.string.pass_null);
+                            ToastUtil.show(R.string.pass_null);
                         }
                     }
                 }).create().show();
@@ -365,7 +365,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 .setShare(ShareUtil.DEAFULT_TITLE, ShareUtil.DEAFULT_CONTENT, ApiConfig.ApiURL.SHARE_LINK);
 
         // The share panel is anchored to the title bar.
-        MySelfUtil.showShare(shareUtil, this, findViewById(R.id.title_bar));
+        MySelfUtil.showShareWindow(shareUtil, this, findViewById(R.id.title_bar));
     }
 
     /**

@@ -108,7 +108,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 						blockModel
 								.setTotalStocks(stockRealData.TotalStocks);//总股数
 						
-						blockModel.setChange(FinancialUtil.formatChange(stockRealData.getPriceChange()));
+						blockModel.setChange(FinancialUtil.formatPrice(stockRealData.getPriceChange()));
 						blockModel.setPrice(String.valueOf(stockRealData.getNewPrice()));
 						ArrayList<StockRealtime> leadingStocks = stockRealData.RiseLeadingStocks;
 						// The leading stock is taken only from a non-null first entry; otherwise
@@ -171,7 +171,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 							.getNewPrice())
 							+ "  "
 							+ priceChangeStr
-							+ FinancialUtil.formatChange(stockRealData.getPriceChange())
+							+ FinancialUtil.formatPrice(stockRealData.getPriceChange())
 							+ "  "
 							+ priceChangeStr
 							+ FinancialUtil.formatPercent(stockRealData
@@ -209,7 +209,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 							.getNewPrice())
 							+ "  "
 							+ priceChangeStr
-							+ FinancialUtil.formatChange(stockRealData.getPriceChange())
+							+ FinancialUtil.formatPrice(stockRealData.getPriceChange())
 							+ "  "
 							+ priceChangeStr
 							+ FinancialUtil.formatPercent(stockRealData

@@ -181,10 +181,10 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 				if (response.isSuccess()) {
 					showFinancyAllocations(response.getData());
 				} else {
-					ToastUtil.showMessage(response.getMsg());
+					ToastUtil.show(response.getMsg());
 				}
 			} else {
-				ToastUtil.showMessageRes(R.string.network_error);
+				ToastUtil.show(R.string.network_error);
 			}
 		}
 	};
@@ -362,7 +362,7 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 							stockStatus = response.getData();
 							openOrderPay();
 						} else {
-							ToastUtil.showMessage(response.getMsg());
+							ToastUtil.show(response.getMsg());
 						}
 					}
 				}, new SimpleErrorListener() {
@@ -567,7 +567,7 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 		// 买入均价
 		purchasePriceView.setText(FinancialUtil.formatPrice(holdingStock.getFee()));
 		// 持股数量
-		purchaseHoldingQuantityView.setText(FinancialUtil.formatShares(holdingStock.getQuantity().doubleValue()));
+		purchaseHoldingQuantityView.setText(FinancialUtil.formatVolume(holdingStock.getQuantity().doubleValue()));
 		// 保证金
 		marginView.setText(FinancialUtil.formatAmount(holdingStock.getSellPrice()));
 		// 配比

@@ -68,12 +68,12 @@ public class StockMarketExchangeActivity extends StockMarketActivity implements 
 			// Only the non-negative branch prefixes "+" to both number and percent. Rises are red,
 			// zero is gray with a "+", falls are green.
 			if (realtime.getPriceChange() < 0) {
-				changeTv.setText(FinancialUtil.formatNumber(realtime.getPriceChange()) + "  "
+				changeTv.setText(FinancialUtil.formatPrice(realtime.getPriceChange()) + "  "
 						+ FinancialUtil.formatPercent(realtime.getPriceChangePrecent()));
 				newTv.setTextColor(resources.getColor(R.color.stock_green));
 				changeTv.setTextColor(resources.getColor(R.color.stock_green));
 			} else {
-				changeTv.setText("+" + FinancialUtil.formatNumber(realtime.getPriceChange()) + "  +"
+				changeTv.setText("+" + FinancialUtil.formatPrice(realtime.getPriceChange()) + "  +"
 						+ FinancialUtil.formatPercent(realtime.getPriceChangePrecent()));
 				if (realtime.getPriceChange() > 0) {
 					newTv.setTextColor(resources.getColor(R.color.stock_red));
@@ -84,7 +84,7 @@ public class StockMarketExchangeActivity extends StockMarketActivity implements 
 				}
 
 			}
-			newTv.setText(FinancialUtil.formatNumber(realtime.getNewPrice()));
+			newTv.setText(FinancialUtil.formatPrice(realtime.getNewPrice()));
 			changeTimeTv.setText("数据更新于  " + DateUtil.formatTime(System.currentTimeMillis()));
 
 			// refreshInfoViews reads realtime without a null check, so it must only run after the
@@ -102,11 +102,11 @@ public class StockMarketExchangeActivity extends StockMarketActivity implements 
 		TextView tvTotalVolume = (TextView) findViewById(R.id.tv_total_volume);
 
 		nameTv.setText(String.format(getString(R.string.stock_information_name), realtime.getName()));
-		openTv.setText(FinancialUtil.formatNumber(realtime.getOpenPrice()));
-		closeTv.setText(FinancialUtil.formatNumber(realtime.getPreClosePrice()));
-		higherTv.setText(FinancialUtil.formatNumber(realtime.getHighPrice()));
-		lowerTv.setText(FinancialUtil.formatNumber(realtime.getLowPrice()));
-		tvTotalVolume.setText(FinancialUtil.formatNumber(realtime.getTotalVolume()));
+		openTv.setText(FinancialUtil.formatPrice(realtime.getOpenPrice()));
+		closeTv.setText(FinancialUtil.formatPrice(realtime.getPreClosePrice()));
+		higherTv.setText(FinancialUtil.formatPrice(realtime.getHighPrice()));
+		lowerTv.setText(FinancialUtil.formatPrice(realtime.getLowPrice()));
+		tvTotalVolume.setText(FinancialUtil.formatPrice(realtime.getTotalVolume()));
 	}
 
 	private QiiKlineLandscapeWidget klineView;

@@ -287,7 +287,7 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 		blockPrice = intent.getStringExtra("block_price");
 		// block_price must be a numeric string; Double.valueOf throws on null or non-numbers. The
 		// value is scaled by 1000 before formatting, so "1.234" becomes 1234.0.
-		blockPrice = Util.format(Double.valueOf(blockPrice) * 1000d);
+		blockPrice = Util.formatDecimal(Double.valueOf(blockPrice) * 1000d);
 
 		fallCount = intent.getIntExtra("fall_count", 0);
 		riseCount = intent.getIntExtra("rise_count", 0);

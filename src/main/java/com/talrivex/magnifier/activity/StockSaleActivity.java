@@ -186,16 +186,16 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 			// value.
 			BigDecimal income = new BigDecimal(incomeAmount);
 			if (holdingStock.getType().intValue() == 0) {// 元
-				profit.setText(FinancialUtil.formatMoney(income.abs()));
+				profit.setText(FinancialUtil.formatAmount(income.abs()));
 			} else {// 积分
-				profit.setText(FinancialUtil.formatPoints(income.abs()));
+				profit.setText(FinancialUtil.formatScore(income.abs()));
 			}
 			// 收益率
 			if (!getIntent().getStringExtra("buy_or_sell").equals("sell")) {
 				// Rate = income × 100 / sellPrice, rounded half-even to 2 places, absolute. For
 				// example, income 150 on sellPrice 10000 gives 1.50%.
 				BigDecimal hundred = new BigDecimal(100);
-				profit.setText(FinancialUtil.formatNumber(income.multiply(hundred).divide(new BigDecimal(holdingStock.getSellPrice()), 2, RoundingMode.HALF_EVEN).abs().doubleValue()) + "%");
+				profit.setText(FinancialUtil.formatPrice(income.multiply(hundred).divide(new BigDecimal(holdingStock.getSellPrice()), 2, RoundingMode.HALF_EVEN).abs().doubleValue()) + "%");
 			}
 
 			Button sale = (Button) findViewById(R.id.btn_sell);
@@ -316,7 +316,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 		params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
 		params.add(new BasicNameValuePair("orderId", holdingStock.getStockId() + ""));
 		params.add(new BasicNameValuePair("userSalePrice", stockRealtime.getNewPrice() + ""));
-		params.add(new BasicNameValuePair("userSaleDate", DateUtil.getCurrentDate()));
+		params.add(new BasicNameValuePair("userSaleDate", DateUtil.getCurrentDateTime()));
 
 		new HttpServiceHelper().request("/order/order/sale", params, submitHandler);
 	}
@@ -411,7 +411,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 	};
 
 	private String buildPriceChangeText(double closePrice) {
-		String price = FinancialUtil.formatNumber(closePrice);
+		String price = FinancialUtil.formatPrice(closePrice);
 
 		// A negative value in either the change or the percent suppresses both "+" signs. Zero
 		// values get "+".
@@ -419,11 +419,11 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 
 		if (isNegative) {
 			price += "  " +
-							 FinancialUtil.formatNumber(stockRealtime.getPriceChange()) + "  " +
+							 FinancialUtil.formatPrice(stockRealtime.getPriceChange()) + "  " +
 							 FinancialUtil.formatPercent(stockRealtime.getPriceChangePrecent());
 		} else {
 			price += "  +" +
-							 FinancialUtil.formatNumber(stockRealtime.getPriceChange()) + "  +" +
+							 FinancialUtil.formatPrice(stockRealtime.getPriceChange()) + "  +" +
 							 FinancialUtil.formatPercent(stockRealtime.getPriceChangePrecent());
 		}
 

@@ -91,14 +91,14 @@ public class StockSaleOrderDetailActivity extends BaseActivity {
 			Resources resource = getResources();
 			// 标明收益
 			if (saleOrder.getLossProfit() > 0) {
-				String markMoney = "+" + Util.formatNumberText(Util.formatDecimal(saleOrder.getLossProfit()));
+				String markMoney = "+" + Util.formatAmount(Util.formatDecimal(saleOrder.getLossProfit()));
 				profitTextView.setText(markMoney);
 				profitTextView.setTextColor(resource.getColor(R.color.red_bright));
 				markMoneyView.setText(markMoney);
 				markMoneyView.setTextColor(resource.getColor(R.color.red_bright));
 				loseMoneyView.setText("");
 			} else {
-				String loestMoney = Util.formatNumberText(Util.formatDecimal(saleOrder.getLossProfit()));
+				String loestMoney = Util.formatAmount(Util.formatDecimal(saleOrder.getLossProfit()));
 				profitTextView.setText(loestMoney);
 				profitTextView.setTextColor(resource.getColor(R.color.green_bright));
 				loseMoneyView.setText(loestMoney);
@@ -114,7 +114,7 @@ public class StockSaleOrderDetailActivity extends BaseActivity {
 			if (amt > 10000) {
 				total = Util.formatWithUnit(amt.intValue(), "元");
 			} else {
-				total = Util.formatNumberText(String.valueOf(amt));
+				total = Util.formatAmount(String.valueOf(amt));
 			}
 			// Field names don't describe their content here: multipleView shows the amount, and
 			// further down totalInterestView shows the order id, displayIdView the sale price and

@@ -27,7 +27,7 @@ public class TradeRecordDetailActivity extends BaseActivity {
         // Other fund types return "", which is not null, so the target view is cleared rather than
         // skipped.
         if (fundType == 0) {
-            format = FinancialUtil.formatCash(amount) + "元";
+            format = FinancialUtil.formatAmount(amount) + "元";
         } else if (fundType == 1) {
             format = FinancialUtil.formatScore(amount) + "积分";
         }
@@ -65,7 +65,7 @@ public class TradeRecordDetailActivity extends BaseActivity {
      */
     private void setPriceTextById(int ResId, final Double value) {
         TextView textView = (TextView) findViewById(ResId);
-        setTextOrSkip(textView, FinancialUtil.formatCash(value) + "元");
+        setTextOrSkip(textView, FinancialUtil.formatAmount(value) + "元");
     }
 
     @Override
@@ -82,7 +82,7 @@ public class TradeRecordDetailActivity extends BaseActivity {
                 TextView tvProfitText = (TextView) findViewById(R.id.tv_profit_text);
                 String profitText = "";
                 if (fundType == 0) {
-                    profitText = FinancialUtil.formatCash(tradeRecord.getLossProfit());
+                    profitText = FinancialUtil.formatAmount(tradeRecord.getLossProfit());
                 } else if (fundType == 1) {
                     profitText = FinancialUtil.formatScore(tradeRecord.getLossProfit());
                 }

@@ -73,7 +73,7 @@ public class HoldingStockAdapter2 extends BaseAdapter {
 			// The sign of the income picks the style. Zero is gray with no sign, positive is red
 			// with a "+" added, and negative is green, using formatIncome's text as is.
 			Double income = item.getIncomeAmount();
-			String incomeString = FinancialUtil.formatIncome(income);
+			String incomeString = FinancialUtil.formatAmount(income);
 
 			if (income.doubleValue() == 0) {
 				holder.statusView.setText(incomeString);

@@ -133,10 +133,10 @@ public class TradeRecordAdapter extends BaseAdapter {
 
 			// 设置涨跌盈利结果显示
 			if(record.getLossProfit() >= 0) {
-				holder.changeText.setText("+" + FinancialUtil.formatMoney(record.getLossProfit()));
+				holder.changeText.setText("+" + FinancialUtil.formatAmount(record.getLossProfit()));
 				holder.changeText.setTextColor(this.context.getResources().getColor(R.color.red_bright));
 			} else {
-				holder.changeText.setText(FinancialUtil.formatMoney(record.getLossProfit()));
+				holder.changeText.setText(FinancialUtil.formatAmount(record.getLossProfit()));
 				holder.changeText.setTextColor(this.context.getResources().getColor(R.color.green_bright));
 			}
 

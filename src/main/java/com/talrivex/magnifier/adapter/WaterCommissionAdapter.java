@@ -76,7 +76,7 @@ public class WaterCommissionAdapter extends BaseAdapter {
         if(items != null && !items.isEmpty()) {
             WaterCommissionModel model = items.get(position);
             // The amount is suffixed with "元" after FinancialUtil formatting.
-            holder.moneyText.setText(FinancialUtil.formatMoney(model.getInOutCommissions()) + "元");
+            holder.moneyText.setText(FinancialUtil.formatAmount(model.getInOutCommissions()) + "元");
 
             holder.timeText.setText(DateUtil.formatRelative(model.getCreateDate(), dateFormat, "天 "));
             holder.statusText.setText(model.getStatus());

@@ -178,7 +178,7 @@ public class FavStockController {
                                 // Code 412 also shows a token-expired toast, and the callback
                                 // still gets onError.
                                 if (code == 412) {
-                                    ToastUtil.showToast("删除失败，token过期");
+                                    ToastUtil.show("删除失败，token过期");
                                 }
                                 if (callback != null) {
                                     callback.onError(new ResponseError(response));
@@ -241,7 +241,7 @@ public class FavStockController {
                             } else {
                                 int code = response.getCode();
                                 if (code == 412) {
-                                    ToastUtil.showToast("添加失败，token过期");
+                                    ToastUtil.show("添加失败，token过期");
                                 }
                                 if (callback != null) {
                                     callback.onError(new ResponseError(response));

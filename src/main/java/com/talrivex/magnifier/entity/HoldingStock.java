@@ -147,13 +147,13 @@ public class HoldingStock implements Parcelable {
         // Only HOLDING, 4 and 5 yield a value, and a null status counts as HOLDING. The result is
         // (closePrice − fee) × quantity with nulls read as 0. For example, 10.5, 0.5 and 200 give
         // 2000.0.
-        return getStatusCode() == HOLDING || getStatusCode() == STATUS_FOUR || getStatusCode() == STATUS_FIVE ? BigDecimalUtil.minus(getClosePrice(), getFee()).multiply(new BigDecimal(getQuantity())).doubleValue() : 0d;
+        return getStatusCode() == HOLDING || getStatusCode() == STATUS_FOUR || getStatusCode() == STATUS_FIVE ? BigDecimalUtil.subtract(getClosePrice(), getFee()).multiply(new BigDecimal(getQuantity())).doubleValue() : 0d;
     }
 
     public Double getHoldingProfit() {
         // (profitLoss − fee) × quantity, for settled positions only. For example, 2.5, 0.5 and 300
         // give 600.0.
-        return isSettled() ? BigDecimalUtil.minus(getProfitLoss(), getFee()).multiply(new BigDecimal(getQuantity())).doubleValue() : 0d;
+        return isSettled() ? BigDecimalUtil.subtract(getProfitLoss(), getFee()).multiply(new BigDecimal(getQuantity())).doubleValue() : 0d;
     }
 
     public Boolean isSettled() {

@@ -280,10 +280,10 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
                 if (response.isSuccess()) {
                     appendEarnings(response.getData());
                 } else {
-                    ToastUtil.showToast(response.getMsg());
+                    ToastUtil.show(response.getMsg());
                 }
             } else {
-                ToastUtil.showToast(R.string.network_error);
+                ToastUtil.show(R.string.network_error);
             }
         };
     };
@@ -339,8 +339,8 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
                     block.setFallCount(data.FallCount);
                     block.setRiseCount(data.RiseCount);
                     block.setTotalStocks(data.TotalStocks);
-                    block.setChange(FinancialUtil.formatNumber(Double.valueOf(data.getPriceChange())));
-                    block.setPrice(FinancialUtil.formatNumber(Double.valueOf(data.getNewPrice())));
+                    block.setChange(FinancialUtil.formatPrice(Double.valueOf(data.getPriceChange())));
+                    block.setPrice(FinancialUtil.formatPrice(Double.valueOf(data.getNewPrice())));
                     blockList.add(block);
                 }
 
@@ -443,9 +443,9 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
         String num2 = change2.substring(0, change2.length() - 1);
         String num3 = change3.substring(0, change3.length() - 1);
 
-        top1StockPercent.setText(FinancialUtil.formatRelativeSize(num1, 0.5625f, "%"));
-        top2StockPercent.setText(FinancialUtil.formatRelativeSize(num2, 0.5625f, "%"));
-        top3StockPercent.setText(FinancialUtil.formatRelativeSize(num3, 0.5625f, "%"));
+        top1StockPercent.setText(FinancialUtil.formatWithUnit(num1, 0.5625f, "%"));
+        top2StockPercent.setText(FinancialUtil.formatWithUnit(num2, 0.5625f, "%"));
+        top3StockPercent.setText(FinancialUtil.formatWithUnit(num3, 0.5625f, "%"));
 
         // 设置进度条的长度
         double progress1 = Double.valueOf(num1.substring(0, num1.length() - 1));

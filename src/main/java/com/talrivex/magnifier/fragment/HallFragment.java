@@ -728,7 +728,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		titleBar.setOnButtonsClickListener(new TitleBar.ButtonsClickListener() {
 			@Override
 			public void onButtonsClick(View view) {
-				MySelfUtil.open(getActivity());
+				MySelfUtil.openCustomerService(getActivity());
 			}
 		});
 		refreshListView = (PullToRefreshListView) getView().findViewById(R.id.hall_list);// 首页列表用于新闻滚动加载

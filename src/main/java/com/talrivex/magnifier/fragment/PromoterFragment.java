@@ -134,7 +134,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
         // INVISIBLE rather than GONE keeps the row's space when no update time is given.
         if (!TextUtils.isEmpty(model.getLastModifyTime())) {
             timeTextView.setVisibility(View.VISIBLE);
-            timeTextView.setText("统计更新时间 " + DateUtil.formatDate(model.getLastModifyTime(), timeFormat, "日"));
+            timeTextView.setText("统计更新时间 " + DateUtil.formatRelative(model.getLastModifyTime(), timeFormat, "日"));
         }else {
             timeTextView.setVisibility(View.INVISIBLE);
         }

@@ -122,7 +122,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
             } else {
                 vShIndex.setBackgroundResource(R.color.stock_green);
             }
-            tvShIndex.setText(FinancialUtil.formatPrice(shDetail.getNewPrice()) + "  " + operator + FinancialUtil.formatMoney(shDetail.getPriceChange()) + "  " + operator + FinancialUtil.formatPercent(shDetail.getPriceChangePrecent()));
+            tvShIndex.setText(FinancialUtil.formatPrice(shDetail.getNewPrice()) + "  " + operator + FinancialUtil.formatAmount(shDetail.getPriceChange()) + "  " + operator + FinancialUtil.formatPercent(shDetail.getPriceChangePrecent()));
         }
     };
     private Handler szIndexHandler = new Handler() {
@@ -144,7 +144,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
             } else {
                 vSzIndex.setBackgroundResource(R.color.stock_green);
             }
-            tvSzIndex.setText(FinancialUtil.formatPrice(szDetail.getNewPrice()) + "  " + operator + FinancialUtil.formatMoney(szDetail.getPriceChange()) + "  " + operator + FinancialUtil.formatPercent(szDetail.getPriceChangePrecent()));
+            tvSzIndex.setText(FinancialUtil.formatPrice(szDetail.getNewPrice()) + "  " + operator + FinancialUtil.formatAmount(szDetail.getPriceChange()) + "  " + operator + FinancialUtil.formatPercent(szDetail.getPriceChangePrecent()));
         }
     };
     /**
@@ -223,8 +223,8 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
     private void showFinanceStatistics(Response<FinanceStatistics> response) {
         if (getView() != null) {
             TextView tvAccumulateProfit = (TextView) getView().findViewById(R.id.tv_accumulated_profits);
-            tvAccumulateProfit.setText(FinancialUtil.withUnit(FinancialUtil
-                    .formatDecimal(response.getData().getProfit()), 0.24f, "元"));
+            tvAccumulateProfit.setText(FinancialUtil.formatWithUnit(FinancialUtil
+                    .formatAmount(response.getData().getProfit()), 0.24f, "元"));
         }
     }
 
@@ -256,15 +256,15 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
         }
         // Only the absolute value is shown, because the sign is already displayed separately in
         // tvProfitStatus.
-        tvProfit.setText(FinancialUtil.withUnit(FinancialUtil.formatMoney(under.abs()), 0.24f, "元"));
-        String score = FinancialUtil.formatDecimal(kind);
+        tvProfit.setText(FinancialUtil.formatWithUnit(FinancialUtil.formatAmount(under.abs()), 0.24f, "元"));
+        String score = FinancialUtil.formatScore(kind);
         // A score of zero or more gets an explicit "+". Negative scores keep whatever the
         // formatter produces. Both branches use the same unit and size.
         if (kind.doubleValue() >= 0) {
             score = "+" + score;
-            tvScoreProfit.setText(FinancialUtil.withUnit(score, 0.49f, "积分"));
+            tvScoreProfit.setText(FinancialUtil.formatWithUnit(score, 0.49f, "积分"));
         } else {
-            tvScoreProfit.setText(FinancialUtil.withUnit(score, 0.49f, "积分"));
+            tvScoreProfit.setText(FinancialUtil.formatWithUnit(score, 0.49f, "积分"));
         }
     }
 
@@ -279,7 +279,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
         setStatusBackground(R.drawable.background_05);
         TextView tvAvailableAmount = (TextView) noStocksLayout.findViewById(R.id.tv_available_amount);
         TextView tvAvailableScore = (TextView) noStocksLayout.findViewById(R.id.tv_available_score);
-        tvAvailableAmount.setText(FinancialUtil.withUnit(FinancialUtil.formatAmount(response.getUsedAmt()), 0.24f, "元"));
+        tvAvailableAmount.setText(FinancialUtil.formatWithUnit(FinancialUtil.formatAmount(response.getUsedAmt()), 0.24f, "元"));
         tvAvailableScore.setText(FinancialUtil.formatScore(response.getScore()));
     }
 
@@ -319,7 +319,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
         setStatusBackground(R.drawable.background_05);
         TextView tvAvailableAmount = (TextView) noStocksLayout.findViewById(R.id.tv_available_amount);
         TextView tvAvailableScore = (TextView) noStocksLayout.findViewById(R.id.tv_available_score);
-        tvAvailableAmount.setText(FinancialUtil.withUnit("0.00", 0.24f, "元"));
+        tvAvailableAmount.setText(FinancialUtil.formatWithUnit("0.00", 0.24f, "元"));
         tvAvailableScore.setText("0");
     }
 
@@ -357,7 +357,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
             ProfitStatistics topProfit = profitStatisticsList.get(profitIndex
                     % profitStatisticsList.size());
             tvSBTradeProfit.setText(String.format(getResources().getString(R.string.sb_trade_profit), topProfit.getNickName()));
-            tvTradeProfit.setText(FinancialUtil.formatMoney(topProfit.getProfit()) + "元");
+            tvTradeProfit.setText(FinancialUtil.formatAmount(topProfit.getProfit()) + "元");
             topProfitSwitcher.showNext();
             profitIndex++;
         }

@@ -141,8 +141,8 @@ public class AppJs {
     @JavascriptInterface
     public void openTestActivity(String orderInfo) {
         Log.e(TAG, "openTestActivity: openTestActivity");
-        Log.e(TAG, "openTestActivity: " + AppInfoUtil.c(context));
-        if (AppInfoUtil.c(context) >= Integer.valueOf(orderInfo)) {
+        Log.e(TAG, "openTestActivity: " + AppInfoUtil.getVersionCode(context));
+        if (AppInfoUtil.getVersionCode(context) >= Integer.valueOf(orderInfo)) {
             if (context == null || !(context instanceof WebActivity))
                 return;
 
@@ -203,7 +203,7 @@ public class AppJs {
 
     @JavascriptInterface
     public void openCustomerServiceActivity() {
-        MySelfUtil.a((Activity) context);
+        MySelfUtil.openCustomerService((Activity) context);
     }
 
     /**
@@ -274,7 +274,7 @@ public class AppJs {
     public void openWithDrawActivity() {
         if (context == null || !(context instanceof WebActivity))
             return;
-        new WithdrawHelper(((Activity) context)).a();
+        new WithdrawHelper(((Activity) context)).startWithdraw();
     }
 
     @JavascriptInterface
@@ -291,7 +291,7 @@ public class AppJs {
 
     @JavascriptInterface
     public void openAppByUrl(String addr) {
-        Logger.c("openApp = " + addr);
+        Logger.log("openApp = " + addr);
         if (context == null || !(context instanceof WebActivity))
             return;
         try {
@@ -320,7 +320,7 @@ public class AppJs {
     @JavascriptInterface
     public void copy(String dest) {
         if (context != null)
-            Util.a(context, dest);
+            Util.copyToClipboard(context, dest);
     }
 
 
@@ -394,7 +394,7 @@ public class AppJs {
             final ShareUtil shareUtil = ShareUtil.getInstance((WebActivity) context)
                     .setWithMediaResId(R.mipmap.ic_launcher)
                     .setShare(name, title, url);
-            MySelfUtil.a(shareUtil, context, ((WebActivity) context).getWebView());
+            MySelfUtil.showShareWindow(shareUtil, context, ((WebActivity) context).getWebView());
         }
     }
 
@@ -492,7 +492,7 @@ public class AppJs {
     public void cyberPay(String number, String name) {
         if (context == null || !(context instanceof WebActivity))
             return;
-        ToastUtil.a("异度支付");
+        ToastUtil.show("异度支付");
     }
 
     protected void showAlertDialog(String msg) {

@@ -141,7 +141,7 @@ public class CouponListActivity extends BaseActivity
                         showCouponList();
                     }
                 } else {
-                    Logger.d("fetchHistoryCoupons#onRequestSuccess", response.getData().isEmpty());
+                    Logger.debug("fetchHistoryCoupons#onRequestSuccess", response.getData().isEmpty());
                     if (response.getData().isEmpty()) {
                         showEmptyState(false, availableCouponCount > 0);
                     } else {
@@ -405,7 +405,7 @@ public class CouponListActivity extends BaseActivity
         super.onRequestSuccess(response);
         ProgressDialog.dismiss();
         if (response != null) {
-            Logger.d("onRequestSuccess", response);
+            Logger.debug("onRequestSuccess", response);
             if (response.isSuccess() && response.getData() != null) {
                 if (pageNo == 1 || requestStatus == -1) {
                     clearCoupons();

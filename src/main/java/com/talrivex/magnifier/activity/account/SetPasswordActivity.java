@@ -128,7 +128,7 @@ public class SetPasswordActivity extends BaseActivity {
 				// progress dialog.
 				if (error instanceof ResponseError) {
 					SimpleLogger.a("setpwd", "register#onRequestFailure 重置密码  " + error.getMessage());
-					ToastUtil.showText(error.getMessage());
+					ToastUtil.show(error.getMessage());
 				}
 			}
 
@@ -202,7 +202,7 @@ public class SetPasswordActivity extends BaseActivity {
 				ProgressDialog.dismiss();
 				if (error instanceof ResponseError) {
 					SimpleLogger.a("setpwd", "register#onRequestFailure 绑定手机  " + error.getMessage());
-					ToastUtil.showText(error.getMessage());
+					ToastUtil.show(error.getMessage());
 				}
 			}
 
@@ -256,7 +256,7 @@ public class SetPasswordActivity extends BaseActivity {
 				ProgressDialog.dismiss();
 				if (error instanceof ResponseError) {
 					SimpleLogger.a("setpwd", "register#onRequestFailure 注册  " + error.getMessage());
-					ToastUtil.showText(error.getMessage());
+					ToastUtil.show(error.getMessage());
 				}
 			}
 

@@ -207,7 +207,7 @@ public abstract class CommodityQuotaActivity extends BaseActivity {
     }
 
     protected void showMarketStatusDialog() {
-        SpannableStringBuilder message = TextUtil.createSpannable(
+        SpannableStringBuilder message = TextUtil.buildStyledText(
                 getString(R.string.market_status),
                 Color.BLACK,
                 getResources().getColor(R.color.share_red),

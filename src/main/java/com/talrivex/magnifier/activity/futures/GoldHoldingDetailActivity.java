@@ -200,7 +200,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
      * gives NaN, which the int cast turns into 0. A null volume throws on unboxing.
      */
     private int calcBarWidth(Integer value, Integer max) {
-        return (int) DisplayUtil.dp2px((int) (50 * (value * 1.0 / max)));
+        return (int) DisplayUtil.dpToPx((int) (50 * (value * 1.0 / max)));
     }
 
     private NettyHandler nettyHandler = new NettyHandler() {
@@ -250,8 +250,8 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
 
     private void initWebViews() {
         webViewContainer = (RelativeLayout) findViewById(R.id.rl_webview);
-        sdtWebView = com.miberio.magnifier.utils.aaron.WebViewProvider.getInstance(this).obtain(sdtWebView);
-        fstWebView = com.miberio.magnifier.utils.aaron.WebViewProvider.getInstance(this).obtain(fstWebView);
+        sdtWebView = com.miberio.magnifier.utils.aaron.WebViewProvider.getInstance(this).createWebView(sdtWebView);
+        fstWebView = com.miberio.magnifier.utils.aaron.WebViewProvider.getInstance(this).createWebView(fstWebView);
         // fst is added last, so it lies on top in the RelativeLayout. selectTab hides whichever
         // tab is not selected.
         webViewContainer.addView(sdtWebView);
@@ -384,7 +384,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void showNextTradeTime(TradeInfo info) {
-        ((TextView) findViewById(R.id.tv_market_information)).setText(TextUtil.format(this, R.string.the_next_deal_time_is
+        ((TextView) findViewById(R.id.tv_market_information)).setText(TextUtil.getFormattedString(this, R.string.the_next_deal_time_is
                 , DateUtil.format(info.getData().getCurrentTradingTimeStamp().getOpenTime(), "HH:mm")
                 , DateUtil.format(info.getData().getCurrentTradingTimeStamp().getRealCloseTime(), "HH:mm")
         ));
@@ -396,7 +396,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void showDeadline(Long realCloseTime) {
-        ((TextView) findViewById(R.id.tv_market_information)).setText(TextUtil.format(this, R.string.the_deadline_to
+        ((TextView) findViewById(R.id.tv_market_information)).setText(TextUtil.getFormattedString(this, R.string.the_deadline_to
                 , DateUtil.formatTime(realCloseTime)));
     }
 
@@ -413,9 +413,9 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             titleBar.setTitle(product.getCommodityName() + product.getInstrumentID());
             // fundType 0 shows the product currency unit. Any other value shows "积分".
             if (futuresModel.getFundType() == 0) {
-                positionProfitTxt.setText(TextUtil.format(this, R.string.position_profit_unit, product.getCurrencyUnit()));
+                positionProfitTxt.setText(TextUtil.getFormattedString(this, R.string.position_profit_unit, product.getCurrencyUnit()));
             } else {
-                positionProfitTxt.setText(TextUtil.format(this, R.string.position_profit_unit, "积分"));
+                positionProfitTxt.setText(TextUtil.getFormattedString(this, R.string.position_profit_unit, "积分"));
             }
             // tradeType 0 shows the long label. Any other value shows the short label.
             tradeDirection.setText(futuresModel.getTradeType() == 0 ? R.string.buy_long_position : R.string.buy_short_position);
@@ -424,8 +424,8 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             dealDateTxt.setText(DateUtil.formatDateTime(futuresModel.getBuyDateTime()));
             // The stop loss is stored as a positive amount and shown with a leading minus.
             // updateProfitDisplay negates it in the same way.
-            stopLossTxt.setText("-" + FinancialUtil.formatStopLoss(futuresModel.getStopLoss()));
-            stopGainTxt.setText(FinancialUtil.formatStopProfit(futuresModel.getStopProfit()));
+            stopLossTxt.setText("-" + FinancialUtil.formatAmount(futuresModel.getStopLoss()));
+            stopGainTxt.setText(FinancialUtil.formatAmount(futuresModel.getStopProfit()));
         }
     }
 
@@ -470,7 +470,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             }
             // The sign is shown separately, so only the absolute value is formatted. For
             // instrument code "CN" it is formatted as a price of that product instead of as money.
-            String profitTxtt = FinancialUtil.formatMoney(profit.abs());
+            String profitTxtt = FinancialUtil.formatAmount(profit.abs());
             if (product.getInstrumentCode().equals("CN")) {
                 profitTxtt = FinancialUtil.formatPrice(profit.abs().doubleValue(), product);
                 Log.d("TEST", "profitTxt: " + profitTxtt);
@@ -596,7 +596,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
                     .put("token", (Object) UserSession.getInstance().getToken2())
                     .put("orderId", (Object) new Gson().toJson(ids))
                     .put("userSalePrice", buyPrice)
-                    .put("userSaleDate", (Object) DateUtil.getCurrentDate())
+                    .put("userSaleDate", (Object) DateUtil.getCurrentDateTime())
                     .put("version", (Object) "0.0.3")
                     .put("shouldCheckPrice", shouldCheckPrice)
                     .type(new TypeToken<Response<Object>>() {
@@ -681,13 +681,13 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
         String pointProfit = "";
         String valueProfit = "";
         if (profit.getCashLossProfit() != null) {
-            pointProfit = FinancialUtil.formatProfit(profit.getCashLossProfit());
+            pointProfit = FinancialUtil.formatAmount(profit.getCashLossProfit());
             if (profit.getCashLossProfit() > 0) {
                 pointProfit = "    +" + pointProfit;
             }
         }
         if (profit.getScoreLossProfit() != null) {
-            valueProfit = FinancialUtil.formatProfit(profit.getScoreLossProfit());
+            valueProfit = FinancialUtil.formatAmount(profit.getScoreLossProfit());
             if (profit.getScoreLossProfit() > 0) {
                 valueProfit = "    +" + valueProfit;
             }

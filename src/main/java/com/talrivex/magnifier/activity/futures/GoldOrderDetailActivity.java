@@ -132,14 +132,14 @@ public class GoldOrderDetailActivity extends BaseActivity {
             // The converted figure is labelled 积分 for points records and 元 otherwise, whatever the
             // product's own unit is.
             String unit = unitText.equals("积分") ? "积分" : "元";
-            convertedProfit.setText(TextUtil.formatWithUnit(income_converted, 0.35f, getResources()
+            convertedProfit.setText(TextUtil.buildScaledSpan(income_converted, 0.35f, getResources()
                             .getColor(R.color.color_text_2),
                     unit));
 
             // The original amount is shown without a sign; only the text color shows its
             // direction.
             String income_origin = FinancialUtil.formatAmount(Math.abs(income), decimalPlaces);
-            String rate = FinancialUtil.formatNumber(tradeRecord.getRate(), 2);
+            String rate = FinancialUtil.formatPrice(tradeRecord.getRate(), 2);
             originalProfit.setVisibility(View.VISIBLE);
             String currency = product.getCurrencySign();
             rate = "汇率" + rate;
@@ -152,7 +152,7 @@ public class GoldOrderDetailActivity extends BaseActivity {
             } else {
                 convertedProfit.setTextColor(fallColor);
             }
-            convertedProfit.setText(TextUtil.formatWithUnit(income_origin, 0.35f, getResources().getColor(R.color.color_text_2),
+            convertedProfit.setText(TextUtil.buildScaledSpan(income_origin, 0.35f, getResources().getColor(R.color.color_text_2),
                     unitText));
             originalProfit.setVisibility(View.GONE);
         }

@@ -159,7 +159,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
 
     private void setTradeEndTime(Long endTime) {
         TextView tradeTimeText = (TextView) findViewById(R.id.tv_trade_end_time);
-        tradeTimeText.setText(TextUtil.formatString(this, R.string.the_deadline_to,
+        tradeTimeText.setText(TextUtil.getFormattedString(this, R.string.the_deadline_to,
                 DateUtil.formatDateTime(endTime)));
     }
 
@@ -508,7 +508,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                 // score from the finance data.
                 String amt = product.getLobbyType() == 1 ? payBandData.getAmt()+"" : financeData.getScore();
                 String thousandthAmt = product.getLobbyType() == 1 ?
-                        FinancialUtil.formatCash(amt) : FinancialUtil.formatScore(amt);
+                        FinancialUtil.formatAmount(amt) : FinancialUtil.formatScore(amt);
                 amtView.setText(thousandthAmt);
             }
         }
@@ -556,7 +556,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
             }).create().show();
         }
 
-        MarketTimes.getInstance().update(tradeInfo);
+        MarketTimes.getInstance().setTradeInfo(tradeInfo);
         // The close time is shown only when both period status and status are 1.
         if (tradeInfo.getData().getPeriodStatus() == 1 && tradeInfo.getData().getStatus() == 1) {
             showMarketEndTime(tradeInfo);

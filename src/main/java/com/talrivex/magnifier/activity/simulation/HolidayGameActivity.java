@@ -103,7 +103,7 @@ public class HolidayGameActivity extends BaseActivity {
                     }
                     break;
                 case R.id.tv_check_rank:
-                    ToastUtil.showRes(R.string.features_coming_soon);
+                    ToastUtil.show(R.string.features_coming_soon);
                     break;
                 // Both rule-dialog buttons only close it.
                 case R.id.close_dialog_button:
@@ -163,7 +163,7 @@ public class HolidayGameActivity extends BaseActivity {
                         // calls do not reload it.
                         if (holdingScoreImage.getVisibility() == View.GONE) {
                             holdingScoreImage.setVisibility(View.VISIBLE);
-                            Picasso.with(HolidayGameActivity.this).load(R.drawable.holding_score).transform(new CropTransformation((int) (DisplayUtil.dp2px(5)), 0)).into(holdingScoreImage);
+                            Picasso.with(HolidayGameActivity.this).load(R.drawable.holding_score).transform(new CropTransformation((int) (DisplayUtil.dpToPx(5)), 0)).into(holdingScoreImage);
                         }
                     } else {
                         if (holdingScoreImage.getVisibility() == View.VISIBLE) {
@@ -296,11 +296,11 @@ public class HolidayGameActivity extends BaseActivity {
         DFinancy.DataBean dataBean = UserSession.getInstance().getFinancyData();
         if (dataBean != null) {
             totalScoreView.setText(FinancialUtil.formatScore(dataBean.getScore()));
-            String frozenText = TextUtil.format(this, R.string.frozen_score, FinancialUtil.formatScore(dataBean.getCurCashScore()));
+            String frozenText = TextUtil.getFormattedString(this, R.string.frozen_score, FinancialUtil.formatScore(dataBean.getCurCashScore()));
             frozenView.setText(frozenText);
         } else {
             totalScoreView.setText("0");
-            String frozenText = TextUtil.format(this, R.string.frozen_score, "0");
+            String frozenText = TextUtil.getFormattedString(this, R.string.frozen_score, "0");
             frozenView.setText(frozenText);
         }
     }

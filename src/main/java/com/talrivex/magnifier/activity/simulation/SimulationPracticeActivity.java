@@ -284,8 +284,8 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
     private void showScores() {
         DFinancy.DataBean data = UserSession.getInstance().getFinanceData();
         if (data != null) {
-            availableScoreView.setText(FinancialUtil.formatNumber(data.getScore()));
-            frozenScoreView.setText(FinancialUtil.formatNumber(data.getCurCashScore()));
+            availableScoreView.setText(FinancialUtil.formatPrice(data.getScore()));
+            frozenScoreView.setText(FinancialUtil.formatPrice(data.getCurCashScore()));
         } else {
             availableScoreView.setText("--");
             frozenScoreView.setText("--");

@@ -383,7 +383,7 @@ public class OrderPayActivity extends BaseActivity {
 
     private String formatAmount(double amount) {
         if (tabSwitcher.getCheckedPart() == TabSwitcher.Part.Left) {
-            return "￥" + FinancialUtil.formatMoney(amount);
+            return "￥" + FinancialUtil.formatAmount(amount);
         }
         if (tabSwitcher.getCheckedPart() == TabSwitcher.Part.Right) {
             return FinancialUtil.formatScore(amount) + "积分";
@@ -752,7 +752,7 @@ public class OrderPayActivity extends BaseActivity {
 		}
 		if(url.equals("/order/order/buy")){
 			if (msg.what==200) {
-				String data = Util.getJsonString((String)msg.obj, "data");
+				String data = Util.getJsonValue((String)msg.obj, "data");
 				orderId = data;
 				// An empty order id can't be polled, so the order is reported as failed.
 				if (TextUtils.isEmpty(data)) {
@@ -771,7 +771,7 @@ public class OrderPayActivity extends BaseActivity {
 				ProgressDialog.dismissProgress();
 				this.showNotSupported();
 			}else{
-				SimpleLogger.log("message:", Util.getJsonString((String)msg.obj, "msg"));
+				SimpleLogger.log("message:", Util.getJsonValue((String)msg.obj, "msg"));
 				showPayFailDialog("下单接口异常，状态码" + msg.what, "申报失败");
 			}
 		}else if(url.equals("/order/order/orderStatus")){
@@ -779,7 +779,7 @@ public class OrderPayActivity extends BaseActivity {
 			// again.
 			ProgressDialog.dismissProgress();
 			if(msg.what==200) {
-				String data= Util.getJsonString((String)msg.obj, "data");
+				String data= Util.getJsonValue((String)msg.obj, "data");
 				try{
 					// A null or non-numeric status lands in the catch, because Integer.valueOf
 					// throws NumberFormatException for both. -2 fails, 0 and 1 poll again, 2 and 3

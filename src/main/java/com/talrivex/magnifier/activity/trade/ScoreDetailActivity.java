@@ -119,8 +119,8 @@ public class ScoreDetailActivity extends BaseActivity {
         // Scores come from session data loaded earlier. Without it, the layout's default text
         // stays.
         if(UserSession.getInstance().getFinanceData()!=null){
-            scoreText.setText(FinancialUtil.formatNumber(UserSession.getInstance().getFinanceData().getScore()));
-            freezeScoreText.setText(FinancialUtil.formatNumber(UserSession.getInstance().getFinanceData().getCurCashScore()));
+            scoreText.setText(FinancialUtil.formatPrice(UserSession.getInstance().getFinanceData().getScore()));
+            freezeScoreText.setText(FinancialUtil.formatPrice(UserSession.getInstance().getFinanceData().getCurCashScore()));
         }
     }
 

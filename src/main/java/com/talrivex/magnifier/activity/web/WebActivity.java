@@ -189,7 +189,7 @@ public class WebActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.info("web url = " + url);
+                Logger.log("web url = " + url);
                 if (url.contains("mqqwpa")) {
                     openEnterpriseQQ(url);
                 } else if (url.contains("activity/service.html")
@@ -767,7 +767,7 @@ public class WebActivity extends Activity {
         Log.e("share","WebActivity"+"---分享入口>>>\n"+"title:"+title+"\n"+"content:"+content+"\n"+"url"+url);
         String sharedUrl = url.substring(0,4).equals("null") ? url.substring(4) : url;
         String shareContent = content.substring(0,4).equals("null") ? content.substring(4) : content;
-        MySelfUtil.showSharePopup(ShareUtil
+        MySelfUtil.showShareWindow(ShareUtil
                 .getInstance(WebActivity.this)
                 .setWithMediaResId(R.mipmap.ic_launcher)
                 .setShare(title, shareContent, sharedUrl), WebActivity.this,

@@ -70,7 +70,7 @@ public class WebViewActivity extends BaseActivity {
             if (intent.resolveActivity(getPackageManager()) != null) { //可以接收
                 startActivity(intent);
             } else { //没有应用可以接收
-                ToastUtil.showRes(R.string.please_install_qq_first);
+                ToastUtil.show(R.string.please_install_qq_first);
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public class WebViewActivity extends BaseActivity {
                 } else if (url.contains("mqqwpa")) {
                     openEnterpriseQQ(url);
                 } else if (url.startsWith("http://wpd.b.qq.com/page/info.php")) {
-                    MySelfUtil.openQQ(WebViewActivity.this);
+                    MySelfUtil.openCustomerService(WebViewActivity.this);
                 } else {
                     SimpleLogger.a("url", url);
                     mWebView.loadUrl(url);

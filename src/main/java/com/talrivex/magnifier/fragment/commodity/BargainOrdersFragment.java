@@ -228,13 +228,13 @@ public class BargainOrdersFragment extends CommodityOrdersFragment {
             final TextView tv_4 = (TextView)viewHolder.secondLine.getChildAt(1);
 
 
-            tv_1.setText(TextUtil.getFormattedString(getContext(), R.string.bargain_price, FinancialUtil.formatByProduct(order.getConPrice(), product)));
+            tv_1.setText(TextUtil.getFormattedString(getContext(), R.string.bargain_price, FinancialUtil.formatPrice(order.getConPrice(), product)));
 
-            tv_2.setText(TextUtil.getFormattedString(getContext(), R.string.bargain_amount, FinancialUtil.formatByProduct(order.getContQty(), product)));
+            tv_2.setText(TextUtil.getFormattedString(getContext(), R.string.bargain_amount, FinancialUtil.formatPrice(order.getContQty(), product)));
 
             tv_3.setText(TextUtil.getFormattedString(getContext(), R.string.bargain_volume, order.getContNum()));
 
-            tv_4.setText(TextUtil.getFormattedString(getContext(), R.string.bargain_charges, FinancialUtil.formatByProduct(order.getTmpMoney(), product)));
+            tv_4.setText(TextUtil.getFormattedString(getContext(), R.string.bargain_charges, FinancialUtil.formatPrice(order.getTmpMoney(), product)));
 
         }
 

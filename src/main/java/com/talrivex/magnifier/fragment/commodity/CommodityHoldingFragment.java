@@ -369,7 +369,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                                 notifyPositionsSoldOut();
                             }
                         } else {
-                            ToastUtil.showShort(response.getMsg());
+                            ToastUtil.show(response.getMsg());
                             fund = null;
                         }
                     }
@@ -406,7 +406,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                                 updateFundViews();
                             }
                         } else {
-                            ToastUtil.showShort(response.getMsg());
+                            ToastUtil.show(response.getMsg());
                         }
                     }
                 }).errorListener(new SimpleErrorListener() {
@@ -425,10 +425,10 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         // untouched.
         if (fund.getAvailableMoney() != -1) {
             TextView availableCash = (TextView) getView().findViewById(R.id.enable_money);
-            availableCash.setText("￥" + FinancialUtil.formatMoney(new BigDecimal(fund.getAvailableMoney())));
+            availableCash.setText("￥" + FinancialUtil.formatAmount(new BigDecimal(fund.getAvailableMoney())));
             notifyAvailableMoney(fund.getAvailableMoney());
             TextView assetNetValue = (TextView) getView().findViewById(R.id.asset_net_value);
-            assetNetValue.setText("￥" + FinancialUtil.formatMoney(new BigDecimal(fund.getAssetNetValue())));
+            assetNetValue.setText("￥" + FinancialUtil.formatAmount(new BigDecimal(fund.getAssetNetValue())));
             if (holdingLayout.getVisibility() == View.VISIBLE) {
                 updateRiskRate();
             }
@@ -518,7 +518,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         // The margin shown is holding cost × MARGIN_RATIO. Example: price 300 × 5 lots = 1500, so
         // 150 is shown.
         BigDecimal strikePrice = this.calculateHoldingCost().multiply(new BigDecimal(MARGIN_RATIO));
-        strikeThroughText.setText("￥" + FinancialUtil.formatMoney(strikePrice));
+        strikeThroughText.setText("￥" + FinancialUtil.formatAmount(strikePrice));
     }
 
     //计算持仓成本 商品价格 * 持仓数
@@ -997,7 +997,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                             }
                         } else {
                             lightningButton.setEnabled(true);
-                            ToastUtil.showShort(response.getMsg());
+                            ToastUtil.show(response.getMsg());
                         }
                     }
                 }).errorListener(new SimpleErrorListener() {
@@ -1173,7 +1173,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         if (TextUtils.isEmpty(content)) {
             contentView.setText(FinancialUtil.formatPrice(value.abs().doubleValue(), product) + content);
         } else {
-            contentView.setText(FinancialUtil.formatRate(value.abs().doubleValue()) + content);
+            contentView.setText(FinancialUtil.formatPrice(value.abs().doubleValue()) + content);
         }
         if (BigDecimalUtil.isPositive(value)) {
             statusView.setText("+");

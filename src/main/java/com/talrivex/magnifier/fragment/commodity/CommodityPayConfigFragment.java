@@ -611,7 +611,7 @@ public class CommodityPayConfigFragment extends Fragment {
             countInput.setNumberConvertor(new NumberFormatter() {
                 @Override
                 public String format(double value) {
-                    return FinancialUtil.formatDecimal(Double.valueOf(value), 0);
+                    return FinancialUtil.formatPrice(Double.valueOf(value), 0);
                 }
             });
             // Negative counts are rejected. The upper bound comes later from updateAllowCount.

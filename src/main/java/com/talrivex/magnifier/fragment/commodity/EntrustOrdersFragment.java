@@ -184,13 +184,13 @@ public class EntrustOrdersFragment extends CommodityOrdersFragment {
             // Rows are recycled, so the time color was just reset to the normal color. Every
             // branch below sets the revoke button and status visibility explicitly, and only the
             // entrusted branch turns the time gold.
-            views.timeText.setText(TextUtil.format(getContext(), R.string.entrust_time,
+            views.timeText.setText(TextUtil.getFormattedString(getContext(), R.string.entrust_time,
                     DateUtil.convertFormat(order.getCreateTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm:ss")));
             //设置委托价格
             final TextView priceText = (TextView) views.firstLine.getChildAt(1);
             // The price text is the second child of the first line, so this depends on the child
             // order in row_commodity_order.
-            priceText.setText(TextUtil.format(getContext(), R.string.entrust_price,
+            priceText.setText(TextUtil.getFormattedString(getContext(), R.string.entrust_price,
                     FinancialUtil.formatPrice(order.getPrice(), product)));
             if (order.isBargainSuccess()) {
                 //撤单按钮不显示
@@ -252,13 +252,13 @@ public class EntrustOrdersFragment extends CommodityOrdersFragment {
             // 0 the filled count, and second line child 1 the pre-charge.
             TextView bullVolumeText = (TextView) views.secondLine.getChildAt(0);
             TextView thirdText = (TextView) views.secondLine.getChildAt(1);
-            buyVolumeText.setText(TextUtil.format(getContext(), R.string.entrust_volume, order.getNum()));
-            bullVolumeText.setText(TextUtil.format(getContext(), R.string.bargain_volume, order.getContNum()));
+            buyVolumeText.setText(TextUtil.getFormattedString(getContext(), R.string.entrust_volume, order.getNum()));
+            bullVolumeText.setText(TextUtil.getFormattedString(getContext(), R.string.bargain_volume, order.getContNum()));
 
             if (order.isEntrustSuccess()) {
                 //委托中需要展示预充保证金
                 double cash = BigDecimalUtil.multiply(BigDecimalUtil.multiply(order.getPrice(), (double) order.getNum()).doubleValue(), 0.1).doubleValue();
-                thirdText.setText(TextUtil.format(getContext(), R.string.pre_charge,
+                thirdText.setText(TextUtil.getFormattedString(getContext(), R.string.pre_charge,
                         FinancialUtil.formatPrice(cash, product)));
             } else {
                 // Cleared so a recycled row does not keep a previous order's amount.

@@ -152,8 +152,8 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
             viewHolder.timeView.setTextColor(getResources().getColor(R.color.guide_point_normal));
 
             viewHolder.timeView.setText(
-                    TextUtil.a(getContext(), R.string.entrust_time,
-                            DateUtil.a(order.getCreateTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm:ss")
+                    TextUtil.getFormattedString(getContext(), R.string.entrust_time,
+                            DateUtil.convertFormat(order.getCreateTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm:ss")
                     ));
 
             // The state "A" branch hides the status view, so a recycled row must show it again
@@ -167,9 +167,9 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
             if (order.isBargainSuccess()) {
                 viewHolder.revokeButton.setVisibility(View.GONE);
                 viewHolder.statusView.setText(R.string.bargained);
-                viewHolder.triggerPriceView.setText(TextUtil.a(getContext(),
+                viewHolder.triggerPriceView.setText(TextUtil.getFormattedString(getContext(),
                         R.string.trigger_price,
-                        FinancialUtil.a(Double.valueOf(order.getConPrice()), product)
+                        FinancialUtil.formatPrice(Double.valueOf(order.getConPrice()), product)
                 ));
             } else {
                 if (order.isEntrustSuccess()) {
@@ -196,7 +196,7 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
                         viewHolder.revokeButton.setVisibility(View.GONE);
                     }
 
-                    viewHolder.triggerPriceView.setText(TextUtil.a(getContext(),
+                    viewHolder.triggerPriceView.setText(TextUtil.getFormattedString(getContext(),
                             R.string.trigger_price,
                             getString(R.string.not_trigger)
                     ));
@@ -204,7 +204,7 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
                     viewHolder.revokeButton.setVisibility(View.GONE);
                     viewHolder.statusView.setText(R.string.revoked);
 
-                    viewHolder.triggerPriceView.setText(TextUtil.a(getContext(),
+                    viewHolder.triggerPriceView.setText(TextUtil.getFormattedString(getContext(),
                             R.string.trigger_price,
                             getString(R.string.not_trigger)
                     ));
@@ -221,25 +221,25 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
             TextView tvSecondLine = (TextView) viewHolder.secondLineLayout.getChildAt(0);
             TextView tvBullish = (TextView) viewHolder.secondLineLayout.getChildAt(1);
 
-            tvFirstLine.setText(TextUtil.a(getContext(),
+            tvFirstLine.setText(TextUtil.getFormattedString(getContext(),
                     R.string.entrust_volume,
                     order.getNum()
             ));
 
             // upPrice is labelled the stop-profit price and downPrice the stop-loss price.
-            tvBearish.setText(TextUtil.a(getContext(),
+            tvBearish.setText(TextUtil.getFormattedString(getContext(),
                     R.string.stop_profit_price,
-                    FinancialUtil.a(Double.valueOf(order.getUpPrice()), product)
+                    FinancialUtil.formatPrice(Double.valueOf(order.getUpPrice()), product)
             ));
 
-            tvSecondLine.setText(TextUtil.a(getContext(),
+            tvSecondLine.setText(TextUtil.getFormattedString(getContext(),
                     R.string.bargain_volume,
                     order.getContNum()
             ));
 
-            tvBullish.setText(TextUtil.a(getContext(),
+            tvBullish.setText(TextUtil.getFormattedString(getContext(),
                     R.string.stop_loss_price,
-                    FinancialUtil.a(Double.valueOf(order.getDownPrice()), product)
+                    FinancialUtil.formatPrice(Double.valueOf(order.getDownPrice()), product)
             ));
         }
 
@@ -270,7 +270,7 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
                                 order.setOrderStatus("-2");
                                 notifyDataSetChanged();
                             } else {
-                                ToastUtil.a(entrustResponse.getMsg());
+                                ToastUtil.show(entrustResponse.getMsg());
                             }
                         }
                     })
@@ -297,7 +297,7 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
 
                 OrderGroup orderGroup = (OrderGroup) getItem(position);
                 TextView tvHeader = (TextView) convertView.findViewById(R.id.tv_time_header);
-                tvHeader.setText(DateUtil.a(orderGroup.getHeader(), "yyyyMMdd", "yyyy年MM月dd日"));
+                tvHeader.setText(DateUtil.convertFormat(orderGroup.getHeader(), "yyyyMMdd", "yyyy年MM月dd日"));
             } else {
                 ViewHolder viewHolder;
                 if (convertView == null) {

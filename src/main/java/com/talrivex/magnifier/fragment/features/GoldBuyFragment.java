@@ -356,13 +356,13 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
 
         mRelativeLayout = (RelativeLayout) getView().findViewById(R.id.rl_webview);
         mWebViews = new NoScrollWebView[3];
-        mWebViews[0] = WebViewProvider.get(getActivity()).createWebView(mWebViews[0]);
+        mWebViews[0] = WebViewProvider.getInstance(getActivity()).createWebView(mWebViews[0]);
         mRelativeLayout.addView(mWebViews[0]);
 
-        mWebViews[1] = WebViewProvider.get(getActivity()).createWebView(mWebViews[1]);
+        mWebViews[1] = WebViewProvider.getInstance(getActivity()).createWebView(mWebViews[1]);
         mRelativeLayout.addView(mWebViews[1]);
 
-        mWebViews[2] = WebViewProvider.get(getActivity()).createWebView(mWebViews[2]);
+        mWebViews[2] = WebViewProvider.getInstance(getActivity()).createWebView(mWebViews[2]);
         mRelativeLayout.addView(mWebViews[2]);
 
         // The quotation and holding views must be created before checkWebView(1) at the end of
@@ -622,7 +622,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 mGoldHoldingLayout.setVisibility(View.VISIBLE);
                 // The profit unit is the product's currency for cash lobbies, and "积分" for any
                 // other lobby type.
-                mGoldholdingStateTV.setText(TextUtil.formatString(mActivity, R.string.position_profit_unit,
+                mGoldholdingStateTV.setText(TextUtil.getFormattedString(mActivity, R.string.position_profit_unit,
                                                        mProduct.getLobbyType() == 1 ? mProduct.getCurrencyUnit()
                                                                                     : "积分"));
                 mChangeAccountLayout.setVisibility(View.GONE);
@@ -721,7 +721,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             // Inside an invalid market window the dialog shows the market status text. The
             // no-trade icon appears only when that text equals the not-at-trade title.
             if (mCurrentMarketInfo != null && mCurrentMarketInfo.isInvalid()) {
-                String content = MySelfUtil.getMarketStatusText(tradeInfo);
+                String content = MySelfUtil.getTradeTimeMessage(tradeInfo);
                 new MessageDialog.Builder(getActivity()).setIcon(
                         getResources().getString(R.string.not_at_trade_title).equals(content) ? R.drawable
                                 .ic_no_trade_time : 0).setTitle(R.string.not_at_trade_time).setMessage(content).setPositiveButton(R.string.positive,
@@ -791,7 +791,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     private void pay(FuturesPayOrderData orderData, List<Coupon> useCoupons) {
         // The date, price and direction are filled in just before sending, so a stored quick order
         // always carries the current quote. The trade type is 0 for long and 1 for short.
-        orderData.setUserBuyDate(DateUtil.getCurrentDate());
+        orderData.setUserBuyDate(DateUtil.getCurrentDateTime());
         orderData.setUserBuyPrice(getCurrentBuyPrice());
         orderData.setTradeType(mIsLongPosition ? 0 : 1);
         // Coupons are attached only when the order uses them. The list is null when the coupon
@@ -1032,15 +1032,15 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     private void showCurrentValidMarketInfo(Long closeTime) {
         if (getView() != null) {
             final TextView marketView = (TextView) getView().findViewById(R.id.tv_market_information);
-            marketView.setText(TextUtil.formatString(getActivity(), R.string.the_deadline_to, DateUtil.formatDateTime(closeTime.longValue())));
+            marketView.setText(TextUtil.getFormattedString(getActivity(), R.string.the_deadline_to, DateUtil.formatDateTime(closeTime.longValue())));
         }
     }
 
     private void showNextValidMarketInfo(TradeInfo tradeInfo) {
         if (getView() != null) {
             final TextView marketView = (TextView) getView().findViewById(R.id.tv_market_information);
-            marketView.setText(TextUtil.formatString(mActivity, R.string.the_next_deal_time_is, DateUtil.formatTime(
-                    tradeInfo.getData().getCurrentTradingTimeStamp().getOpenTime(), "HH:mm:ss"), DateUtil.formatTime(
+            marketView.setText(TextUtil.getFormattedString(mActivity, R.string.the_next_deal_time_is, DateUtil.format(
+                    tradeInfo.getData().getCurrentTradingTimeStamp().getOpenTime(), "HH:mm:ss"), DateUtil.format(
                     tradeInfo.getData().getCurrentTradingTimeStamp().getRealCloseTime(), "HH:mm:ss")));
         }
     }
@@ -1396,7 +1396,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
 
         // The absolute value is formatted and the sign is added separately. Zero counts as a gain:
         // -12.5 shows as "-" plus the formatted 12.5 in green, and 0 shows in red with "+".
-        String profitStr = FinancialUtil.formatProfit(Double.valueOf(profitBigDecimal.abs().doubleValue()),
+        String profitStr = FinancialUtil.formatAmount(Double.valueOf(profitBigDecimal.abs().doubleValue()),
                                            mProduct.getProfit());
 
         if (BigDecimalUtil.isNotNegative(profitBigDecimal)) {
@@ -1421,13 +1421,13 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             TextView sPrice      = (TextView) getView().findViewById(R.id.buy_short_price);
             String   priceStr    = FinancialUtil.formatPrice(mFuturesQuotaData.getLastPrice(), mProduct); // 当前报价
             int      color       = (getResources().getColor(R.color.gold_short_lime));// 默认绿色
-            String   percentStr  = FinancialUtil.formatPriceChange(mFuturesQuotaData.getPriceChange()) + "  " +
+            String   percentStr  = FinancialUtil.formatPrice(mFuturesQuotaData.getPriceChange()) + "  " +
                     FinancialUtil.formatPercent(mFuturesQuotaData.getPriceChangePercent());
             // A change of exactly zero counts as a rise: pink color and "+" signs on both the
             // change and the percent.
             if (mFuturesQuotaData.getPriceChange() >= 0) {// 涨跌为正，颜色变为红色
                 color = getResources().getColor(R.color.gold_long_pink);
-                percentStr = "+" + FinancialUtil.formatPriceChange(mFuturesQuotaData.getPriceChange()) + "  +" +
+                percentStr = "+" + FinancialUtil.formatPrice(mFuturesQuotaData.getPriceChange()) + "  +" +
                         FinancialUtil.formatPercent(mFuturesQuotaData.getPriceChangePercent());
             }
             if (mLastPriceTV != null) {

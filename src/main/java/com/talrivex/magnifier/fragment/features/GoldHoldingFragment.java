@@ -464,11 +464,11 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
             amt.setTextColor(color);
             if (mProduct.getLobbyType() == 1) {
                 BigDecimal cashBig = new BigDecimal(cash);
-                amt.setText(FinancialUtil.formatDecimal(cashBig, mProduct.getProfit()));
+                amt.setText(FinancialUtil.formatAmount(cashBig, mProduct.getProfit()));
                 onAvailableFundFetched(cashBig);
             } else {
                 BigDecimal scoreBig = new BigDecimal(score);
-                amt.setText(FinancialUtil.formatDecimal(scoreBig, mProduct.getProfit()));
+                amt.setText(FinancialUtil.formatAmount(scoreBig, mProduct.getProfit()));
                 onAvailableFundFetched(scoreBig);
             }
             mListView.setEmptyView(mNoGoldHolding);
@@ -695,7 +695,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
         }
         if (mProduct.getLobbyType() != 1) {
             tvProfitNum.setText(TextUtil
-                    .appendScaledSuffix(earnings, 0.35f, getResources().getColor(R.color.gold_title_gray), "积分"));
+                    .buildScaledSpan(earnings, 0.35f, getResources().getColor(R.color.gold_title_gray), "积分"));
         }
     }
 
@@ -709,7 +709,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
 
         } else if (i == R.id.btn_one_key_close_short) {
             if (!NetInfoUtil.isNetworkAvailable()) {
-                ToastUtil.showMessageRes(R.string.network_is_not_available);
+                ToastUtil.show(R.string.network_is_not_available);
             } else {
                 // The button is disabled before sending to block repeat taps. Short orders are
                 // sold at the adapter's short price. If the long button was showing, only the long
@@ -726,7 +726,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
             }
         } else if (i == R.id.btn_one_key_close_long) {
             if (!NetInfoUtil.isNetworkAvailable()) {
-                ToastUtil.showMessageRes(R.string.network_is_not_available);
+                ToastUtil.show(R.string.network_is_not_available);
             } else {
                 // This mirrors the short case. Long orders are sold at the adapter's long price,
                 // and the short button stays visible if it was shown.
@@ -888,7 +888,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
                                 if (response.isSuccess()) {
                                     updateHoldingOrderListView(response);
                                 } else {
-                                    ToastUtil.showMessage(response.getMsg());
+                                    ToastUtil.show(response.getMsg());
                                 }
                             }
                         }
@@ -937,7 +937,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                     } else {
-                        ToastUtil.showMessage(response.getMsg());
+                        ToastUtil.show(response.getMsg());
                     }
                 }
             }, new SimpleErrorListener()), getRequestTag());
@@ -1054,13 +1054,13 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
         String scoreProfit = "";
         String cashFlowProfit = "";
         if (orderProfit.getCashLossProfit() != null) {
-            scoreProfit = FinancialUtil.formatProfit(orderProfit.getCashLossProfit());
+            scoreProfit = FinancialUtil.formatAmount(orderProfit.getCashLossProfit());
             if (orderProfit.getCashLossProfit() > 0) {
                 scoreProfit = "    +" + scoreProfit;
             }
         }
         if (orderProfit.getScoreLossProfit() != null) {
-            cashFlowProfit = FinancialUtil.formatProfit(orderProfit.getScoreLossProfit());
+            cashFlowProfit = FinancialUtil.formatAmount(orderProfit.getScoreLossProfit());
             if (orderProfit.getScoreLossProfit() > 0) {
                 cashFlowProfit = "    +" + cashFlowProfit;
             }

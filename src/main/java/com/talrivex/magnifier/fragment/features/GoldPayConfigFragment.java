@@ -706,8 +706,8 @@ public class GoldPayConfigFragment extends Fragment {
             tvEarnestFunds.setText(getForexMoneyDisplay(realEarnestFunds, realEarnestFundsRmb));
             tvRealServiceCharge.setText(getForexMoneyDisplay(isUseCoupon ? realServiceCharge : originServiceCharge, realServiceChargeRmb));
             mExchangeRateRmbBlock.setVisibility(View.VISIBLE);
-            mTvExchangeRateRmbTip.setText(TextUtil.formatString(getActivity(), R.string.exchange_rate_rmb, mProduct.getCurrencyUnit()));
-            mExchangeRateRmb.setText(TextUtil.formatString(getActivity(), R.string.foreign_currency_to_rmb, mProduct.getCurrencyUnit(), FinancialUtil.formatRate(mGoldStockTrader.getRate())));
+            mTvExchangeRateRmbTip.setText(TextUtil.getFormattedString(getActivity(), R.string.exchange_rate_rmb, mProduct.getCurrencyUnit()));
+            mExchangeRateRmb.setText(TextUtil.getFormattedString(getActivity(), R.string.foreign_currency_to_rmb, mProduct.getCurrencyUnit(), FinancialUtil.formatPrice(mGoldStockTrader.getRate())));
         }
     }
 
@@ -787,10 +787,10 @@ public class GoldPayConfigFragment extends Fragment {
         }
         String myCurrencyUnit = getMoneyUnit(isRmbOnly) + " ";
         if (fundType == 0) {
-            return myCurrencyUnit + (money > 0 ? FinancialUtil.formatMoney(money) : str);
+            return myCurrencyUnit + (money > 0 ? FinancialUtil.formatAmount(money) : str);
         }
         if (fundType == 1)
-            return myCurrencyUnit + (money > 0 ? FinancialUtil.formatIntegral(money) + "积分" : str);
+            return myCurrencyUnit + (money > 0 ? FinancialUtil.formatScore(money) + "积分" : str);
         return "";
     }
 
@@ -802,10 +802,10 @@ public class GoldPayConfigFragment extends Fragment {
         }
         String myCurrencyUnit = getMoneyUnit(isRmbOnly) + " ";
         if (fundType == 0) {
-            return myCurrencyUnit + (money > 0 ? FinancialUtil.formatMoney(money) : "0");
+            return myCurrencyUnit + (money > 0 ? FinancialUtil.formatAmount(money) : "0");
         }
         if (fundType == 1)
-            return myCurrencyUnit + (money > 0 ? FinancialUtil.formatIntegral(money) + "积分" : "0");
+            return myCurrencyUnit + (money > 0 ? FinancialUtil.formatScore(money) + "积分" : "0");
         return "";
     }
 

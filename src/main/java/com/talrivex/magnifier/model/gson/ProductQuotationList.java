@@ -89,7 +89,7 @@ public class ProductQuotationList {
             // When either price is missing, the change is reported as 0 rather than null, so a
             // missing quote reads as no change.
             if (lastPrice != null && preClosePrice != null) {
-                BigDecimal priceChange = BigDecimalUtil.a(Double.valueOf(lastPrice), Double.valueOf(preClosePrice));
+                BigDecimal priceChange = BigDecimalUtil.subtract(Double.valueOf(lastPrice), Double.valueOf(preClosePrice));
                 return priceChange.doubleValue();
             } else {
                 return Double.valueOf(0);
@@ -101,7 +101,7 @@ public class ProductQuotationList {
          */
         public Double getPriceChangePercent() {
             if (lastPrice != null && preClosePrice != null) {
-                BigDecimal priceChange = BigDecimalUtil.a(Double.valueOf(lastPrice), Double.valueOf(preClosePrice));
+                BigDecimal priceChange = BigDecimalUtil.subtract(Double.valueOf(lastPrice), Double.valueOf(preClosePrice));
                 // The divisor is built from the original string, not the parsed double, so it
                 // keeps the exact decimal as received. Scale 5 with DOWN truncates toward zero:
                 // 0.0123459 gives 0.01234, and -0.0123459 gives -0.01234. A preClosePrice of zero

@@ -308,7 +308,7 @@ public class WithdrawActivity extends BaseActivity {
         CheckBankCard card = UserSession.getInstance().getBankCardCheck();
 
         if (!TextUtils.isEmpty(card.getBankName())) {
-            bankLogo.setImageResource(Util.getBankLogo(card.getBankName()));
+            bankLogo.setImageResource(Util.getBankLogoRes(card.getBankName()));
         }
         bankName.setText(card.getBankName());
         bankCardNumber.setText("（尾号" + card.getBankNum().substring(card.getBankNum().length() - 4) +

@@ -124,7 +124,7 @@ public class AuthIdentityActivity extends BaseActivity implements View.OnClickLi
             if (data != null && !ImageSelector.getImagePaths(data).isEmpty()) {
                 startCrop(Uri.parse("file://" + ImageSelector.getImagePaths(data).get(0)), this);
             } else {
-                ToastUtil.showToast("图片选取失败");
+                ToastUtil.show("图片选取失败");
             }
 
         } else if (pendingRequestCode == requestCode) {//相机拍照
@@ -139,7 +139,7 @@ public class AuthIdentityActivity extends BaseActivity implements View.OnClickLi
             if (data != null && data.getData() != null) {
                 startCrop(data.getData(), this);
             } else {
-                ToastUtil.showToast("图片拍摄失败");
+                ToastUtil.show("图片拍摄失败");
             }
         } else if (UCrop.REQUEST_CROP == requestCode) {//裁剪结束
 
@@ -626,7 +626,7 @@ public class AuthIdentityActivity extends BaseActivity implements View.OnClickLi
                         if (2 == identityInfo.getStatus()) {
                             resetForm();
                         } else {
-                            ToastUtil.showToast("请选择照片");
+                            ToastUtil.show("请选择照片");
                         }
                     }
                 }

@@ -60,11 +60,11 @@ public class ChangeNicknameActivity extends BaseActivity {
                         String response = (String) msg.obj;
                         // A missing or non-numeric code makes parseInt throw, and the catch below
                         // swallows it.
-                        int code = Integer.parseInt(Util.getJsonString(response, "code"));
-                        String message = Util.getJsonString(response, "msg");
-                        String data = Util.getJsonString(response, "data");
-                        String nick = Util.getJsonString(data, "nick");
-                        String nickUpdateDate = Util.getJsonString(data, "nickUpdateDate");
+                        int code = Integer.parseInt(Util.getJsonValue(response, "code"));
+                        String message = Util.getJsonValue(response, "msg");
+                        String data = Util.getJsonValue(response, "data");
+                        String nick = Util.getJsonValue(data, "nick");
+                        String nickUpdateDate = Util.getJsonValue(data, "nickUpdateDate");
 
                         // On a rejected change the save button is re-enabled so the user can edit
                         // and retry.
@@ -96,7 +96,7 @@ public class ChangeNicknameActivity extends BaseActivity {
                             edit.commit();
                         }
                     } else {
-                        ToastUtil.showToastRes(R.string.network_error);
+                        ToastUtil.show(R.string.network_error);
                         setSaveEnabled(true);
                     }
                 }
@@ -186,7 +186,7 @@ public class ChangeNicknameActivity extends BaseActivity {
      */
     private void submitNickname(String nick) {
         if (!UserSession.getInstance().isLoggedIn()) {
-            ToastUtil.showToastRes(R.string.not_login_tip);
+            ToastUtil.show(R.string.not_login_tip);
         } else {
             ProgressDialog.showProgress(this);
             // Disabled while the request runs to block duplicate submits. The handler re-enables

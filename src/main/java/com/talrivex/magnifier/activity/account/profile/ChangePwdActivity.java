@@ -72,7 +72,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 ProgressDialog.dismissProgress();
                 if (message != null) {
                     if (message.what != 1) {
-                        ToastUtil.showRes(R.string.network_error);
+                        ToastUtil.show(R.string.network_error);
                         confirmButton.setEnabled(true);
                     } else {
                         String stringFromNet = (String) message.obj;
@@ -135,7 +135,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
      * session is cleared last, after its user name has been read.
      */
     private void logoutAndRelogin(String retMsg) {
-        ToastUtil.showNotice("登录密码已经修改，请重新登录！");
+        ToastUtil.show("登录密码已经修改，请重新登录！");
         Intent intent = new Intent();
         intent.putExtra("PHONE_NUMBER", UserSession.getInstance().getUserName());
         setResult(Activity.RESULT_OK);
@@ -237,7 +237,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.show("新密码不能和旧密码一样！");
         } else if (oldPwd.length() >= 6 && newPwd.length() >= 6 && reNewPwd.length() >= 6 && newPwd.length() == reNewPwd.length()) {
             if (!newPwd.equals(reNewPwd)) {
-                ToastUtil.showRes(R.string.two_pwd_not_same);
+                ToastUtil.show(R.string.two_pwd_not_same);
             } else {
                 return true;
             }

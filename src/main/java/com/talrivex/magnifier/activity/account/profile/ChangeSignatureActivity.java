@@ -51,7 +51,7 @@ public class ChangeSignatureActivity extends BaseActivity {
                 ProgressDialog.dismissProgress();
                 if (message != null) {
                     if (message.what != 1) {
-                        ToastUtil.showRes(R.string.network_error);
+                        ToastUtil.show(R.string.network_error);
                         saveButton.setEnabled(true);
                     } else {
                         String stringFromNet = (String) message.obj;

@@ -58,7 +58,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
                                 // The launcher icon is passed in together with the URL. If
                                 // encoding throws or returns null, the current image stays and
                                 // qrBitmap remains null, so a tap retries.
-                                qrBitmap = QRCodeUtil.createCodeBitmap(response.getData().getUrl(), BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher), BarcodeFormat.QR_CODE);
+                                qrBitmap = QRCodeUtil.createQRCode(response.getData().getUrl(), BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher), BarcodeFormat.QR_CODE);
                                 if (qrBitmap != null) {
                                     qrCodeView.setImageBitmap(qrBitmap);
                                     hintView.setText(R.string.promotion_code_hint);

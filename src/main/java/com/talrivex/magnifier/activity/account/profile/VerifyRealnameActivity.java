@@ -122,16 +122,16 @@ public class VerifyRealnameActivity extends BaseActivity {
                                                                                            REQUEST_CODE_BANK);
                                                                                }
                                                                            } else {
-                                                                               ToastUtil.showText(info);
+                                                                               ToastUtil.show(info);
                                                                                finish();
                                                                            }
                                                                        } else {
-                                                                           ToastUtil.showText(info);
+                                                                           ToastUtil.show(info);
                                                                        }
                                                                        break;
                                                                    
                                                                    default:
-                                                                       ToastUtil.showRes(R.string.network_error);
+                                                                       ToastUtil.show(R.string.network_error);
                                                                        break;
                                                                    }
                                                                }
