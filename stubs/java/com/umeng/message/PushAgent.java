@@ -1,0 +1,34 @@
+package com.umeng.message;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Umeng push SDK's PushAgent (push is a service that is not rebuilt here; its AAR's
+ * native code cannot load): one agent per application that records that the app was started.
+ */
+public class PushAgent {
+
+    private static PushAgent instance;
+    private final Context context;
+    private int appStarts;
+
+    private PushAgent(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent(context);
+        }
+        return instance;
+    }
+
+    /** Counts an app start, as the real agent reports one to its statistics. */
+    public void onAppStart() {
+        appStarts++;
+    }
+
+    public int getAppStartCount() {
+        return appStarts;
+    }
+}
