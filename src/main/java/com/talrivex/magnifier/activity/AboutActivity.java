@@ -281,17 +281,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // An empty grantResults, as when the request is cancelled, skips the loop and uses the
         // stored flag.
         if (!allPermissionsGranted(grantResults)) {
-            new MaterialDialog.Builder(this).a(R.string.mcam_permissions_needed)
-                    .j(R.string.permission_error)
-                    .v(R.string.goto_setting)
-                    .D(R.string.cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(this).title(R.string.mcam_permissions_needed)
+                    .content(R.string.permission_error)
+                    .positiveText(R.string.goto_setting)
+                    .negativeText(R.string.cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             materialDialog.dismiss();
                         }
                     })
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             openAppSettings(AboutActivity.this);
@@ -303,7 +303,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                             finish();
                         }
                     })
-                    .i();
+                    .show();
         } else {
             MySelfUtil.callPhone(this);
         }

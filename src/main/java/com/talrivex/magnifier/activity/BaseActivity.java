@@ -196,12 +196,12 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
 
     protected void showAlertDialog(int title, int positive, DialogInterface.OnClickListener positiveListener, boolean isCancelable) {
         if (!isFinishing()) {
-            new MessageDialog.Builder(this).setMessageId(title).setPositiveButton(positive, positiveListener).setCancelable(isCancelable).create().show();
+            new MessageDialog.Builder(this).setMessage(title).setPositiveButton(positive, positiveListener).setCancelable(isCancelable).create().show();
         }
     }
 
     public void showLoginFirstDialog() {
-        new MessageDialog.Builder(this).setMessageId(R.string.not_login_tip).setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
+        new MessageDialog.Builder(this).setMessage(R.string.not_login_tip).setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -226,7 +226,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
     protected void showAlertDialog(int message, int positive, int negative, DialogInterface.OnClickListener positiveListener,
                                    DialogInterface.OnClickListener negativeListener, boolean isCanceledOnTouchOutside) {
         if (!isFinishing()) {
-            new MessageDialog.Builder(this).setMessageId(message).setPositiveButton(positive, positiveListener).setNegativeButton(negative, negativeListener).setCancelable(isCanceledOnTouchOutside).create().show();
+            new MessageDialog.Builder(this).setMessage(message).setPositiveButton(positive, positiveListener).setNegativeButton(negative, negativeListener).setCancelable(isCanceledOnTouchOutside).create().show();
         }
     }
 
@@ -254,7 +254,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
     protected void showAlertDialog(View v, int positive, int negative, DialogInterface.OnClickListener positiveListener,
                                    DialogInterface.OnClickListener negativeListener, boolean isCanceledOnTouchOutside) {
         if (!isFinishing()) {
-            new MessageDialog.Builder(this).setContentView(v).setPositiveButton(positive, positiveListener).setNegativeButton(negative, negativeListener).setCancelable(isCanceledOnTouchOutside).create().show();
+            new MessageDialog.Builder(this).setView(v).setPositiveButton(positive, positiveListener).setNegativeButton(negative, negativeListener).setCancelable(isCanceledOnTouchOutside).create().show();
         }
     }
 
@@ -263,7 +263,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
      */
     protected void showAlertDialog(View v, int positive, DialogInterface.OnClickListener positiveListener) {
         if (!isFinishing()) {
-            new MessageDialog.Builder(this).setContentView(v).setPositiveButton(positive, positiveListener).create().show();
+            new MessageDialog.Builder(this).setView(v).setPositiveButton(positive, positiveListener).create().show();
         }
     }
 
@@ -273,7 +273,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
     protected void showAlertDialog(View v, int positive, DialogInterface.OnClickListener positiveListener,
                                    boolean isCanceledOnTouchOutside) {
         if (!isFinishing()) {
-            new MessageDialog.Builder(this).setContentView(v).setPositiveButton(positive, positiveListener).setCancelable(isCanceledOnTouchOutside).create().show();
+            new MessageDialog.Builder(this).setView(v).setPositiveButton(positive, positiveListener).setCancelable(isCanceledOnTouchOutside).create().show();
         }
     }
 
@@ -321,7 +321,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
      * 提示功能还未开放
      */
     protected void showExceptedDialog() {
-        new MessageDialog.Builder(this).setMessageId(R.string.hall_coming_soon).setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
+        new MessageDialog.Builder(this).setMessage(R.string.hall_coming_soon).setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -138,7 +138,7 @@ public class InvestmentSchoolActivity extends BaseActivity implements View.OnCli
 
     private void stopRefreshing() {
         if (listView != null) {
-            listView.f();
+            listView.onRefreshComplete();
         }
     }
 

@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Asks for confirmation before finishing.
         MessageDialog dialog = new MessageDialog.Builder(this)
                 .setCancelable(true)
-                .setContent(R.string.exit_confirm)
+                .setMessage(R.string.exit_confirm)
                 .setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -426,17 +426,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // settings page, and any dismissal finishes this activity.
         if (!checkPermissionResults(grantResults)) {
             new MaterialDialog.Builder(this)
-                    .a(R.string.mcam_permissions_needed)
-                    .j(R.string.permission_error)
-                    .v(R.string.goto_setting)
-                    .D(R.string.cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.mcam_permissions_needed)
+                    .content(R.string.permission_error)
+                    .positiveText(R.string.goto_setting)
+                    .negativeText(R.string.cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             startInstalledAppDetailsActivity(MainActivity.this);
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             finish();
                         }
                     })
-                    .i();
+                    .show();
         }
     }
 

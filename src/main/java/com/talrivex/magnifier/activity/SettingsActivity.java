@@ -199,7 +199,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * both the name and the domain.
      */
     private void fetchEnvironmentUrl(final int type) {
-        ProgressDialog.show(this, false);
+        ProgressDialog.showProgress(this, false);
 
         new RequestBuilder<String>()
                 .url(ApiConfig.buildUrl("/user/sys/getUrl"))
@@ -209,7 +209,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<String>>() {
                     @Override
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<String> response) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         Environment environment = Environment.getEnvironment();
                         environment.setName(response.getData());
                         // The type comes from the request argument, not the response.
@@ -227,7 +227,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                     }
                 })
                 .build()

@@ -81,7 +81,7 @@ public class StockHoldingActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTabSwitched(TabSwitcher switcher, TabSwitcher.Part part) {
+    public void onTabSwitch(TabSwitcher switcher, TabSwitcher.Part part) {
         // Pages are changed only when the tab differs from currentPage; onPageSelected then
         // updates it.
         if (part == TabSwitcher.Part.Left && currentPage != 0) {
@@ -134,10 +134,10 @@ public class StockHoldingActivity extends BaseActivity implements View.OnClickLi
         public void onPageSelected(int position) {
             if (position != currentPage) {
                 if (position == TAB_LEFT) {
-                    tabSwitcher.switchTo(TabSwitcher.Part.Left);
+                    tabSwitcher.setCheckedPart(TabSwitcher.Part.Left);
                     onStatusBackgroundChanged(backgroundResId);
                 } else if (position == TAB_RIGHT) {
-                    tabSwitcher.switchTo(TabSwitcher.Part.Right);
+                    tabSwitcher.setCheckedPart(TabSwitcher.Part.Right);
                     backgroundLayout.setBackgroundResource(R.drawable.background_05);
                 }
                 currentPage = position;

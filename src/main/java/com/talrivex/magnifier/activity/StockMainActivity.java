@@ -344,7 +344,7 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 		if (realtime == null) {
 			return;
 		}
-		ProgressDialog.show(StockMainActivity.this);
+		ProgressDialog.showProgress(StockMainActivity.this);
 		Map<String, String> stockInfoMap = new HashMap<String, String>();
 		stockInfoMap.put("stockCode", realtime.getCode());
 		Type type = new TypeToken<Response<StockStatus>>() {
@@ -355,7 +355,7 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 					public void onResponse(Response<StockStatus> response) {
 						// The progress dialog is dismissed on both success and error, so it never
 						// stays up.
-						ProgressDialog.dismiss();
+						ProgressDialog.dismissProgress();
 						if (response.isSuccess()) {
 							// Status is stored before openOrderPay, which returns early without
 							// it.
@@ -369,7 +369,7 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
-						ProgressDialog.dismiss();
+						ProgressDialog.dismissProgress();
 					}
 				}));
 	}

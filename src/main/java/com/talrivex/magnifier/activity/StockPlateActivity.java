@@ -104,7 +104,7 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 			// Responses after finishing are dropped. Otherwise the pull spinner stops for any
 			// message, including ones without data.
 			if (!isFinishing()) {
-				refreshView.finishHeaderRefresh();
+				refreshView.onHeaderRefreshComplete();
 				if (msg != null && msg.obj != null && msg.what == 8001) {
 					DataCenterMessage dcm = (DataCenterMessage) msg.obj;
 					ArrayList<StockRealtime> sInfos = dcm.getValue(null);
@@ -202,7 +202,7 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 		if (stockItems.size() < totalStocks) {
 			requestPlateStocks();
 		} else {
-			refreshView.finishHeaderRefresh();
+			refreshView.onHeaderRefreshComplete();
 			ToastUtil.show(R.string.cant_get_data);
 		}
 	}
@@ -210,7 +210,7 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// we don't do any thing when pulling up.
-		refreshView.finishFooterRefresh();
+		refreshView.onFooterRefreshComplete();
 	}
 
 	@Override

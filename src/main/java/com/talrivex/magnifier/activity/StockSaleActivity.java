@@ -310,7 +310,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 	 * stockRealtime to be set.
 	 */
 	private void autoSelectAffordableAmount() {
-		ProgressDialog.show(StockSaleActivity.this);
+		ProgressDialog.showProgress(StockSaleActivity.this);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
@@ -323,7 +323,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 	
 	private Handler submitHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			ProgressDialog.dismiss();
+			ProgressDialog.dismissProgress();
 
 			// what == 1 means the request itself succeeded. Any other value offers a retry through
 			// updatePurchaseQuantity.
@@ -354,7 +354,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 	};
 
 	private void updatePurchaseQuantity() {
-		new MessageDialog.Builder(this).setMessageRes(R.string.submit_failed).setNegativeButton(R.string.give_up, null).setPositiveButton(R.string.submit_again, new DialogInterface.OnClickListener() {
+		new MessageDialog.Builder(this).setMessage(R.string.submit_failed).setNegativeButton(R.string.give_up, null).setPositiveButton(R.string.submit_again, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				autoSelectAffordableAmount();
@@ -368,7 +368,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 	 */
 	private void resetTradeSelection() {
 		if (awaitingOrderStatus) {
-			ProgressDialog.show(StockSaleActivity.this);
+			ProgressDialog.showProgress(StockSaleActivity.this);
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
@@ -383,7 +383,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			ProgressDialog.dismiss();
+			ProgressDialog.dismissProgress();
 
 			if (msg.what == 1) {
 				String strContent = (String) msg.obj;

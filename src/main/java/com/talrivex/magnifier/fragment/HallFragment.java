@@ -146,7 +146,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void subscribeQuote(final ProductListItem item) {
 		final Product product = item.getProduct();
-		ProgressDialog.showDialog(getActivity());
+		ProgressDialog.showProgress(getActivity());
 		new RequestBuilder<FuturesQuotaServer>()
 				.url(ApiConfig.getMarketUrl("/market/info/get-ticker-quote-address"))
 				.type(FuturesQuotaServer.class)
@@ -210,7 +210,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 				hasCashOrders = pocOrder.hasCashOrders();
 			}
 			GoldHoldingActivity.open(mainActivity, product, hasCashOrders);
-			ProgressDialog.dismissDialog();
+			ProgressDialog.dismissProgress();
 		}
 	}
 
@@ -241,7 +241,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 
 	//邀请分享
 	private void fetchPromoteInfo() {
-		ProgressDialog.showDialog(getActivity());
+		ProgressDialog.showProgress(getActivity());
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>()
 				.url(ApiConfig.getApiUrl("/promotion/get-promote-info"))
 				.put("token", (Object) UserSession.getInstance().getToken2())
@@ -250,7 +250,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>() {
 					@Override
 					public void onResponse(com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel> response) {
-						ProgressDialog.dismissDialog();
+						ProgressDialog.dismissProgress();
 						if (response.isSuccess()) {
 							// A successful response never sets an empty share text: empty content
 							// becomes a single space. The title is copied as received.
@@ -269,7 +269,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
-						ProgressDialog.dismissDialog();
+						ProgressDialog.dismissProgress();
 					}
 				})
 				.build()
@@ -442,7 +442,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void stopRefresh() {
 		if (refreshListView != null) {
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 		}
 	}
 
@@ -488,7 +488,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	public void fetchContractList(boolean showProgressDialog) {
 		if (showProgressDialog) {
-			ProgressDialog.showDialog(getActivity());
+			ProgressDialog.showProgress(getActivity());
 		}
 		new RequestBuilder<GroupProductV2Model>()
 				.url(ApiConfig.getMarketUrl("/market/info/get-contract-lists"))
@@ -502,7 +502,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 					public void onResponse(GroupProductV2Model response) {
 						// The dialog closes on any response, but the lists are rebuilt only for
 						// code 200. Any other code leaves the current products shown.
-						ProgressDialog.dismissDialog();
+						ProgressDialog.dismissProgress();
 						if (response.getCode() == 200) {
 							if (ListUtil.isNotEmpty(productItems)) {
 								productItems.clear();
@@ -533,7 +533,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
-						ProgressDialog.dismissDialog();
+						ProgressDialog.dismissProgress();
 					}
 				})
 				.build()
@@ -727,7 +727,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		titleBar = (TitleBar) getView().findViewById(R.id.title_bar);
 		titleBar.setOnButtonsClickListener(new TitleBar.ButtonsClickListener() {
 			@Override
-			public void onButtonsClick(View view) {
+			public void onButtonClick(View view) {
 				MySelfUtil.open(getActivity());
 			}
 		});

@@ -72,7 +72,7 @@ public class ProductFragment extends LazyFragment {
         indicatorView.setCenterView(centerView);
 
         ColorBar scrollBar = new ColorBar(context, context.getResources().getColor(R.color.color_title_bar), 8);
-        scrollBar.d(200);
+        scrollBar.setWidth(200);
         indicatorView.setScrollBar(scrollBar);
     }
 

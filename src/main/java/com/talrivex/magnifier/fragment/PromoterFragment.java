@@ -74,7 +74,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
                 .setListener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PromoterDetailModel>>() {
                     @Override
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<PromoterDetailModel> response) {
-                        ProgressDialog.hideProgress();
+                        ProgressDialog.dismissProgress();
                         if (response.isSuccess()) {
                             PromoterDetailModel model = response.getData();
                             if (model != null) {
@@ -89,7 +89,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
-                        ProgressDialog.hideProgress();
+                        ProgressDialog.dismissProgress();
                     }
                 })
                 .build()

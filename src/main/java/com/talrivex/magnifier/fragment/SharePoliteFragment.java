@@ -78,7 +78,7 @@ public class SharePoliteFragment extends com.miberio.magnifier.ui.fragment.BaseF
             @Override
             public void onResponse(Response<Object> response) {
                 // Hidden on both success and error, so the dialog shown above is always closed.
-                ProgressDialog.hideProgress();
+                ProgressDialog.dismissProgress();
                 if (response.isSuccess()) {
                     markRewardClaimed(tier);    // 标记已领取
                     // 更新提示信息
@@ -91,7 +91,7 @@ public class SharePoliteFragment extends com.miberio.magnifier.ui.fragment.BaseF
             @Override
             protected void onError(VolleyError error) {
                 super.onError(error);
-                ProgressDialog.hideProgress();
+                ProgressDialog.dismissProgress();
             }
         }), getRequestTag());
     }

@@ -433,8 +433,8 @@ public class AppJs {
         // 判断登录
         if (!UserSession.getInstance().isLoggedIn()) {
             new MessageDialog.Builder(context)
-                    .e(R.string.not_login_tip)
-                    .b(R.string.login, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.not_login_tip)
+                    .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -442,14 +442,14 @@ public class AppJs {
                             LoginActivity.b((Activity) context);
                         }
                     })
-                    .a(R.string.back, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
 
-                    }).a().show();
+                    }).create().show();
         } else {
             ((Activity) context).finish();
             SimulationPracticeActivity.a(context);
@@ -510,10 +510,10 @@ public class AppJs {
                                    DialogInterface.OnClickListener onPositiveButtonClickListener, boolean cancelable) {
         if (!TextUtils.isEmpty(msg)) {
             new MessageDialog.Builder(context)
-                    .a(msg)
-                    .a(cancelable)
-                    .b(positiveButtonText, onPositiveButtonClickListener)
-                    .a().show();
+                    .setMessage(msg)
+                    .setCancelable(cancelable)
+                    .setPositiveButton(positiveButtonText, onPositiveButtonClickListener)
+                    .create().show();
         }
     }
 

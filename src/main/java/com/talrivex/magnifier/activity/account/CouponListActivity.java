@@ -290,14 +290,14 @@ public class CouponListActivity extends BaseActivity
      */
     private void subscribeQuote(final ProductListItem item) {
         final Product product = item.getProduct();
-        ProgressDialog.show(CouponListActivity.this);
+        ProgressDialog.showProgress(CouponListActivity.this);
         String url = ApiConfig.buildMarketUrl("/market/info/get-ticker-quote-address");
         new RequestBuilder<FuturesQuotaServer>().setUrl(url)
                 .setResponseClass(FuturesQuotaServer.class)
                 .setListener(new com.android.volley.Response.Listener<FuturesQuotaServer>() {
                     @Override
                     public void onResponse(FuturesQuotaServer response) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
                         String code = product.getInstrumentCode();
                         NettyClient.getInstance().subscribe(code);
@@ -307,7 +307,7 @@ public class CouponListActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 openHoldingPage(item);
             }
         }).build().start(getRequestTag());
@@ -345,7 +345,7 @@ public class CouponListActivity extends BaseActivity
         countFetcher.fetch(new cn.bvin.lib.module.net.RequestListener() {
             @Override
             public void onRequestStart(Request req) {
-                ProgressDialog.show(CouponListActivity.this);
+                ProgressDialog.showProgress(CouponListActivity.this);
                 Logger.e("queryAvailableCouponCount", ((cn.bvin.lib.module.net.volley.VolleyRequest) req).getRequestInfo());
             }
 
@@ -357,7 +357,7 @@ public class CouponListActivity extends BaseActivity
 
             @Override
             public void onRequestFailure(VolleyError error) {
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 new SimpleErrorListener(true).onErrorResponse(error);
             }
         });
@@ -367,7 +367,7 @@ public class CouponListActivity extends BaseActivity
      * 处理查询可用优惠券数量结果回调
      */
     private void handleCountResponse(Response<Count> response) {
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissProgress();
         if (response != null && response.isSuccess() && response.getData() != null) {
             Count count = response.getData();
             availableCouponCount = count.getCount();
@@ -403,7 +403,7 @@ public class CouponListActivity extends BaseActivity
      */
     public void handleCouponResponse(Response<List<Coupon>> response) {
         super.onRequestSuccess(response);
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissProgress();
         if (response != null) {
             Logger.d("onRequestSuccess", response);
             if (response.isSuccess() && response.getData() != null) {
@@ -440,14 +440,14 @@ public class CouponListActivity extends BaseActivity
     @Override
     public void onRequestFailure(VolleyError error) {
         super.onRequestFailure(error);
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissProgress();
     }
 
     @Override
     public void onRequestStart(Request request) {
         super.onRequestStart(request);
         if (pageNo == 1) {
-            ProgressDialog.show(CouponListActivity.this);
+            ProgressDialog.showProgress(CouponListActivity.this);
         }
         Logger.e("onRequestStart", ((cn.bvin.lib.module.net.volley.VolleyRequest) request).getRequestInfo());
     }

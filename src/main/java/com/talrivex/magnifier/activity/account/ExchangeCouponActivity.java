@@ -69,13 +69,13 @@ public class ExchangeCouponActivity extends BaseActivity {
 
     public void handleBindResponse(Response response) {
         super.onRequestSuccess(response);
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissProgress();
         if (response != null) {
             if (response.isSuccess()) {
                 setResult(RESULT_OK);
                 finish();
             } else {
-                new MessageDialog.Builder(this).show(response.getMsg());
+                new MessageDialog.Builder(this).showMessage(response.getMsg());
             }
         }
     }
@@ -88,13 +88,13 @@ public class ExchangeCouponActivity extends BaseActivity {
     @Override
     public void onRequestFailure(VolleyError error) {
         super.onRequestFailure(error);
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissProgress();
     }
 
     @Override
     public void onRequestStart(Request request) {
         super.onRequestStart(request);
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
     }
 
     @Override

@@ -170,12 +170,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onRequestStart(Request request) {
                         SimpleLogger.log("authValidationCode#onRequestStart", ((VolleyRequest) request).getRequestInfo());
-                        ProgressDialog.show(RegisterActivity.this);
+                        ProgressDialog.showProgress(RegisterActivity.this);
                     }
 
                     @Override
                     public void onSuccess(Response response) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         // The launching intent is reused so extras such as CLASS_NAME reach
                         // SetPasswordActivity. FROM is written again because a dialog may have
                         // switched the mode since launch.
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(Throwable error) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         if (error instanceof ResponseError) {
                             // Setting 0 ends a running countdown, so the next handler tick
                             // re-enables the resend button.
@@ -301,14 +301,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestStart(Request request) {
         super.onRequestStart(request);
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
     }
 
     public void handleCodeResponse(Response<String> response) {
         // This calls super directly: this class's onRequestSuccess routes back here, so calling it
         // would recurse.
         super.onRequestSuccess(response);
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissProgress();
         if (response != null) {
             if (response.isSuccess()) {//验证码发送成功
                 getCodeButton.setEnabled(false);
@@ -346,7 +346,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 dialog.dismiss();
                 switchToRegister();
             }
-        }).build().show();
+        }).create().show();
     }
 
     private void showLoginDialog(String message) {
@@ -374,7 +374,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 goToLogin();
             }
         });
-        builder.build().show();
+        builder.create().show();
     }
 
     private void goToLogin() {
@@ -407,7 +407,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestFailure(VolleyError error) {
         super.onRequestFailure(error);
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissProgress();
         cn.bvin.lib.debug.SimpleLogger.e("获取验证码失败：", error.getMessage());
 
     }

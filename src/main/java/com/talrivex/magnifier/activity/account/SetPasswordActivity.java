@@ -108,7 +108,7 @@ public class SetPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onStart(Request request) {
-				ProgressDialog.show(SetPasswordActivity.this);
+				ProgressDialog.showProgress(SetPasswordActivity.this);
 			}
 
 			@Override
@@ -117,13 +117,13 @@ public class SetPasswordActivity extends BaseActivity {
 				// The returned login is saved right away, but MainActivity is opened only when the
 				// user dismisses the success dialog.
 				LoginPresenter.saveLogin(response.getData());
-				ProgressDialog.dismiss();
+				ProgressDialog.dismissProgress();
 				showResetSuccessDialog();
 			}
 
 			@Override
 			public void onFailure(Throwable error) {
-				ProgressDialog.dismiss();
+				ProgressDialog.dismissProgress();
 				// Only server-side errors are shown to the user; any other failure just closes the
 				// progress dialog.
 				if (error instanceof ResponseError) {
@@ -186,12 +186,12 @@ public class SetPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onStart(Request request) {
-				ProgressDialog.show(SetPasswordActivity.this);
+				ProgressDialog.showProgress(SetPasswordActivity.this);
 			}
 
 			@Override
 			public void onSuccess(Response<LoginModel> response) {
-				ProgressDialog.dismiss();
+				ProgressDialog.dismissProgress();
 				ToastUtil.show(R.string.bind_success);
 				// This activity is not finished here, unlike the register and reset flows.
 				ProfileActivity.startForUpdate(SetPasswordActivity.this, "PHONE_NUMBER");
@@ -199,7 +199,7 @@ public class SetPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable error) {
-				ProgressDialog.dismiss();
+				ProgressDialog.dismissProgress();
 				if (error instanceof ResponseError) {
 					SimpleLogger.a("setpwd", "register#onRequestFailure 绑定手机  " + error.getMessage());
 					ToastUtil.showText(error.getMessage());
@@ -232,12 +232,12 @@ public class SetPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onStart(Request request) {
-				ProgressDialog.show(SetPasswordActivity.this);
+				ProgressDialog.showProgress(SetPasswordActivity.this);
 			}
 
 			@Override
 			public void onSuccess(Response<LoginModel> response) {
-				ProgressDialog.dismiss();
+				ProgressDialog.dismissProgress();
 				ToastUtil.show(R.string.register_success_message);
 				SimpleLogger.e("register#onRequestSuccess", response);
 				// The login is saved before MainActivity starts, so the next screen sees the new
@@ -253,7 +253,7 @@ public class SetPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable error) {
-				ProgressDialog.dismiss();
+				ProgressDialog.dismissProgress();
 				if (error instanceof ResponseError) {
 					SimpleLogger.a("setpwd", "register#onRequestFailure 注册  " + error.getMessage());
 					ToastUtil.showText(error.getMessage());

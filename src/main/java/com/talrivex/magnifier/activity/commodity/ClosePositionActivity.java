@@ -278,8 +278,8 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
     private void requestFiveLevelQuota() {
 
         if (unwindDialog != null) {
-            if (!unwindDialog.isDialogShowing()) {
-                unwindDialog.showDialog();
+            if (!unwindDialog.isShowing()) {
+                unwindDialog.show();
                 if (refreshPresenter != null) {
                     refreshPresenter.setRepeating(true);
                 }
@@ -367,7 +367,7 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
         if (unwindDialog == null) {
 
             unwindDialog = new FiveLevelDialog(this, response.getData(), orientation, new FiveLevelQuotaFactory(product));
-            unwindDialog.setOnDialogDismissListener(new DialogInterface.OnDismissListener() {
+            unwindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -397,8 +397,8 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
                 }
             });
 
-        } else if (unwindDialog.isDialogShowing()) {
-            unwindDialog.refresh(response.getData());
+        } else if (unwindDialog.isShowing()) {
+            unwindDialog.updateData(response.getData());
         }
     }
 
@@ -442,7 +442,7 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
         if (error instanceof ResponseError) {
             new MessageDialog.Builder(this).showMessage(error.getMessage());
         } else {
-            new MessageDialog.Builder(this).showMessageRes(R.string.submit_failed);
+            new MessageDialog.Builder(this).showMessage(R.string.submit_failed);
         }
         SimpleLogger.log("onPayFailure", error.getMessage());
     }

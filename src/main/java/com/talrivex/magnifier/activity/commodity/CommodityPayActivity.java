@@ -172,29 +172,29 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 	public void onStart2(Request request) {
 		// onStart2, onFailure2 and onSuccess2 serve order submission; onStart, onFailure and
 		// onSuccess serve the five-level quote poll.
-		ProgressDialog.show(this);
+		ProgressDialog.showProgress(this);
 		SimpleLogger.log("onPayStart", ((BaseRequest) request).getRequestInfo());
 	}
 
 	@Override
 	public void onFailure2(VolleyError error) {
-		ProgressDialog.dismiss();
+		ProgressDialog.dismissProgress();
 		if (error instanceof ResponseError) {
 			MessageDialog.Builder builder = new MessageDialog.Builder(this);
 			builder.showMessage(error.getMessage());
 		} else {
 			MessageDialog.Builder builder = new MessageDialog.Builder(this);
-			builder.showMessageRes(R.string.submit_failed);
+			builder.showMessage(R.string.submit_failed);
 		}
 		SimpleLogger.log("onPayFailure", error.getMessage());
 	}
 
 	@Override
 	public void onSuccess2(Response<Wrapper<Entrust>> s) {
-		ProgressDialog.dismiss();
+		ProgressDialog.dismissProgress();
 		SimpleLogger.log("onPaySuccess", s.getData().getData().get(0));
 		new ConfirmDialog(this)
-				.setOnActionClickListener(new View.OnClickListener() {
+				.setOnViewOrdersListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The action button opens the orders list on tab 1; the confirm button
@@ -209,7 +209,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 									int which) {
 								subscribeQuota();
 							}
-						}).show(s.getMsg());
+						}).showMessage(s.getMsg());
 
 	}
 
@@ -430,18 +430,18 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 		// The spinner shows only before the dialog exists; later poll results update it without
 		// one.
 		if (fiveLevelDialog == null) {
-			ProgressDialog.show(this);
+			ProgressDialog.showProgress(this);
 		}
 	}
 
 	@Override
 	public void onFailure(VolleyError error) {
-		ProgressDialog.dismiss();
+		ProgressDialog.dismissProgress();
 	}
 
 	@Override
 	public void onSuccess(Response<FiveLevelQuota> s) {
-		ProgressDialog.dismiss();
+		ProgressDialog.dismissProgress();
 		// The dialog is built once; later results refresh it only while it is showing.
 		if (fiveLevelDialog == null) {
 			fiveLevelDialog = new FiveLevelDialog(
@@ -461,7 +461,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 						}
 					});
 			// 设置按钮
-			fiveLevelDialog.setButton("买入",
+			fiveLevelDialog.setConfirmButton("买入",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,

@@ -242,7 +242,7 @@ public abstract class CommodityQuotaActivity extends BaseActivity {
         // 动态标题
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         if (titleBar != null && product != null) {
-            titleBar.setTitles(product.getCommodityName(), product.getInstrumentID());
+            titleBar.setTitleAndSubtitle(product.getCommodityName(), product.getInstrumentID());
         }
 
         // 动态买入价格文字说明

@@ -310,7 +310,7 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
         if (error instanceof ResponseError) {
             new MessageDialog.Builder(this).showMessage(error.getMessage());
         } else {
-            new MessageDialog.Builder(this).showMessageRes(R.string.submit_failed);
+            new MessageDialog.Builder(this).showMessage(R.string.submit_failed);
         }
         SimpleLogger.a("onPayFailure", error.getMessage());
     }
@@ -320,7 +320,7 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
         ProgressDialog.dismissProgress();
         SimpleLogger.a("onPaySuccess", response.getData().getData().get(0));
         new MessageDialog.Builder(this)
-                .showConfirm(response.getMsg(), getString(R.string.positive), new DialogInterface.OnClickListener() {
+                .showMessage(response.getMsg(), getString(R.string.positive), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishWithResult();

@@ -85,7 +85,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
                     sdtLoaded = true;
                     // This closes the dialog that selectTab(0) opened. The fst dialog is closed in
                     // the loadFstData callbacks instead.
-                    ProgressDialog.dismiss();
+                    ProgressDialog.dismissProgress();
                 } else if (view == fstWebView && !fstLoaded) {
                     fstLoaded = true;
                     loadFstData();
@@ -141,7 +141,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
                         public void onResponse(Response<ArrayList<TrendViewModel1>> response) {
                             // Dismissed on every response, including failures and empty data, so
                             // the dialog shown for the fst page never stays up.
-                            com.miberio.magnifier.widget.dialog.ProgressDialog.dismiss();
+                            com.miberio.magnifier.widget.dialog.ProgressDialog.dismissProgress();
                             if (response.isSuccess() && response.hasData()) {
                                 ArrayList<TrendViewModel1> data = response.getData();
                                 String json = new Gson().toJson(data);
@@ -154,7 +154,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
-                            com.miberio.magnifier.widget.dialog.ProgressDialog.dismiss();
+                            com.miberio.magnifier.widget.dialog.ProgressDialog.dismissProgress();
                         }
                     })
                     .build().send(getRequestTag());
@@ -299,7 +299,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             sdtIndicator.setBackgroundResource(R.color.color_orange);
             fstIndicator.setBackgroundResource(R.color.transparent);
             if (!sdtLoaded) {
-                ProgressDialog.show(this, false);
+                ProgressDialog.showProgress(this, false);
                 sdtWebView.loadUrl("file:///android_asset/charthtmls/sd.html");
                 sdtWebView.setWebChromeClient(chromeClient); //设置webview 的视图监听
             }
@@ -311,7 +311,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             sdtIndicator.setBackgroundResource(R.color.transparent);
             fstIndicator.setBackgroundResource(R.color.color_orange);
             if (!fstLoaded) {
-                ProgressDialog.show(this, false);
+                ProgressDialog.showProgress(this, false);
                 fstWebView.loadUrl("file:///android_asset/charthtmls/fs.html");
                 fstWebView.setWebChromeClient(chromeClient); //设置webview 的视图监听
             }
@@ -333,7 +333,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadTradingStatus() {
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
         // product must be non-null.
         Integer commodityId = product.getCommodityId();
         new RequestBuilder<TradeInfo>()
@@ -344,7 +344,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
                 .listener(new com.android.volley.Response.Listener<TradeInfo>() {
                     @Override
                     public void onResponse(TradeInfo response) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         updateTradeStatus(response);
                     }
                 })
@@ -352,7 +352,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                     }
                 })
                 .build()
@@ -590,7 +590,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             List<FuturesModel.SaleOrderId> ids = new ArrayList<>();
             ids.add(saleOrderId);
 
-            ProgressDialog.show(this);
+            ProgressDialog.showProgress(this);
             new RequestBuilder<Response<Object>>()
                     .url(ApiConfig.getTradeUrl("/order/futures/sale"))
                     .put("token", (Object) UserSession.getInstance().getToken2())
@@ -604,7 +604,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
                     .listener(new com.android.volley.Response.Listener<Response<Object>>() {
                         @Override
                         public void onResponse(Response<Object> response) {
-                            com.miberio.magnifier.widget.dialog.ProgressDialog.dismiss();
+                            com.miberio.magnifier.widget.dialog.ProgressDialog.dismissProgress();
                             handleSubmitResponse(response);
                         }
                     })
@@ -612,7 +612,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
-                            com.miberio.magnifier.widget.dialog.ProgressDialog.dismiss();
+                            com.miberio.magnifier.widget.dialog.ProgressDialog.dismissProgress();
                             showSubmitFailedDialog();
                         }
                     })

@@ -435,7 +435,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
         MessageDialog.Builder dialog = new MessageDialog.Builder(this);
 
         dialog.setIcon(R.drawable.ic_submit_success)
-                .showSingleButtonDialog(getString(R.string.submit_success),
+                .showMessage(getString(R.string.submit_success),
                         getString(R.string.positive),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -547,7 +547,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                     (getResources().getString
                             (R.string.not_at_trade_title).equals(message) ? R.drawable
                             .ic_no_trade_time : 0)
-                    .setTitle(R.string.not_at_trade_time).setMessageText(message).setPositiveButton(R
+                    .setTitle(R.string.not_at_trade_time).setMessage(message).setPositiveButton(R
                     .string.positive, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

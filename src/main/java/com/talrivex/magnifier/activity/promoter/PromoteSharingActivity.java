@@ -142,7 +142,7 @@ public class PromoteSharingActivity extends BaseActivity implements View.OnClick
 			final PromoterFragment promoterFragment = new PromoterFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_promote, promoterFragment).commit();
 			titleBar.setTitle(getString(R.string.cainiu_partner));
-			titleBar.setRightButton(getString(R.string.money_description), new TitleBar.ButtonsClickListener() {
+			titleBar.setRightText(getString(R.string.money_description), new TitleBar.ButtonsClickListener() {
 				@Override
 				public void onButtonClick(View view) {
 					if(promoterFragment != null){
@@ -155,7 +155,7 @@ public class PromoteSharingActivity extends BaseActivity implements View.OnClick
 			final SharePoliteFragment sharePoliteFragment = new SharePoliteFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_promote, sharePoliteFragment).commit();
 			titleBar.setTitle(resources.getString(R.string.share_polite));
-			titleBar.setRightButton(resources.getString(R.string.promote_sharing), new TitleBar.ButtonsClickListener() {
+			titleBar.setRightText(resources.getString(R.string.promote_sharing), new TitleBar.ButtonsClickListener() {
 				@Override
 				public void onButtonClick(View view) {
 					if(sharePoliteFragment != null){

@@ -181,13 +181,13 @@ public class HolidayGameActivity extends BaseActivity {
      */
     private void enterTrading(final Product selected) {
         if (selected != null) {
-            ProgressDialog.showLoading(HolidayGameActivity.this);
+            ProgressDialog.showProgress(HolidayGameActivity.this);
             new RequestBuilder<FuturesQuotaServer>().url(ApiConfig.getMarketUrl("/market/info/get-ticker-quote-address"))
                     .targetClass(FuturesQuotaServer.class)
                     .listener(new Response.Listener<FuturesQuotaServer>() {
                         @Override
                         public void onResponse(FuturesQuotaServer server) {
-                            ProgressDialog.hideLoading();
+                            ProgressDialog.dismissProgress();
                             // Connects to the quote server first, then subscribes the selected
                             // instrument on that connection.
                             NettyClient.getInstance().connect(server.getData().getIp(), server.getData().getPort());
@@ -199,7 +199,7 @@ public class HolidayGameActivity extends BaseActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
-                            ProgressDialog.hideLoading();
+                            ProgressDialog.dismissProgress();
                             // Failing to get the quote address still opens the holding page, just
                             // without the connect and subscribe.
                             enterHolding();//获取行情地址失败时同样进入持仓页
@@ -444,7 +444,7 @@ public class HolidayGameActivity extends BaseActivity {
     }
 
     private void loadContracts() {
-        ProgressDialog.showLoading(HolidayGameActivity.this);
+        ProgressDialog.showProgress(HolidayGameActivity.this);
         Type responseType = new TypeToken<ListResponse<Product>>() {
         }.getType();
         new RequestBuilder<ListResponse<Product>>()
@@ -455,7 +455,7 @@ public class HolidayGameActivity extends BaseActivity {
                 .listener(new Response.Listener<ListResponse<Product>>() {
                     @Override
                     public void onResponse(ListResponse<Product> response) {
-                        ProgressDialog.hideLoading();
+                        ProgressDialog.dismissProgress();
                         if (response != null) {
                             if (response.isSuccess() && response.hasData()) {
                                 // The first contract in the list becomes the current product.
@@ -476,7 +476,7 @@ public class HolidayGameActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         // Hides the loading dialog on error too, matching the success path.
-                        ProgressDialog.hideLoading();
+                        ProgressDialog.dismissProgress();
                     }
                 })
                 .build()
@@ -571,7 +571,7 @@ public class HolidayGameActivity extends BaseActivity {
             // Shown on every resume while logged out. Back closes this screen, and login opens
             // LoginActivity.
             MessageDialog.Builder dialogBuilder = new MessageDialog.Builder(this);
-            dialogBuilder.setMessageRes(R.string.not_login_tip)
+            dialogBuilder.setMessage(R.string.not_login_tip)
                     .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

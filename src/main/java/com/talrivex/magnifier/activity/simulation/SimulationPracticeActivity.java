@@ -96,7 +96,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
     //响应品种的“点击事件”，连接对应的报价服务器（socket）后跳转到交易界面
     private void connectQuotaServer(final ProductListItem item) {
         final Product product = item.getProduct();
-        ProgressDialog.showLoading(this);
+        ProgressDialog.showProgress(this);
         // The trade screen opens on both success and failure. It only gets a live socket when the
         // address request succeeds.
         new RequestBuilder<FuturesQuotaServer>().
@@ -105,7 +105,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
                 listener(new Response.Listener<FuturesQuotaServer>() {
                     @Override
                     public void onResponse(FuturesQuotaServer response) {
-                        ProgressDialog.dismissLoading();
+                        ProgressDialog.dismissProgress();
                         // Connect first, then subscribe to this product's instrument code, then
                         // open the trade screen.
                         NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
@@ -116,7 +116,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
             @Override
             public void onErrorResponse(VolleyError e) {
                 super.onErrorResponse(e);
-                ProgressDialog.dismissLoading();
+                ProgressDialog.dismissProgress();
                 // On failure no socket connection is made, but the trade screen still opens.
                 openGoldHolding(item);
             }
@@ -293,7 +293,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
     }
 
     public void loadContracts() {
-        ProgressDialog.showLoading(SimulationPracticeActivity.this);
+        ProgressDialog.showProgress(SimulationPracticeActivity.this);
         new RequestBuilder<GroupProductV2Model>()
                 .url(ApiConfig.getMarketUrl("/market/info/get-contract-lists"))
                 .param("lobby", 2)
@@ -304,7 +304,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onResponse(GroupProductV2Model response) {
 
-                        ProgressDialog.dismissLoading();
+                        ProgressDialog.dismissProgress();
                         // Only code 200 replaces the list. Any other code leaves the current
                         // items.
                         if (response.getCode() == 200) {
@@ -332,7 +332,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onErrorResponse(VolleyError e) {
                         super.onErrorResponse(e);
-                        ProgressDialog.dismissLoading();
+                        ProgressDialog.dismissProgress();
                     }
                 }).build().send(this.getRequestTag());
 

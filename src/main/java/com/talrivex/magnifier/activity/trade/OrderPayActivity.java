@@ -915,7 +915,7 @@ public class OrderPayActivity extends BaseActivity {
 	private void showSubmitSuccess() {
 		// The dialog is not cancelable, so its button, which finishes the page, is the only way
 		// out.
-		new MessageDialog.Builder(OrderPayActivity.this).setMessageRes(R.string.submit_success)
+		new MessageDialog.Builder(OrderPayActivity.this).setMessage(R.string.submit_success)
 		.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             	dialog.dismiss();

@@ -72,7 +72,7 @@ public class ScoreDetailActivity extends BaseActivity {
     private Handler responseHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            ProgressDialog.dismissLoading();
+            ProgressDialog.dismissProgress();
             try {
                 if (ScoreDetailActivity.this.isFinishing()) {
                     return false;
@@ -126,7 +126,7 @@ public class ScoreDetailActivity extends BaseActivity {
 
 
     private void requestFlowPage(){
-        ProgressDialog.showLoading(this);
+        ProgressDialog.showProgress(this);
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
         params.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));

@@ -154,7 +154,7 @@ public class ScoreOrderListActivity extends BaseActivity implements
 				responseHandler);
 
 		// 显示加载等待框
-		ProgressDialog.show(this);
+		ProgressDialog.showProgress(this);
 	}
 	
 	private void subscribeQuote(final String stockCode, String stockName) {
@@ -197,7 +197,7 @@ public class ScoreOrderListActivity extends BaseActivity implements
 				}
 
 				// 隐藏加载等待框
-				ProgressDialog.dismiss();
+				ProgressDialog.dismissProgress();
 				pullRefreshView.onHeaderRefreshComplete();
 
 				if (msg != null) {
@@ -230,7 +230,7 @@ public class ScoreOrderListActivity extends BaseActivity implements
 						}
 					} else {
 						// Any message other than 1 is reported as a network error.
-						new MessageDialog.Builder(ScoreOrderListActivity.this).showMessageRes(R.string.network_error);
+						new MessageDialog.Builder(ScoreOrderListActivity.this).showMessage(R.string.network_error);
 					}
 				}
 			} catch (Exception ex) {

@@ -192,7 +192,7 @@ public class TradeRecordActivity extends BaseActivity implements
         httpHelper.request(uri, params, responseHandler);
 
         // 显示加载等待框
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
     }
 
 
@@ -227,7 +227,7 @@ public class TradeRecordActivity extends BaseActivity implements
                 }
 
                 // 隐藏加载等待框
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 // Runs on every processed response, success or failure, so the pull header never
                 // stays open.
                 pullRefreshView.onHeaderRefreshComplete();
@@ -264,7 +264,7 @@ public class TradeRecordActivity extends BaseActivity implements
                         }
                     } else {
                         // Any what other than 1 is treated as a network failure.
-                        new MessageDialog.Builder(TradeRecordActivity.this).showMessageRes(R.string
+                        new MessageDialog.Builder(TradeRecordActivity.this).showMessage(R.string
                                 .network_error);
                     }
                 }

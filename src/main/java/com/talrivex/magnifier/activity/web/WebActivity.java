@@ -163,7 +163,7 @@ public class WebActivity extends Activity {
                                     mTitleBar.setBackButtonDrawable(R.drawable.ic_white_back);
                                     mTitleBar.setRightText(navInfo.navRightText, new TitleBar.ButtonsClickListener() {
                                         @Override
-                                        public void onClick(View v) {
+                                        public void onButtonClick(View v) {
                                             openNewWebActivity(WebActivity.this, navInfo.navRightUrl, true, false);
                                         }
                                     });
@@ -245,7 +245,7 @@ public class WebActivity extends Activity {
         mTitleBar.setRightTextGone(false);
         mTitleBar.setRightText(R.string.customer_service, new TitleBar.ButtonsClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onButtonClick(View v) {
                 MySelfUtil.openCustomerService(WebActivity.this);
             }
         });
@@ -254,7 +254,7 @@ public class WebActivity extends Activity {
     private void addTransferCheck() {
         mTitleBar.setRightText(R.string.transfer_check, new TitleBar.ButtonsClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onButtonClick(View v) {
                 String cainiuToken = getIntent().getStringExtra(KEY_CAINIU_TOKEN);
                 String token = getIntent().getStringExtra(KEY_TOKEN);
                 String traderId = getIntent().getStringExtra(KEY_TRADER_ID);
@@ -277,7 +277,7 @@ public class WebActivity extends Activity {
         mTitleBar.setRightDrawable(getResources().getDrawable(R.drawable.ic_share));
         mTitleBar.setOnButtonsClickListener(new TitleBar.ButtonsClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onButtonClick(View v) {
                 Article article = (Article) getIntent().getSerializableExtra(KEY_ARTICLE);
                 if (article != null) {
                     shareArticle(article);
@@ -290,7 +290,7 @@ public class WebActivity extends Activity {
         mTitleBar.setRightDrawable(getResources().getDrawable(R.drawable.ic_share));
         mTitleBar.setOnButtonsClickListener(new TitleBar.ButtonsClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onButtonClick(View v) {
                 String content = ShareUtil.DEAFULT_CONTENT;
                 String url = ApiConfig.ApiURL.TURNTABLE_SHARE_URL;
                 String title = ShareUtil.DEAFULT_TITLE;
@@ -707,7 +707,7 @@ public class WebActivity extends Activity {
                 mTitleBar.setBackButtonDrawable(R.drawable.ic_white_back);
                 mTitleBar.setOnBackPressedListener(new TitleBar.OnBackPressedListener() {
                     @Override
-                    public void onBackClick(View v) {
+                    public void onBackPressed(View v) {
                         onCloseButtonClick();
                     }
                 });

@@ -334,7 +334,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
 
     //查询当前商品持仓
     private void loadPosition() {
-        ProgressDialog.show(getActivity());
+        ProgressDialog.showProgress(getActivity());
         new RequestBuilder<CommodityHoldingModel>()
                 .url(ApiConfig.buildUrl("/cots/cots/querySinglePosition"))
                 .put("token", (Object) user.getToken())
@@ -346,7 +346,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onResponse(Response<CommodityHoldingModel> response) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         if (response.isSuccess()) {
                             // Data without a buy/sell direction counts as no position.
                             if (response.getData() != null && !TextUtils.isEmpty(response.getData().getBuyOrSal())) {//有持仓时显示的页面
@@ -378,7 +378,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
             }
         }).build().send(getRequestTag());
     }
@@ -387,7 +387,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
     private Fund fund = null;
 
     private void loadFund() {
-        ProgressDialog.show(getActivity());
+        ProgressDialog.showProgress(getActivity());
         new RequestBuilder<Wrapper<Fund>>()
                 .url(ApiConfig.buildUrl("/cots/cots/queryFund"))
                 .put("token", (Object) user.getToken())
@@ -398,7 +398,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onResponse(Response<Wrapper<Fund>> response) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         if (response.isSuccess()) {
                             if (response.hasData()) {
                                 // Only the first entry of the wrapped list is used.
@@ -414,7 +414,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
             }
         }).build().send(getRequestTag());
     }
@@ -856,7 +856,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
      * already gone, so fund and position are reloaded.
      */
     private void loadEntrustList(final boolean expand) {
-        ProgressDialog.show(getActivity());
+        ProgressDialog.showProgress(getActivity());
         new RequestBuilder<ArrayList<EntrustOrder>>()
                 .url(ApiConfig.buildUrl("/cots/cots/newEntrustList"))
                 .put("token", (Object) user.getToken())
@@ -868,7 +868,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onResponse(Response<ArrayList<EntrustOrder>> response) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         if (response.isSuccess()) {
                             // Null data keeps whatever list and views are already shown.
                             if (response.getData() == null)
@@ -891,7 +891,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
             }
         }).build().send(getRequestTag());
     }
@@ -976,7 +976,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
      */
     private void loadCommodityInfo() {
         lightningButton.setEnabled(false);
-        ProgressDialog.show(getActivity());
+        ProgressDialog.showProgress(getActivity());
         new RequestBuilder<Wrapper<CommodityInfo>>()
                 .url(ApiConfig.buildUrl("/cots/cots/querySingleInfo"))
                 .put("token", (Object) user.getToken())
@@ -988,7 +988,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onResponse(Response<Wrapper<CommodityInfo>> response) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         if (response.isSuccess()) {
                             // Only the first entry of the wrapped list is used.
                             CommodityInfo info = response.getData().getData().get(0);
@@ -1005,14 +1005,14 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 lightningButton.setEnabled(true);
             }
         }).build().send(getRequestTag());
     }
 
     private void submitMarketEntrust(int holdingNum) {
-        ProgressDialog.show(getActivity());
+        ProgressDialog.showProgress(getActivity());
         String buyOrSale = "";
         Double price = 0d;
         // Mirrors the dialog: close a long by selling at the bid, close a short by buying at the
@@ -1048,7 +1048,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 lightningButton.setEnabled(true);
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
             }
         }).build().send(getRequestTag());
     }
@@ -1057,7 +1057,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
      * Closes the whole position for this product; no quantity or price is sent.
      */
     private void submitSaleOrder() {
-        ProgressDialog.show(getActivity());
+        ProgressDialog.showProgress(getActivity());
         new RequestBuilder<Wrapper<Entrust>>()
                 .url(ApiConfig.buildUrl("/cots/sale/saleOrder"))
                 .put("token", (Object) user.getToken())
@@ -1077,7 +1077,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 lightningButton.setEnabled(true);
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
             }
         }).build().send(getRequestTag());
     }
@@ -1087,7 +1087,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
      * Both outcomes re-enable the lightning button and hide the progress dialog.
      */
     private void handleEntrustResult(Response<Wrapper<Entrust>> response) {
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissProgress();
         lightningButton.setEnabled(true);
         if (response.isSuccess()) {
             showSuccessDialog(response);
@@ -1098,13 +1098,13 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
 
     private void showSuccessDialog(final Response<Wrapper<Entrust>> response) {
         new ConfirmDialog(getActivity())
-                .setOrdersClickListener(new View.OnClickListener() {
+                .setOnViewOrdersListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         CommodityOrdersActivity.start(getActivity(), product, 1);
                     }
-                }).setConfirmListener(new DialogInterface.OnClickListener() {
+                }).setOnConfirmListener(new DialogInterface.OnClickListener() {
 
             // A returned order id reloads the entrust list with expand set, so the new order can
             // be found in it. Without an id, everything is reloaded.
@@ -1119,7 +1119,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                 }
                 dialog.dismiss();
             }
-        }).setMessage(getString(R.string.commissioned_successfully));
+        }).showMessage(getString(R.string.commissioned_successfully));
     }
 
 

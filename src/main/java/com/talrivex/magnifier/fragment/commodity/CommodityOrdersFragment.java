@@ -79,7 +79,7 @@ public class CommodityOrdersFragment extends BaseFragment implements ResponseHan
     protected void stopRefreshing() {
         // listView is null until onActivityCreated.
         if (listView != null) {
-            listView.f();
+            listView.onRefreshComplete();
         }
     }
 

@@ -273,7 +273,7 @@ public class EntrustOrdersFragment extends CommodityOrdersFragment {
          */
         private void revokeEntrust(final EntrustOrder entrust) {
             CommodityUser user = CommodityUser.getUser(LoginModel.getUser().getTokenInfo().getUserSecret());
-            ProgressDialog.show(activity);
+            ProgressDialog.showProgress(activity);
             new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>()
                     .url(ApiConfig.buildUrl("/cots/cots/entrustRevoke"))
                     .put("token", user.getToken())
@@ -288,7 +288,7 @@ public class EntrustOrdersFragment extends CommodityOrdersFragment {
                         public void onResponse(com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>> response) {
                             // The dialog is dismissed on success, on a failed response and on a
                             // network error alike.
-                            ProgressDialog.dismiss();
+                            ProgressDialog.dismissProgress();
                             if (response.isSuccess()) {
                                 // The status is changed locally to "-2" and the rows are rebound
                                 // from it, with no reload from the server.
@@ -303,7 +303,7 @@ public class EntrustOrdersFragment extends CommodityOrdersFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
-                            ProgressDialog.dismiss();
+                            ProgressDialog.dismissProgress();
                         }
                     }).build().send(getRequestTag());
         }

@@ -248,7 +248,7 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
          */
         private void revokeOrder(final EntrustOrder order) {
             CommodityUser user = CommodityUser.getUser(LoginModel.getUser().getTokenInfo().getUserSecret());
-            ProgressDialog.a(activity);
+            ProgressDialog.showProgress(activity);
 
             new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>()
                     .a(ApiConfig.c("/cots/cots/bullishBearishRevoke"))
@@ -262,7 +262,7 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
                     .a(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>() {
                         @Override
                         public void onResponse(com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>> entrustResponse) {
-                            ProgressDialog.a();
+                            ProgressDialog.dismissProgress();
                             if (entrustResponse.isSuccess()) {
                                 // On success the order is marked "-2" locally and the rows are
                                 // redrawn, without refetching the list. A failed reply only shows
@@ -278,7 +278,7 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             super.onErrorResponse(volleyError);
-                            ProgressDialog.a();
+                            ProgressDialog.dismissProgress();
                         }
                     })
                     .a().b(getRequestTag());

@@ -220,7 +220,7 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
 
     private void requestFuturesQuotationServer(final ProductListItem productListItem) {
         final Product product = productListItem.getProduct();
-        ProgressDialog.show(getActivity());
+        ProgressDialog.showProgress(getActivity());
         RequestBuilder<FuturesQuotaServer> builder = new RequestBuilder<>();
         builder.url(ApiConfig.getMarketUrl("/market/info/get-ticker-quote-address"))
                 .responseClass(FuturesQuotaServer.class)
@@ -230,7 +230,7 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
                     public void onResponse(FuturesQuotaServer response) {
                         // The progress dialog shown before the request is dismissed on both the
                         // success and the error path.
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         // Connects to the quote server returned by the reply and subscribes to
                         // this product before opening it.
                         NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
@@ -242,7 +242,7 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         // A failed address lookup still opens the product page, just without
                         // subscribing.
                         startProductActivity(productListItem);
@@ -406,7 +406,7 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
 
 
     public void requestProductList(){
-        ProgressDialog.show(getActivity());
+        ProgressDialog.showProgress(getActivity());
         RequestBuilder<ListResponse<GroupProduct>> builder = new RequestBuilder<>();
         builder.url(ApiConfig.getMarketUrl("/market/info/get-contract-lists"))
                 .param("lobby",1)
@@ -419,7 +419,7 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
                     public void onResponse(ListResponse<GroupProduct> response) {
                         // Dismissed before the success check, so a failed response also closes the
                         // dialog.
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         if (response.isSuccess()) {
                             if (response.hasData() && ListUtil.isNotEmpty(response.getData().get(0).getContractList())) {
                                 Log.e("98756124", "onResponse: " +response.getData().get(0).getContractList().get(0).getSymbol());
@@ -446,7 +446,7 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                     }
                 })
                 .build().send(getRequestTag());

@@ -350,7 +350,7 @@ public class AccountFragment extends BaseFragment<FragmentAccountBinding, Accoun
         if (!isLogin() || TextUtils.isEmpty(headPic = UserSession.getInstance().getHeadPicturePath())) {
             headPicture.setImageResource(R.drawable.ic_head);
         } else {
-            Picasso.with(getActivity()).load(headPic).a(R.drawable.ic_head).into(headPicture);
+            Picasso.with(getActivity()).load(headPic).placeholder(R.drawable.ic_head).into(headPicture);
         }
     }
 
@@ -449,7 +449,7 @@ public class AccountFragment extends BaseFragment<FragmentAccountBinding, Accoun
 
             // Shows the score granted on opening the account, then reloads account info with a
             // progress dialog.
-            new MessageDialog.Builder(getContext()).showMessage(getString(R.string.get_score_title), getString(R.string.get_score_by_register, ((DOpenScoreAcc) data).getData().getScore()), null);
+            new MessageDialog.Builder(getContext()).showDialog(getString(R.string.get_score_title), getString(R.string.get_score_by_register, ((DOpenScoreAcc) data).getData().getScore()), null);
             requestAccountInfo(true);
 
         }

@@ -76,7 +76,7 @@ public class RechargeQWWapActivity extends BaseActivity {
             @Override
             public void onResponse(com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel> response) {
                 canRequest = true;
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 Log.e("qw", response.toString());
                 // A successful reply closes this screen.
                 if (response.isSuccess()) {
@@ -136,13 +136,13 @@ public class RechargeQWWapActivity extends BaseActivity {
 
         web.getSettings().setJavaScriptEnabled(true);
         // Dismissed in onPageFinished. That runs for every finished page, including redirects.
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
         web.loadUrl(model.getFinalUrl());
 
         web.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 super.onPageFinished(view, url);
             }
 

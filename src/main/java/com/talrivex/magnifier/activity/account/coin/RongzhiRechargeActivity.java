@@ -44,7 +44,7 @@ public class RongzhiRechargeActivity extends RechargeBaseActivity {
                              String ordertitle, String goodsname,String goodsdetail,
                              String backUrl, String url,String id,String appid,String posttime,
                              String sign) {
-        ProgressDialog.show(RongzhiRechargeActivity.this);
+        ProgressDialog.showProgress(RongzhiRechargeActivity.this);
         new RequestBuilder<RongzhiResponse>()
                 .url(url)
                 .put("gid", gid)
@@ -62,7 +62,7 @@ public class RongzhiRechargeActivity extends RechargeBaseActivity {
                 }.getType()).listener(new Response.Listener<RongzhiResponse>() {
             @Override
             public void onResponse(RongzhiResponse response) {
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 Log.e("456", "onResponse: "+response.toString());
                 // Only a non-null code URL counts as success. An empty string still opens the QR
                 // screen.
@@ -76,7 +76,7 @@ public class RongzhiRechargeActivity extends RechargeBaseActivity {
         }).errorListener(new SimpleErrorListener(true) {
             @Override
             public void onErrorResponse(VolleyError e) {
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 showAlertDialog("支付失败！");
                 super.onErrorResponse(e);
             }
@@ -88,7 +88,7 @@ public class RongzhiRechargeActivity extends RechargeBaseActivity {
      * validateAmount.
      */
     private void requestPayOrder(BigDecimal amount,String typeStr) {
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
         String url = ApiConfig.buildUrl("/trade/rongPay/payOrder");
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<RongzhiPayModel>>()
                 .url(url)
@@ -99,7 +99,7 @@ public class RongzhiRechargeActivity extends RechargeBaseActivity {
                 }.getType()).listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<RongzhiPayModel>>() {
             @Override
             public void onResponse(com.talrivex.magnifier.model.newmodel.Response<RongzhiPayModel> response) {
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 // Both the success flag and a data body are needed before the second request is
                 // made.
                 if (response.isSuccess() && response.hasData()) {
@@ -115,7 +115,7 @@ public class RongzhiRechargeActivity extends RechargeBaseActivity {
         }).errorListener(new SimpleErrorListener(true) {
             @Override
             public void onErrorResponse(VolleyError e) {
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 super.onErrorResponse(e);
             }
         }).build().send(getRequestTag());

@@ -41,7 +41,7 @@ public class ShoumiPayRechargeActivity extends RechargeBaseActivity {
     }
 
     private void requestPayOrder(BigDecimal amount) {
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
         String url = ApiConfig.buildUrl("/trade/shoumiPay/payOrder");
         new RequestBuilder<ShoumiPayModel>()
                 .url(url)
@@ -52,7 +52,7 @@ public class ShoumiPayRechargeActivity extends RechargeBaseActivity {
                 }.getType()).listener(new Response.Listener<ShoumiPayModel>() {
             @Override
             public void onResponse(ShoumiPayModel model) {
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 // Only code 200 is treated as success. The data's toString() is what reaches
                 // SMPayUtil.
                 if (model.getCode()==200) {
@@ -66,7 +66,7 @@ public class ShoumiPayRechargeActivity extends RechargeBaseActivity {
         }).errorListener(new SimpleErrorListener(true) {
             @Override
             public void onErrorResponse(VolleyError e) {
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 super.onErrorResponse(e);
             }
         }).build().send(getRequestTag());

@@ -33,7 +33,7 @@ public class WFTPayActivity extends RechargeBaseActivity {
      * 0 becomes 1.
      */
     private void requestPayOrder(int payType, BigDecimal amount) {
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
         String url = ApiConfig.buildUrl("/trade/WFTPay/orderPay");
         new RequestBuilder<WFTPayModel>()
                 .url(url)
@@ -44,7 +44,7 @@ public class WFTPayActivity extends RechargeBaseActivity {
                 }.getType()).listener(new Response.Listener<WFTPayModel>() {
             @Override
             public void onResponse(WFTPayModel model) {
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 // Only code 200 opens the pay page. Any other code shows the same message as a
                 // network error.
                 if (model.getCode() == 200) {
@@ -56,7 +56,7 @@ public class WFTPayActivity extends RechargeBaseActivity {
         }).errorListener(new SimpleErrorListener(true) {
             @Override
             public void onErrorResponse(VolleyError e) {
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 ToastUtil.show("系统异常！");
                 super.onErrorResponse(e);
             }

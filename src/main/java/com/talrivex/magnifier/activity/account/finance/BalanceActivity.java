@@ -497,11 +497,11 @@ public class BalanceActivity extends BaseActivity {
     }
 
     private void showProgress() {
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
     }
 
     private void hideProgress() {
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissProgress();
     }
 
     private void loadFundsFlows(int page) {
@@ -526,7 +526,7 @@ public class BalanceActivity extends BaseActivity {
 
     public void onFundsFlowResponse(Response<List<FundsFlow>> response) {
         super.onRequestSuccess(response);
-        listView.f();
+        listView.onRefreshComplete();
         if (response != null && response.isSuccess()) {
             // Page 1 replaces the list, which covers pull-down, reset and first load. Any other
             // page appends. This depends on pageNo being set before the request is sent.
@@ -547,7 +547,7 @@ public class BalanceActivity extends BaseActivity {
     @Override
     public void onRequestFailure(VolleyError error) {
         super.onRequestFailure(error);
-        listView.f();
+        listView.onRefreshComplete();
         // A parse error carries the raw response body, which is logged so server payloads can be
         // inspected.
         if (error instanceof JsonParseError) {

@@ -171,7 +171,7 @@ public class BankChooseActivity extends BaseActivity {
             if (!TextUtils.isEmpty(bank.getImgAddr()))
                 Picasso.with(context)
                         .load(bank.getImgAddr())
-                        .a(getBankIconRes(bank.getBankName()))
+                        .placeholder(getBankIconRes(bank.getBankName()))
                         .into(holder.iconView);
             else
                 holder.iconView.setImageResource(getBankIconRes(bank.getBankName()));

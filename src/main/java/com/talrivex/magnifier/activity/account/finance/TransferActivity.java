@@ -133,7 +133,7 @@ public class TransferActivity extends BaseActivity implements TextWatcher {
                 double amount = Double.parseDouble(amountInput.getText().toString());
                 // Amounts below 50 only show a message, and no transfer starts.
                 if (amount < 50) {
-                    new MessageDialog.Builder(TransferActivity.this).showMessageRes(R.string.recharge_amount_least);
+                    new MessageDialog.Builder(TransferActivity.this).showMessage(R.string.recharge_amount_least);
                 } else {
                     startTransfer(accountInput.getText().toString(), amount);
                 }

@@ -165,7 +165,7 @@ public class WithdrawActivity extends BaseActivity {
                 statusText = getString(R.string.identity_auth_pending);
                 break;
         }
-        new MessageDialog.Builder(this).showConfirmDialog(statusText, null, new DialogInterface.OnClickListener
+        new MessageDialog.Builder(this).showMessage(statusText, null, new DialogInterface.OnClickListener
                 () {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -490,7 +490,7 @@ public class WithdrawActivity extends BaseActivity {
             // For code 43513, the server message is shown with a "马上交易" button that leaves this
             // screen for MainActivity. Other response errors just show their message.
             if (response != null && response.getCode() == 43513) {
-                new MessageDialog.Builder(this).showConfirmDialog(response.getMsg(), "马上交易", new DialogInterface
+                new MessageDialog.Builder(this).showMessage(response.getMsg(), "马上交易", new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

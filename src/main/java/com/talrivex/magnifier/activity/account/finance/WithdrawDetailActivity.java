@@ -74,7 +74,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
      */
     private void requestDetail() {
         if (!TextUtils.isEmpty(withdrawId)) {
-            ProgressDialog.show(this);
+            ProgressDialog.showProgress(this);
             new RequestBuilder<WithdrawalsDetailModel>()
                     .url(ApiConfig.getUrl(ApiConfig.ApiURL.WITHDRAW_DETAIL))
                     .put("token", UserSession.getInstance().getToken2())
@@ -84,7 +84,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
                     .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<WithdrawalsDetailModel>>() {
                         @Override
                         public void onResponse(com.talrivex.magnifier.model.newmodel.Response<WithdrawalsDetailModel> response) {
-                            ProgressDialog.dismiss();
+                            ProgressDialog.dismissProgress();
                             // A success flag with null data counts as a failure and shows the
                             // server message instead of the detail.
                             if (response.isSuccess() && response.getData() != null) {
@@ -97,7 +97,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    ProgressDialog.dismiss();
+                    ProgressDialog.dismissProgress();
                 }
             }).build().send(getRequestTag());
         }
@@ -119,7 +119,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
      */
     private void cancelWithdraw() {
         if (!TextUtils.isEmpty(withdrawId)) {
-            ProgressDialog.show(this);
+            ProgressDialog.showProgress(this);
             new RequestBuilder<Object>()
                     .url(ApiConfig.getUrl(ApiConfig.ApiURL.WITHDRAW_CANCEL))
                     .put("token", UserSession.getInstance().getToken2())
@@ -129,7 +129,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
                     .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Object>>() {
                         @Override
                         public void onResponse(com.talrivex.magnifier.model.newmodel.Response<Object> response) {
-                            ProgressDialog.dismiss();
+                            ProgressDialog.dismissProgress();
                             withdrawButton.setEnabled(true);
                             // On success the finance figures are re-queried and the screen is
                             // updated locally rather than by fetching the detail again.
@@ -147,7 +147,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    ProgressDialog.dismiss();
+                    ProgressDialog.dismissProgress();
                     withdrawButton.setEnabled(true);
                 }
             }).build().send(getRequestTag());

@@ -52,7 +52,7 @@ public class WithdrawRecordActivity extends BaseActivity {
      * pulling past the last page only stops the refresh indicator.
      */
     private void loadPage() {
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
         new RequestBuilder<ArrayList<WithdrawalsRecordModel>>()
                 .url(ApiConfig.getUrl(ApiConfig.ApiURL.WITHDRAW_RECORDS))
                 .put("token", UserSession.getInstance().getToken2())
@@ -66,7 +66,7 @@ public class WithdrawRecordActivity extends BaseActivity {
                         // Both the refresh indicator and the dialog are stopped on success and on
                         // error, or the pull gesture would stay in its loading state.
                         stopRefreshing();
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         if (response.isSuccess()) {
                             if (!response.getData().isEmpty()) {
                                 SimpleLogger.log("tx", response.getData().toString());
@@ -82,7 +82,7 @@ public class WithdrawRecordActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 stopRefreshing();
             }
         }).build()
@@ -94,7 +94,7 @@ public class WithdrawRecordActivity extends BaseActivity {
      * fetched again.
      */
     private void cancelWithdrawAt(String id, final int position, final TextView button) {
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
         button.setEnabled(false);
         new RequestBuilder<Object>()
                 .url(ApiConfig.getUrl(ApiConfig.ApiURL.WITHDRAW_CANCEL))
@@ -105,7 +105,7 @@ public class WithdrawRecordActivity extends BaseActivity {
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Object>>() {
                     @Override
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<Object> response) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissProgress();
                         button.setEnabled(true);
                         if (response.isSuccess()) {
                             new FinancesQuerier().query(null);
@@ -122,7 +122,7 @@ public class WithdrawRecordActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                ProgressDialog.dismiss();
+                ProgressDialog.dismissProgress();
                 button.setEnabled(true);
             }
         }).build()

@@ -79,7 +79,7 @@ public class WithdrawResultActivity extends BaseActivity {
      */
     public void handleIntoTime(Response<DoneDateTitles> response) {
         super.onRequestSuccess(response);
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissProgress();
         if (response != null && response.isSuccess()) {
             DoneDateTitles doneData = response.getData();
             if (doneData != null) {
@@ -142,13 +142,13 @@ public class WithdrawResultActivity extends BaseActivity {
     @Override
     public void onRequestFailure(VolleyError error) {
         super.onRequestFailure(error);
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissProgress();
     }
 
     @Override
     public void onRequestStart(Request request) {
         super.onRequestStart(request);
-        ProgressDialog.show(this);
+        ProgressDialog.showProgress(this);
     }
 
     @Override

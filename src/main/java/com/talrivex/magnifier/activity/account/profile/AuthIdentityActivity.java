@@ -509,7 +509,7 @@ public class AuthIdentityActivity extends BaseActivity implements View.OnClickLi
             path.mkdirs();
         }
         // The camera request code routes the result through pendingRequestCode.
-        new MaterialCamera(this).a(path).d(true).a(true).f(false).b().u(requestCode);
+        new MaterialCamera(this).saveDir(path).allowRetry(true).autoSubmit(true).defaultToFrontFacing(false).stillShot().start(requestCode);
     }
 
     /**

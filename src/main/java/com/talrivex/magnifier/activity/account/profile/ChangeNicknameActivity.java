@@ -109,7 +109,7 @@ public class ChangeNicknameActivity extends BaseActivity {
 
     private TitleBar.ButtonsClickListener rightClickListener = new TitleBar.ButtonsClickListener() {
         @Override
-        public void onClick(View view) {
+        public void onButtonClick(View view) {
             // Ignores taps while saving is disabled, either because the input is too short or a
             // request is in flight.
             if (saveEnabled) {
@@ -138,7 +138,7 @@ public class ChangeNicknameActivity extends BaseActivity {
             changeLayout.setVisibility(View.VISIBLE);
 
             titleBar = (TitleBar) findViewById(R.id.title_bar);
-            titleBar.setRightButton(R.string.save, rightClickListener);
+            titleBar.setRightText(R.string.save, rightClickListener);
             setSaveEnabled(false);
 
         } else {
