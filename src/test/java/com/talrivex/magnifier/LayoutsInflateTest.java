@@ -1,0 +1,50 @@
+package com.talrivex.magnifier;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ContextThemeWrapper;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsInflateTest {
+    /**
+     * Every layout of the app inflates. A view class that is not written yet is tolerated; any other fault
+     * (bad attribute, a second child in a ScrollView, a broken reference) is not.
+     */
+    @Test
+    public void everyLayoutInflates() throws Exception {
+        LayoutInflater inflater = LayoutInflater.from(
+                new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        List<String> failures = new ArrayList<>();
+        for (File file : new File("src/main/res/layout").listFiles()) {
+            String name = file.getName().replace(".xml", "");
+            try {
+                inflater.inflate(R.layout.class.getField(name).getInt(null),
+                        new FrameLayout(inflater.getContext()), false);
+            } catch (InflateException e) {
+                if (!(rootCause(e) instanceof ClassNotFoundException)) {
+                    failures.add(name + ": " + rootCause(e));
+                }
+            }
+        }
+        assertTrue(failures.toString(), failures.isEmpty());
+    }
+
+    private static Throwable rootCause(Throwable t) {
+        while (t.getCause() != null && t.getCause() != t) {
+            t = t.getCause();
+        }
+        return t;
+    }
+}
