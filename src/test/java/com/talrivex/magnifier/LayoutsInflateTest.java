@@ -1,11 +1,16 @@
 package com.talrivex.magnifier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.databinding.DataBindingUtil;
 import android.view.ContextThemeWrapper;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+
+import com.talrivex.magnifier.databinding.ActivityBalanceBinding;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +44,16 @@ public class LayoutsInflateTest {
             }
         }
         assertTrue(failures.toString(), failures.isEmpty());
+    }
+
+    /** A data-bound layout binds through DataBinderMapper to its binding class and views. */
+    @Test
+    public void boundLayoutBinds() {
+        LayoutInflater inflater = LayoutInflater.from(
+                new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        ActivityBalanceBinding binding = DataBindingUtil.inflate(inflater, R.layout.activity_balance, null, false);
+        assertNotNull(binding.listview);
+        assertEquals("充值", binding.recharge.getText().toString());
     }
 
     private static Throwable rootCause(Throwable t) {
