@@ -35,8 +35,10 @@ public class LayoutsInflateTest {
         for (File file : new File("src/main/res/layout").listFiles()) {
             String name = file.getName().replace(".xml", "");
             try {
+                // a <merge> layout inflates only into its parent
                 inflater.inflate(R.layout.class.getField(name).getInt(null),
-                        new FrameLayout(inflater.getContext()), false);
+                        new FrameLayout(inflater.getContext()),
+                        new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("<merge"));
             } catch (InflateException e) {
                 if (!(rootCause(e) instanceof ClassNotFoundException)) {
                     failures.add(name + ": " + rootCause(e));
