@@ -134,6 +134,19 @@ public class HsCommRecord {
         putItem(fieldId, item);
     }
 
+    /** A sequence field, filled with its addRecord(); it stays absent while it has no record. */
+    public HsCommSequenceItem putSequence(int fieldId) {
+        HsCommSequenceItem item = new HsCommSequenceItem();
+        items.put(fieldId, item);
+        return item;
+    }
+
+    /** null when absent or not a sequence. */
+    public HsCommSequenceItem getSequence(int fieldId) {
+        HsFieldItem item = items.get(fieldId);
+        return item instanceof HsCommSequenceItem ? (HsCommSequenceItem) item : null;
+    }
+
     private void putItem(int fieldId, HsFieldItem item) {
         if (item.isPresent()) {
             items.put(fieldId, item);

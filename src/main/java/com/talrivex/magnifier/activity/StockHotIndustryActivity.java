@@ -87,7 +87,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 			}
 			switch (msg.what) {
 			case 5001:
-				DataCenterMessage<ArrayList<StockRealtime>> dataCenter = (DataCenterMessage<ArrayList<StockRealtime>>) msg.obj;
+				DataCenterMessage dataCenter = (DataCenterMessage) msg.obj;
 				ArrayList<StockRealtime> realTimes = (ArrayList<StockRealtime>) dataCenter
 						.getValue(null);
 				int size = realTimes.size();
@@ -153,7 +153,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 			}
 			switch (msg.what) {
 				case 3001:
-					DataCenterMessage<StockRealtime> dataCenter = (DataCenterMessage<StockRealtime>) msg.obj;
+					DataCenterMessage dataCenter = (DataCenterMessage) msg.obj;
 					StockRealtime stockRealData = dataCenter.getValue(null);
 					String priceChangeStr = "";
 					double priceChange = stockRealData.getPriceChange();
@@ -195,7 +195,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 			}
 			switch (msg.what) {
 				case 3001:
-					DataCenterMessage<StockRealtime> dataCenter = (DataCenterMessage<StockRealtime>) msg.obj;
+					DataCenterMessage dataCenter = (DataCenterMessage) msg.obj;
 					StockRealtime stockRealData = dataCenter.getValue(null);
 					String priceChangeStr = "";
 					double priceChange = stockRealData.getPriceChange();
@@ -268,7 +268,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 		if (dataRequester != null && hotListHandler != null) {
 			// Pulling the header fetches the next page of 10 from the current offset; it does not
 			// reload from the start.
-			dataRequester.requestBlockList(loadedCount, 10,
+			dataRequester.requestByIndex(loadedCount, 10,
 					hotListHandler, null);
 		}
 	}
@@ -316,7 +316,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 		dataRequester = H5DataCenter.getInstance();
 		if (dataRequester != null) {
 			if (hotListHandler != null) {
-				dataRequester.requestBlockList(loadedCount, 10,
+				dataRequester.requestByIndex(loadedCount, 10,
 						hotListHandler, null);
 			}
 
@@ -324,12 +324,12 @@ public class StockHotIndustryActivity extends BaseActivity implements
 				// These code and type pairs must match the ones sent in onClick, or the header
 				// would show one index and open another.
 				Stock stock = new Stock("1A0001", "XSHG.MRI");
-				dataRequester.requestRealtime(stock, shQuoteHandler, null);
+				dataRequester.requestStock(stock, shQuoteHandler, null);
 			}
 			
 			if (szQuoteHandler != null) {
 				Stock stock = new Stock("2A01", "XSHE.MRI");
-				dataRequester.requestRealtime(stock, szQuoteHandler, null);
+				dataRequester.requestStock(stock, szQuoteHandler, null);
 			}
 		}
 	}

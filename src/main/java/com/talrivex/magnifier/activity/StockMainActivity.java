@@ -405,18 +405,18 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 	}
 
 	@Override
-	protected void onKlineUpdated(com.wellebex.quote.viewmodel.b kline) {
+	protected void onKlineUpdated(com.wellebex.quote.viewmodel.KlineViewModel kline) {
 		klineView.invalidate();
 	}
 
 	@Override
-	protected void onViewModelsReady(com.wellebex.quote.viewmodel.b kline, com.wellebex.quote.viewmodel.e trend) {
+	protected void onViewModelsReady(com.wellebex.quote.viewmodel.KlineViewModel kline, com.wellebex.quote.viewmodel.TrendViewModel trend) {
 		trendView.setTrendViewModel(trend);
 		klineView.setViewModel(kline);
 	}
 
 	@Override
-	protected void onTrendUpdated(com.wellebex.quote.viewmodel.e trend) {
+	protected void onTrendUpdated(com.wellebex.quote.viewmodel.TrendViewModel trend) {
 		trendView.invalidate();
 	}
 
@@ -618,7 +618,7 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 		findViewById(R.id.tv_trend).setBackgroundColor(getResources().getColor(android.R.color.white));
 
 		klineView.setVisibility(View.VISIBLE);
-		klineView.a();
+		klineView.reset();
 		trendView.setVisibility(View.INVISIBLE);
 	}
 

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import com.wellebex.quote.model.Stock;
 import com.wellebex.quote.model.StockRealtime;
 import com.wellebex.quote.model.StockTrendData;
-import com.wellebex.quote.viewmodel.b;
-import com.wellebex.quote.viewmodel.e;
+import com.wellebex.quote.viewmodel.KlineViewModel;
+import com.wellebex.quote.viewmodel.TrendViewModel;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.h5.DataCenterMessage;
 import com.talrivex.magnifier.h5.H5DataCenter;
@@ -51,8 +51,8 @@ public abstract class StockMarketActivity extends BaseActivity {
 	};
 
 	private Stock stock;
-	private b klineViewModel;
-	private e trendViewModel;
+	private KlineViewModel klineViewModel;
+	private TrendViewModel trendViewModel;
 
 	private Handler stockInfoHandler = new Handler() {
 
@@ -72,8 +72,8 @@ public abstract class StockMarketActivity extends BaseActivity {
 
 				// The stock and both view models are always replaced together before any request
 				// goes out. Data handlers can therefore rely on the view models existing.
-				klineViewModel = new b(stock);
-				trendViewModel = new e(stock);
+				klineViewModel = new KlineViewModel(stock);
+				trendViewModel = new TrendViewModel(stock);
 				onViewModelsReady(klineViewModel, trendViewModel);
 
 				requestStockData();
@@ -109,7 +109,7 @@ public abstract class StockMarketActivity extends BaseActivity {
 				ArrayList dataList = dcm.getValue(null);
 				// Non-null here because data is requested only after a stock, and with it
 				// klineViewModel, has been set.
-				klineViewModel.a(dataList);
+				klineViewModel.setData(dataList);
 				onKlineUpdated(klineViewModel);
 			}
 		}
@@ -125,7 +125,7 @@ public abstract class StockMarketActivity extends BaseActivity {
 			if (msg.what == 6001) {
 				DataCenterMessage dcm = (DataCenterMessage) msg.obj;
 				StockTrendData trend = (StockTrendData) dcm.getValue(null);
-				trendViewModel.a(trend);
+				trendViewModel.setData(trend);
 				onTrendUpdated(trendViewModel);
 			}
 		}
@@ -141,11 +141,11 @@ public abstract class StockMarketActivity extends BaseActivity {
 	 * Implement this and do whatever you want after the view models for the
 	 * stock were created.
 	 */
-	protected abstract void onViewModelsReady(b klineViewModel, e trendViewModel);
+	protected abstract void onViewModelsReady(KlineViewModel klineViewModel, TrendViewModel trendViewModel);
 
-	protected abstract void onKlineUpdated(b klineViewModel);
+	protected abstract void onKlineUpdated(KlineViewModel klineViewModel);
 
-	protected abstract void onTrendUpdated(e trendViewModel);
+	protected abstract void onTrendUpdated(TrendViewModel trendViewModel);
 
 	protected abstract void onRealtimeUpdated(StockRealtime realtime);
 
@@ -155,13 +155,13 @@ public abstract class StockMarketActivity extends BaseActivity {
 	protected void loadStockByCode(String code) {
 		if (TextUtils.isEmpty(code))
 			return;
-		H5DataCenter.getInstance().requestStockInfo(code, 0, stockInfoHandler, null);
+		H5DataCenter.getInstance().requestCodeByIndex(code, 0, stockInfoHandler, null);
 	}
 
 	private void requestRealtime() {
 		H5DataCenter dataCenter = H5DataCenter.getInstance();
 		if (dataCenter != null && stock != null) {
-			dataCenter.requestRealtime(stock, realtimeHandler, null);
+			dataCenter.requestStock(stock, realtimeHandler, null);
 		}
 	}
 
@@ -177,8 +177,8 @@ public abstract class StockMarketActivity extends BaseActivity {
 			return;
 
 		this.stock = stock;
-		klineViewModel = new b(this.stock);
-		trendViewModel = new e(this.stock);
+		klineViewModel = new KlineViewModel(this.stock);
+		trendViewModel = new TrendViewModel(this.stock);
 		onViewModelsReady(klineViewModel, trendViewModel);
 		requestStockData();
 		requestRealtime();
@@ -187,8 +187,8 @@ public abstract class StockMarketActivity extends BaseActivity {
 	private void requestStockData() {
 		H5DataCenter dataCenter = H5DataCenter.getInstance();
 		if (dataCenter != null && stock != null) {
-			dataCenter.requestTrendData(stock, trendDataHandler, null);
-			dataCenter.requestKlineData(stock, 0l, 0l, 6, 100, klineDataHandler, null);
+			dataCenter.requestStockRange(stock, 0, 0, trendDataHandler, null);
+			dataCenter.requestStockHistory(stock, 0l, 0l, 6, 100, klineDataHandler, null);
 		}
 	}
 

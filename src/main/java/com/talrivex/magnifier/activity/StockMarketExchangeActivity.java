@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.wellebex.quote.model.Stock;
 import com.wellebex.quote.model.StockRealtime;
-import com.wellebex.quote.viewmodel.b;
-import com.wellebex.quote.viewmodel.e;
+import com.wellebex.quote.viewmodel.KlineViewModel;
+import com.wellebex.quote.viewmodel.TrendViewModel;
 import com.wellebex.quote.widget.QiiKlineLandscapeWidget;
 import com.wellebex.quote.widget.QwTrendViewTouchable;
 import com.talrivex.magnifier.R;
@@ -139,19 +139,19 @@ public class StockMarketExchangeActivity extends StockMarketActivity implements 
 	}
 
 	@Override
-	protected void onKlineUpdated(b klineViewModel) {
+	protected void onKlineUpdated(KlineViewModel klineViewModel) {
 		klineView.invalidate();
 	}
 
 	@Override
-	protected void onViewModelsReady(b klineViewModel, e trendViewModel) {
+	protected void onViewModelsReady(KlineViewModel klineViewModel, TrendViewModel trendViewModel) {
 		// The widgets must already exist: initQuoteWidgets runs before onStockLoaded in onCreate.
 		trendView.setTrendViewModel(trendViewModel);
 		klineView.setViewModel(klineViewModel);
 	}
 
 	@Override
-	protected void onTrendUpdated(e trendViewModel) {
+	protected void onTrendUpdated(TrendViewModel trendViewModel) {
 		trendView.invalidate();
 	}
 
@@ -167,7 +167,7 @@ public class StockMarketExchangeActivity extends StockMarketActivity implements 
 		findViewById(R.id.tv_kline).setBackgroundResource(R.drawable.layer_orange_bottom_border_white);
 		findViewById(R.id.tv_trend).setBackgroundColor(getResources().getColor(android.R.color.white));
 		klineView.setVisibility(View.VISIBLE);
-		klineView.a();
+		klineView.reset();
 		trendView.setVisibility(View.INVISIBLE);
 	}
 

@@ -513,7 +513,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
         // Requests ten blocks starting from the first; only the top three are shown here.
         int startSeq = 0;// 开始值
         int pageSize = 10;// 板块个数
-        H5DataCenter.getInstance().requestBlockRanking(startSeq, pageSize, blockHandler, null);
+        H5DataCenter.getInstance().requestByIndex(startSeq, pageSize, blockHandler, null);
     }
 
     /**
@@ -535,6 +535,6 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
      */
     public void subscribeStock(String stockCode, String stockName) {
         Stock stock = new Stock(stockCode, stockName);
-        H5DataCenter.getInstance().subscribeRealtime(stock, realtimeHandler, null);
+        H5DataCenter.getInstance().requestStockUpdate(stock, realtimeHandler, null);
     }
 }

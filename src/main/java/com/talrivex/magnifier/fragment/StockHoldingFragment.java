@@ -207,7 +207,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
         Stock stockObj = new Stock(stock.getOrderNo(), stock.getCreateTime());
         H5DataCenter dataCenter = H5DataCenter.getInstance();
         if (dataCenter != null) {
-            dataCenter.subscribe(stockObj, quoteHandler, null);
+            dataCenter.requestStockUpdate(stockObj, quoteHandler, null);
         }
     }
 
@@ -326,8 +326,8 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
     private void subscribeIndexQuotes() {
         H5DataCenter dataCenter = H5DataCenter.getInstance();
         if (dataCenter != null) {
-            dataCenter.subscribe(new Stock("1A0001", "XSHG.MRI"), shIndexHandler, null);
-            dataCenter.subscribe(new Stock("2A01", "XSHE.MRI"), szIndexHandler, null);
+            dataCenter.requestStockUpdate(new Stock("1A0001", "XSHG.MRI"), shIndexHandler, null);
+            dataCenter.requestStockUpdate(new Stock("2A01", "XSHE.MRI"), szIndexHandler, null);
         }
     }
 

@@ -263,7 +263,7 @@ public class ScoreOrderListActivity extends BaseActivity implements
 			// Only messages with what 3001 are cast to a quote message. Everything else is
 			// ignored.
 			if (msg != null && msg.obj != null && msg.what == 3001) {
-				DataCenterMessage<StockRealtime> message = (DataCenterMessage<StockRealtime>) msg.obj;
+				DataCenterMessage message = (DataCenterMessage) msg.obj;
 				StockRealtime realtime = message.getValue(null);
 
 				if (isPriceCached(realtime.getCode())) {

@@ -1,0 +1,21 @@
+package com.wellebex.quote.model;
+
+/**
+ * 即时行情。涨跌幅 getPriceChangePrecent 是比例(0.0123 即 1.23%)。
+ */
+public interface Realtime {
+	String getCode();
+
+	String getCodeType();
+
+	String getName();
+
+	double getNewPrice();
+
+	double getPreClosePrice();
+
+	double getPriceChangePrecent();
+
+	/** 7 为停牌。 */
+	int getTradeStatus();
+}
