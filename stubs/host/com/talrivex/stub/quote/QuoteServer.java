@@ -1,12 +1,15 @@
 package com.talrivex.stub.quote;
 
+import com.talrivex.magnifier.h5.H5DataCenter;
 import com.wellebex.message.HSMessageFoctory;
+import com.wellebex.message.HsCommRecord;
 import com.wellebex.message.HsMessage;
 import com.wellebex.message.HsMessageException;
 import com.wellebex.message.HsPacket;
 import com.wellebex.message.HsProtoHeader;
 import com.wellebex.message.net.H5Session;
 import com.wellebex.message.template.TemplateXmlLoader;
+import com.wellebex.message.fields.HsCommSequenceItem;
 import com.wellebex.message.utils.ByteUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -33,8 +37,11 @@ import java.util.zip.DeflaterOutputStream;
  * classes: 15-byte proto header frames, template check/sync ('S', function 1) from the template
  * XML in resources/quote/h5_template.xml, and messages ('M') keyed by function number, each
  * answered by the {@link RequestHandler} registered for it: login (1001), logout (1002) and
- * heartbeat (1003) here; quote requests are added with {@link #handle(int, RequestHandler)}.
- * Sessions are held in memory: login issues a token, logout drops it, heartbeats count against it.
+ * heartbeat (1003) here, and the quote functions H5DataCenter sends (2001 real-time, 2002 trend,
+ * 2003 K-line, 2004 block ranking, 2005 code lookup, 2006 subscribe, 2007 block stocks), answered
+ * from {@link QuoteMarket}'s table, which ticks one trading minute a second; more functions are
+ * added with {@link #handle(int, RequestHandler)}. Sessions are held in memory: login issues a
+ * token, logout drops it, heartbeats count against it.
  */
 public class QuoteServer {
     public static final int TEMPLATE_VERSION = 1;
@@ -56,6 +63,7 @@ public class QuoteServer {
     private final Map<String, Integer> heartbeats = new ConcurrentHashMap<>();
     private final Map<Socket, Boolean> clients = new ConcurrentHashMap<>();
     private volatile boolean running = true;
+    private final QuoteMarket market = new QuoteMarket();
 
     public QuoteServer(int port) throws IOException {
         template = deflate(readAll(QuoteServer.class.getResourceAsStream("/quote/h5_template.xml")));
@@ -80,6 +88,8 @@ public class QuoteServer {
             String token = tokenOf(request);
             if (token != null && sessions.containsKey(token)) heartbeats.merge(token, 1, Integer::sum);
         });
+        addQuoteFunctions();
+        market.start(1000);
         serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(this::acceptLoop, "QuoteServer");
         acceptor.setDaemon(true);
@@ -90,8 +100,14 @@ public class QuoteServer {
         return serverSocket.getLocalPort();
     }
 
+    /** The table the quote functions answer from. */
+    public QuoteMarket market() {
+        return market;
+    }
+
     public void stop() {
         running = false;
+        market.stop();
         try {
             serverSocket.close();
         } catch (IOException ignored) {
@@ -131,6 +147,140 @@ public class QuoteServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, user);
         answer.getBodyRecord().put(FIELD_USER_TOKEN, token.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private void addQuoteFunctions() {
+        handle(H5DataCenter.FUNCTION_REALTIME, (request, answer) -> {
+            HsCommRecord in = request.getBodyRecord();
+            HsCommSequenceItem codes = in.getSequence(H5DataCenter.FIELD_CODE_LIST);
+            synchronized (market) {
+                if (codes == null) {
+                    putQuote(answer.getBodyRecord(), market.get(in.getString(H5DataCenter.FIELD_CODE)));
+                    return;
+                }
+                HsCommSequenceItem list = answer.getBodyRecord().putSequence(H5DataCenter.FIELD_REALTIME_LIST);
+                for (int i = 0; i < codes.size(); i++) {
+                    QuoteMarket.Security s = market.get(codes.getRecord(i).getString(H5DataCenter.FIELD_CODE));
+                    if (s != null) putQuote(list.addRecord(), s);
+                }
+            }
+        });
+        handle(H5DataCenter.FUNCTION_SUBSCRIBE, (request, answer) -> {
+            String code = request.getBodyRecord().getString(H5DataCenter.FIELD_CODE);
+            synchronized (market) {
+                QuoteMarket.Security s = market.get(code);
+                if (s != null) market.subscribe(tokenOf(request), code);
+                putQuote(answer.getBodyRecord(), s);
+            }
+        });
+        handle(H5DataCenter.FUNCTION_TREND, (request, answer) -> {
+            HsCommRecord in = request.getBodyRecord();
+            synchronized (market) {
+                QuoteMarket.Security s = market.get(in.getString(H5DataCenter.FIELD_CODE));
+                if (s == null) return;
+                putQuote(answer.getBodyRecord(), s);
+                HsCommSequenceItem points = answer.getBodyRecord().putSequence(H5DataCenter.FIELD_TREND_LIST);
+                for (QuoteMarket.Minute m : page(s.minutes, in.getInt(H5DataCenter.FIELD_START), in.getInt(H5DataCenter.FIELD_COUNT))) {
+                    HsCommRecord r = points.addRecord();
+                    r.put(H5DataCenter.FIELD_TIME, m.time);
+                    r.put(H5DataCenter.FIELD_PRICE, price(m.price));
+                    r.put(H5DataCenter.FIELD_AVG_PRICE, price(m.avgPrice));
+                    r.put(H5DataCenter.FIELD_VOLUME, (int) m.lots);
+                }
+            }
+        });
+        handle(H5DataCenter.FUNCTION_KLINE, (request, answer) -> {
+            HsCommRecord in = request.getBodyRecord();
+            int from = in.getInt(H5DataCenter.FIELD_START_DATE);
+            int to = in.getInt(H5DataCenter.FIELD_END_DATE);
+            int max = in.getInt(H5DataCenter.FIELD_COUNT);
+            synchronized (market) {
+                QuoteMarket.Security s = market.get(in.getString(H5DataCenter.FIELD_CODE));
+                if (s == null || s.history.isEmpty()) return;
+                answer.getBodyRecord().put(H5DataCenter.FIELD_CODE, s.code);
+                List<QuoteMarket.Candle> days = new java.util.ArrayList<>(s.history);
+                if (!s.minutes.isEmpty()) {
+                    days.add(new QuoteMarket.Candle(market.today(), s.open, s.high, s.low, s.price, s.lots));
+                }
+                days.removeIf(c -> (from > 0 && c.date < from) || (to > 0 && c.date > to));
+                HsCommSequenceItem list = answer.getBodyRecord().putSequence(H5DataCenter.FIELD_KLINE_LIST);
+                for (QuoteMarket.Candle c : days.subList(max > 0 ? Math.max(0, days.size() - max) : 0, days.size())) {
+                    HsCommRecord r = list.addRecord();
+                    r.put(H5DataCenter.FIELD_DATE, c.date);
+                    r.put(H5DataCenter.FIELD_OPEN, price(c.open));
+                    r.put(H5DataCenter.FIELD_HIGH, price(c.high));
+                    r.put(H5DataCenter.FIELD_LOW, price(c.low));
+                    r.put(H5DataCenter.FIELD_CLOSE, price(c.close));
+                    r.put(H5DataCenter.FIELD_VOLUME, (int) c.lots);
+                }
+            }
+        });
+        handle(H5DataCenter.FUNCTION_BLOCK_RANKING, (request, answer) -> {
+            HsCommRecord in = request.getBodyRecord();
+            synchronized (market) {
+                putQuotes(answer.getBodyRecord(), page(market.blockRanking(), in.getInt(H5DataCenter.FIELD_START),
+                        in.getInt(H5DataCenter.FIELD_COUNT)));
+            }
+        });
+        handle(H5DataCenter.FUNCTION_BLOCK_STOCKS, (request, answer) -> {
+            HsCommRecord in = request.getBodyRecord();
+            synchronized (market) {
+                List<QuoteMarket.Security> stocks = market.blockStocks(in.getString(H5DataCenter.FIELD_CODE),
+                        in.getInt(H5DataCenter.FIELD_DESCENDING) == 1);
+                putQuotes(answer.getBodyRecord(), page(stocks, in.getInt(H5DataCenter.FIELD_START),
+                        in.getInt(H5DataCenter.FIELD_COUNT)));
+            }
+        });
+        handle(H5DataCenter.FUNCTION_CODE_LOOKUP, (request, answer) -> {
+            HsCommRecord in = request.getBodyRecord();
+            synchronized (market) {
+                List<QuoteMarket.Security> found = page(market.lookup(in.getString(H5DataCenter.FIELD_QUERY)),
+                        in.getInt(H5DataCenter.FIELD_START), in.getInt(H5DataCenter.FIELD_COUNT));
+                HsCommSequenceItem list = answer.getBodyRecord().putSequence(H5DataCenter.FIELD_STOCK_LIST);
+                for (QuoteMarket.Security s : found) {
+                    HsCommRecord r = list.addRecord();
+                    r.put(H5DataCenter.FIELD_CODE, s.code);
+                    r.put(H5DataCenter.FIELD_CODE_TYPE, s.codeType);
+                    r.put(H5DataCenter.FIELD_NAME, s.name.getBytes(StandardCharsets.UTF_8));
+                    r.put(H5DataCenter.FIELD_LETTER, s.letter);
+                    r.put(H5DataCenter.FIELD_PRE_CLOSE, price(s.preClose));
+                }
+            }
+        });
+    }
+
+    /** From start, count items (all from start when count is 0). */
+    private static <T> List<T> page(List<T> list, int start, int count) {
+        int from = Math.min(Math.max(0, start), list.size());
+        int to = count > 0 ? Math.min(list.size(), from + count) : list.size();
+        return list.subList(from, to);
+    }
+
+    private static void putQuotes(HsCommRecord body, List<QuoteMarket.Security> securities) {
+        HsCommSequenceItem list = body.putSequence(H5DataCenter.FIELD_REALTIME_LIST);
+        for (QuoteMarket.Security s : securities) putQuote(list.addRecord(), s);
+    }
+
+    /** A quote's fields; nothing for an unknown code. Chinese names go as UTF-8 bytes. */
+    private static void putQuote(HsCommRecord r, QuoteMarket.Security s) {
+        if (s == null) return;
+        r.put(H5DataCenter.FIELD_CODE, s.code);
+        r.put(H5DataCenter.FIELD_CODE_TYPE, s.codeType);
+        r.put(H5DataCenter.FIELD_NAME, s.name.getBytes(StandardCharsets.UTF_8));
+        r.put(H5DataCenter.FIELD_PRICE, price(s.price));
+        r.put(H5DataCenter.FIELD_PRE_CLOSE, price(s.preClose));
+        r.put(H5DataCenter.FIELD_OPEN, price(s.open));
+        r.put(H5DataCenter.FIELD_HIGH, price(s.high));
+        r.put(H5DataCenter.FIELD_LOW, price(s.low));
+        r.put(H5DataCenter.FIELD_VOLUME, (int) s.lots);
+        r.put(H5DataCenter.FIELD_TURNOVER, (int) Math.round(s.turnover() * H5DataCenter.TURNOVER_UNIT));
+        r.put(H5DataCenter.FIELD_TRADE_STATUS, s.status);
+        r.put(H5DataCenter.FIELD_HIGH_52W, price(s.high52()));
+        r.put(H5DataCenter.FIELD_LOW_52W, price(s.low52()));
+    }
+
+    private static int price(double price) {
+        return (int) Math.round(price * H5DataCenter.PRICE_UNIT);
     }
 
     /** The session token a request carries after "<sequence>#" in its header, or null. */
