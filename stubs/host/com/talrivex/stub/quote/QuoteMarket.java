@@ -240,7 +240,7 @@ public class QuoteMarket {
         return s != null ? s : blocks.containsKey(code) ? blockQuote(code) : null;
     }
 
-    /** The session token a code was last subscribed under (subscriptions are kept per code). */
+    /** Records that a session subscribed to a code (kept per code: the last session that asked). */
     public synchronized void subscribe(String token, String code) {
         subscriptions.put(code, token);
     }
