@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import cn.bvin.lib.module.net.volley.RequestManager;
+
 /**
  * The application: holds the app context and the activity in front.
  */
@@ -25,6 +27,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        RequestManager.init(this);
     }
 
     public Activity getCurrentActivity() {

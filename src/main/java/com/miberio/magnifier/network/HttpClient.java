@@ -1,0 +1,67 @@
+package com.miberio.magnifier.network;
+
+import com.google.gson.Gson;
+import com.miberio.magnifier.dto.DCheckVersion;
+import com.miberio.magnifier.dto.DFinancy;
+import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.model.newmodel.RongIMToken;
+import com.talrivex.magnifier.network.http.HttpRequestRunnable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import rx.Observable;
+
+/**
+ * 接口客户端：每个接口返回一个 Observable，订阅时把表单参数 POST 到服务器并用 Gson 解析返回。
+ * 在哪个线程请求、在哪个线程收结果由调用方的 subscribeOn / observeOn 决定。
+ */
+public class HttpClient {
+
+    private static final Gson GSON = new Gson();
+
+    public static class Builder {
+        public static HttpClient create() {
+            return new HttpClient();
+        }
+    }
+
+    /**
+     * 用户资金
+     */
+    public Observable<DFinancy> getFinancy(String token) {
+        return post("/financy/financy/getFinancy", DFinancy.class, "token", token);
+    }
+
+    /**
+     * 融云聊天室 token
+     */
+    public Observable<RongIMToken> getRongIMToken(String token) {
+        return post("/user/rongcloud/getToken", RongIMToken.class, "token", token);
+    }
+
+    /**
+     * 版本检查，type 为终端类型（1 = Android）
+     */
+    public Observable<DCheckVersion> checkVersion(String version, String appId, int type) {
+        return post("/user/checkVersion", DCheckVersion.class, "version", version, "appId", appId,
+                "terminalType", String.valueOf(type));
+    }
+
+    private <T> Observable<T> post(final String path, final Class<T> type, final String... keyValues) {
+        return Observable.fromCallable(new Callable<T>() {
+            @Override
+            public T call() throws Exception {
+                List<NameValuePair> params = new ArrayList<>();
+                for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                    params.add(new BasicNameValuePair(keyValues[i], keyValues[i + 1]));
+                }
+                return GSON.fromJson(HttpRequestRunnable.post(ApiConfig.buildUrl(path), params), type);
+            }
+        });
+    }
+}
