@@ -36,10 +36,10 @@ import com.miberio.magnifier.utils.aaron.MySelfUtil;
 import com.miberio.magnifier.view.AboutItem;
 import com.miberio.magnifier.widget.dialog.UpdateDialog;
 
-import rx.android.a.a;
-import rx.c_2;
-import rx.g;
-import rx.schedulers.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen for the QQ, phone and version-check entries, with a hidden channel readout on the header.
@@ -114,14 +114,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
      * The argument named url receives the version name from onClick, and it is passed on
      * unchanged.
      */
-    public g checkVersion(final String url) {
+    public Subscription checkVersion(final String url) {
         return httpClient.checkVersion(url, "YOUR_APP_ID", 1)
-                .d(c.e())
-                .a(a.a())
-                .b(new c_2<DCheckVersion>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DCheckVersion>() {
 
                     @Override
-                    public void G_() {
+                    public void onCompleted() {
                         // Acts on whatever a(DCheckVersion) last stored in checkVersionResult.
                         // Only code 200 goes to the dialog logic.
                         if (checkVersionResult.getCode() == 200) {
@@ -132,12 +132,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void a(DCheckVersion versionDVO) {
+                    public void onNext(DCheckVersion versionDVO) {
                         checkVersionResult = versionDVO;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         onError("ERROR" + e.toString());
                     }
                 });

@@ -40,7 +40,7 @@ import com.talrivex.magnifier.listener.KeyboardListener;
 import com.talrivex.magnifier.model.newmodel.VersionStatusData;
 import com.talrivex.magnifier.model.newmodel.commodity.CommodityUser;
 import com.talrivex.magnifier.network.RequestBuilder;
-import com.talrivex.magnifier.network.RequestManager;
+import cn.bvin.lib.module.net.volley.RequestManager;
 import com.talrivex.magnifier.network.SimpleErrorListener;
 import com.talrivex.magnifier.service.DownloadService;
 import com.umeng.analytics.MobclickAgent;
@@ -165,11 +165,11 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
         if (this.mCompositeSubscription == null) {
             this.mCompositeSubscription = new CompositeSubscription();
         }
-        this.mCompositeSubscription.a(s);
+        this.mCompositeSubscription.add(s);
     }
 
     public void removeSubscription() {
-        if (this.mCompositeSubscription != null && this.mCompositeSubscription.b()) {
+        if (this.mCompositeSubscription != null && this.mCompositeSubscription.hasSubscriptions()) {
             this.mCompositeSubscription.unsubscribe();
         }
     }
@@ -357,9 +357,9 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
 
     protected void requestUpVersionInfo(final boolean isShowAlways) {
         ProgressDialog.showProgress(this);
-        new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>().setUrl(ApiConfig.getUrl("/user/checkVersion")).addParam("version", (Object) AppInfoUtil.getVersionName(this)).addParam("packageName",
-                (Object) "com.qht.qht").addParam("terminalType", Integer.valueOf(1)).setType(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>() {
-        }.getType()).setListener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>() {
+        new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>().url(ApiConfig.buildUrl("/user/checkVersion")).addParam("version", (Object) AppInfoUtil.getVersionName(this)).addParam("packageName",
+                (Object) "com.qht.qht").addParam("terminalType", Integer.valueOf(1)).type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>() {
+        }.getType()).listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>() {
             @Override
             public void onResponse(com.talrivex.magnifier.model.newmodel.Response<VersionStatusData> response) {
                 ProgressDialog.dismissProgress();
@@ -367,7 +367,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
                     handlerVersionStatus(response.getData(), isShowAlways);
                 }
             }
-        }).setErrorListener(new SimpleErrorListener() {
+        }).errorListener(new SimpleErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ProgressDialog.dismissProgress();

@@ -117,9 +117,9 @@ public class InvestmentSchoolActivity extends BaseActivity implements View.OnCli
     private void requestArticles() {
         new RequestBuilder<ListResponse<Article>>()
                 .url(ApiConfig.buildUrl("/user/newsArticle/newsListBySection"))
-                .put("pageNo", pageNo)
-                .put("pageSize", PAGE_SIZE)
-                .put("section", 60)
+                .addParam("pageNo", pageNo)
+                .addParam("pageSize", PAGE_SIZE)
+                .addParam("section", 60)
                 .type(new TypeToken<ListResponse<Article>>() {
                 }.getType())
                 .listener(listener)

@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cn.bvin.lib.debug.SimpleLogger.a("activity", "主活动页------onDestroy");
+        cn.bvin.lib.debug.SimpleLogger.log("activity", "主活动页------onDestroy");
         UserSession.getInstance().releaseInstance();
         ServerTime.stop();
         unregisterPortraitReceiver();
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        cn.bvin.lib.debug.SimpleLogger.a("activity", "主活动页------onPause");
+        cn.bvin.lib.debug.SimpleLogger.log("activity", "主活动页------onPause");
     }
 
     @Override
@@ -455,13 +455,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        cn.bvin.lib.debug.SimpleLogger.a("activity", "主活动页------onSaveInstanceState");
+        cn.bvin.lib.debug.SimpleLogger.log("activity", "主活动页------onSaveInstanceState");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        cn.bvin.lib.debug.SimpleLogger.a("activity", "主活动页------onStop");
+        cn.bvin.lib.debug.SimpleLogger.log("activity", "主活动页------onStop");
     }
 
     public void onTabClick(View view) {

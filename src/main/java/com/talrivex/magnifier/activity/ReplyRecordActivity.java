@@ -38,8 +38,8 @@ public class ReplyRecordActivity extends BaseActivity {
     private void requestReplyCount() {
         if (UserSession.getInstance().isLoggedIn()) {
             RequestBuilder<Object> builder = new RequestBuilder<Object>();
-            builder.url(ApiConfig.getUrl(ApiConfig.ApiURL.REPLY_RECORD_COUNT))
-                    .param("token", (Object) UserSession.getInstance().getToken2())
+            builder.url(ApiConfig.buildUrl(ApiConfig.ApiURL.REPLY_RECORD_COUNT))
+                    .addParam("token", (Object) UserSession.getInstance().getToken2())
                     .type(new TypeToken<Object>() {
             }.getType()).listener(new Response.Listener<Object>() {
                 @Override
@@ -56,10 +56,10 @@ public class ReplyRecordActivity extends BaseActivity {
         if (UserSession.getInstance().isLoggedIn()) {
 
             RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord>> builder = new RequestBuilder<>();
-            builder.url(ApiConfig.getUrl(ApiConfig.ApiURL.REPLY_RECORD_LIST))
-                    .param("token", (Object) UserSession.getInstance().getToken2())
-                    .param("page", Integer.valueOf(pageNo))
-                    .param("rows", Integer.valueOf(pageSize))
+            builder.url(ApiConfig.buildUrl(ApiConfig.ApiURL.REPLY_RECORD_LIST))
+                    .addParam("token", (Object) UserSession.getInstance().getToken2())
+                    .addParam("page", Integer.valueOf(pageNo))
+                    .addParam("rows", Integer.valueOf(pageSize))
                     .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord>>() {
             }.getType()).listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord>>() {
                 @Override

@@ -171,7 +171,7 @@ public abstract class RequestListActivity<T> extends BaseActivity implements
             // pageNo.
             prepareRequest(url, params);
 
-            addRequest(new GsonRequest<>(Request.Method.POST, ApiConfig.getBaseUrl() + url,
+            addRequest(new GsonRequest<>(Request.Method.POST, ApiConfig.getHost() + url,
                     requestParams, type, this, this));
         }
     }

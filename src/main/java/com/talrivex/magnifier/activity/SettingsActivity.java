@@ -152,8 +152,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // shown only when logged in.
         new RequestBuilder<Integer>()
                 .url(ApiConfig.buildUrl("/user/user/check"))
-                .param("token", LoginModel.getUser().getTokenInfo().getToken())
-                .param("password", encrypted.toUpperCase())
+                .addParam("token", LoginModel.getUser().getTokenInfo().getToken())
+                .addParam("password", encrypted.toUpperCase())
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Integer>>() {
                 }.getType())
                 .listener(listener)
@@ -203,7 +203,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         new RequestBuilder<String>()
                 .url(ApiConfig.buildUrl("/user/sys/getUrl"))
-                .param("type", type)
+                .addParam("type", type)
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<String>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<String>>() {
@@ -377,7 +377,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (UserSession.getInstance().isLoggedIn()) {
             new RequestBuilder<ReplyRecord.ReplyRecordIsRead>()
                     .url(ApiConfig.buildUrl(ApiConfig.ApiURL.REPLY_RECORD_IS_READ))
-                    .param("token", UserSession.getInstance().getToken2())
+                    .addParam("token", UserSession.getInstance().getToken2())
                     .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord.ReplyRecordIsRead>>() {
                     }.getType())
                     .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord.ReplyRecordIsRead>>() {

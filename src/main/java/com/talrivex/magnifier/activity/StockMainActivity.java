@@ -37,7 +37,7 @@ import com.talrivex.magnifier.entity.HoldingStock;
 import com.talrivex.magnifier.model.newmodel.FinancyAllocation;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.StockStatus;
-import com.talrivex.magnifier.network.RequestManager;
+import cn.bvin.lib.module.net.volley.RequestManager;
 import com.talrivex.magnifier.network.SimpleErrorListener;
 import com.talrivex.magnifier.network.http.HttpServiceHelper;
 import com.miberio.magnifier.utils.BigDecimalUtil;
@@ -349,7 +349,7 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 		stockInfoMap.put("stockCode", realtime.getCode());
 		Type type = new TypeToken<Response<StockStatus>>() {
 		}.getType();
-		RequestManager.addRequest(new cn.bvin.lib.module.net.volley.b(Request.Method.POST, ApiConfig.getBaseUrl() + "/market/market/stockStatus", stockInfoMap, type,
+		RequestManager.addRequest(new cn.bvin.lib.module.net.volley.GsonRequest(Request.Method.POST, ApiConfig.getHost() + "/market/market/stockStatus", stockInfoMap, type,
 				new com.android.volley.Response.Listener<Response<StockStatus>>() {
 					@Override
 					public void onResponse(Response<StockStatus> response) {

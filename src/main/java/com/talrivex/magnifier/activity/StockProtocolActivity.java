@@ -17,7 +17,6 @@ import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.newmodel.Product;
 import com.talrivex.magnifier.model.newmodel.ServerTime;
-import com.talrivex.magnifier.network.http.HttpConfig;
 import com.miberio.magnifier.utils.DateUtil;
 
 /** 协议确认页面 */
@@ -139,20 +138,20 @@ public class StockProtocolActivity extends BaseActivity implements View.OnClickL
 	private void openCooperationProtocol() {
 		if (!TextUtils.isEmpty(contactType)) {
 			WebViewActivity.openWeb(this, "交易合作协议",
-					HttpConfig.HOST + HttpConfig.API_PATH + ApiConfig.ApiURL.COOPERATION_PROTOCOL);
+					ApiConfig.getHost() + ApiConfig.ApiURL.COOPERATION_PROTOCOL);
 		} else if (null != product) {
 			WebViewActivity.openWeb(this, getString(R.string.help_protocol),
-					ApiConfig.getUrl(ApiConfig.ApiURL.FUTURE_COOPERATION_PROTOCOL));
+					ApiConfig.buildUrl(ApiConfig.ApiURL.FUTURE_COOPERATION_PROTOCOL));
 		}
 	}
 
 	private void openChargesStandard() {
 		if (!TextUtils.isEmpty(contactType)) {
 			WebViewActivity.openWeb(this, "费用及资费标准",
-					HttpConfig.HOST + HttpConfig.API_PATH + ApiConfig.ApiURL.CHARGES_STANDARD);
+					ApiConfig.getHost() + ApiConfig.ApiURL.CHARGES_STANDARD);
 		} else if (null != product) {
 			WebViewActivity.openWeb(this, getString(R.string.help_protocol),
-					ApiConfig.getUrl(ApiConfig.ApiURL.FUTURE_CHARGES_STANDARD));
+					ApiConfig.buildUrl(ApiConfig.ApiURL.FUTURE_CHARGES_STANDARD));
 		}
 	}
 
@@ -174,7 +173,7 @@ public class StockProtocolActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SimpleLogger.a("activity", "StockProtocolActivity   ---   onCreate()");
+		SimpleLogger.log("activity", "StockProtocolActivity   ---   onCreate()");
 		setContentView(R.layout.activity_stock_protocol);
 
 		bindClicks();

@@ -318,7 +318,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 		params.add(new BasicNameValuePair("userSalePrice", stockRealtime.getNewPrice() + ""));
 		params.add(new BasicNameValuePair("userSaleDate", DateUtil.getCurrentDate()));
 
-		new HttpServiceHelper().request("/order/order/sale", params, submitHandler);
+		new HttpServiceHelper().sendRequest("/order/order/sale", params, submitHandler);
 	}
 	
 	private Handler submitHandler = new Handler() {
@@ -374,7 +374,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 			params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
 			params.add(new BasicNameValuePair("orderId", orderId + ""));
 
-			new HttpServiceHelper().request("/order/order/orderStatus", params, orderStatusHandler);
+			new HttpServiceHelper().sendRequest("/order/order/orderStatus", params, orderStatusHandler);
 		} else
 			finish();
 	}

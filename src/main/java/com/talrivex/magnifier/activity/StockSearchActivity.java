@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import cn.bvin.lib.app.ActivityStack;
 import cn.bvin.lib.debug.SimpleLogger;
-import cn.bvin.lib.module.net.volley.ApiRequest;
-import cn.bvin.lib.module.net.volley.RequestDispatcher;
+import cn.bvin.lib.module.net.volley.VolleyRequest;
+import cn.bvin.lib.module.net.volley.RequestManager;
 
 import com.android.volley.VolleyError;
 import com.wellebex.quote.model.Stock;
@@ -536,7 +536,7 @@ public class StockSearchActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRequest(ApiRequest<Response<List<FavStock>>> request) {
+                public void onRequest(VolleyRequest<Response<List<FavStock>>> request) {
 
                 }
 
@@ -596,7 +596,7 @@ public class StockSearchActivity extends BaseActivity {
                         ToastUtil.show("拉取热门股票失败");
                     }
                 });
-        RequestDispatcher.add(request);
+        RequestManager.addRequest(request);
         // The hot header shows as soon as the request is queued, not only after the response.
         showHotTip();
     }

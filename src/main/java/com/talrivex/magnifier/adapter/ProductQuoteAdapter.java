@@ -148,7 +148,7 @@ public class ProductQuoteAdapter extends BaseAdapter {
 
 
         new RequestBuilder<ProductQuotationList>()
-                .url(ApiConfig.getApiUrl("/market/quote/get-last-quote-list"))
+                .url(ApiConfig.buildUrl("/market/quote/get-last-quote-list"))
                 .type(new TypeToken<ProductQuotationList>() {
                 }.getType())
                 .listener(new Response.Listener<ProductQuotationList>() {

@@ -85,7 +85,7 @@ public class StockSearchAdapter extends BaseListAdapter<Stock> {
 							FavStockController.getInstance(userToken).addFav(stock, new FavStockController.AddFavCallback() {
 
 								@Override
-								public void onResponse(VolleyRequest<Response<FavStock>> response) {
+								public void onRequest(VolleyRequest<Response<FavStock>> response) {
 
 								}
 
@@ -108,7 +108,7 @@ public class StockSearchAdapter extends BaseListAdapter<Stock> {
 							FavStockController.getInstance(userToken).removeFav(stock, new FavStockController.RemoveFavCallback() {
 
 								@Override
-								public void onResponse(VolleyRequest<Response<String>> response) {
+								public void onRequest(VolleyRequest<Response<String>> response) {
 
 								}
 

@@ -3,7 +3,7 @@ package com.talrivex.magnifier.controller;
 import android.os.Bundle;
 import android.os.Message;
 
-import cn.bvin.library.debug.SimpleLogger;
+import cn.bvin.lib.debug.SimpleLogger;
 
 import com.google.gson.Gson;
 import com.talrivex.magnifier.activity.BaseActivity;
@@ -89,7 +89,7 @@ public class BuyOrderController extends HttpController {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			SimpleLogger.a("processHttpResponse",e.getLocalizedMessage());
+			SimpleLogger.log("processHttpResponse",e.getLocalizedMessage());
 			BaseActivity activity = activityRef.get();
 			if (activity != null) {
 				activity.onEventHttpServerException();

@@ -94,7 +94,7 @@ public class FavStockController {
      * Fetches one page of 10 for the callback only; favStocks is left unchanged.
      */
     public void fetchFavPage(int pageNo, final FetchFavCallback callback) {
-        String url = ApiConfig.getBaseUrl() + ApiConfig.ApiURL.FAV_STOCK_LIST;
+        String url = ApiConfig.getHost() + ApiConfig.ApiURL.FAV_STOCK_LIST;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("pageNo", pageNo);
@@ -104,7 +104,7 @@ public class FavStockController {
         // parsed into a list of FavStock.
         Type type = new TypeToken<Response<List<FavStock>>>() {
         }.getType();
-        cn.bvin.lib.module.net.volley.b request = new cn.bvin.lib.module.net.volley.b<Response<List<FavStock>>>(Request.Method.POST,
+        cn.bvin.lib.module.net.volley.GsonRequest request = new cn.bvin.lib.module.net.volley.GsonRequest<Response<List<FavStock>>>(Request.Method.POST,
                 url, params, type,
                 new com.android.volley.Response.Listener<Response<List<FavStock>>>() {
                     @Override
@@ -143,17 +143,17 @@ public class FavStockController {
         if (callback != null) {
             callback.onRequest(request);
         }
-        cn.bvin.lib.module.net.volley.c.a(request, request.a());
+        cn.bvin.lib.module.net.volley.RequestManager.addRequest(request, request.getRequestInfo());
     }
 
     public void removeFavById(final int id, final RemoveFavCallback callback) {
-        String url = ApiConfig.getBaseUrl() + ApiConfig.ApiURL.FAV_STOCK_DELETE;
+        String url = ApiConfig.getHost() + ApiConfig.ApiURL.FAV_STOCK_DELETE;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("id", id);
         Type type = new TypeToken<Response<String>>() {
         }.getType();
-        final cn.bvin.lib.module.net.volley.b request = new cn.bvin.lib.module.net.volley.b<Response<String>>(Request.Method.POST,
+        final cn.bvin.lib.module.net.volley.GsonRequest request = new cn.bvin.lib.module.net.volley.GsonRequest<Response<String>>(Request.Method.POST,
                 url, params, type,
                 new com.android.volley.Response.Listener<Response<String>>() {
                     @Override
@@ -161,7 +161,7 @@ public class FavStockController {
                         if (response != null) {
                             if (response.isSuccess()) {
                                 if (response.getData() != null) {
-                                    SimpleLogger.a("onRemoveSuccess", response.getData());
+                                    SimpleLogger.log("onRemoveSuccess", response.getData());
                                     // The cache is updated only on a success with non-null data.
                                     // Any failure leaves it unchanged.
                                     removeLocalFavById(id);
@@ -198,18 +198,18 @@ public class FavStockController {
                 }
             }
         });
-        SimpleLogger.a("url", request.a());
+        SimpleLogger.log("url", request.getRequestInfo());
         if (callback != null) {
             callback.onRequest(request);
         }
-        cn.bvin.lib.module.net.volley.c.a(request);
+        cn.bvin.lib.module.net.volley.RequestManager.addRequest(request);
     }
 
     /**
      * stock must not be null. Name and code are always sent; codeType is sent only when present.
      */
     public void addFav(Stock stock, final AddFavCallback callback) {
-        String url = ApiConfig.getBaseUrl() + ApiConfig.ApiURL.FAV_STOCK_ADD;
+        String url = ApiConfig.getHost() + ApiConfig.ApiURL.FAV_STOCK_ADD;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("stockName", stock.getStockName());
@@ -219,7 +219,7 @@ public class FavStockController {
         }
         Type type = new TypeToken<Response<FavStock>>() {
         }.getType();
-        final cn.bvin.lib.module.net.volley.b request = new cn.bvin.lib.module.net.volley.b<Response<FavStock>>(Request.Method.POST,
+        final cn.bvin.lib.module.net.volley.GsonRequest request = new cn.bvin.lib.module.net.volley.GsonRequest<Response<FavStock>>(Request.Method.POST,
                 url, params, type,
                 new com.android.volley.Response.Listener<Response<FavStock>>() {
                     @Override
@@ -227,7 +227,7 @@ public class FavStockController {
                         if (response != null) {
                             if (response.isSuccess()) {
                                 if (response.getData() != null) {
-                                    SimpleLogger.a("onAddSuccess", response.getData());
+                                    SimpleLogger.log("onAddSuccess", response.getData());
                                     // Appended with no duplicate check.
                                     favStocks.add(response.getData());
                                     if (callback != null) {
@@ -264,8 +264,8 @@ public class FavStockController {
         if (callback != null) {
             callback.onRequest(request);
         }
-        SimpleLogger.a("url", request.a());
-        cn.bvin.lib.module.net.volley.c.a(request);
+        SimpleLogger.log("url", request.getRequestInfo());
+        cn.bvin.lib.module.net.volley.RequestManager.addRequest(request);
     }
 
     /**
@@ -294,7 +294,7 @@ public class FavStockController {
     }
 
     public void fetchAllFavStocks(final FetchFavCallback callback) {
-        String url = ApiConfig.getBaseUrl() + ApiConfig.ApiURL.FAV_STOCK_LIST;
+        String url = ApiConfig.getHost() + ApiConfig.ApiURL.FAV_STOCK_LIST;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("pageNo", 1);
@@ -304,7 +304,7 @@ public class FavStockController {
 
         Type type = new TypeToken<Response<List<FavStock>>>() {
         }.getType();
-        cn.bvin.lib.module.net.volley.b request = new cn.bvin.lib.module.net.volley.b<Response<List<FavStock>>>(Request.Method.POST,
+        cn.bvin.lib.module.net.volley.GsonRequest request = new cn.bvin.lib.module.net.volley.GsonRequest<Response<List<FavStock>>>(Request.Method.POST,
                 url, params, type,
                 new com.android.volley.Response.Listener<Response<List<FavStock>>>() {
                     @Override
@@ -312,7 +312,7 @@ public class FavStockController {
                         if (response != null) {
                             if (response.isSuccess()) {
                                 if (response.getData() != null) {
-                                    SimpleLogger.a("onFetchSuccess", (Object) response.getData());
+                                    SimpleLogger.log("onFetchSuccess", (Object) response.getData());
                                     // Cleared and refilled only on success, so a failed refresh
                                     // keeps the previous list. The callback gets the live cache.
                                     favStocks.clear();
@@ -347,12 +347,12 @@ public class FavStockController {
         if (callback != null) {
             callback.onRequest(request);
         }
-        SimpleLogger.a("url", request.a());
-        cn.bvin.lib.module.net.volley.c.a(request);
+        SimpleLogger.log("url", request.getRequestInfo());
+        cn.bvin.lib.module.net.volley.RequestManager.addRequest(request);
     }
 
     public interface FetchFavCallback {
-        public void onRequest(cn.bvin.lib.module.net.volley.a<Response<List<FavStock>>> favRequest);
+        public void onRequest(cn.bvin.lib.module.net.volley.VolleyRequest<Response<List<FavStock>>> favRequest);
 
         public void onSuccess(List<FavStock> favStocks);
 
@@ -361,7 +361,7 @@ public class FavStockController {
     }
 
     public interface AddFavCallback {
-        public void onRequest(cn.bvin.lib.module.net.volley.a<Response<FavStock>> addFavRequest);
+        public void onRequest(cn.bvin.lib.module.net.volley.VolleyRequest<Response<FavStock>> addFavRequest);
 
         public void onSuccess(FavStock favStock);
 
@@ -370,7 +370,7 @@ public class FavStockController {
     }
 
     public interface RemoveFavCallback {
-        public void onRequest(cn.bvin.lib.module.net.volley.a<Response<String>> removeFavRequest);
+        public void onRequest(cn.bvin.lib.module.net.volley.VolleyRequest<Response<String>> removeFavRequest);
 
         public void onSuccess(String message);
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.talrivex.magnifier.activity.BaseActivity;
 import com.talrivex.magnifier.model.gson.LoginModel;
-import com.talrivex.magnifier.network.http.HttpRequestTask;
+import com.talrivex.magnifier.network.http.HttpRequestRunnable;
 import com.talrivex.magnifier.network.http.UpdateUmengDeviceId;
 import com.miberio.magnifier.utils.GsonHelper;
 import com.miberio.magnifier.utils.Util;
@@ -147,7 +147,7 @@ public class LoginController extends HttpController {
 
                 // The request runs on its own thread, and the reply arrives later through the
                 // handler.
-                Thread t = new Thread(new HttpRequestTask("/user/login",
+                Thread t = new Thread(new HttpRequestRunnable("/user/login",
                         params, handler));
                 t.start();
             } else {

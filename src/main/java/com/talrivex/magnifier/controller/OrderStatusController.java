@@ -3,7 +3,7 @@ package com.talrivex.magnifier.controller;
 import android.os.Bundle;
 import android.os.Message;
 
-import cn.bvin.library.debug.SimpleLogger;
+import cn.bvin.lib.debug.SimpleLogger;
 
 import com.talrivex.magnifier.activity.BaseActivity;
 import com.talrivex.magnifier.network.http.HttpRequestRunnable;
@@ -70,7 +70,7 @@ public class OrderStatusController extends HttpController {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SimpleLogger.a("catch(Exception",e.getLocalizedMessage());
+            SimpleLogger.log("catch(Exception",e.getLocalizedMessage());
             BaseActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onEventHttpServerException();

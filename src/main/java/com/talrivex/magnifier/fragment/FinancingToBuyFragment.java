@@ -527,7 +527,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
         httpParamList.add(new BasicNameValuePair("pageSize", String.valueOf(10)));
 
         HttpServiceHelper helper = new HttpServiceHelper();
-        helper.request("/order/order/hotProfitRank", httpParamList, earningHandler);
+        helper.sendRequest("/order/order/hotProfitRank", httpParamList, earningHandler);
     }
 
     /**

@@ -72,9 +72,9 @@ import io.rong.imlib.model.UserInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
-import rx.g;
-import rx.schedulers.c;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 public class HallFragment extends BaseFragment implements View.OnClickListener, MainActivity.PageChangeListener,
 		com.wenen.miberio.lib_xandroid.ui.XResponseListener {
@@ -148,7 +148,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		final Product product = item.getProduct();
 		ProgressDialog.showDialog(getActivity());
 		new RequestBuilder<FuturesQuotaServer>()
-				.url(ApiConfig.getMarketUrl("/market/info/get-ticker-quote-address"))
+				.url(ApiConfig.buildUrl("/market/info/get-ticker-quote-address"))
 				.type(FuturesQuotaServer.class)
 				.listener(new Response.Listener<FuturesQuotaServer>() {
 					@Override
@@ -243,8 +243,8 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 	private void fetchPromoteInfo() {
 		ProgressDialog.showDialog(getActivity());
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>()
-				.url(ApiConfig.getApiUrl("/promotion/get-promote-info"))
-				.put("token", (Object) UserSession.getInstance().getToken2())
+				.url(ApiConfig.buildUrl("/promotion/get-promote-info"))
+				.addParam("token", (Object) UserSession.getInstance().getToken2())
 				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>() {
 				}.getType())
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>() {
@@ -281,9 +281,9 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		// Type 3 with 5 items feeds the ads popup. Type 2 feeds the banner and type 1 the notice
 		// list, each with 8 items.
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>()
-				.url(ApiConfig.getApiUrl(ApiConfig.ApiURL.NEWS_LIST))
-				.put("type", (Object) "3")
-				.put("pageSize", (Object) "5")
+				.url(ApiConfig.buildUrl(ApiConfig.ApiURL.NEWS_LIST))
+				.addParam("type", (Object) "3")
+				.addParam("pageSize", (Object) "5")
 				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
 				}.getType())
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
@@ -321,9 +321,9 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void fetchNewsNotice() {
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>()
-				.url(ApiConfig.getApiUrl(ApiConfig.ApiURL.NEWS_LIST))
-				.put("type", (Object) "2")
-				.put("pageSize", (Object) "8")
+				.url(ApiConfig.buildUrl(ApiConfig.ApiURL.NEWS_LIST))
+				.addParam("type", (Object) "2")
+				.addParam("pageSize", (Object) "8")
 				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
 				}.getType())
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
@@ -356,9 +356,9 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 			}
 		} else {
 			new RequestBuilder<ListResponse<PositionOrderCount>>()
-					.url(ApiConfig.getTradeUrl("/order/info/get-position-order-size"))
-					.put("token", (Object) UserSession.getInstance().getToken2())
-					.put("version", 20150915)
+					.url(ApiConfig.buildUrl("/order/info/get-position-order-size"))
+					.addParam("token", (Object) UserSession.getInstance().getToken2())
+					.addParam("version", 20150915)
 					.type(new TypeToken<ListResponse<PositionOrderCount>>() {
 					}.getType())
 					.listener(new Response.Listener<ListResponse<PositionOrderCount>>() {
@@ -402,9 +402,9 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void fetchNotices() {
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>()
-				.url(ApiConfig.getApiUrl(ApiConfig.ApiURL.NEWS_LIST))
-				.put("type", (Object) "1")
-				.put("pageSize", (Object) "8")
+				.url(ApiConfig.buildUrl(ApiConfig.ApiURL.NEWS_LIST))
+				.addParam("type", (Object) "1")
+				.addParam("pageSize", (Object) "8")
 				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
 				}.getType())
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
@@ -491,10 +491,10 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 			ProgressDialog.showDialog(getActivity());
 		}
 		new RequestBuilder<GroupProductV2Model>()
-				.url(ApiConfig.getMarketUrl("/market/info/get-contract-lists"))
-				.put("lobby", 1)
-				.put("tag", 1)
-				.put("token", (Object) UserSession.getInstance().getToken2())
+				.url(ApiConfig.buildUrl("/market/info/get-contract-lists"))
+				.addParam("lobby", 1)
+				.addParam("tag", 1)
+				.addParam("token", (Object) UserSession.getInstance().getToken2())
 				.type(new TypeToken<GroupProductV2Model>() {
 				}.getType())
 				.listener(new Response.Listener<GroupProductV2Model>() {
@@ -540,21 +540,21 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 				.send(getRequestTag());
 	}
 
-	public g connectRongIM() {
-		return HttpClient.Builder.getService().getRongIMToken(UserSession.getInstance().getToken2())
-				.d(c.e())
-				.a(rx.android.a.a.a())
-				.b(new c_2<RongIMToken>() {
+	public Subscription connectRongIM() {
+		return HttpClient.Builder.create().getRongIMToken(UserSession.getInstance().getToken2())
+				.subscribeOn(Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<RongIMToken>() {
 					@Override
-					public void G_() {
+					public void onCompleted() {
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 					}
 
 					@Override
-					public void a(RongIMToken rongIMToken) {
+					public void onNext(RongIMToken rongIMToken) {
 						LiveKit.connect(rongIMToken.getData().getToken(), new RongIMClient.ConnectCallback() {
 							@Override
 							public void onSuccess(String s) {

@@ -55,7 +55,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
         linkView = (TextView) getView().findViewById(R.id.link);
         linkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         // The same address is opened by the official website item in onClick.
-        linkView.setText(ApiConfig.PROTOCOL + "promotion." + ApiConfig.DOMAIN);
+        linkView.setText(ApiConfig.protocol + "://promotion." + ApiConfig.domain);
     }
 
     // 数据请求
@@ -67,11 +67,11 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
         // request closes it.
         ProgressDialog.showProgress(getActivity());
         RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.setUrl(ApiConfig.getUrl(ApiConfig.ApiURL.PROMOTER_DETAIL))
-                .put("token", (Object) UserSession.getInstance().getToken2())
-                .setType(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PromoterDetailModel>>() {
+        requestBuilder.setUrl(ApiConfig.buildUrl(ApiConfig.ApiURL.PROMOTER_DETAIL))
+                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PromoterDetailModel>>() {
                 }.getType())
-                .setListener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PromoterDetailModel>>() {
+                .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PromoterDetailModel>>() {
                     @Override
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<PromoterDetailModel> response) {
                         ProgressDialog.hideProgress();
@@ -85,7 +85,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                 })
-                .setErrorListener(new SimpleErrorListener() {
+                .errorListener(new SimpleErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
@@ -197,7 +197,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
             case R.id.layout_official_website://官网 item
                 if (null != getActivity()) {
                     WebZoomActivity.open(getActivity(), getString(R.string.official_website),
-                            ApiConfig.PROTOCOL + "promotion." + ApiConfig.DOMAIN);
+                            ApiConfig.protocol + "://promotion." + ApiConfig.domain);
                 }
                 break;
         }

@@ -19,7 +19,7 @@ import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.newmodel.PromotionModel;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.UserPromoteTaskStatus;
-import com.talrivex.magnifier.network.RequestManager;
+import cn.bvin.lib.module.net.volley.RequestManager;
 import com.talrivex.magnifier.network.SimpleErrorListener;
 import com.wenen.miberio.lib_xandroid.dto.XDTO;
 import com.wenen.miberio.lib_xandroid.ui.DtoResponseHandler;
@@ -72,7 +72,7 @@ public class SharePoliteFragment extends com.miberio.magnifier.ui.fragment.BaseF
         params.put("code", tier + "");  // 领取阶梯
         // 请求参数与类型
         Type type = new TypeToken<Response<Object>>(){}.getType();
-        String url = ApiConfig.getBaseUrl() + "/financy/financy/friendTotalConsume";
+        String url = ApiConfig.getHost() + "/financy/financy/friendTotalConsume";
         RequestManager.addRequest(new GsonRequest<Response<Object>>(Request.Method.POST, url, params, type,
                 new com.android.volley.Response.Listener<Response<Object>>() {
             @Override
@@ -89,8 +89,8 @@ public class SharePoliteFragment extends com.miberio.magnifier.ui.fragment.BaseF
             }
         }, new SimpleErrorListener() {
             @Override
-            protected void onError(VolleyError error) {
-                super.onError(error);
+            public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
                 ProgressDialog.hideProgress();
             }
         }), getRequestTag());
@@ -160,7 +160,7 @@ public class SharePoliteFragment extends com.miberio.magnifier.ui.fragment.BaseF
         Map<String, String> params = new HashMap<>();
         params.put("token", UserSession.getInstance().getToken2());
         Type type = new TypeToken<Response<PromotionModel>>(){}.getType();
-        String url = ApiConfig.getBaseUrl() + "/promotion/getPromoteSt";
+        String url = ApiConfig.getHost() + "/promotion/getPromoteSt";
         RequestManager.addRequest(new GsonRequest<Response<PromotionModel>>(Request.Method.POST, url, params, type,
                 new com.android.volley.Response.Listener<Response<PromotionModel>>() {
             @Override
@@ -198,7 +198,7 @@ public class SharePoliteFragment extends com.miberio.magnifier.ui.fragment.BaseF
         Map<String, String> params = new HashMap<>();
         params.put("token", UserSession.getInstance().getToken2());
         Type type = new TypeToken<Response<ArrayList<UserPromoteTaskStatus>>>(){}.getType();
-        String url = ApiConfig.getBaseUrl() + "/financy/financy/getUserTaskStatus";
+        String url = ApiConfig.getHost() + "/financy/financy/getUserTaskStatus";
         RequestManager.addRequest(new GsonRequest<Response<ArrayList<UserPromoteTaskStatus>>>(Request.Method.POST, url, params, type,
                 new com.android.volley.Response.Listener<Response<ArrayList<UserPromoteTaskStatus>>>() {
             @Override

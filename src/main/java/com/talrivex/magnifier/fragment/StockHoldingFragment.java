@@ -364,7 +364,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void requestHoldings() {
-        new RequestBuilder<Response<HoldingStocksModel>>().url(ApiConfig.getFullUrl(ApiConfig.ApiURL.HOLDING_STOCKS))
+        new RequestBuilder<Response<HoldingStocksModel>>().url(ApiConfig.buildUrl(ApiConfig.ApiURL.HOLDING_STOCKS))
                 .addParam("token", UserSession.getInstance().getToken2())
                 .type(new TypeToken<Response<HoldingStocksModel>>() {
                 }.getType()).listener(new com.android.volley.Response.Listener<Response<HoldingStocksModel>>() {
@@ -380,7 +380,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void requestProfitStatistics() {
-        new RequestBuilder<ListResponse<ProfitStatistics>>().url(ApiConfig.getFullUrl("/financy/fs/profitStatisticsList"))
+        new RequestBuilder<ListResponse<ProfitStatistics>>().url(ApiConfig.buildUrl("/financy/fs/profitStatisticsList"))
                 .type(new TypeToken<ListResponse<ProfitStatistics>>() {
                 }.getType()).listener(new com.android.volley.Response.Listener<ListResponse<ProfitStatistics>>() {
             @Override
@@ -401,7 +401,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
         if (noStocksLayout == null || noStocksLayout.getVisibility() != View.VISIBLE) {
             return;
         }
-        new RequestBuilder<Response<FinanceStatistics>>().url(ApiConfig.getFullUrl("/financy/fs/financyStatistics"))
+        new RequestBuilder<Response<FinanceStatistics>>().url(ApiConfig.buildUrl("/financy/fs/financyStatistics"))
                 .type(new TypeToken<Response<FinanceStatistics>>() {
                 }.getType()).listener(new com.android.volley.Response.Listener<Response<FinanceStatistics>>() {
             @Override

@@ -51,8 +51,9 @@ public class RequestBuilder<T> {
         return this;
     }
 
-    public RequestBuilder<T> listener(Response.Listener<T> listener) {
-        this.listener = listener;
+    @SuppressWarnings("unchecked")
+    public RequestBuilder<T> listener(Response.Listener<?> listener) {
+        this.listener = (Response.Listener<T>) listener;
         return this;
     }
 

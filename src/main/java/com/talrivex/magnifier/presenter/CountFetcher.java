@@ -1,6 +1,6 @@
 package com.talrivex.magnifier.presenter;
 
-import cn.bvin.lib.module.net.a;
+import cn.bvin.lib.module.net.RequestListener;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -33,14 +33,14 @@ public class CountFetcher {
 
         if (url.startsWith(ApiConfig.getHost())) {
             this.url = url;
-        } else if (url.startsWith(ApiConfig.getSecondaryHost())) {
+        } else if (url.startsWith(ApiConfig.getHost())) {
             this.url = url;
         } else {
             this.url = ApiConfig.getHost() + url;
         }
     }
 
-    public void fetch(final a<Response<Count>> callback) {
+    public void fetch(final RequestListener<Response<Count>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("token", this.token);
 

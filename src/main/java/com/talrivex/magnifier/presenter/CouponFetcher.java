@@ -1,7 +1,7 @@
 package com.talrivex.magnifier.presenter;
 
 import cn.bvin.lib.debug.SimpleLogger;
-import cn.bvin.lib.module.net.a;
+import cn.bvin.lib.module.net.RequestListener;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -37,13 +37,13 @@ public class CouponFetcher {
         this.futuresId = futuresId;
     }
 
-    public void fetch(final a<Response<List<Coupon>>> callback) {
+    public void fetch(final RequestListener<Response<List<Coupon>>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("token", token);
         // futuresId is sent as a number, boxed into Integer.
         params.put("futuresId", futuresId);
 
-        RequestBuilder2.create(ApiConfig.userUrl("/user/coupon/availableCouponList"))
+        RequestBuilder2.create(ApiConfig.buildUrl("/user/coupon/availableCouponList"))
                 .method(Request.Method.POST)
                 .type(new TypeToken<Response<List<Coupon>>>() {}.getType())
                 .params(params)
@@ -54,7 +54,7 @@ public class CouponFetcher {
                         // The cast requires every request passed here to be of that type. Any
                         // other type throws ClassCastException before callback.onRequestStart is
                         // reached.
-                        SimpleLogger.a("CouponsFetcher#fetch", ((cn.bvin.lib.module.net.volley.a) request).a());
+                        SimpleLogger.log("CouponsFetcher#fetch", ((cn.bvin.lib.module.net.volley.VolleyRequest) request).getRequestInfo());
 
                         if (callback != null) callback.onRequestStart(request);
                     }

@@ -60,7 +60,7 @@ public class EntrustQuery {
             return;
         }
 
-        String url = ApiConfig.marketUrl(endpoint);
+        String url = ApiConfig.buildUrl(endpoint);
 
         RequestBuilder2.create(url)
                 .method(Request.Method.POST)

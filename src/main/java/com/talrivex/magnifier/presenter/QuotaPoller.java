@@ -64,7 +64,7 @@ public class QuotaPoller {
 
         params.put("futuresType", this.futuresType);
 
-        RequestBuilder2.create(ApiConfig.marketUrl("/futuresquota/getNewCotsData"))
+        RequestBuilder2.create(ApiConfig.buildUrl("/futuresquota/getNewCotsData"))
                 .method(Request.Method.POST)
                 .params(params)
                 .type(new TypeToken<Response<FiveLevelQuota>>() {}.getType())

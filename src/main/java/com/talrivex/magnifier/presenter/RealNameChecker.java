@@ -1,6 +1,6 @@
 package com.talrivex.magnifier.presenter;
 
-import cn.bvin.lib.module.net.a;
+import cn.bvin.lib.module.net.RequestListener;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -33,8 +33,8 @@ public class RealNameChecker {
         params.put("token", token);
     }
 
-    public void check(final a<Response<CheckUsername>> callback) {
-        RequestBuilder2.create(ApiConfig.userUrl(ApiConfig.ApiURL.CHECK_USERNAME))
+    public void check(final RequestListener<Response<CheckUsername>> callback) {
+        RequestBuilder2.create(ApiConfig.buildUrl(ApiConfig.ApiURL.CHECK_USERNAME))
                 .method(Request.Method.POST)
                 .params(params)
                 .type(new TypeToken<Response<CheckUsername>>() {}.getType())

@@ -1,6 +1,6 @@
 package com.talrivex.magnifier.presenter;
 
-import cn.bvin.lib.module.net.a;
+import cn.bvin.lib.module.net.RequestListener;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -33,8 +33,8 @@ public class TelephoneChecker {
         params.put("token", token);
     }
 
-    public void check(final a<Response<CheckTelephone>> callback) {
-        RequestBuilder2.create(ApiConfig.getUserHost() + ApiConfig.ApiURL.CHECK_TELEPHONE)
+    public void check(final RequestListener<Response<CheckTelephone>> callback) {
+        RequestBuilder2.create(ApiConfig.getHost() + ApiConfig.ApiURL.CHECK_TELEPHONE)
                 .method(Request.Method.POST)
                 .params(params)
                 .type(new TypeToken<Response<CheckTelephone>>() {}.getType())

@@ -30,7 +30,7 @@ public class TradeStatusFetcher {
 
     public void fetchStatus(final TradeInfoListener listener) {
 
-        String finalUrl = ApiConfig.getMarketHost() + "/market/info/get-trading-status-list";
+        String finalUrl = ApiConfig.getHost() + "/market/info/get-trading-status-list";
 
         Map<String, Object> params = new HashMap<String, Object>();
         // String.valueOf(Object) turns a null commodityId into the text "null".

@@ -108,7 +108,7 @@ public class UploadService extends IntentService {
      * @param param4  图片3路径
      */
     public static void startUpload(Context context, String param2, String param3, String param4) {
-        String url = ApiConfig.getBaseUrl() + ApiConfig.ApiURL.UPLOAD_IMAGES;
+        String url = ApiConfig.getHost() + ApiConfig.ApiURL.UPLOAD_IMAGES;
         enqueueUpload(context, url, param2, param3, param4);
     }
 

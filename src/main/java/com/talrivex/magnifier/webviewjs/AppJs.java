@@ -74,7 +74,7 @@ public class AppJs {
 
     @JavascriptInterface
     public void gotoActivity(String title, String path) {
-        WebViewActivity.openWeb(context, title, ApiConfig.c(path) + "?version=7&token=" + getToken());
+        WebViewActivity.openWeb(context, title, ApiConfig.buildUrl(path) + "?version=7&token=" + getToken());
     }
 
     /**
@@ -110,7 +110,7 @@ public class AppJs {
 
     @JavascriptInterface
     public void reLogin() {
-        SimpleLogger.a(TAG, "reLogin  ------->>>>>   ");
+        SimpleLogger.log(TAG, "reLogin  ------->>>>>   ");
         Intent intent = new Intent("com.magnifier.talrivex.action.relogin");
         context.sendBroadcast(intent);
         ((WebActivity) context).finish();

@@ -33,7 +33,7 @@ import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.newmodel.VersionStatusData;
 import com.talrivex.magnifier.model.newmodel.commodity.CommodityUser;
 import com.talrivex.magnifier.network.RequestBuilder;
-import com.talrivex.magnifier.network.RequestManager;
+import cn.bvin.lib.module.net.volley.RequestManager;
 import com.talrivex.magnifier.network.SimpleErrorListener;
 import com.talrivex.magnifier.service.DownloadService;
 import com.qht.qht.R;
@@ -291,7 +291,7 @@ public abstract class BaseActivity<SV extends ViewDataBinding, VM extends BaseVi
                                          int which) {
                                     dialog.dismiss();
                                     if (data.getVersionStatus() == VERSION_FORCE_UPDATE) {
-                                        AppManager.getInstance().exit((Context) BaseActivity.this);
+                                        AppManager.getInstance().exitApp((Context) BaseActivity.this);
                                     } else {
                                         AppPrefs.getInstance().setShowUpdateDialog(!checkBox.isChecked());//记住用户选择
                                     }
@@ -343,10 +343,10 @@ public abstract class BaseActivity<SV extends ViewDataBinding, VM extends BaseVi
     protected void checkVersion(final boolean showLatestTip) {
         ProgressDialog.showProgress(this);
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>()
-                .url(ApiConfig.getUrl("/user/checkVersion"))
-                .put("version", (Object) AppInfoUtil.getVersionName(this))
-                .put("packageName", (Object) "com.qht.qht")
-                .put("terminalType", Integer.valueOf(1))
+                .url(ApiConfig.buildUrl("/user/checkVersion"))
+                .addParam("version", (Object) AppInfoUtil.getVersionName(this))
+                .addParam("packageName", (Object) "com.qht.qht")
+                .addParam("terminalType", Integer.valueOf(1))
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>() {

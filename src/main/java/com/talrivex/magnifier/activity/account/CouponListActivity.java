@@ -98,7 +98,7 @@ public class CouponListActivity extends BaseActivity
      */
     private void fetchAvailableCoupons(int pageNo) {
         requestStatus = 4;
-        String url = ApiConfig.buildApiUrl("/user/coupon/availableCouponList");
+        String url = ApiConfig.buildUrl("/user/coupon/availableCouponList");
         Map<String, Object> params = new HashMap<>();
         params.put("token", UserSession.getInstance().getToken2());
         params.put("status", 4);
@@ -108,9 +108,9 @@ public class CouponListActivity extends BaseActivity
         }.getType();
         RequestBuilder2.RequestFuture future = RequestBuilder2.create(url);
         int method = 1;
-        Request request = future.setMethod(method).setType(type)
-                .setParams(params).setListener(this)
-                .setErrorListener(this).build();
+        Request request = future.setMethod(method).type(type)
+                .params(params).listener(this)
+                .errorListener(this).build();
         addRequest(request);
     }
 
@@ -121,16 +121,16 @@ public class CouponListActivity extends BaseActivity
      */
     private void fetchHistoryCoupons(final boolean appendToList) {
         requestStatus = -1;
-        String url = ApiConfig.buildApiUrl("/user/coupon/usedAndExpiredCouponList");
+        String url = ApiConfig.buildUrl("/user/coupon/usedAndExpiredCouponList");
         Map<String, Object> params = new HashMap<>();
         params.put("token", UserSession.getInstance().getToken2());
         Type type = new TypeToken<Response<List<Coupon>>>() {
         }.getType();
         RequestBuilder2.create(url)
-                .setMethod(1).setParams(params)
-                .setType(type).setCallback(new RequestBuilder2.RequestCallback<Response<List<Coupon>>>() {
+                .method(1).params(params)
+                .type(type).callback(new RequestBuilder2.RequestCallback<Response<List<Coupon>>>() {
             @Override
-            public void onRequestSuccess(Response<List<Coupon>> response) {
+            public void onSuccess(Response<List<Coupon>> response) {
                 clearCoupons();
                 if (appendToList) {
                     coupons.addAll(response.getData());
@@ -153,19 +153,19 @@ public class CouponListActivity extends BaseActivity
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onStart(Request request) {
                 Logger.e("fetchHistoryCoupons#onRequestStart",
                         ((cn.bvin.lib.module.net.volley.VolleyRequest)
                                 request).getRequestInfo());
             }
 
             @Override
-            public void onRequestFailure(Throwable error) {
+            public void onFailure(Throwable error) {
 
             }
 
             @Override
-            public boolean checkSuccess(Response<List<Coupon>> response) {
+            public boolean isValid(Response<List<Coupon>> response) {
                 return response != null && response.isSuccess();
             }
 
@@ -291,10 +291,10 @@ public class CouponListActivity extends BaseActivity
     private void subscribeQuote(final ProductListItem item) {
         final Product product = item.getProduct();
         ProgressDialog.show(CouponListActivity.this);
-        String url = ApiConfig.buildMarketUrl("/market/info/get-ticker-quote-address");
-        new RequestBuilder<FuturesQuotaServer>().setUrl(url)
-                .setResponseClass(FuturesQuotaServer.class)
-                .setListener(new com.android.volley.Response.Listener<FuturesQuotaServer>() {
+        String url = ApiConfig.buildUrl("/market/info/get-ticker-quote-address");
+        new RequestBuilder<FuturesQuotaServer>().url(url)
+                .type(FuturesQuotaServer.class)
+                .listener(new com.android.volley.Response.Listener<FuturesQuotaServer>() {
                     @Override
                     public void onResponse(FuturesQuotaServer response) {
                         ProgressDialog.dismiss();
@@ -303,14 +303,14 @@ public class CouponListActivity extends BaseActivity
                         NettyClient.getInstance().subscribe(code);
                         openHoldingPage(item);
                     }
-                }).setErrorListener(new SimpleErrorListener() {
+                }).errorListener(new SimpleErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 ProgressDialog.dismiss();
                 openHoldingPage(item);
             }
-        }).build().start(getRequestTag());
+        }).build().send(getRequestTag());
 
 
     }
@@ -340,7 +340,7 @@ public class CouponListActivity extends BaseActivity
      * 查询可用优惠券的数量
      */
     private void queryUsefulCouponCount() {
-        CountFetcher countFetcher = new CountFetcher(ApiConfig.buildApiUrl("/user/coupon/usefulCouponCount"),
+        CountFetcher countFetcher = new CountFetcher(ApiConfig.buildUrl("/user/coupon/usefulCouponCount"),
                 UserSession.getInstance().getToken2());
         countFetcher.fetch(new cn.bvin.lib.module.net.RequestListener() {
             @Override
@@ -386,7 +386,7 @@ public class CouponListActivity extends BaseActivity
      */
     public void viewCouponUsage(View view) {
         String title = getString(R.string.use_rule);
-        String urlPath = ApiConfig.buildWebUrl(ApiConfig.ApiURL.COUPON_RULE);
+        String urlPath = ApiConfig.buildUrl(ApiConfig.ApiURL.COUPON_RULE);
         WebViewActivity.openWeb(this, title, urlPath);
     }
 

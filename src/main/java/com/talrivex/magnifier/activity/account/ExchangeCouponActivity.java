@@ -52,7 +52,7 @@ public class ExchangeCouponActivity extends BaseActivity {
             ToastUtil.show(R.string.network_is_not_available);
             return;
         }
-        String url = ApiConfig.buildApiUrl("/user/coupon/bindCoupon");
+        String url = ApiConfig.buildUrl("/user/coupon/bindCoupon");
         Map<String, Object> params = new HashMap<>();
         params.put("token", UserSession.getInstance().getToken2());
         params.put("number", number);
@@ -60,9 +60,9 @@ public class ExchangeCouponActivity extends BaseActivity {
         }.getType();
         RequestBuilder2.RequestFuture future = RequestBuilder2.create(url);
         int method = 1;
-        Request request = future.setMethod(method).setParams(params)
-                .setType(type)
-                .setListener(this).setErrorListener(this).build();
+        Request request = future.setMethod(method).params(params)
+                .type(type)
+                .listener(this).errorListener(this).build();
         addRequest(request);
 
     }

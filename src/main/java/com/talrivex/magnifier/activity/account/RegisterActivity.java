@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.bvin.lib.module.net.volley.VolleyRequest;
-import cn.bvin.library.debug.SimpleLogger;
+import cn.bvin.lib.debug.SimpleLogger;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("tele", phone);
         Type type = new TypeToken<Response>() {
         }.getType();
-        String url = ApiConfig.getBaseUrl();
+        String url = ApiConfig.getHost();
         // The endpoint and the code parameter name depend on the mode. Bind mode sends "authCode"
         // where the other two send "code".
         if (from == FROM_REGISTER) {
@@ -165,10 +165,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             url += "/user/sms/checkBindTeleCode";
             params.put("authCode", code);
         }
-        RequestBuilder2.forUrl(url).setMethod(Request.Method.POST).setParams(params).setResponseType(type)
-                .setCallback(new RequestBuilder2.RequestCallback<Response>() {
+        RequestBuilder2.create(url).method(Request.Method.POST).params(params).type(type)
+                .callback(new RequestBuilder2.RequestCallback<Response>() {
                     @Override
-                    public void onRequestStart(Request request) {
+                    public void onStart(Request request) {
                         SimpleLogger.log("authValidationCode#onRequestStart", ((VolleyRequest) request).getRequestInfo());
                         ProgressDialog.show(RegisterActivity.this);
                     }
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public boolean isSuccess(Response response) {
+                    public boolean isValid(Response response) {
                         // A null response counts as a failure.
                         return response != null ? response.isSuccess() : false;
                     }
@@ -421,6 +421,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void viewProtocol(View view) {
         String appName = getString(R.string.app_name);
         WebViewActivity.openWeb(this, String.format(getString(R.string.service_protocol), appName),
-                ApiConfig.getWebBaseUrl() + "/rule/agreement.html");
+                ApiConfig.getHost() + "/rule/agreement.html");
     }
 }

@@ -99,7 +99,7 @@ public class SetPasswordActivity extends BaseActivity {
 		Type mType = new TypeToken<Response<LoginModel>>() {
 		}.getType();
 
-		RequestBuilder2.url(url).method(Request.Method.POST).params(params).type(mType).callback(new RequestBuilder2.RequestCallback<Response<LoginModel>>() {
+		RequestBuilder2.create(url).method(Request.Method.POST).params(params).type(mType).callback(new RequestBuilder2.RequestCallback<Response<LoginModel>>() {
 
 			@Override
 			public VolleyError createError(Response<LoginModel> response) {
@@ -127,7 +127,7 @@ public class SetPasswordActivity extends BaseActivity {
 				// Only server-side errors are shown to the user; any other failure just closes the
 				// progress dialog.
 				if (error instanceof ResponseError) {
-					SimpleLogger.a("setpwd", "register#onRequestFailure 重置密码  " + error.getMessage());
+					SimpleLogger.log("setpwd", "register#onRequestFailure 重置密码  " + error.getMessage());
 					ToastUtil.showText(error.getMessage());
 				}
 			}
@@ -177,7 +177,7 @@ public class SetPasswordActivity extends BaseActivity {
 		Type mType = new TypeToken<Response<LoginModel>>() {
 		}.getType();
 
-		RequestBuilder2.url(url).method(Request.Method.POST).params(params).withFlag(true).type(mType).callback(new RequestBuilder2.RequestCallback<Response<LoginModel>>() {
+		RequestBuilder2.create(url).method(Request.Method.POST).params(params).flag(true).type(mType).callback(new RequestBuilder2.RequestCallback<Response<LoginModel>>() {
 
 			@Override
 			public VolleyError createError(Response<LoginModel> response) {
@@ -201,7 +201,7 @@ public class SetPasswordActivity extends BaseActivity {
 			public void onFailure(Throwable error) {
 				ProgressDialog.dismiss();
 				if (error instanceof ResponseError) {
-					SimpleLogger.a("setpwd", "register#onRequestFailure 绑定手机  " + error.getMessage());
+					SimpleLogger.log("setpwd", "register#onRequestFailure 绑定手机  " + error.getMessage());
 					ToastUtil.showText(error.getMessage());
 				}
 			}
@@ -223,7 +223,7 @@ public class SetPasswordActivity extends BaseActivity {
 		Type mType = new TypeToken<Response<LoginModel>>() {
 		}.getType();
 
-		RequestBuilder2.url(url).method(Request.Method.POST).params(params).withFlag(true).type(mType).callback(new RequestBuilder2.RequestCallback<Response<LoginModel>>() {
+		RequestBuilder2.create(url).method(Request.Method.POST).params(params).flag(true).type(mType).callback(new RequestBuilder2.RequestCallback<Response<LoginModel>>() {
 
 			@Override
 			public VolleyError createError(Response<LoginModel> response) {
@@ -255,7 +255,7 @@ public class SetPasswordActivity extends BaseActivity {
 			public void onFailure(Throwable error) {
 				ProgressDialog.dismiss();
 				if (error instanceof ResponseError) {
-					SimpleLogger.a("setpwd", "register#onRequestFailure 注册  " + error.getMessage());
+					SimpleLogger.log("setpwd", "register#onRequestFailure 注册  " + error.getMessage());
 					ToastUtil.showText(error.getMessage());
 				}
 			}

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.bvin.lib.debug.SimpleLogger;
-import cn.bvin.lib.module.net.volley.BaseRequest;
+import cn.bvin.lib.module.net.volley.VolleyRequest;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -306,16 +306,16 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
             params.put("traderId", user.getTraderId());
             params.put("wareId", product.getInstrumentID());
             RequestBuilder2.create(ApiConfig.buildUrl("/cots/cots/querySingleInfo"))
-                    .setMethod(1)
-                    .setParams(params)
-                    .setType(new TypeToken<Response<Wrapper<CommodityInfo>>>() {
+                    .method(1)
+                    .params(params)
+                    .type(new TypeToken<Response<Wrapper<CommodityInfo>>>() {
 
                     }.getType())
-                    .setCallback(new RequestBuilder2.RequestCallback<Response<Wrapper<CommodityInfo>>>() {
+                    .callback(new RequestBuilder2.RequestCallback<Response<Wrapper<CommodityInfo>>>() {
 
                         @Override
                         public void onStart(Request request) {
-                            SimpleLogger.log("queryCommodityInfo#onRequestStart", ((BaseRequest) request).toLogString());
+                            SimpleLogger.log("queryCommodityInfo#onRequestStart", ((VolleyRequest) request).getRequestInfo());
                         }
 
                         @Override
@@ -334,14 +334,14 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
                         }
 
                         @Override
-                        public boolean isSuccess(Response<Wrapper<CommodityInfo>> response) {
+                        public boolean isValid(Response<Wrapper<CommodityInfo>> response) {
                             // Success needs both the success flag and non-null data. Otherwise
                             // toError gives ResponseError for a reply and EmptyDataError for none.
                             return response != null && response.isSuccess() && response.getData() != null;
                         }
 
                         @Override
-                        public VolleyError toError(Response<Wrapper<CommodityInfo>> response) {
+                        public VolleyError createError(Response<Wrapper<CommodityInfo>> response) {
                             return response != null ? new ResponseError(response) : new EmptyDataError(response);
                         }
                     }).send();
@@ -410,7 +410,7 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
     @Override
     public void onStart2(Request request) {
         ProgressDialog.showProgress(this);
-        SimpleLogger.log("onPayStart", ((BaseRequest) request).toLogString());
+        SimpleLogger.log("onPayStart", ((VolleyRequest) request).getRequestInfo());
     }
 
     @Override

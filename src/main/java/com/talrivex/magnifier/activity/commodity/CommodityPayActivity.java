@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import cn.bvin.lib.debug.SimpleLogger;
-import cn.bvin.lib.module.net.volley.BaseRequest;
+import cn.bvin.lib.module.net.volley.VolleyRequest;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -173,7 +173,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 		// onStart2, onFailure2 and onSuccess2 serve order submission; onStart, onFailure and
 		// onSuccess serve the five-level quote poll.
 		ProgressDialog.show(this);
-		SimpleLogger.log("onPayStart", ((BaseRequest) request).getRequestInfo());
+		SimpleLogger.log("onPayStart", ((VolleyRequest) request).getRequestInfo());
 	}
 
 	@Override
@@ -535,15 +535,15 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 			}.getType();
 
 			// Fund uses the trade base URL, while commodity info below uses the general one.
-			RequestBuilder2.create(ApiConfig.getTradeUrl("/cots/cots/queryFund"))
-					.setMethod(1)
-					.setParams(params)
-					.setType(type)
-					.setCallback(new RequestBuilder2.RequestCallback<Response<Wrapper<Fund>>>() {
+			RequestBuilder2.create(ApiConfig.buildUrl("/cots/cots/queryFund"))
+					.method(1)
+					.params(params)
+					.type(type)
+					.callback(new RequestBuilder2.RequestCallback<Response<Wrapper<Fund>>>() {
 						@Override
-						public void onRequestStart(Request request) {
+						public void onStart(Request request) {
 							SimpleLogger.log("queryFund#onRequestStart",
-									((BaseRequest) request).getRequestInfo());
+									((VolleyRequest) request).getRequestInfo());
 						}
 
 						@Override
@@ -556,7 +556,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 						}
 
 						@Override
-						public void onRequestSuccess(
+						public void onSuccess(
 								Response<Wrapper<Fund>> response) {
 							// Only the first Fund entry is used, and both pages get the same one.
 							Fund fund = response.getData().getData()
@@ -570,7 +570,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 						}
 
 						@Override
-						public void onRequestFailure(Throwable error) {
+						public void onFailure(Throwable error) {
 
 						}
 
@@ -599,15 +599,15 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 			Type type = new TypeToken<Response<Wrapper<CommodityInfo>>>() {
 			}.getType();
 
-			RequestBuilder2.create(ApiConfig.getUrl("/cots/cots/querySingleInfo"))
-					.setMethod(1)
-					.setParams(params)
-					.setType(type)
-					.setCallback(new RequestBuilder2.RequestCallback<Response<Wrapper<CommodityInfo>>>() {
+			RequestBuilder2.create(ApiConfig.buildUrl("/cots/cots/querySingleInfo"))
+					.method(1)
+					.params(params)
+					.type(type)
+					.callback(new RequestBuilder2.RequestCallback<Response<Wrapper<CommodityInfo>>>() {
 						@Override
-						public void onRequestStart(Request request) {
+						public void onStart(Request request) {
 							SimpleLogger.log("queryCommodityInfo#onRequestStart",
-									((BaseRequest) request).getRequestInfo());
+									((VolleyRequest) request).getRequestInfo());
 						}
 
 						@Override
@@ -618,7 +618,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 						}
 
 						@Override
-						public void onRequestSuccess(
+						public void onSuccess(
 								Response<Wrapper<CommodityInfo>> response) {
 							CommodityInfo info = response.getData().getData()
 									.get(0);
@@ -633,7 +633,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 						}
 
 						@Override
-						public void onRequestFailure(Throwable error) {
+						public void onFailure(Throwable error) {
 
 						}
 

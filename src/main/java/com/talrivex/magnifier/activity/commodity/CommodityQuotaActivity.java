@@ -88,7 +88,7 @@ public abstract class CommodityQuotaActivity extends BaseActivity {
         nettyHandler = new NettyHandler() {
             @Override
             public void onError(String errorMessage) {
-                SimpleLogger.a("NettyHandler.onError", errorMessage);
+                SimpleLogger.log("NettyHandler.onError", errorMessage);
             }
 
             @Override
@@ -179,12 +179,12 @@ public abstract class CommodityQuotaActivity extends BaseActivity {
     protected void requestFuturesStatus() {
         ProgressDialog.showProgress(this);
         new RequestBuilder<Response<FuturesStatus>>()
-                .url(ApiConfig.marketUrl("/market/market/futuresStatus"))
+                .url(ApiConfig.buildUrl("/market/market/futuresStatus"))
                 .addParam("futureType", product.getInstrumentCode())
                 .addParam("futureCode", product.getInstrumentID())
-                .setType(new TypeToken<Response<FuturesStatus>>() {
+                .type(new TypeToken<Response<FuturesStatus>>() {
                 }.getType())
-                .setListener(new com.android.volley.Response.Listener<Response<FuturesStatus>>() {
+                .listener(new com.android.volley.Response.Listener<Response<FuturesStatus>>() {
                     @Override
                     public void onResponse(Response<FuturesStatus> response) {
                         // The progress dialog is closed on both the success and the error path. A
@@ -195,7 +195,7 @@ public abstract class CommodityQuotaActivity extends BaseActivity {
                         }
                     }
                 })
-                .setErrorListener(new SimpleErrorListener() {
+                .errorListener(new SimpleErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         super.onErrorResponse(volleyError);

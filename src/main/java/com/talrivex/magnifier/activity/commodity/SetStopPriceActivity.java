@@ -186,16 +186,16 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
             params.put("traderId", user.getTraderId());
             params.put("wareId", product.getInstrumentID());
 
-            RequestBuilder2.create(ApiConfig.cotsUrl("/cots/cots/querySingleInfo"))
-                    .setMethod(1)
-                    .setParams(params)
-                    .setType(new TypeToken<Response<Wrapper<CommodityInfo>>>() {
+            RequestBuilder2.create(ApiConfig.buildUrl("/cots/cots/querySingleInfo"))
+                    .method(1)
+                    .params(params)
+                    .type(new TypeToken<Response<Wrapper<CommodityInfo>>>() {
                     }.getType())
-                    .setCallback(new RequestBuilder2.RequestCallback<Response<Wrapper<CommodityInfo>>>() {
+                    .callback(new RequestBuilder2.RequestCallback<Response<Wrapper<CommodityInfo>>>() {
                         @Override
-                        public void onRequestStart(Request request) {
-                            SimpleLogger.a("queryCommodityInfo#onRequestStart",
-                                    ((cn.bvin.lib.module.net.volley.a) request).a());
+                        public void onStart(Request request) {
+                            SimpleLogger.log("queryCommodityInfo#onRequestStart",
+                                    ((cn.bvin.lib.module.net.volley.VolleyRequest) request).getRequestInfo());
                         }
 
                         @Override
@@ -215,18 +215,18 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
                         }
 
                         @Override
-                        public void onRequestSuccess(Response<Wrapper<CommodityInfo>> response) {
+                        public void onSuccess(Response<Wrapper<CommodityInfo>> response) {
                             // Only the first entry of the wrapped list is shown, and a null entry
                             // is skipped.
                             CommodityInfo commodityInfo = response.getData().getData().get(0);
                             if (commodityInfo != null) {
-                                SimpleLogger.a("queryCommodityInfo#onRequestSuccess", commodityInfo);
+                                SimpleLogger.log("queryCommodityInfo#onRequestSuccess", commodityInfo);
                                 showCommodityInfo(commodityInfo);
                             }
                         }
 
                         @Override
-                        public void onRequestError(Throwable throwable) {
+                        public void onFailure(Throwable throwable) {
 
                         }
                     })
@@ -243,16 +243,16 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
             params.put("traderId", user.getTraderId());
             params.put("wareId", product.getInstrumentID());
 
-            RequestBuilder2.create(ApiConfig.cotsUrl("/cots/cots/getEntrustAvailble"))
-                    .setMethod(1)
-                    .setParams(params)
-                    .setType(new TypeToken<Response<AvailableAmount>>() {
+            RequestBuilder2.create(ApiConfig.buildUrl("/cots/cots/getEntrustAvailble"))
+                    .method(1)
+                    .params(params)
+                    .type(new TypeToken<Response<AvailableAmount>>() {
                     }.getType())
-                    .setCallback(new RequestBuilder2.RequestCallback<Response<AvailableAmount>>() {
+                    .callback(new RequestBuilder2.RequestCallback<Response<AvailableAmount>>() {
                         @Override
-                        public void onRequestStart(Request request) {
-                            SimpleLogger.a("queryTradeCount#onRequestStart",
-                                    ((cn.bvin.lib.module.net.volley.a) request).a());
+                        public void onStart(Request request) {
+                            SimpleLogger.log("queryTradeCount#onRequestStart",
+                                    ((cn.bvin.lib.module.net.volley.VolleyRequest) request).getRequestInfo());
                         }
 
                         @Override
@@ -270,8 +270,8 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
                         }
 
                         @Override
-                        public void onRequestSuccess(Response<AvailableAmount> response) {
-                            SimpleLogger.a("SetStopPriceActivity#queryTradeCount#onRequestSuccess",
+                        public void onSuccess(Response<AvailableAmount> response) {
+                            SimpleLogger.log("SetStopPriceActivity#queryTradeCount#onRequestSuccess",
                                     response.getData().getCount());
                             // Pushes the available count into the fragment. It is dropped if the
                             // fragment does not exist.
@@ -279,7 +279,7 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
                         }
 
                         @Override
-                        public void onRequestError(Throwable throwable) {
+                        public void onFailure(Throwable throwable) {
 
                         }
                     })
@@ -299,7 +299,7 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
     @Override
     public void onStart2(Request request) {
         ProgressDialog.showProgress(this);
-        SimpleLogger.a("onPayStart", ((cn.bvin.lib.module.net.volley.a) request).a());
+        SimpleLogger.log("onPayStart", ((cn.bvin.lib.module.net.volley.VolleyRequest) request).getRequestInfo());
     }
 
     @Override
@@ -312,13 +312,13 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
         } else {
             new MessageDialog.Builder(this).showMessageRes(R.string.submit_failed);
         }
-        SimpleLogger.a("onPayFailure", error.getMessage());
+        SimpleLogger.log("onPayFailure", error.getMessage());
     }
 
     @Override
     public void onSuccess2(Response<Wrapper<Entrust>> response) {
         ProgressDialog.dismissProgress();
-        SimpleLogger.a("onPaySuccess", response.getData().getData().get(0));
+        SimpleLogger.log("onPaySuccess", response.getData().getData().get(0));
         new MessageDialog.Builder(this)
                 .showConfirm(response.getMsg(), getString(R.string.positive), new DialogInterface.OnClickListener() {
                     @Override

@@ -129,11 +129,11 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
         // cost nothing. product must be non-null here, because its instrument code is sent.
         if (fstWebView != null && fstWebView.getVisibility() == View.VISIBLE) {
 
-            String url = ApiConfig.getApiUrl("/futuresquota/getFstData");
+            String url = ApiConfig.buildUrl("/futuresquota/getFstData");
             SimpleLogger.log("fst", ">>>>>" + url);
             new RequestBuilder<Response<ArrayList<TrendViewModel1>>>()
                     .url(url)
-                    .put("futuresType", (Object) product.getInstrumentCode())
+                    .addParam("futuresType", (Object) product.getInstrumentCode())
                     .type(new TypeToken<Response<ArrayList<TrendViewModel1>>>() {
                     }.getType())
                     .listener(new com.android.volley.Response.Listener<Response<ArrayList<TrendViewModel1>>>() {
@@ -337,8 +337,8 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
         // product must be non-null.
         Integer commodityId = product.getCommodityId();
         new RequestBuilder<TradeInfo>()
-                .url(ApiConfig.getApiUrl("/market/info/get-trading-status-list"))
-                .put("commodityId", commodityId)
+                .url(ApiConfig.buildUrl("/market/info/get-trading-status-list"))
+                .addParam("commodityId", commodityId)
                 .type(new TypeToken<TradeInfo>() {
                 }.getType())
                 .listener(new com.android.volley.Response.Listener<TradeInfo>() {
@@ -515,10 +515,10 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
         if (!orderStatusRequesting && !closeTriggered && UserSession.getInstance().isLoggedIn()) {
             orderStatusRequesting = true;
             new RequestBuilder<ListResponse<OrderStatus>>()
-                    .url(ApiConfig.getApiUrl("/order/futures/orderStatus"))
-                    .put("fundType", futuresModel.getFundType())
-                    .put("futuredOrderIdsStr", (Object) ("[" + futuresModel.getId() + "]"))
-                    .put("token", (Object) UserSession.getInstance().getToken2())
+                    .url(ApiConfig.buildUrl("/order/futures/orderStatus"))
+                    .addParam("fundType", futuresModel.getFundType())
+                    .addParam("futuredOrderIdsStr", (Object) ("[" + futuresModel.getId() + "]"))
+                    .addParam("token", (Object) UserSession.getInstance().getToken2())
                     .type(new TypeToken<ListResponse<OrderStatus>>() {
                     }.getType())
                     .listener(new com.android.volley.Response.Listener<ListResponse<OrderStatus>>() {
@@ -592,13 +592,13 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
 
             ProgressDialog.show(this);
             new RequestBuilder<Response<Object>>()
-                    .url(ApiConfig.getTradeUrl("/order/futures/sale"))
-                    .put("token", (Object) UserSession.getInstance().getToken2())
-                    .put("orderId", (Object) new Gson().toJson(ids))
-                    .put("userSalePrice", buyPrice)
-                    .put("userSaleDate", (Object) DateUtil.getCurrentDate())
-                    .put("version", (Object) "0.0.3")
-                    .put("shouldCheckPrice", shouldCheckPrice)
+                    .url(ApiConfig.buildUrl("/order/futures/sale"))
+                    .addParam("token", (Object) UserSession.getInstance().getToken2())
+                    .addParam("orderId", (Object) new Gson().toJson(ids))
+                    .addParam("userSalePrice", buyPrice)
+                    .addParam("userSaleDate", (Object) DateUtil.getCurrentDate())
+                    .addParam("version", (Object) "0.0.3")
+                    .addParam("shouldCheckPrice", shouldCheckPrice)
                     .type(new TypeToken<Response<Object>>() {
                     }.getType())
                     .listener(new com.android.volley.Response.Listener<Response<Object>>() {

@@ -169,7 +169,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void openWebPage(String title, String url){
-        WebViewActivity.openWeb(this, title, ApiConfig.getH5Host() + url);
+        WebViewActivity.openWeb(this, title, ApiConfig.getHost() + url);
     }
 
     private void setToDayStart(Calendar calendar) {
@@ -320,7 +320,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                             shortConfigFragment.updateStopPriceText(getCurrentPrice());
                         }
 
-                    SimpleLogger.a("NettyHandler.onReceiveSingleData", "CurrentBuyPrice:"+getCurrentPrice());
+                    SimpleLogger.log("NettyHandler.onReceiveSingleData", "CurrentBuyPrice:"+getCurrentPrice());
                 }
             }
         };
@@ -518,20 +518,20 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onStart(Request<TradeInfo> request) {
         ProgressDialog.showProgress(this);
-        SimpleLogger.a("onPullMarketInfoStart:",((cn.bvin.lib.module.net.volley.a) request).a());
+        SimpleLogger.log("onPullMarketInfoStart:",((cn.bvin.lib.module.net.volley.VolleyRequest) request).getRequestInfo());
     }
 
     @Override
     public void onFailure(VolleyError error) {
         ProgressDialog.dismissProgress();
         if(error instanceof JsonParseError) {
-            SimpleLogger.a("onPayFailure-JsonParseError:", ((JsonParseError) error).getOriginJson());
+            SimpleLogger.log("onPayFailure-JsonParseError:", ((JsonParseError) error).getOriginJson());
         }else if (error instanceof EmptyDataError) {
-            SimpleLogger.a("onPayFailure-EmptyDataError:" + ((ResponseError)error).getCode(),((ResponseError)error).getMessage());
+            SimpleLogger.log("onPayFailure-EmptyDataError:" + ((ResponseError)error).getCode(),((ResponseError)error).getMessage());
         } else if(error instanceof ResponseError){
-            SimpleLogger.a("onPayFailure-ResponseError:" + ((ResponseError)error).getCode(), ((ResponseError)error).getMessage());
+            SimpleLogger.log("onPayFailure-ResponseError:" + ((ResponseError)error).getCode(), ((ResponseError)error).getMessage());
         }else {
-            SimpleLogger.a("onPayFailure-VolleyError:" ,error);
+            SimpleLogger.log("onPayFailure-VolleyError:" ,error);
         }
 
     }
@@ -661,7 +661,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                 pagerFragments.add(shortConfigFragment);
                 break;
         }
-        SimpleLogger.a("GoldPayActivity#initViews",product.getLobbyType());
+        SimpleLogger.log("GoldPayActivity#initViews",product.getLobbyType());
         viewPager.setAdapter(new ConfigPagerAdapter2(getSupportFragmentManager(),
                 pagerFragments));
 
@@ -834,15 +834,15 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
         ProgressDialog.dismissProgress();
         if(error instanceof JsonParseError) {
             showSubmitFailed();
-            SimpleLogger.a("onPayFailure-JsonParseError:", ((JsonParseError) error).getOriginJson());
+            SimpleLogger.log("onPayFailure-JsonParseError:", ((JsonParseError) error).getOriginJson());
         }else if(error instanceof ResponseError){
             final ResponseError errorData = (ResponseError) error;
-            SimpleLogger.a("mn",">>>>>>>>>>>>>>>" + ((ResponseError) error).getMessage());
+            SimpleLogger.log("mn",">>>>>>>>>>>>>>>" + ((ResponseError) error).getMessage());
             // Code 44007 means insufficient funds. The dialog is chosen by the selected trader's
             // fund type: 0 offers a recharge, 1 reports too little score. No dialog appears if no
             // trader is selected.
             if (errorData.getCode().equals(44007)) {
-                SimpleLogger.a("onPayFailure-ResponseError:", ((ResponseError) error).getMessage());
+                SimpleLogger.log("onPayFailure-ResponseError:", ((ResponseError) error).getMessage());
                 GoldStockTrader goldStockTrader = getSelectedTrader();
                 if (goldStockTrader != null) {
                     if (goldStockTrader.getFundType().intValue() == 0) {
@@ -853,21 +853,21 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                 }
             } else if (errorData.getCode().equals(49999)
                         || errorData.getCode().equals(49997)) {
-                SimpleLogger.a("onPayFailure:", ((ResponseError) error).getResponse().getCode());
+                SimpleLogger.log("onPayFailure:", ((ResponseError) error).getResponse().getCode());
                 showCashNotSupported();
             } else if (errorData.getCode().equals(44026)) { //超过了涨幅限制，不允许买入
-                SimpleLogger.a("onPayFailure:", ((ResponseError) error).getResponse().getCode());
+                SimpleLogger.log("onPayFailure:", ((ResponseError) error).getResponse().getCode());
                 showPriceLimitExceeded();
             }else if(errorData.getCode().equals(44031) || errorData.getCode().equals(44032)){
                 showFluctuationDialog(errorData.getMessage());
             }
             else {
                 showBackToHallDialog(errorData.getMessage());
-                SimpleLogger.a("onPayFailure:", ((ResponseError) error).getResponse().getCode());
+                SimpleLogger.log("onPayFailure:", ((ResponseError) error).getResponse().getCode());
             }
         }else{
             showSubmitFailed();
-            SimpleLogger.a("onPayFailure:", error.getMessage());
+            SimpleLogger.log("onPayFailure:", error.getMessage());
         }
 
 
@@ -876,7 +876,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPayStart(Request<Response<FuturesPayResponse>> request) {
         ProgressDialog.showProgress(this);
-        SimpleLogger.a("onPayStart:",((cn.bvin.lib.module.net.volley.a) request).a());
+        SimpleLogger.log("onPayStart:",((cn.bvin.lib.module.net.volley.VolleyRequest) request).getRequestInfo());
     }
 
     /**
@@ -886,7 +886,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPaySuccess(Response<FuturesPayResponse> response) {
 
-        SimpleLogger.a("onPaySuccess:",response.getData().getFuturedOrderIdsStr());
+        SimpleLogger.log("onPaySuccess:",response.getData().getFuturedOrderIdsStr());
 
     }
 
@@ -894,13 +894,13 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRequestFailure(VolleyError error) {
         ProgressDialog.dismissProgress();
-        SimpleLogger.a("onPullConfigDataFailure",error.getMessage());
+        SimpleLogger.log("onPullConfigDataFailure",error.getMessage());
     }
 
     @Override
     public void onRequestStart(Request request) {
         ProgressDialog.showProgress(GoldPayActivity.this);
-        SimpleLogger.a("onRequestStart",((cn.bvin.lib.module.net.volley.a) request).a());
+        SimpleLogger.log("onRequestStart",((cn.bvin.lib.module.net.volley.VolleyRequest) request).getRequestInfo());
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.bvin.lib.module.net.volley.ApiRequest;
+import cn.bvin.lib.module.net.volley.VolleyRequest;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -117,7 +117,7 @@ public class QuickBuySettingActivity extends BaseActivity {
      * @Title: openProtocol
      */
     private void openProtocol(String title, String urlPath) {
-        String url = ApiConfig.getBaseUrl() + urlPath;
+        String url = ApiConfig.getHost() + urlPath;
         WebViewActivity.openWeb(this, title, url);
     }
 
@@ -377,7 +377,7 @@ public class QuickBuySettingActivity extends BaseActivity {
     public void onRequestStart(Request request) {
         super.onRequestStart(request);
         // Assumes every request is an ApiRequest; any other type throws ClassCastException here.
-        Logger.e("onRequestStart", ((ApiRequest) request).getRequestUrl());
+        Logger.e("onRequestStart", ((VolleyRequest) request).getRequestInfo());
     }
 
     /**

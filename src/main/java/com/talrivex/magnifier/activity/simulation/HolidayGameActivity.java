@@ -51,8 +51,8 @@ import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.List;
 
-import rx.c_2;
-import rx.schedulers.c;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 public class HolidayGameActivity extends BaseActivity {
 
@@ -182,8 +182,8 @@ public class HolidayGameActivity extends BaseActivity {
     private void enterTrading(final Product selected) {
         if (selected != null) {
             ProgressDialog.showLoading(HolidayGameActivity.this);
-            new RequestBuilder<FuturesQuotaServer>().url(ApiConfig.getMarketUrl("/market/info/get-ticker-quote-address"))
-                    .targetClass(FuturesQuotaServer.class)
+            new RequestBuilder<FuturesQuotaServer>().url(ApiConfig.buildUrl("/market/info/get-ticker-quote-address"))
+                    .type(FuturesQuotaServer.class)
                     .listener(new Response.Listener<FuturesQuotaServer>() {
                         @Override
                         public void onResponse(FuturesQuotaServer server) {
@@ -310,9 +310,9 @@ public class HolidayGameActivity extends BaseActivity {
         Type responseType = new TypeToken<com.talrivex.magnifier.model.newmodel.Response<String>>() {
         }.getType();
         new RequestBuilder<String>()
-                .url(ApiConfig.getTradeUrl(ApiConfig.ApiURL.CURRENT_PROFIT))
-                .param("token", UserSession.getInstance().getToken2())
-                .targetType(responseType)
+                .url(ApiConfig.buildUrl(ApiConfig.ApiURL.CURRENT_PROFIT))
+                .addParam("token", UserSession.getInstance().getToken2())
+                .type(responseType)
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<String>>() {
                     @Override
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<String> response) {
@@ -336,8 +336,8 @@ public class HolidayGameActivity extends BaseActivity {
         Type responseType = new TypeToken<com.talrivex.magnifier.model.newmodel.Response<HolidayModel>>() {
         }.getType();
         new RequestBuilder<HolidayModel>()
-                .url(ApiConfig.getMarketUrl("/market/market/isHoliday"))
-                .targetType(responseType)
+                .url(ApiConfig.buildUrl("/market/market/isHoliday"))
+                .type(responseType)
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<HolidayModel>>() {
                     @Override
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<HolidayModel> response) {
@@ -396,10 +396,10 @@ public class HolidayGameActivity extends BaseActivity {
      */
     private void loadPositionOrders() {
         new RequestBuilder<ListResponse<PositionOrderCount>>()
-                .url(ApiConfig.getTradeUrl("/order/info/get-position-order-size"))
-                .param("token", UserSession.getInstance().getToken2())
-                .param("version", 20150915)
-                .targetType(new TypeToken<ListResponse<PositionOrderCount>>() {
+                .url(ApiConfig.buildUrl("/order/info/get-position-order-size"))
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("version", 20150915)
+                .type(new TypeToken<ListResponse<PositionOrderCount>>() {
                 }.getType())
                 .listener(new Response.Listener<ListResponse<PositionOrderCount>>() {
                     @Override
@@ -423,9 +423,9 @@ public class HolidayGameActivity extends BaseActivity {
      */
     private void loadLastQuote() {
         new RequestBuilder<ProductQuotation>()
-                .url(ApiConfig.getMarketUrl("/market/quote/get-last-quote-list"))
-                .param("futuresType", product.getInstrumentCode())
-                .targetType(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<ProductQuotation>>() {
+                .url(ApiConfig.buildUrl("/market/quote/get-last-quote-list"))
+                .addParam("futuresType", product.getInstrumentCode())
+                .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<ProductQuotation>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<ProductQuotation>>() {
                     @Override
@@ -448,10 +448,10 @@ public class HolidayGameActivity extends BaseActivity {
         Type responseType = new TypeToken<ListResponse<Product>>() {
         }.getType();
         new RequestBuilder<ListResponse<Product>>()
-                .url(ApiConfig.getMarketUrl("/market/info/get-contract-lists"))
-                .param("lobby", 3)
-                .param("token", UserSession.getInstance().getToken2())
-                .targetType(responseType)
+                .url(ApiConfig.buildUrl("/market/info/get-contract-lists"))
+                .addParam("lobby", 3)
+                .addParam("token", UserSession.getInstance().getToken2())
+                .type(responseType)
                 .listener(new Response.Listener<ListResponse<Product>>() {
                     @Override
                     public void onResponse(ListResponse<Product> response) {
@@ -484,12 +484,12 @@ public class HolidayGameActivity extends BaseActivity {
     }
 
     private void loadFinancy() {
-        addSubscription(HttpClient.Builder.getService().getFinancy(UserSession.getInstance().getToken2())
-                .d(c.e())
-                .a(rx.android.a.a.a())
-                .b(new c_2<DFinancy>() {
+        addSubscription(HttpClient.Builder.create().getFinancy(UserSession.getInstance().getToken2())
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DFinancy>() {
                     @Override
-                    public void G_() {
+                    public void onCompleted() {
                         if (financyData != null) {
                             UserSession.getInstance().setFinancyData(financyData);
                             refreshScore();
@@ -499,13 +499,13 @@ public class HolidayGameActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(DFinancy dfinancy) {
+                    public void onNext(DFinancy dfinancy) {
                         // This is kept in a field so the method above can store it in the session.
                         financyData = dfinancy.getData();
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         ToastUtil.show(throwable.toString());
                     }
                 }));

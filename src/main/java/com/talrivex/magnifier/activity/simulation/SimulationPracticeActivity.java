@@ -100,7 +100,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
         // The trade screen opens on both success and failure. It only gets a live socket when the
         // address request succeeds.
         new RequestBuilder<FuturesQuotaServer>().
-                url(ApiConfig.getMarketUrl("/market/info/get-ticker-quote-address")).
+                url(ApiConfig.buildUrl("/market/info/get-ticker-quote-address")).
                 type(FuturesQuotaServer.class).
                 listener(new Response.Listener<FuturesQuotaServer>() {
                     @Override
@@ -161,11 +161,11 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
     private void loadScore() {
         // financy is set in onNext and checked in onCompleted, so onCompleted reads the last value
         // received.
-        addSubscription(HttpClient.Builder.getService()
+        addSubscription(HttpClient.Builder.create()
                         .getFinancy(UserSession.getInstance().getToken2())
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Subscriber<DFinancy>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<DFinancy>() {
                             @Override
                             public void onCompleted() {
                                 // If data is missing or the code is not 200, the server's error
@@ -217,7 +217,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
             Type type = new TypeToken<ListResponse<PositionOrderCount>>() {
             }.getType();
             new RequestBuilder<ListResponse<PositionOrderCount>>().
-                    url(ApiConfig.getApiUrl("/order/info/get-position-order-size")).
+                    url(ApiConfig.buildUrl("/order/info/get-position-order-size")).
                     param("token", (Object) UserSession.getInstance().getToken2()).
                     param("version", 20150915).
                     type(type).listener(new Response.Listener<ListResponse<PositionOrderCount>>() {
@@ -295,9 +295,9 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
     public void loadContracts() {
         ProgressDialog.showLoading(SimulationPracticeActivity.this);
         new RequestBuilder<GroupProductV2Model>()
-                .url(ApiConfig.getMarketUrl("/market/info/get-contract-lists"))
-                .param("lobby", 2)
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .url(ApiConfig.buildUrl("/market/info/get-contract-lists"))
+                .addParam("lobby", 2)
+                .addParam("token", (Object) UserSession.getInstance().getToken2())
                 .type(new TypeToken<GroupProductV2Model>() {
                 }.getType())
                 .listener(new Response.Listener<GroupProductV2Model>() {

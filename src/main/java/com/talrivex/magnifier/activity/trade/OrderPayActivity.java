@@ -30,7 +30,7 @@ import cn.bvin.lib.module.net.volley.GsonRequest;
 import cn.bvin.lib.module.net.volley.JsonParseError;
 import cn.bvin.lib.module.net.volley.PostRequest;
 import cn.bvin.lib.module.net.volley.RequestManager;
-import cn.bvin.library.debug.SimpleLogger;
+import cn.bvin.lib.debug.SimpleLogger;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -48,7 +48,6 @@ import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.StockPayOrderData;
 import com.talrivex.magnifier.model.newmodel.StockStatus;
 import com.talrivex.magnifier.model.newmodel.StockTrader;
-import com.talrivex.magnifier.network.http.HttpConfig;
 import com.talrivex.magnifier.service.TimerService;
 import com.miberio.magnifier.utils.FinancialUtil;
 import com.miberio.magnifier.utils.Util;
@@ -648,7 +647,7 @@ public class OrderPayActivity extends BaseActivity {
         GsonRequest<Response<List<StockTrader>>> req =
                 new GsonRequest<Response<List<StockTrader>>>(
                         Request.Method.POST,
-                        HttpConfig.HOST + HttpConfig.CONTEXT_PATH
+                        ApiConfig.getHost()
                                 + "/financy/financy/getUserStockTraderList",
                         params,
                         new TypeToken<Response<List<StockTrader>>>() {}.getType(),
@@ -826,7 +825,7 @@ public class OrderPayActivity extends BaseActivity {
         GsonRequest<Response<String>> req =
             new GsonRequest<Response<String>>(
                     Request.Method.POST,
-                    HttpConfig.HOST + HttpConfig.CONTEXT_PATH
+                    ApiConfig.getHost()
                             + "/order/order/buy",
                     params,
                     (Type) String.class,
@@ -969,7 +968,7 @@ public class OrderPayActivity extends BaseActivity {
 	}
 	
 	public void viewProtocol(View v){
-		WebViewActivity.openWeb(this, "股票T+1参与规则 ", HttpConfig.HOST + HttpConfig.CONTEXT_PATH + ApiConfig.ApiURL.STOCK_ANGENT_PROTOCOL);
+		WebViewActivity.openWeb(this, "股票T+1参与规则 ", ApiConfig.getHost() + ApiConfig.ApiURL.STOCK_ANGENT_PROTOCOL);
 	}
 
 	private void applyTraderColors() {

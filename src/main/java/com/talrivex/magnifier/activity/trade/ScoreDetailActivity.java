@@ -133,7 +133,7 @@ public class ScoreDetailActivity extends BaseActivity {
         // Page size is fixed at 10 rows.
         params.add(new BasicNameValuePair("pageSize"
                 , String.valueOf(10)));
-        httpHelper.request("/financy/financy/apiScoreFinancyFlowList"
+        httpHelper.sendRequest("/financy/financy/apiScoreFinancyFlowList"
                 , params, responseHandler);
     }
 

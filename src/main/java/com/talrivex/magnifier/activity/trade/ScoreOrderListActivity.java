@@ -150,7 +150,7 @@ public class ScoreOrderListActivity extends BaseActivity implements
 		params.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
 		params.add(new BasicNameValuePair("pageSize", "10"));
 
-		httpHelper.request("/order/order/finishScoreOrderList", params,
+		httpHelper.sendRequest("/order/order/finishScoreOrderList", params,
 				responseHandler);
 
 		// 显示加载等待框

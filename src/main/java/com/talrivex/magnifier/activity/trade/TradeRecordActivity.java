@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.bvin.library.debug.SimpleLogger;
+import cn.bvin.lib.debug.SimpleLogger;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -189,7 +189,7 @@ public class TradeRecordActivity extends BaseActivity implements
             uri = "/order/order/finishScoreOrderList";
         }
 
-        httpHelper.request(uri, params, responseHandler);
+        httpHelper.sendRequest(uri, params, responseHandler);
 
         // 显示加载等待框
         ProgressDialog.show(this);

@@ -260,7 +260,7 @@ public class WebActivity extends Activity {
                 String traderId = getIntent().getStringExtra(KEY_TRADER_ID);
 
                 String url = new UrlBuilder()
-                        .setBaseUrl(ApiConfig.getH5Url("/activity/transRecord.html"))
+                        .setBaseUrl(ApiConfig.buildUrl("/activity/transRecord.html"))
                         .addParam("cainiuToken", cainiuToken)
                         .addParam("token", token)
                         .addParam("traderId", traderId)
@@ -326,7 +326,7 @@ public class WebActivity extends Activity {
             }
             String title = context.getString(R.string.task_center_title);
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url("/activity/award.html"))
+                    .setBaseUrl(ApiConfig.buildUrl("/activity/award.html"))
                     .addParam("version", TASK_CENTER_VERSION)
                     .addParam("token", token)
                     .build();
@@ -358,7 +358,7 @@ public class WebActivity extends Activity {
         if (context != null) {
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra(KEY_TITLE, title);
-            intent.putExtra(KEY_URL, ApiConfig.getProtocolUrl(tail));
+            intent.putExtra(KEY_URL, ApiConfig.buildUrl(tail));
             intent.putExtra(KEY_HAS_CLOSE_BUTTON, true);
             intent.putExtra(KEY_HAS_SERVICE, true);
             openWeb(context, intent);
@@ -368,7 +368,7 @@ public class WebActivity extends Activity {
     public static void openKnowledgeDetail(Context context, long id) {
         if (context != null) {
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url("/activity/studyDtl.html"))
+                    .setBaseUrl(ApiConfig.buildUrl("/activity/studyDtl.html"))
                     .addParam("id", id)
                     .build();
             Intent intent = new Intent(context, WebActivity.class);
@@ -381,7 +381,7 @@ public class WebActivity extends Activity {
         if (context != null) {
             String title = context.getString(R.string.know_about_product);
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url("/activity/aboutus.html"))
+                    .setBaseUrl(ApiConfig.buildUrl("/activity/aboutus.html"))
                     .build();
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra(KEY_TITLE, title);
@@ -393,7 +393,7 @@ public class WebActivity extends Activity {
     public static void openInformationDetail(Context context, Article article) {
         if (context != null) {
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url("/activity/newsDtl.html"))
+                    .setBaseUrl(ApiConfig.buildUrl("/activity/newsDtl.html"))
                     .addParam("id", article.getId())
                     .build();
             Intent intent = new Intent(context, WebActivity.class);
@@ -409,7 +409,7 @@ public class WebActivity extends Activity {
             String title = context.getString(R.string.futures_exchange_information);
             String token = LoginModel.getUser().getTokenInfo().getToken();
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url("/activity/openAccount.html"))
+                    .setBaseUrl(ApiConfig.buildUrl("/activity/openAccount.html"))
                     .addParam("token", token)
                     .build();
             Intent intent = new Intent(context, WebActivity.class);
@@ -424,7 +424,7 @@ public class WebActivity extends Activity {
             String title = context.getString(R.string.account_bind_ex);
             String token = LoginModel.getUser().getTokenInfo().getToken();
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url("/account/bindAccount.html"))
+                    .setBaseUrl(ApiConfig.buildUrl("/account/bindAccount.html"))
                     .addParam("token", token)
                     .build();
 
@@ -443,7 +443,7 @@ public class WebActivity extends Activity {
         if (context != null) {
             String token = LoginModel.getUser().getTokenInfo().getToken();
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url("/account/openAccount.html"))
+                    .setBaseUrl(ApiConfig.buildUrl("/account/openAccount.html"))
                     .addParam("token", token)
                     .addParam("type", "original")
                     .build();
@@ -478,7 +478,7 @@ public class WebActivity extends Activity {
             String title = context.getString(R.string.exchange_open_account);
             String token = LoginModel.getUser().getTokenInfo().getToken();
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url("/activity/register.html"))
+                    .setBaseUrl(ApiConfig.buildUrl("/activity/register.html"))
                     .addParam("token", token)
                     .build();
             Intent intent = new Intent(context, WebActivity.class);
@@ -495,7 +495,7 @@ public class WebActivity extends Activity {
             String title = context.getString(R.string.exchange_open_account);
             String token = LoginModel.getUser().getTokenInfo().getToken();
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url("/activity/register.html"))
+                    .setBaseUrl(ApiConfig.buildUrl("/activity/register.html"))
                     .addParam("token", token)
                     .addParam("type", "original")
                     .build();
@@ -511,7 +511,7 @@ public class WebActivity extends Activity {
     public static void openCashCommodityLogin(Context context) {
         String token = LoginModel.getUser().getTokenInfo().getToken();
         String url = new UrlBuilder()
-                .setBaseUrl(ApiConfig.getH5Url("/activity/njsLogin.html"))
+                .setBaseUrl(ApiConfig.buildUrl("/activity/njsLogin.html"))
                 .addParam("token", token)
                 .build();
         Intent intent = new Intent(context, WebActivity.class);
@@ -530,7 +530,7 @@ public class WebActivity extends Activity {
             String token = commodityUser.getToken();
             String traderId = commodityUser.getTraderId();
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url("/activity/njsInfor.html"))
+                    .setBaseUrl(ApiConfig.buildUrl("/activity/njsInfor.html"))
                     .addParam("cainiuToken", cainiuToken)
                     .addParam("token", token)
                     .addParam("traderId", traderId)
@@ -575,7 +575,7 @@ public class WebActivity extends Activity {
                 token = UserSession.getInstance().getToken2();
             }
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url(tail))
+                    .setBaseUrl(ApiConfig.buildUrl(tail))
                     .addParam("token", token)
                     .addParam("type","original")
                     .addParam("version", AppInfoUtil.getVersionName(context))
@@ -599,7 +599,7 @@ public class WebActivity extends Activity {
             String token = commodityUser.getToken();
             String traderId = commodityUser.getTraderId();
             String url = new UrlBuilder()
-                    .setBaseUrl(ApiConfig.getH5Url("/activity/moneyIn.html"))
+                    .setBaseUrl(ApiConfig.buildUrl("/activity/moneyIn.html"))
                     .addParam("cainiuToken", cainiuToken)
                     .addParam("token", token)
                     .addParam("traderId", traderId)
@@ -620,7 +620,7 @@ public class WebActivity extends Activity {
             } else if (tail.startsWith("http")) {
                 intent.putExtra(KEY_URL, tail);
             } else {
-                intent.putExtra(KEY_URL, ApiConfig.getH5Url(tail));
+                intent.putExtra(KEY_URL, ApiConfig.buildUrl(tail));
             }
             intent.putExtra(KEY_HAS_TITLE, showTitle);
             openWeb(context, intent);

@@ -193,7 +193,7 @@ public class WebViewActivity extends BaseActivity {
                 } else if (url.startsWith("http://wpd.b.qq.com/page/info.php")) {
                     MySelfUtil.openQQ(WebViewActivity.this);
                 } else {
-                    SimpleLogger.a("url", url);
+                    SimpleLogger.log("url", url);
                     mWebView.loadUrl(url);
                 }
                 return true;

@@ -90,11 +90,11 @@ public class BargainOrdersFragment extends CommodityOrdersFragment {
         // user's CommodityUser.
         new RequestBuilder<ListResponse<BargainOrder>>()
                 .url(ApiConfig.buildUrl("/cots/cots/bargainList"))
-                .param("token", (Object) user.getToken())
-                .param("traderId", (Object) user.getTraderId())
-                .param("wareId", (Object) product.getInstrumentID())
-                .param("pageNo", pageNo)
-                .param("pageSize", pageSize)
+                .addParam("token", (Object) user.getToken())
+                .addParam("traderId", (Object) user.getTraderId())
+                .addParam("wareId", (Object) product.getInstrumentID())
+                .addParam("pageNo", pageNo)
+                .addParam("pageSize", pageSize)
                 .type(new TypeToken<ListResponse<BargainOrder>>(){}.getType())
                 .listener(new Response.Listener<ListResponse<BargainOrder>>() {
                     @Override

@@ -337,9 +337,9 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         ProgressDialog.show(getActivity());
         new RequestBuilder<CommodityHoldingModel>()
                 .url(ApiConfig.buildUrl("/cots/cots/querySinglePosition"))
-                .put("token", (Object) user.getToken())
-                .put("traderId", (Object) user.getTraderId())
-                .put("wareId", (Object) product.getInstrumentID())
+                .addParam("token", (Object) user.getToken())
+                .addParam("traderId", (Object) user.getTraderId())
+                .addParam("wareId", (Object) product.getInstrumentID())
                 .type(new TypeToken<Response<CommodityHoldingModel>>() {
         }.getType())
                 .listener(new Listener<Response<CommodityHoldingModel>>() {
@@ -390,8 +390,8 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         ProgressDialog.show(getActivity());
         new RequestBuilder<Wrapper<Fund>>()
                 .url(ApiConfig.buildUrl("/cots/cots/queryFund"))
-                .put("token", (Object) user.getToken())
-                .put("traderId", (Object) user.getTraderId())
+                .addParam("token", (Object) user.getToken())
+                .addParam("traderId", (Object) user.getTraderId())
                 .type(new TypeToken<Response<Wrapper<Fund>>>() {
         }.getType())
                 .listener(new Listener<Response<Wrapper<Fund>>>() {
@@ -532,11 +532,11 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
     private void cancelEntrust(final EntrustOrder order, String url, String serialNo) {
         new RequestBuilder<Wrapper<Entrust>>()
                 .url(url)
-                .put("token", (Object) user.getToken())
-                .put("traderId", (Object) user.getTraderId())
-                .put("wareId", (Object) product.getInstrumentID())
-                .put("serialNo", (Object) serialNo)
-                .put("orderId", (Object) order.getId())
+                .addParam("token", (Object) user.getToken())
+                .addParam("traderId", (Object) user.getTraderId())
+                .addParam("wareId", (Object) product.getInstrumentID())
+                .addParam("serialNo", (Object) serialNo)
+                .addParam("orderId", (Object) order.getId())
                 .type(new TypeToken<Response<Wrapper<Entrust>>>() {
         }.getType())
                 .listener(new Listener<Response<Wrapper<Entrust>>>() {
@@ -743,8 +743,8 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         // retries apply only to them.
         final boolean needCheck = order.getOrderType().equals("0");
         new RequestBuilder<EntrustOrder>().url(ApiConfig.buildUrl("/cots/cots/entrustCashOrder"))
-                .put("token", (Object) user.getToken())
-                .put("id", (Object) order.getId())
+                .addParam("token", (Object) user.getToken())
+                .addParam("id", (Object) order.getId())
                 .type(new TypeToken<Response<EntrustOrder>>() {
         }.getType())
                 .listener(new Listener<Response<EntrustOrder>>() {
@@ -859,9 +859,9 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         ProgressDialog.show(getActivity());
         new RequestBuilder<ArrayList<EntrustOrder>>()
                 .url(ApiConfig.buildUrl("/cots/cots/newEntrustList"))
-                .put("token", (Object) user.getToken())
-                .put("traderId", (Object) user.getTraderId())
-                .put("wareId", (Object) product.getInstrumentID())
+                .addParam("token", (Object) user.getToken())
+                .addParam("traderId", (Object) user.getTraderId())
+                .addParam("wareId", (Object) product.getInstrumentID())
                 .type(new TypeToken<Response<ArrayList<EntrustOrder>>>() {
         }.getType())
                 .listener(new Listener<Response<ArrayList<EntrustOrder>>>() {
@@ -979,9 +979,9 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         ProgressDialog.show(getActivity());
         new RequestBuilder<Wrapper<CommodityInfo>>()
                 .url(ApiConfig.buildUrl("/cots/cots/querySingleInfo"))
-                .put("token", (Object) user.getToken())
-                .put("traderId", (Object) user.getTraderId())
-                .put("wareId", (Object) product.getInstrumentID())
+                .addParam("token", (Object) user.getToken())
+                .addParam("traderId", (Object) user.getTraderId())
+                .addParam("wareId", (Object) product.getInstrumentID())
                 .type(new TypeToken<Response<Wrapper<CommodityInfo>>>() {
         }.getType())
                 .listener(new Listener<Response<Wrapper<CommodityInfo>>>() {
@@ -1028,12 +1028,12 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
             return;
         new RequestBuilder<Wrapper<Entrust>>()
                 .url(ApiConfig.buildUrl("/cots/cots/queryMarketEntrust"))
-                .put("token", (Object) user.getToken())
-                .put("traderId", (Object) user.getTraderId())
-                .put("wareId", (Object) product.getInstrumentID())
-                .put("buyOrSal", (Object) buyOrSale)
-                .put("num", holdingNum)
-                .put("price", price)
+                .addParam("token", (Object) user.getToken())
+                .addParam("traderId", (Object) user.getTraderId())
+                .addParam("wareId", (Object) product.getInstrumentID())
+                .addParam("buyOrSal", (Object) buyOrSale)
+                .addParam("num", holdingNum)
+                .addParam("price", price)
                 .type(new TypeToken<Response<Wrapper<Entrust>>>() {
         }.getType())
                 .listener(new Listener<Response<Wrapper<Entrust>>>() {
@@ -1060,9 +1060,9 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         ProgressDialog.show(getActivity());
         new RequestBuilder<Wrapper<Entrust>>()
                 .url(ApiConfig.buildUrl("/cots/sale/saleOrder"))
-                .put("token", (Object) user.getToken())
-                .put("traderId", (Object) user.getTraderId())
-                .put("wareId", (Object) product.getInstrumentID())
+                .addParam("token", (Object) user.getToken())
+                .addParam("traderId", (Object) user.getTraderId())
+                .addParam("wareId", (Object) product.getInstrumentID())
                 .type(new TypeToken<Response<Wrapper<Entrust>>>() {
         }.getType())
                 .listener(new Listener<Response<Wrapper<Entrust>>>() {

@@ -73,11 +73,11 @@ public class EntrustOrdersFragment extends CommodityOrdersFragment {
         CommodityUser user = CommodityUser.getUser(LoginModel.getUser().getTokenInfo().getUserSecret());
         new RequestBuilder<ListResponse<EntrustOrder>>()
                 .url(ApiConfig.buildUrl("/cots/cots/entrustList"))
-                .put("token", user.getToken())
-                .put("traderId", user.getTraderId())
-                .put("wareId", product.getInstrumentID())
-                .put("pageNo", pageNo)
-                .put("pageSize", pageSize)
+                .addParam("token", user.getToken())
+                .addParam("traderId", user.getTraderId())
+                .addParam("wareId", product.getInstrumentID())
+                .addParam("pageNo", pageNo)
+                .addParam("pageSize", pageSize)
                 .type(new TypeToken<ListResponse<EntrustOrder>>() {
                 }.getType())
                 .listener(new Response.Listener<ListResponse<EntrustOrder>>() {
@@ -276,11 +276,11 @@ public class EntrustOrdersFragment extends CommodityOrdersFragment {
             ProgressDialog.show(activity);
             new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>()
                     .url(ApiConfig.buildUrl("/cots/cots/entrustRevoke"))
-                    .put("token", user.getToken())
-                    .put("traderId", user.getTraderId())
-                    .put("serialNo", entrust.getSerialNo())
-                    .put("wareId", product.getInstrumentID())
-                    .put("orderId", entrust.getId())
+                    .addParam("token", user.getToken())
+                    .addParam("traderId", user.getTraderId())
+                    .addParam("serialNo", entrust.getSerialNo())
+                    .addParam("wareId", product.getInstrumentID())
+                    .addParam("orderId", entrust.getId())
                     .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>() {
                     }.getType())
                     .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>() {

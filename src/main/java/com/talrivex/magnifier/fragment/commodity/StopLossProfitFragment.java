@@ -71,15 +71,15 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
         CommodityUser user = CommodityUser.getUser(LoginModel.getUser().getTokenInfo().getUserSecret());
 
         new RequestBuilder<ListResponse<EntrustOrder>>()
-                .a(ApiConfig.b("/cots/cots/upDownList"))
-                .a("token", (Object) user.getToken())
-                .a("traderId", (Object) user.getTraderId())
-                .a("wareId", (Object) super.product.getInstrumentID())
-                .a("pageNo", Integer.valueOf(pageNo))
-                .a("pageSize", Integer.valueOf(pageSize))
-                .a(new TypeToken<ListResponse<EntrustOrder>>() {
+                .url(ApiConfig.buildUrl("/cots/cots/upDownList"))
+                .addParam("token", (Object) user.getToken())
+                .addParam("traderId", (Object) user.getTraderId())
+                .addParam("wareId", (Object) super.product.getInstrumentID())
+                .addParam("pageNo", Integer.valueOf(pageNo))
+                .addParam("pageSize", Integer.valueOf(pageSize))
+                .type(new TypeToken<ListResponse<EntrustOrder>>() {
                 }.getType())
-                .a(new Response.Listener<ListResponse<EntrustOrder>>() {
+                .listener(new Response.Listener<ListResponse<EntrustOrder>>() {
 
                     @Override
                     public void onResponse(ListResponse<EntrustOrder> entrustResponse) {
@@ -94,14 +94,14 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
                         }
                     }
                 })
-                .a(new SimpleErrorListener() {
+                .errorListener(new SimpleErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         super.onErrorResponse(volleyError);
                         stopRefreshing();
                     }
                 })
-                .a().b(getRequestTag());
+                .build().send(getRequestTag());
     }
 
     @Override
@@ -251,15 +251,15 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
             ProgressDialog.a(activity);
 
             new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>()
-                    .a(ApiConfig.c("/cots/cots/bullishBearishRevoke"))
-                    .a("token", (Object) user.getToken())
-                    .a("traderId", (Object) user.getTraderId())
-                    .a("serialNo", (Object) order.getBillNo())
-                    .a("wareId", (Object) product.getInstrumentID())
-                    .a("orderId", (Object) order.getId())
-                    .a(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>() {
+                    .url(ApiConfig.buildUrl("/cots/cots/bullishBearishRevoke"))
+                    .addParam("token", (Object) user.getToken())
+                    .addParam("traderId", (Object) user.getTraderId())
+                    .addParam("serialNo", (Object) order.getBillNo())
+                    .addParam("wareId", (Object) product.getInstrumentID())
+                    .addParam("orderId", (Object) order.getId())
+                    .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>() {
                     }.getType())
-                    .a(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>() {
+                    .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>() {
                         @Override
                         public void onResponse(com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>> entrustResponse) {
                             ProgressDialog.a();
@@ -274,14 +274,14 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
                             }
                         }
                     })
-                    .a(new SimpleErrorListener() {
+                    .errorListener(new SimpleErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             super.onErrorResponse(volleyError);
                             ProgressDialog.a();
                         }
                     })
-                    .a().b(getRequestTag());
+                    .build().send(getRequestTag());
         }
 
         @Override

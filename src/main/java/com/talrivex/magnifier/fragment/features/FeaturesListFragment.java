@@ -153,9 +153,9 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
             return;
         }
         RequestBuilder<ListResponse<PositionOrderCount>> builder = new RequestBuilder<>();
-        builder.url(ApiConfig.getTradeUrl("/order/info/get-position-order-size"))
-                .param("token", commodityUser.getToken())
-                .param("traderId", commodityUser.getTraderId())
+        builder.url(ApiConfig.buildUrl("/order/info/get-position-order-size"))
+                .addParam("token", commodityUser.getToken())
+                .addParam("traderId", commodityUser.getTraderId())
                 .type(new TypeToken<ListResponse<PositionOrderCount>>() {}.getType())
                 .listener(new Response.Listener<ListResponse<PositionOrderCount>>() {
 
@@ -193,9 +193,9 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
         }
 
         RequestBuilder<ListResponse<PositionOrderCount>> builder = new RequestBuilder<>();
-        builder.url(ApiConfig.getTradeUrl("/order/info/get-position-order-size"))
-                .param("token", UserSession.getInstance().getToken2())
-                .param("version", 20150915)
+        builder.url(ApiConfig.buildUrl("/order/info/get-position-order-size"))
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("version", 20150915)
                 .type(new TypeToken<ListResponse<PositionOrderCount>>() {}.getType())
                 .listener(new Response.Listener<ListResponse<PositionOrderCount>>() {
 
@@ -222,8 +222,8 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
         final Product product = productListItem.getProduct();
         ProgressDialog.show(getActivity());
         RequestBuilder<FuturesQuotaServer> builder = new RequestBuilder<>();
-        builder.url(ApiConfig.getMarketUrl("/market/info/get-ticker-quote-address"))
-                .responseClass(FuturesQuotaServer.class)
+        builder.url(ApiConfig.buildUrl("/market/info/get-ticker-quote-address"))
+                .type(FuturesQuotaServer.class)
                 .listener(new Response.Listener<FuturesQuotaServer>() {
 
                     @Override
@@ -408,9 +408,9 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
     public void requestProductList(){
         ProgressDialog.show(getActivity());
         RequestBuilder<ListResponse<GroupProduct>> builder = new RequestBuilder<>();
-        builder.url(ApiConfig.getMarketUrl("/market/info/get-contract-lists"))
-                .param("lobby",1)
-                .param("token", UserSession.getInstance().getToken2())
+        builder.url(ApiConfig.buildUrl("/market/info/get-contract-lists"))
+                .addParam("lobby",1)
+                .addParam("token", UserSession.getInstance().getToken2())
                 .type(new TypeToken<ListResponse<GroupProduct>>() {
                 }.getType())
                 .listener(new Response.Listener<ListResponse<GroupProduct>>() {

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.bvin.lib.debug.SimpleLogger;
-import cn.bvin.lib.module.net.RequestCallback;
+import cn.bvin.lib.module.net.RequestListener;
 import cn.bvin.lib.module.net.volley.VolleyRequest;
 
 import com.android.volley.Request;
@@ -767,8 +767,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        RequestCallback<Response<List<Coupon>>> callback =
-                new RequestCallback<Response<List<Coupon>>>() {
+        RequestListener<Response<List<Coupon>>> callback =
+                new RequestListener<Response<List<Coupon>>>() {
                     @Override
                     public void onRequestStart(Request<Response<List<Coupon>>> request) {
                         ProgressDialog.showProgress(mActivity);
@@ -1207,8 +1207,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         // request is sent.
         if (mFuturesQuotaData != null) {
             ProgressDialog.showProgress(mActivity);
-            String url = ApiConfig.getQuotaUrl("/market/market/futuresStatus");
-            new RequestBuilder<FuturesStatus>().url(url).put("futureCode", (Object) mProduct.getInstrumentID())
+            String url = ApiConfig.buildUrl("/market/market/futuresStatus");
+            new RequestBuilder<FuturesStatus>().url(url).addParam("futureCode", (Object) mProduct.getInstrumentID())
                                                .type(new TypeToken<Response<FuturesStatus>>() {
                                                }.getType()).listener(new com.android.volley.Response.Listener<Response<FuturesStatus>>() {
                 @Override
@@ -1238,8 +1238,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
 
     private void requestAccountInfo() {
         SimpleLogger.log("requestAccountInfo", "requestAccountInfo:  ---");
-        new RequestBuilder<ListResponse<AccountInfoListModel>>().url(ApiConfig.getApiUrl("/user/account/getAccountsInfo"))
-                .put("token", (Object) UserSession.getInstance().getToken2())
+        new RequestBuilder<ListResponse<AccountInfoListModel>>().url(ApiConfig.buildUrl("/user/account/getAccountsInfo"))
+                .addParam("token", (Object) UserSession.getInstance().getToken2())
                 .type(new TypeToken<ListResponse<AccountInfoListModel>>() {
                 }.getType())
                 .listener(new com.android.volley.Response.Listener<ListResponse<AccountInfoListModel>>() {
@@ -1312,8 +1312,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
      */
     public void activeScoreAccount() {
         SimpleLogger.log("activeScoreAccount", "activeScoreAccount: ");
-        new RequestBuilder<ScoreModel>().url(ApiConfig.getApiUrl(ApiConfig.ApiURL.ACTIVATE_SCORE_ACCOUNT))
-                                        .put("token", (Object) UserSession.getInstance().getToken2())
+        new RequestBuilder<ScoreModel>().url(ApiConfig.buildUrl(ApiConfig.ApiURL.ACTIVATE_SCORE_ACCOUNT))
+                                        .addParam("token", (Object) UserSession.getInstance().getToken2())
                                         .type(new TypeToken<Response<ScoreModel>>() {
                                         }.getType())
                                         .listener(new com.android.volley.Response.Listener<Response<ScoreModel>>() {
@@ -1560,8 +1560,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void requestLiveEntity() {
-        new RequestBuilder<FutureLiveEntity>().url(ApiConfig.getTradeUrl("/order/position/getPosition"))
-                                                       .put("futuresType", (Object) mProduct.getInstrumentCode())
+        new RequestBuilder<FutureLiveEntity>().url(ApiConfig.buildUrl("/order/position/getPosition"))
+                                                       .addParam("futuresType", (Object) mProduct.getInstrumentCode())
                                                        .type(new TypeToken<Response<FutureLiveEntity>>() {
                                                        }.getType())
                                                        .listener(new com.android.volley.Response.Listener<Response<FutureLiveEntity>>() {
@@ -1586,8 +1586,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
 
     private void requestQuotationData() {
         if (mQuotationView != null && mQuotationView.getVisibility() == View.VISIBLE) {
-            String url = ApiConfig.getQuotaUrl("/futuresquota/getQuotaData");
-            new RequestBuilder<FuturesQuotaData>().url(url).put("futuresType", (Object) mProduct.getInstrumentID())
+            String url = ApiConfig.buildUrl("/futuresquota/getQuotaData");
+            new RequestBuilder<FuturesQuotaData>().url(url).addParam("futuresType", (Object) mProduct.getInstrumentID())
                                                   .type(new TypeToken<Response<FuturesQuotaData>>() {
                                                   }.getType()).listener(new com.android.volley.Response.Listener<Response<FuturesQuotaData>>() {
                 @Override
@@ -1611,10 +1611,10 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     private void requestTrendData() {
 
         if (mWebViews[1] != null && mWebViews[1].getVisibility() == View.VISIBLE) {
-            String url = ApiConfig.getQuotaUrl("/futuresquota/getFstData");// 获取分时数据
+            String url = ApiConfig.buildUrl("/futuresquota/getFstData");// 获取分时数据
             SimpleLogger.log("fst", ">>>>>" + url);
             new RequestBuilder<ArrayList<TrendViewModel1>>().url(url)
-                                                            .put("futuresType", (Object) mProduct.getInstrumentCode())
+                                                            .addParam("futuresType", (Object) mProduct.getInstrumentCode())
                                                             .type(new TypeToken<Response<ArrayList<TrendViewModel1>>>() {
                                                             }.getType())
                                                             .listener(new com.android.volley.Response.Listener<Response<ArrayList<TrendViewModel1>>>() {
@@ -1652,7 +1652,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void requestKlineData1() {
-        String url = ApiConfig.getQuotaUrl("/futuresquota/list");// 获取K线数据
+        String url = ApiConfig.buildUrl("/futuresquota/list");// 获取K线数据
         Map<String, Object> queryParamsMap = new HashMap<>();
         queryParamsMap.put("type", mProduct.getInstrumentID());
         // "num" carries the period in minutes (1, 3, 5, 15 or 1440), not a count of bars.
@@ -1694,7 +1694,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         } else {
             return;
         }
-        String url = ApiConfig.getApiUrl("/futuresquota/display");
+        String url = ApiConfig.buildUrl("/futuresquota/display");
         new RequestBuilder<String>().url(url).type(new TypeToken<Response<String>>() {
         }.getType()).listener(new com.android.volley.Response.Listener<Response<String>>() {
             @Override

@@ -41,7 +41,7 @@ import com.talrivex.magnifier.model.newmodel.Product;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.futures.FuturesQuotaData;
 import com.talrivex.magnifier.network.RequestBuilder;
-import com.talrivex.magnifier.network.RequestManager;
+import cn.bvin.lib.module.net.volley.RequestManager;
 import com.talrivex.magnifier.network.SimpleErrorListener;
 import com.wenen.miberio.lib_xandroid.dto.XDTO;
 import com.wenen.miberio.lib_xandroid.ui.ResponseHandler;
@@ -802,12 +802,12 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
         // orders to status 3 rather than trying again.
         RequestBuilder<ListResponse<FutureResponseEntity>> requestBuilder = new RequestBuilder<ListResponse<FutureResponseEntity>>();
         requestBuilder.url(ApiConfig.buildUrl("/order/futures/result"))
-                .param("token", UserSession.getInstance().getToken2())
-                .param("orderId", new Gson().toJson(futureRequestEntities))
-                .param("version", "20150915")
-                .param("businessBs", "1")
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("orderId", new Gson().toJson(futureRequestEntities))
+                .addParam("version", "20150915")
+                .addParam("businessBs", "1")
                 .retryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1))
-                .responseType(new TypeToken<ListResponse<FutureResponseEntity>>() {
+                .type(new TypeToken<ListResponse<FutureResponseEntity>>() {
                 }.getType())
                 .listener(new com.android.volley.Response.Listener<ListResponse<FutureResponseEntity>>() {
                     @Override
@@ -873,10 +873,10 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
         if (UserSession.getInstance().isLoggedIn()) {
             RequestBuilder<Response<HoldingFuturesModel>> requestBuilder = new RequestBuilder<Response<HoldingFuturesModel>>();
             requestBuilder.url(ApiConfig.buildUrl("/order/info/get-position-order-list"))
-                    .param("token", UserSession.getInstance().getToken2())
-                    .param("contractId", mProduct.getId())
-                    .param("fundType", mProduct.getLobbyType() == 1 ? "0" : "1")
-                    .responseType(new TypeToken<Response<HoldingFuturesModel>>() {
+                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("contractId", mProduct.getId())
+                    .addParam("fundType", mProduct.getLobbyType() == 1 ? "0" : "1")
+                    .type(new TypeToken<Response<HoldingFuturesModel>>() {
                     }.getType())
                     .listener(new com.android.volley.Response.Listener<Response<HoldingFuturesModel>>() {
                         @Override
@@ -898,7 +898,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
                     super.onErrorResponse(error);
                     listViewRefreshComplete();
                 }
-            }).build().start(getRequestTag());
+            }).build().send(getRequestTag());
         }
     }
 
@@ -914,8 +914,8 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
             params.put("token", UserSession.getInstance().getToken2());
             Type listResponseType = new TypeToken<Response<List<OrderStatus>>>() {
             }.getType();
-            String url = ApiConfig.getBaseUrl() + "/order/futures/orderStatus";
-            RequestManager.add(new GsonRequest<Response<List<OrderStatus>>>(Request.Method.POST, url, params, listResponseType, new com.android.volley.Response.Listener<Response<List<OrderStatus>>>() {
+            String url = ApiConfig.getHost() + "/order/futures/orderStatus";
+            RequestManager.addRequest(new GsonRequest<Response<List<OrderStatus>>>(Request.Method.POST, url, params, listResponseType, new com.android.volley.Response.Listener<Response<List<OrderStatus>>>() {
                 @Override
                 public void onResponse(Response<List<OrderStatus>> response) {
                     if (response.isSuccess()) {
@@ -961,14 +961,14 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
 
         RequestBuilder<Response<Object>> requestBuilder = new RequestBuilder<>();
         requestBuilder.url(ApiConfig.buildUrl("/order/futures/sale"))
-                .param("token", UserSession.getInstance().getToken2())
-                .param("orderId", new Gson().toJson(futureRequestEntities))
-                .param("userSalePrice", mSalePrice)
-                .param("userSaleDate", DateUtil.getCurrentDateTime())
-                .param("shouldCheckPrice", shouldCheckPrice)
-                .param("version", "0.0.3")
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("orderId", new Gson().toJson(futureRequestEntities))
+                .addParam("userSalePrice", mSalePrice)
+                .addParam("userSaleDate", DateUtil.getCurrentDateTime())
+                .addParam("shouldCheckPrice", shouldCheckPrice)
+                .addParam("version", "0.0.3")
                 .retryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1))
-                .responseType(new TypeToken<Response<Object>>() {
+                .type(new TypeToken<Response<Object>>() {
                 }.getType())
                 .listener(new com.android.volley.Response.Listener<Response<Object>>() {
                     @Override

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.bvin.lib.debug.SimpleLogger;
-import cn.bvin.lib.module.net.RequestCallback;
+import cn.bvin.lib.module.net.RequestListener;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -1001,7 +1001,7 @@ public class GoldPayConfigFragment extends Fragment {
      */
     private void fetchCoupons() {
         if (futuresType > 0) {
-            new CouponFetcher(futuresType).fetch(new RequestCallback<Response<List<Coupon>>>() {
+            new CouponFetcher(futuresType).fetch(new RequestListener<Response<List<Coupon>>>() {
                 @Override
                 public void onRequestStart(Request<Response<List<Coupon>>> request) {
                 }

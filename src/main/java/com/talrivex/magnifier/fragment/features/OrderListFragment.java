@@ -79,7 +79,7 @@ public class OrderListFragment extends RequestFragment<Response<List<FuturesTrad
         Type type = new TypeToken<Response<List<FuturesTradeRecord>>>() {
         }.getType();
 
-        String url = ApiConfig.getBaseUrl() + "/order/info/get-balanced-order-list";
+        String url = ApiConfig.getHost() + "/order/info/get-balanced-order-list";
         GsonRequest<Response<List<FuturesTradeRecord>>> request = new GsonRequest<Response<List<FuturesTradeRecord>>>(
                 Request.Method.POST, url, params, type, this, this);
         addRequest(request);

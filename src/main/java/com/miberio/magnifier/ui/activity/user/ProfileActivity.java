@@ -126,19 +126,19 @@ public class ProfileActivity extends BaseActivity<ActivityProfileBinding, Profil
     };
 
     private void refreshIdentityStatus() {
-        sendRequest(viewModel.requestIdentityStatus());
+        addSubscription(viewModel.requestIdentityStatus());
     }
 
     private void refreshRealNameStatus() {
-        sendRequest(viewModel.requestRealNameStatus());
+        addSubscription(viewModel.requestRealNameStatus());
     }
 
     private void refreshBankStatus() {
-        sendRequest(viewModel.requestBankStatus());
+        addSubscription(viewModel.requestBankStatus());
     }
 
     private void refreshContactStatus() {
-        sendRequest(viewModel.requestContactStatus());
+        addSubscription(viewModel.requestContactStatus());
     }
 
     private void highlightVerifiedStatus() {

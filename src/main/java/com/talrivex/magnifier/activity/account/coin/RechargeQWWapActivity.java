@@ -70,8 +70,8 @@ public class RechargeQWWapActivity extends BaseActivity {
         Type type = new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel>>() {
         }.getType();
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel>>().url("")
-                .put("token", UserSession.getInstance().getToken2())
-                .put("orderId", model.getOrderId())
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("orderId", model.getOrderId())
                 .type(type).listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel>>() {
             @Override
             public void onResponse(com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel> response) {

@@ -47,17 +47,17 @@ public class RongzhiRechargeActivity extends RechargeBaseActivity {
         ProgressDialog.show(RongzhiRechargeActivity.this);
         new RequestBuilder<RongzhiResponse>()
                 .url(url)
-                .put("gid", gid)
-                .put("orderidinf", orderidinf)
-                .put("totalPrice", totalPrice)
-                .put("ordertitle", ordertitle)
-                .put("goodsname", goodsname)
-                .put("goodsdetail", goodsdetail)
-                .put("bgRetUrl", backUrl)
-                .put("id", id)
-                .put("appid", appid)
-                .put("posttime", posttime)
-                .put("sign", sign)
+                .addParam("gid", gid)
+                .addParam("orderidinf", orderidinf)
+                .addParam("totalPrice", totalPrice)
+                .addParam("ordertitle", ordertitle)
+                .addParam("goodsname", goodsname)
+                .addParam("goodsdetail", goodsdetail)
+                .addParam("bgRetUrl", backUrl)
+                .addParam("id", id)
+                .addParam("appid", appid)
+                .addParam("posttime", posttime)
+                .addParam("sign", sign)
                 .type(new TypeToken<RongzhiResponse>() {
                 }.getType()).listener(new Response.Listener<RongzhiResponse>() {
             @Override
@@ -92,9 +92,9 @@ public class RongzhiRechargeActivity extends RechargeBaseActivity {
         String url = ApiConfig.buildUrl("/trade/rongPay/payOrder");
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<RongzhiPayModel>>()
                 .url(url)
-                .put("token", UserSession.getInstance().getToken2())
-                .put("amount", amount)
-                .put("payType", typeStr)
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("amount", amount)
+                .addParam("payType", typeStr)
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<RongzhiPayModel>>() {
                 }.getType()).listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<RongzhiPayModel>>() {
             @Override

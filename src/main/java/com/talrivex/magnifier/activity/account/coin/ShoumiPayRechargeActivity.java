@@ -45,9 +45,9 @@ public class ShoumiPayRechargeActivity extends RechargeBaseActivity {
         String url = ApiConfig.buildUrl("/trade/shoumiPay/payOrder");
         new RequestBuilder<ShoumiPayModel>()
                 .url(url)
-                .put("token", UserSession.getInstance().getToken2())
-                .put("amount", amount)
-                .put("channel", 2)
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("amount", amount)
+                .addParam("channel", 2)
                 .type(new TypeToken<ShoumiPayModel>() {
                 }.getType()).listener(new Response.Listener<ShoumiPayModel>() {
             @Override

@@ -37,9 +37,9 @@ public class WFTPayActivity extends RechargeBaseActivity {
         String url = ApiConfig.buildUrl("/trade/WFTPay/orderPay");
         new RequestBuilder<WFTPayModel>()
                 .url(url)
-                .put("token", UserSession.getInstance().getToken2())
-                .put("total_fee", amount.intValue())
-                .put("payType", payType + 1)
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("total_fee", amount.intValue())
+                .addParam("payType", payType + 1)
                 .type(new TypeToken<WFTPayModel>() {
                 }.getType()).listener(new Response.Listener<WFTPayModel>() {
             @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.bvin.lib.debug.SimpleLogger;
 import cn.bvin.lib.module.net.RequestListener;
-import cn.bvin.lib.module.net.volley.BaseRequest;
+import cn.bvin.lib.module.net.volley.VolleyRequest;
 import cn.bvin.lib.module.net.volley.JsonParseError;
 import cn.bvin.lib.module.net.volley.GsonRequest;
 
@@ -50,9 +50,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.android.a.a;
-import rx.c_2;
-import rx.schedulers.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the withdrawable and frozen amounts with a paged funds-flow list. Before withdrawal it
@@ -116,21 +116,21 @@ public class BalanceActivity extends BaseActivity {
     private void loadFinancyData() {
         showProgress();
         addSubscription(HttpClient.Builder.create().getFinancy(UserSession.getInstance().getToken2())
-                .d(c.e())
-                .a(a.a())
-                .b(new c_2<DFinancy>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DFinancy>() {
                     @Override
-                    public void G_() {
+                    public void onCompleted() {
                         showBalance();
                         hideProgress();
                     }
 
                     @Override
-                    public void a(DFinancy dFinancy) {
+                    public void onNext(DFinancy dFinancy) {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         hideProgress();
                     }
                 }));
@@ -255,7 +255,7 @@ public class BalanceActivity extends BaseActivity {
 
     private void finishCheck() {
         hideProgress();
-        RequestBuilder2.release();
+        RequestBuilder2.reset();
     }
 
     private void showBalance() {
@@ -344,7 +344,7 @@ public class BalanceActivity extends BaseActivity {
             @Override
             public void onRequestStart(Request request) {
                 showProgress();
-                SimpleLogger.log("TelephoneChecker", ((BaseRequest) request).getDebugInfo());
+                SimpleLogger.log("TelephoneChecker", ((VolleyRequest) request).getRequestInfo());
             }
 
             @Override
@@ -368,7 +368,7 @@ public class BalanceActivity extends BaseActivity {
 
             @Override
             public void onRequestStart(Request request) {
-                SimpleLogger.log("RealNameChecker", ((BaseRequest) request).getDebugInfo());
+                SimpleLogger.log("RealNameChecker", ((VolleyRequest) request).getRequestInfo());
             }
 
             @Override
@@ -392,7 +392,7 @@ public class BalanceActivity extends BaseActivity {
 
             @Override
             public void onRequestStart(Request request) {
-                SimpleLogger.log("BankCardChecker", ((BaseRequest) request).getDebugInfo());
+                SimpleLogger.log("BankCardChecker", ((VolleyRequest) request).getRequestInfo());
             }
 
             @Override
@@ -407,7 +407,7 @@ public class BalanceActivity extends BaseActivity {
         // not left empty.
         hideProgress();
         loadFundsFlowsIfEmpty();
-        RequestBuilder2.release();
+        RequestBuilder2.reset();
     }
 
     // Runs the checks one after another: telephone, real name, bank card
@@ -421,7 +421,7 @@ public class BalanceActivity extends BaseActivity {
             } else {
                 hideProgress();
                 onGoToRegisterClick();
-                RequestBuilder2.release();
+                RequestBuilder2.reset();
             }
         } else if (status instanceof CheckUsername) {
             if (status.getStatus() != 0) {
@@ -429,7 +429,7 @@ public class BalanceActivity extends BaseActivity {
             } else {
                 hideProgress();
                 goToVerifyRealname(status.getStatus());
-                RequestBuilder2.release();
+                RequestBuilder2.reset();
             }
         } else if (status instanceof CheckBankCard) {
             // This is the last step, so the dialog is closed whatever the status is. Withdrawal
@@ -441,7 +441,7 @@ public class BalanceActivity extends BaseActivity {
             } else {
                 goToBankCardManager(status.getStatus());
             }
-            RequestBuilder2.release();
+            RequestBuilder2.reset();
         }
     }
 
@@ -509,7 +509,7 @@ public class BalanceActivity extends BaseActivity {
         // the token each time picks up a login that happened after initData.
         params.put("token", UserSession.getInstance().getToken2());
         params.put("pageNo", page);
-        addRequest(new GsonRequest<>(Request.Method.POST, ApiConfig.getBaseUrl()
+        addRequest(new GsonRequest<>(Request.Method.POST, ApiConfig.getHost()
                 + ApiConfig.ApiURL.FUNDS_FLOW_LIST, params, new TypeToken<Response<List<FundsFlow>>>() {
         }.getType(), this, this));
     }
@@ -541,7 +541,7 @@ public class BalanceActivity extends BaseActivity {
     @Override
     public void onRequestStart(Request request) {
         super.onRequestStart(request);
-        SimpleLogger.log("onRequestStart", ((BaseRequest) request).getDebugInfo());
+        SimpleLogger.log("onRequestStart", ((VolleyRequest) request).getRequestInfo());
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import cn.bvin.library.debug.SimpleLogger;
+import cn.bvin.lib.debug.SimpleLogger;
 
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
@@ -302,8 +302,8 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
         // Runs on every create. A successful reply refreshes the name and ID labels through
         // fillUserInfo, and anything else shows the server message.
         RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<CheckUsername>> builder = new RequestBuilder<>();
-        builder.url(ApiConfig.getUrl(ApiConfig.ApiURL.CHECK_USERNAME))
-                .addParams("token", (Object) UserSession.getInstance().getToken2())
+        builder.url(ApiConfig.buildUrl(ApiConfig.ApiURL.CHECK_USERNAME))
+                .addParam("token", (Object) UserSession.getInstance().getToken2())
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<CheckUsername>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<CheckUsername>>() {
@@ -385,7 +385,7 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
         else
             url = "/user/user/bindBank";//绑定银行账号
 
-        httpHelper.post(url, params, resultHandler);//访问网络
+        httpHelper.sendRequest(url, params, resultHandler);//访问网络
     }
 
     /**

@@ -101,7 +101,7 @@ public class BankChooseActivity extends BaseActivity {
 
         emptyView.setText("加载中...");
         new RequestBuilder<Response<List<Bank>>>()
-                .url(ApiConfig.getUrl(ApiConfig.ApiURL.BANK_LIST))
+                .url(ApiConfig.buildUrl(ApiConfig.ApiURL.BANK_LIST))
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<List<Bank>>>() {
                 }.getType())
                 .listener(new com.android.volley.Response.Listener<com.talrivex.magnifier.model.newmodel.Response<List<Bank>>>() {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.bvin.lib.debug.SimpleLogger;
-import cn.bvin.lib.module.net.RequestCallback;
+import cn.bvin.lib.module.net.RequestListener;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -91,7 +91,7 @@ public class WithdrawActivity extends BaseActivity {
     private void loadFinancyData() {
         showProgress();
 
-        addSubscription(HttpClient.Builder.getApi()
+        addSubscription(HttpClient.Builder.create()
                 .getFinancy(UserSession.getInstance().getToken2())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DFinancy>() {
@@ -118,7 +118,7 @@ public class WithdrawActivity extends BaseActivity {
     private void checkWithdrawCount(double amount) {
         String url = "/financy/financy/getWithdrawCount";
         CountFetcher fetcher = new CountFetcher(url, UserSession.getInstance().getToken2());
-        fetcher.fetch(new RequestCallback() {
+        fetcher.fetch(new RequestListener() {
             public void onResponse(Response<Count> countResponse) {
                 Count count = countResponse.getData();
                 if (count != null) {
@@ -203,7 +203,7 @@ public class WithdrawActivity extends BaseActivity {
     private void checkTodayWithdrawCount(final BigDecimal amount) {
         String url = "/financy/financy/getTodayWithdrawCount";
         CountFetcher fetcher = new CountFetcher(url, UserSession.getInstance().getToken2());
-        fetcher.fetch(new RequestCallback() {
+        fetcher.fetch(new RequestListener() {
             public void onResponse(Response<Count> countResponse) {
                 Count count = countResponse.getData();
                 if (count != null) {
@@ -238,7 +238,7 @@ public class WithdrawActivity extends BaseActivity {
      * The card is read back from UserSession by showBankCard, not from this response.
      */
     private void checkBankCard() {
-        new BankCardChecker().check(new RequestCallback() {
+        new BankCardChecker().check(new RequestListener() {
             @Override
             public void onRequestStart(Request request) {
                 showProgress();
@@ -265,7 +265,7 @@ public class WithdrawActivity extends BaseActivity {
     private void checkTraderStatus(final BigDecimal amount) {
         String url = "/financy/financy/isTraderOrNot";
         CountFetcher fetcher = new CountFetcher(url, UserSession.getInstance().getToken2());
-        fetcher.fetch(new RequestCallback() {
+        fetcher.fetch(new RequestListener() {
             public void onResponse(Response<Count> countResponse) {
                 ProgressDialog.dismissProgress();
                 Count count = countResponse.getData();
@@ -322,7 +322,7 @@ public class WithdrawActivity extends BaseActivity {
      */
     private void checkIdentity(final BigDecimal amount) {
         String token = UserSession.getInstance().getToken2();
-        new IdentityPhotoChecker(token).check(new RequestCallback() {
+        new IdentityPhotoChecker(token).check(new RequestListener() {
             @Override
             public void onRequestStart(Request request) {
 
@@ -367,7 +367,7 @@ public class WithdrawActivity extends BaseActivity {
         params.put("token", UserSession.getInstance().getToken2());
         params.put("inoutAmt", amount);
         Request request =
-                RequestBuilder2.create(ApiConfig.getBaseUrl() + ApiConfig.ApiURL.WITHDRAW)
+                RequestBuilder2.create(ApiConfig.getHost() + ApiConfig.ApiURL.WITHDRAW)
                         .method(Request.Method.POST)
                         .type(new TypeToken<Response<WithDrawResult>>() {
                         }.getType())

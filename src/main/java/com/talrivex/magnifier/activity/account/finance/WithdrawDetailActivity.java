@@ -76,9 +76,9 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(withdrawId)) {
             ProgressDialog.show(this);
             new RequestBuilder<WithdrawalsDetailModel>()
-                    .url(ApiConfig.getUrl(ApiConfig.ApiURL.WITHDRAW_DETAIL))
-                    .put("token", UserSession.getInstance().getToken2())
-                    .put("ioId", withdrawId)
+                    .url(ApiConfig.buildUrl(ApiConfig.ApiURL.WITHDRAW_DETAIL))
+                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("ioId", withdrawId)
                     .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<WithdrawalsDetailModel>>() {
                     }.getType())
                     .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<WithdrawalsDetailModel>>() {
@@ -121,9 +121,9 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(withdrawId)) {
             ProgressDialog.show(this);
             new RequestBuilder<Object>()
-                    .url(ApiConfig.getUrl(ApiConfig.ApiURL.WITHDRAW_CANCEL))
-                    .put("token", UserSession.getInstance().getToken2())
-                    .put("ioId", withdrawId)
+                    .url(ApiConfig.buildUrl(ApiConfig.ApiURL.WITHDRAW_CANCEL))
+                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("ioId", withdrawId)
                     .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Object>>() {
                     }.getType())
                     .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Object>>() {

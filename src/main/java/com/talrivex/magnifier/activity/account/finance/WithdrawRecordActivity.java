@@ -54,10 +54,10 @@ public class WithdrawRecordActivity extends BaseActivity {
     private void loadPage() {
         ProgressDialog.show(this);
         new RequestBuilder<ArrayList<WithdrawalsRecordModel>>()
-                .url(ApiConfig.getUrl(ApiConfig.ApiURL.WITHDRAW_RECORDS))
-                .put("token", UserSession.getInstance().getToken2())
-                .put("pageNo", pageNo)
-                .put("pageSize", pageSize)
+                .url(ApiConfig.buildUrl(ApiConfig.ApiURL.WITHDRAW_RECORDS))
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("pageNo", pageNo)
+                .addParam("pageSize", pageSize)
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<ArrayList<WithdrawalsRecordModel>>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<ArrayList<WithdrawalsRecordModel>>>() {
@@ -97,9 +97,9 @@ public class WithdrawRecordActivity extends BaseActivity {
         ProgressDialog.show(this);
         button.setEnabled(false);
         new RequestBuilder<Object>()
-                .url(ApiConfig.getUrl(ApiConfig.ApiURL.WITHDRAW_CANCEL))
-                .put("token", UserSession.getInstance().getToken2())
-                .put("ioId", id)
+                .url(ApiConfig.buildUrl(ApiConfig.ApiURL.WITHDRAW_CANCEL))
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("ioId", id)
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Object>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Object>>() {

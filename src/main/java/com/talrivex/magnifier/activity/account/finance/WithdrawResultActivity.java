@@ -97,7 +97,7 @@ public class WithdrawResultActivity extends BaseActivity {
         params.put("token", UserSession.getInstance().getToken2());
         params.put("ioId", result.getId());
         addRequest(
-                RequestBuilder2.from(ApiConfig.getBaseUrl() + ApiConfig.ApiURL.WITHDRAW_INTO_TIME)
+                RequestBuilder2.create(ApiConfig.getHost() + ApiConfig.ApiURL.WITHDRAW_INTO_TIME)
                         .method(Request.Method.POST).params(params).type(new TypeToken<Response<DoneDateTitles>>() {
                 }.getType())
                         .listener(this).errorListener(this).build());

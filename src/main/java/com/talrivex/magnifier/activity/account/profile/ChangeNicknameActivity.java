@@ -196,7 +196,7 @@ public class ChangeNicknameActivity extends BaseActivity {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
             params.add(new BasicNameValuePair("nick", nick));
-            httpHelper.post("/user/user/updUserNick", params, responseHandler);
+            httpHelper.sendRequest("/user/user/updUserNick", params, responseHandler);
         }
     }
 

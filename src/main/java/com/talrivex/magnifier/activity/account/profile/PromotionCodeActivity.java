@@ -42,7 +42,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
     private void loadPromotionCode() {
         ProgressDialog.showProgress(this);
         new RequestBuilder<>()
-                .url(ApiConfig.getUrl("/promotion/get-promote-info"))
+                .url(ApiConfig.buildUrl("/promotion/get-promote-info"))
                 .addParam("token", (Object) UserSession.getInstance().getToken2())
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>() {
                 }.getType())

@@ -335,7 +335,7 @@ public class VerifyRealnameActivity extends BaseActivity {
         values.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
         values.add(new BasicNameValuePair("realName", mRealnameEditText.getText().toString()));
         values.add(new BasicNameValuePair("idCard", mIdEditText.getText().toString()));
-        mHttpHelper.request("/user/user/authUser", values, userHandler);
+        mHttpHelper.sendRequest("/user/user/authUser", values, userHandler);
     }
     
     /**

@@ -67,9 +67,9 @@ public class CommodityUser {
                 .url(ApiConfig.buildUrl("/cots/cots/tradeLogin")) //
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Object>>>() {
                 }.getType()) //
-                .put("cainiuToken", cainiuToken) //
-                .put("traderId", commodityUser.getTraderId()) //
-                .put("tradePass", commodityUser.getPassword()) //
+                .addParam("cainiuToken", cainiuToken) //
+                .addParam("traderId", commodityUser.getTraderId()) //
+                .addParam("tradePass", commodityUser.getPassword()) //
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Object>>>() {
                     @Override
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<Wrapper<Object>> response) {
