@@ -1,0 +1,33 @@
+package com.talrivex.stub.backend;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Host config (the address the app talks to) and the app update check.
+ */
+final class ConfigApi {
+
+    private ConfigApi() {
+    }
+
+    static void register(Backend backend) {
+        backend.route("/config/host.txt", call -> {
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("domain", call.state.getAddress());
+            reply.put("protocal", "http");
+            return reply;
+        });
+        backend.route("/user/checkVersion", call -> {
+            String version = call.param("version");
+            if (version == null || version.isEmpty()) {
+                return Reply.fail(400, "缺少版本号");
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("versionStatus", call.state.versionStatus(version));
+            data.put("url", call.state.getApkUrl());
+            data.put("desc", call.state.getReleaseNote());
+            return Reply.ok(data);
+        });
+    }
+}
