@@ -67,7 +67,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
         // request closes it.
         ProgressDialog.showProgress(getActivity());
         RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.setUrl(ApiConfig.buildUrl(ApiConfig.ApiURL.PROMOTER_DETAIL))
+        requestBuilder.url(ApiConfig.buildUrl(ApiConfig.ApiURL.PROMOTER_DETAIL))
                 .addParam("token", (Object) UserSession.getInstance().getToken2())
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PromoterDetailModel>>() {
                 }.getType())

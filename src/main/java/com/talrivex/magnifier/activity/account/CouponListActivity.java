@@ -108,7 +108,7 @@ public class CouponListActivity extends BaseActivity
         }.getType();
         RequestBuilder2.RequestFuture future = RequestBuilder2.create(url);
         int method = 1;
-        Request request = future.setMethod(method).type(type)
+        Request request = future.method(method).type(type)
                 .params(params).listener(this)
                 .errorListener(this).build();
         addRequest(request);
@@ -173,7 +173,7 @@ public class CouponListActivity extends BaseActivity
             public VolleyError createError(Response<List<Coupon>> response) {
                 return new ResponseError(response);
             }
-        }).execute();
+        }).send();
     }
 
     /**

@@ -60,7 +60,7 @@ public class ExchangeCouponActivity extends BaseActivity {
         }.getType();
         RequestBuilder2.RequestFuture future = RequestBuilder2.create(url);
         int method = 1;
-        Request request = future.setMethod(method).params(params)
+        Request request = future.method(method).params(params)
                 .type(type)
                 .listener(this).errorListener(this).build();
         addRequest(request);

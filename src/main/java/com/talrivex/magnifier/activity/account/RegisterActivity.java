@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     public VolleyError createError(Response response) {
                         return new ResponseError(response);
                     }
-                }).execute();
+                }).send();
     }
 
     private void initHandler() {

@@ -218,8 +218,8 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
             }.getType();
             new RequestBuilder<ListResponse<PositionOrderCount>>().
                     url(ApiConfig.buildUrl("/order/info/get-position-order-size")).
-                    param("token", (Object) UserSession.getInstance().getToken2()).
-                    param("version", 20150915).
+                    addParam("token", (Object) UserSession.getInstance().getToken2()).
+                    addParam("version", 20150915).
                     type(type).listener(new Response.Listener<ListResponse<PositionOrderCount>>() {
                 @Override
                 public void onResponse(ListResponse<PositionOrderCount> response) {
