@@ -76,6 +76,13 @@ public class RequestBuilder<T> {
     }
 
     /**
+     * 发出请求，不带 tag。
+     */
+    public void send() {
+        send(null);
+    }
+
+    /**
      * 发出请求；tag 用于 RequestManager.cancelAll(tag) 取消。
      */
     public void send(Object tag) {

@@ -15,11 +15,12 @@ import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Stand-in for the lib_xandroid base activity (an outside library no registry serves): holds the
+ * Stand-in for the lib_xandroid base activity (an outside library no registry serves): the view
+ * its view model reports to (subclasses handle onResponse); it holds the
  * screen's data binding and view model, keeps the Rx subscriptions of its requests and ends them
  * when the activity is destroyed, and runs a repeating timer that posts to a handler.
  */
-public abstract class XBaseActivity<SV extends ViewDataBinding, VM> extends FragmentActivity {
+public abstract class XBaseActivity<SV extends ViewDataBinding, VM> extends FragmentActivity implements BaseView {
 
     private SV binding;
     private VM viewModel;
