@@ -178,11 +178,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         switch (version.getData().getVersionStatus()) {
             case -1:
                 // 强制升级：总是提示，继续执行 case 1
-                AppPrefs.getInstance().setShowUpdateDialog(true);
+                AppPrefs.getInstance().setUpdatePromptEnabled(true);
             // Reached from -1 by fall-through, so a forced update always shows the dialog, even if
             // an earlier "not now" turned the flag off.
             case 1:
-                if (AppPrefs.getInstance().isShowUpdateDialog()) {
+                if (AppPrefs.getInstance().isUpdatePromptEnabled()) {
                     View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_update_version, null);
                     TextView updateInfo = (TextView) dialogView.findViewById(R.id.tv_update_log);
                     updateInfo.setText(TextUtils.isEmpty(version.getData().getDesc()) ? "有最新版本可以下载！" : version.getData().getDesc());
@@ -215,7 +215,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                                     if (version.getData().getVersionStatus() == -1) {
                                         AppManager.getInstance().exitApp(AboutActivity.this);
                                     } else {
-                                        AppPrefs.getInstance().setShowUpdateDialog(!checkBox.isChecked());
+                                        AppPrefs.getInstance().setUpdatePromptEnabled(!checkBox.isChecked());
                                     }
                                 }
                             }, false);

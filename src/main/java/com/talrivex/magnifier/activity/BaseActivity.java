@@ -37,7 +37,7 @@ import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.listener.KeyboardListener;
-import com.talrivex.magnifier.model.newmodel.VersionStatusData;
+import com.miberio.magnifier.dto.DCheckVersion;
 import com.talrivex.magnifier.model.newmodel.commodity.CommodityUser;
 import com.talrivex.magnifier.network.RequestBuilder;
 import com.talrivex.magnifier.network.RequestManager;
@@ -138,7 +138,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
         filter.addAction("com.magnifier.talrivex.action.relogin");
         registerReceiver(ReLoginReceiver, filter);
         MobclickAgent.onResume(this);
-        if (UserSession.getInstance().isLoggedIn() && AppPrefs.getInstance().isReloginRequired()) {
+        if (UserSession.getInstance().isLoggedIn() && AppPrefs.getInstance().isLoginExpired()) {
             UserSession.getInstance().clearSession();
             reLogin();
         }
@@ -357,11 +357,11 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
 
     protected void requestUpVersionInfo(final boolean isShowAlways) {
         ProgressDialog.showProgress(this);
-        new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>().setUrl(ApiConfig.getUrl("/user/checkVersion")).addParam("version", (Object) AppInfoUtil.getVersionName(this)).addParam("packageName",
-                (Object) "com.qht.qht").addParam("terminalType", Integer.valueOf(1)).setType(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>() {
-        }.getType()).setListener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>() {
+        new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>().setUrl(ApiConfig.getUrl("/user/checkVersion")).addParam("version", (Object) AppInfoUtil.getVersionName(this)).addParam("packageName",
+                (Object) "com.qht.qht").addParam("terminalType", Integer.valueOf(1)).setType(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>() {
+        }.getType()).setListener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>() {
             @Override
-            public void onResponse(com.talrivex.magnifier.model.newmodel.Response<VersionStatusData> response) {
+            public void onResponse(com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean> response) {
                 ProgressDialog.dismissProgress();
                 if (response.isSuccess() && response.hasData()) {
                     handlerVersionStatus(response.getData(), isShowAlways);
@@ -380,7 +380,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
     protected static final int VERSION_STATUS_CHECK = 1;// 正常一般更新
     protected static final int VERSION_STATUS_NO = 0;// 不用更新 直接进入
 
-    protected void handlerVersionStatus(final VersionStatusData data, boolean isShowAlways) {
+    protected void handlerVersionStatus(final DCheckVersion.DataBean data, boolean isShowAlways) {
         Logger.info(data.toString());
         switch (data.getVersionStatus()) {
             case VERSION_STATUS_MUST:

@@ -80,7 +80,7 @@ public class StockSearchAdapter extends BaseListAdapter<Stock> {
 				@Override
 				public void onCheckedChanged(final CompoundButton button, boolean isChecked) {
 					if(UserSession.getInstance().isLoggedIn()) {
-						String userToken = UserSession.getInstance().getUserToken();
+						String userToken = UserSession.getInstance().getToken2();
 						if(isChecked) {
 							FavStockController.getInstance(userToken).addFav(stock, new FavStockController.AddFavCallback() {
 

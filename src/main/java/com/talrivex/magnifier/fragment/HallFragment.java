@@ -229,7 +229,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		// Logged-out users get the login dialog, and logged-in but inactive users get the
 		// activation dialog. Only activated users reach the task center.
 		if (UserSession.getInstance().isLoggedIn()) {
-			if (UserSession.getInstance().isActivated()) {
+			if (UserSession.getInstance().hasCainiuAccount()) {
 				WebActivity.openTaskCenter(getActivity());
 			} else {
 				showActivateDialog();

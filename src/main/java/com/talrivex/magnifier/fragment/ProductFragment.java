@@ -78,7 +78,7 @@ public class ProductFragment extends LazyFragment {
 
     // 检查用户是否登录
     protected boolean isLoggedIn() {
-        return UserSession.getInstance().isLogin();
+        return UserSession.getInstance().isLoggedIn();
     }
 
     /**

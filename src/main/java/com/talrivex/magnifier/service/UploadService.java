@@ -13,7 +13,7 @@ import cn.bvin.lib.debug.SimpleLogger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.config.ApiConfig;
-import com.talrivex.magnifier.controller.UserController;
+import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.network.CustomMultipartEntity;
 
@@ -127,7 +127,7 @@ public class UploadService extends IntentService {
         });
         broadcastTotalLength(customMultipartEntity.getContentLength());
         try {
-            customMultipartEntity.addPart("token", new StringBody(UserController.getInstance().getToken2()));
+            customMultipartEntity.addPart("token", new StringBody(UserSession.getInstance().getToken2()));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -221,7 +221,7 @@ public class AppJs {
 
     @JavascriptInterface
     public void openStockActivity() {
-        AppPrefs.a().b(UserSession.getInstance().getUserSecret2(), "hall_holding");
+        AppPrefs.getInstance().setProtocolAgreed(UserSession.getInstance().getUserSecret2(), "hall_holding");
         if (context == null || !(context instanceof WebViewActivity))
             return;
 
@@ -231,7 +231,7 @@ public class AppJs {
 
     @JavascriptInterface
     public void openFuturesActivity(String futuresTab) {
-        AppPrefs.a().b(UserSession.getInstance().getUserSecret2(), futuresTab);
+        AppPrefs.getInstance().setProtocolAgreed(UserSession.getInstance().getUserSecret2(), futuresTab);
 
         if (context == null || !(context instanceof WebViewActivity))
             return;

@@ -30,7 +30,7 @@ import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.listener.KeyboardListener;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
-import com.talrivex.magnifier.model.newmodel.VersionStatusData;
+import com.miberio.magnifier.dto.DCheckVersion;
 import com.talrivex.magnifier.model.newmodel.commodity.CommodityUser;
 import com.talrivex.magnifier.network.RequestBuilder;
 import com.talrivex.magnifier.network.RequestManager;
@@ -247,13 +247,13 @@ public abstract class BaseActivity<SV extends ViewDataBinding, VM extends BaseVi
      * @param showLatestTip 为true代表是用户点击的更新，当版本为最新时提示;
      *                      为false代表正常检查的状态
      */
-    protected void handleVersionStatus(final VersionStatusData data, final boolean showLatestTip) {
+    protected void handleVersionStatus(final DCheckVersion.DataBean data, final boolean showLatestTip) {
         Logger.log(data.toString());
         switch (data.getVersionStatus()) {
             case VERSION_FORCE_UPDATE:
-                AppPrefs.getInstance().setShowUpdateDialog(true);
+                AppPrefs.getInstance().setUpdatePromptEnabled(true);
             case VERSION_OPTIONAL_UPDATE:
-                if (AppPrefs.getInstance().isShowUpdateDialog() || showLatestTip) {
+                if (AppPrefs.getInstance().isUpdatePromptEnabled() || showLatestTip) {
                     View view = LayoutInflater.from(this).inflate(R.layout
                             .dialog_update_version, null);
                     TextView txDesc = (TextView) view.findViewById(R.id.tv_update_log);
@@ -293,7 +293,7 @@ public abstract class BaseActivity<SV extends ViewDataBinding, VM extends BaseVi
                                     if (data.getVersionStatus() == VERSION_FORCE_UPDATE) {
                                         AppManager.getInstance().exit((Context) BaseActivity.this);
                                     } else {
-                                        AppPrefs.getInstance().setShowUpdateDialog(!checkBox.isChecked());//记住用户选择
+                                        AppPrefs.getInstance().setUpdatePromptEnabled(!checkBox.isChecked());//记住用户选择
                                     }
                                 }
                             },
@@ -342,16 +342,16 @@ public abstract class BaseActivity<SV extends ViewDataBinding, VM extends BaseVi
      */
     protected void checkVersion(final boolean showLatestTip) {
         ProgressDialog.showProgress(this);
-        new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>()
+        new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>()
                 .url(ApiConfig.getUrl("/user/checkVersion"))
                 .put("version", (Object) AppInfoUtil.getVersionName(this))
                 .put("packageName", (Object) "com.qht.qht")
                 .put("terminalType", Integer.valueOf(1))
-                .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>() {
+                .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>() {
                 }.getType())
-                .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<VersionStatusData>>() {
+                .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>() {
                     @Override
-                    public void onResponse(final com.talrivex.magnifier.model.newmodel.Response<VersionStatusData> response) {
+                    public void onResponse(final com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean> response) {
                         ProgressDialog.dismissProgress();
                         if (response.isSuccess() && response.hasData()) {
                             handleVersionStatus(response.getData(), showLatestTip);
@@ -452,9 +452,9 @@ public abstract class BaseActivity<SV extends ViewDataBinding, VM extends BaseVi
         super.onCreate(savedInstanceState);
         PushAgent.getInstance(this).onAppStart();
 
-        if (AppPrefs.getInstance().isCheckVersionPending() || AppPrefs.getInstance().isCheckVersionDue()) {
+        if (AppPrefs.getInstance().isVersionCheckPending() || AppPrefs.getInstance().isVersionCheckDue()) {
             checkVersion(false);
-            AppPrefs.getInstance().setCheckVersionPending(false);
+            AppPrefs.getInstance().setVersionCheckPending(false);
         }
     }
 

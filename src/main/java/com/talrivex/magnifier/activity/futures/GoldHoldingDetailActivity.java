@@ -26,7 +26,6 @@ import com.talrivex.magnifier.activity.BaseActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.fragment.features.GoldHoldingFragment;
-import com.talrivex.magnifier.model.chart.TrendViewModel;
 import com.talrivex.magnifier.model.chart.TrendViewModel1;
 import com.talrivex.magnifier.model.gson.FuturesModel;
 import com.talrivex.magnifier.model.gson.TradeInfo;
@@ -171,7 +170,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
     }
 
 
-    private void updateTrendData(List<TrendViewModel> trendViewModels) {
+    private void updateTrendData(List<TrendViewModel1> trendViewModels) {
     }
 
 

@@ -475,8 +475,8 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
         // Every account whose code is not "score" becomes payBandData, and the last such entry in
         // list order wins. With a null list nothing is updated and the views keep their layout
         // text.
-        DFinancy.DataBean financeData = UserSession.getInstance().getFinancyData();
-        List<DAccountInfo.DataBean> dataBeanList = UserSession.getInstance().getAccountInfoList();
+        DFinancy.DataBean financeData = UserSession.getInstance().getFinanceData();
+        List<DAccountInfo.DataBean> dataBeanList = UserSession.getInstance().getAccountList();
         DAccountInfo.DataBean payBandData = null;
         DAccountInfo.DataBean scoreData = null;
         if (dataBeanList != null) {
@@ -722,7 +722,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                             && longConfigFragment.isCouponChecked())
                         orderData.setCouponIds(longConfigFragment.getCouponList());
 
-                    String secrete=UserSession.getInstance().getSecret();
+                    String secrete=UserSession.getInstance().getUserSecret2();
 
                     FuturesPayPresenter presenter = new FuturesPayPresenter(secrete,orderData);
                     presenter.setOrderQueryListener((OrderQueryPresenter.OrderQueryListener) GoldPayActivity.this);
@@ -743,8 +743,8 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                 // Recharge opens once for each account coded "cainiu", and not at all if there is
                 // none. Other lobby types open the integral store instead.
                 if (product.getLobbyType() == 1) {
-                    for(int i=0;i<UserSession.getInstance().getAccountInfoList().size();i++){
-                        if(UserSession.getInstance().getAccountInfoList().get(i).getCode().equals("cainiu")){
+                    for(int i=0;i<UserSession.getInstance().getAccountList().size();i++){
+                        if(UserSession.getInstance().getAccountList().get(i).getCode().equals("cainiu")){
                             MySelfUtil.recharge(this);
                         }
                     }
@@ -927,7 +927,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
         // changes from setting it up again. Running on focus means fixed_on_top has been laid out,
         // so its height can push the tip below it.
         super.onWindowFocusChanged(hasFocus);
-        String userId = UserSession.getInstance().getUserId();
+        String userId = UserSession.getInstance().getUserSecret2();
         if(!AppPrefs.getInstance().isGuideShown(userId, getClass().getName())){
             beginnersGuideLayout = (RelativeLayout) findViewById(R.id.ly_beginners_guide_pay);
             if(beginnersGuideLayout.getVisibility() == View.GONE) {
@@ -945,7 +945,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                         beginnersGuideLayout.setClickable(false);
                         // The shown flag is saved only when the user taps the overlay, so the
                         // guide returns if they leave without tapping.
-                        AppPrefs.getInstance().setGuideShown(UserSession.getInstance().getUserId(), GoldPayActivity.this.getClass().getName(), true);
+                        AppPrefs.getInstance().setGuideShown(UserSession.getInstance().getUserSecret2(), GoldPayActivity.this.getClass().getName(), true);
                     }
                 });
             }

@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 	public <SV extends XDTO> SV onResponse(SV responseModel) {
 		ProgressDialog.dismissProgress();
 		if (responseModel instanceof DAccountInfo) {
-			UserSession.getInstance().loadFromModel(((DAccountInfo) responseModel).getData());
+			UserSession.getInstance().setAccountList(((DAccountInfo) responseModel).getData());
 		} else if (responseModel instanceof DHostTxt) {
 			// Domain and protocol are assigned before the account info request is subscribed and
 			// before navigation is scheduled.

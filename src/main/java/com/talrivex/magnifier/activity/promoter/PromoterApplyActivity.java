@@ -14,7 +14,7 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.BaseActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
-import com.talrivex.magnifier.model.newmodel.PromoteStatus;
+import com.miberio.magnifier.dto.DGetPromoteStatus;
 import com.talrivex.magnifier.network.RequestBuilder;
 import com.talrivex.magnifier.network.SimpleErrorListener;
 import com.miberio.magnifier.utils.ToastUtil;
@@ -59,13 +59,13 @@ public class PromoterApplyActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void loadPromoteStatus(){
 		ProgressDialog.showProgress(this);
-		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<PromoteStatus>>()
+		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<DGetPromoteStatus.DataBean>>()
 				.url(ApiConfig.buildUrl(ApiConfig.ApiURL.PROMOTE_STATUS))
 				.put("token", (Object) UserSession.getInstance().getToken2())
-				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PromoteStatus>>(){}.getType())
-				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PromoteStatus>>() {
+				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<DGetPromoteStatus.DataBean>>(){}.getType())
+				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<DGetPromoteStatus.DataBean>>() {
 					@Override
-					public void onResponse(com.talrivex.magnifier.model.newmodel.Response<PromoteStatus> response) {
+					public void onResponse(com.talrivex.magnifier.model.newmodel.Response<DGetPromoteStatus.DataBean> response) {
 						ProgressDialog.dismissProgress();
 						// isPromote: 1 under audit, 2 rejected and may reapply, 0 not applied, 3
 						// succeeded. Any other value leaves the button unchanged.

@@ -293,7 +293,7 @@ public class HolidayGameActivity extends BaseActivity {
     //设置总分，冻结的分数
     private void refreshScore() {
         // Session data may be null before loadFinancy completes, so zeros are shown.
-        DFinancy.DataBean dataBean = UserSession.getInstance().getFinancyData();
+        DFinancy.DataBean dataBean = UserSession.getInstance().getFinanceData();
         if (dataBean != null) {
             totalScoreView.setText(FinancialUtil.formatScore(dataBean.getScore()));
             String frozenText = TextUtil.format(this, R.string.frozen_score, FinancialUtil.formatScore(dataBean.getCurCashScore()));
@@ -491,7 +491,7 @@ public class HolidayGameActivity extends BaseActivity {
                     @Override
                     public void G_() {
                         if (financyData != null) {
-                            UserSession.getInstance().setFinancyData(financyData);
+                            UserSession.getInstance().setFinanceData(financyData);
                             refreshScore();
                         } else {
                             ToastUtil.show("数据获取失败！");

@@ -53,7 +53,6 @@ import com.talrivex.magnifier.model.newmodel.ListResponse;
 import com.talrivex.magnifier.model.newmodel.MarketInfo;
 import com.talrivex.magnifier.model.newmodel.Product;
 import com.talrivex.magnifier.model.newmodel.Response;
-import com.talrivex.magnifier.model.newmodel.account.AccountInfoListModel;
 import com.talrivex.magnifier.model.newmodel.account.Coupon;
 import com.talrivex.magnifier.model.newmodel.futures.FutureLiveEntity;
 import com.talrivex.magnifier.model.newmodel.futures.FuturesQuotaData;
@@ -702,7 +701,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             // 快捷交易下单
             String                 token             = UserSession.getInstance().getUserSecret2();
             AppPrefs appPrefs        = AppPrefs.getInstance();
-            FuturesPayOrderData orderData     = appPrefs.getQuickBuyOrder(mProduct.getLobbyType(), token, mProduct.getInstrumentID());
+            FuturesPayOrderData orderData     = appPrefs.getQuickBuyData(mProduct.getLobbyType(), token, mProduct.getInstrumentID());
             if (orderData != null) {
                 // If fetching coupons fails, the order still goes out without coupons, after a
                 // toast.
@@ -944,7 +943,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 if (mProduct != null) {
                     String buyVolume = UserSession.getInstance().getUserSecret2();
                     AppPrefs applicationContext = AppPrefs.getInstance();
-                    applicationContext.disableQuickBuy(mProduct.getLobbyType(), buyVolume, mProduct.getInstrumentID());
+                    applicationContext.closeQuickBuy(mProduct.getLobbyType(), buyVolume, mProduct.getInstrumentID());
                     updateBuyButtons();// 更新当前的买多买空按钮状态
                 }
 
@@ -1238,18 +1237,18 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
 
     private void requestAccountInfo() {
         SimpleLogger.log("requestAccountInfo", "requestAccountInfo:  ---");
-        new RequestBuilder<ListResponse<AccountInfoListModel>>().url(ApiConfig.getApiUrl("/user/account/getAccountsInfo"))
+        new RequestBuilder<ListResponse<DAccountInfo.DataBean>>().url(ApiConfig.getApiUrl("/user/account/getAccountsInfo"))
                 .put("token", (Object) UserSession.getInstance().getToken2())
-                .type(new TypeToken<ListResponse<AccountInfoListModel>>() {
+                .type(new TypeToken<ListResponse<DAccountInfo.DataBean>>() {
                 }.getType())
-                .listener(new com.android.volley.Response.Listener<ListResponse<AccountInfoListModel>>() {
+                .listener(new com.android.volley.Response.Listener<ListResponse<DAccountInfo.DataBean>>() {
                     @Override
-                    public void onResponse(ListResponse<AccountInfoListModel> response) {
+                    public void onResponse(ListResponse<DAccountInfo.DataBean> response) {
                         DAccountInfo.DataBean scoreAccount = null;
                         if (response != null) {
                             List<DAccountInfo.DataBean> accounts = new ArrayList<>();
                             for (int i = 0; i < response.getData().size(); i++) {
-                                AccountInfoListModel model = (AccountInfoListModel) response.getData().get(i);
+                                DAccountInfo.DataBean model = (DAccountInfo.DataBean) response.getData().get(i);
                                 DAccountInfo.DataBean account = new DAccountInfo.DataBean();
                                 account.setAmt(model.getAmt());
                                 account.setCode(model.getCode());

@@ -492,7 +492,7 @@ public class BalanceActivity extends BaseActivity {
     }
 
     private void reLogin() {
-        UserSession.getInstance().logout();
+        UserSession.getInstance().clearSession();
         LoginActivity.start(this);
     }
 

@@ -407,7 +407,7 @@ public class WithdrawActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // 判断缓存的额度是否有变化，有变化则刷新显示
-        DFinancy.DataBean newData = UserSession.getInstance().getFinancyData();
+        DFinancy.DataBean newData = UserSession.getInstance().getFinanceData();
         // Runs on every return to this screen, for example from WithdrawRecordActivity. Nothing is
         // compared until both the held data and the cached data exist.
         if (financyData != null && newData != null) {
@@ -463,7 +463,7 @@ public class WithdrawActivity extends BaseActivity {
         super.initData();
         // The cached allowance is used first, and initViews loads it from the network only when
         // none is cached.
-        financyData = UserSession.getInstance().getFinancyData();
+        financyData = UserSession.getInstance().getFinanceData();
     }
 
     @Override
