@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * 期货持仓订单
  */
-public class FuturesModel implements Serializable {
+public class FuturesModel implements Serializable, Comparable<FuturesModel> {
     private int id;                 // 订单ID
     private int fundType;           // 0 积分，1 现金
     private int tradeType;          // 0 买多，1 买空
@@ -57,6 +57,14 @@ public class FuturesModel implements Serializable {
 
     public double getStopProfit() {
         return stopProfit;
+    }
+
+    /**
+     * 按订单ID排序，ID 越大下单越晚
+     */
+    @Override
+    public int compareTo(FuturesModel another) {
+        return Integer.compare(id, another.id);
     }
 
     /**

@@ -10,9 +10,9 @@ public class FuturesQuotaData implements Serializable {
     private Double lastPrice;           // 最新价
     private Double preClosePrice;       // 昨收
     private Double askPrice1;           // 卖一价
-    private String askVolume1;          // 卖一量
+    private Integer askVolume1;          // 卖一量
     private Double bidPrice1;           // 买一价
-    private String bidVolume1;          // 买一量
+    private Integer bidVolume1;          // 买一量
     private Double priceChange;         // 涨跌
     private Double priceChangePercent;  // 涨跌幅
 
@@ -32,7 +32,7 @@ public class FuturesQuotaData implements Serializable {
         return askPrice1;
     }
 
-    public String getAskVolume1() {
+    public Integer getAskVolume1() {
         return askVolume1;
     }
 
@@ -40,7 +40,7 @@ public class FuturesQuotaData implements Serializable {
         return bidPrice1;
     }
 
-    public String getBidVolume1() {
+    public Integer getBidVolume1() {
         return bidVolume1;
     }
 
