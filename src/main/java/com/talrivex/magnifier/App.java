@@ -27,6 +27,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppPrefs.init(this);
         RequestManager.init(this);
     }
 
