@@ -289,7 +289,11 @@ public class Phone {
                     crash("main looper", t);
                 }
             }
-            busy |= follow();
+            try {
+                busy |= follow();
+            } catch (Throwable t) {
+                crash("system", t);
+            }
             if (busy) {
                 quiet = 0;
             } else {
@@ -306,7 +310,11 @@ public class Phone {
             } catch (Throwable t) {
                 crash("main looper", t);
             }
-            follow();
+            try {
+                follow();
+            } catch (Throwable t) {
+                crash("system", t);
+            }
             pause(2);
         }
     }
@@ -347,7 +355,7 @@ public class Phone {
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).activity.isFinishing()) {
-                close(stack.get(i));
+                close(stack.get(i), true);
                 changed = true;
             }
         }
@@ -383,25 +391,33 @@ public class Phone {
             }
             if (at >= 0) {
                 while (stack.size() > at + 1) {
-                    close(stack.get(stack.size() - 1));
+                    close(stack.get(stack.size() - 1), false);
                 }
                 Screen kept = stack.get(at);
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                         || declared.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                    out.println("(new intent to " + type.getSimpleName() + ")");
                     run(kept, () -> kept.controller.newIntent(intent));
+                    bringBack(null);
                     return;
                 }
                 kept.activity.finish();
-                close(kept);
+                close(kept, false);
             }
+        }
+        ActivityController<? extends Activity> controller;
+        try {
+            controller = Robolectric.buildActivity(type, new Intent(intent).setClassName(app.getPackageName(), name));
+        } catch (Throwable t) {
+            crash(name, t);
+            return;
         }
         Screen below = top();
         if (below != null && below.resumed) {
             below.resumed = false;
             run(below, below.controller::pause);
         }
-        Screen screen = new Screen(Robolectric.buildActivity(type,
-                new Intent(intent).setClassName(app.getPackageName(), name)), caller, requestCode);
+        Screen screen = new Screen(controller, caller, requestCode);
         stack.add(screen);
         out.println("(opens " + type.getSimpleName() + ")");
         boolean opened = run(screen, () -> {
@@ -415,7 +431,7 @@ public class Phone {
         });
         if (!opened) {
             stack.remove(screen);
-            bringBack();
+            bringBack(null);
         } else if (below != null && below.started && screen.resumed && !screen.activity.getWindow().isFloating()) {
             below.started = false;
             run(below, below.controller::stop);
@@ -423,7 +439,7 @@ public class Phone {
     }
 
     /** A finished activity leaves: its result goes to its caller, the one below comes back. */
-    private void close(Screen screen) {
+    private void close(Screen screen, boolean uncover) {
         boolean wasTop = screen == top();
         stack.remove(screen);
         out.println("(" + screen.activity.getClass().getSimpleName() + " finishes)");
@@ -431,13 +447,16 @@ public class Phone {
             screen.resumed = false;
             run(screen, screen.controller::pause);
         }
+        Runnable result = null;
         if (screen.requestCode >= 0 && stack.contains(screen.caller)) {
             ShadowActivity finished = shadowOf(screen.activity);
-            run(screen.caller, () -> shadowOf(screen.caller.activity).callOnActivityResult(
-                    screen.requestCode, finished.getResultCode(), finished.getResultIntent()));
+            result = () -> shadowOf(screen.caller.activity).callOnActivityResult(
+                    screen.requestCode, finished.getResultCode(), finished.getResultIntent());
         }
-        if (wasTop) {
-            bringBack();
+        if (wasTop && uncover) {
+            bringBack(result);
+        } else if (result != null) {
+            run(screen.caller, result);
         }
         run(screen, () -> {
             if (screen.started) {
@@ -448,15 +467,22 @@ public class Phone {
         });
     }
 
-    private void bringBack() {
+    /** The activity now on top comes back (its result first, if it waits for one). */
+    private void bringBack(Runnable result) {
         Screen top = top();
         if (top == null || top.resumed) {
+            if (top != null && result != null) {
+                run(top, result);
+            }
             return;
         }
         run(top, () -> {
             if (!top.started) {
                 top.controller.restart();
                 top.started = true;
+            }
+            if (result != null) {
+                result.run();
             }
             top.controller.resume().topActivityResumed(true);
             top.resumed = true;
@@ -571,7 +597,11 @@ public class Phone {
                 out.println("   caused by " + cause);
             }
             StackTraceElement[] frames = cause.getStackTrace();
-            for (int i = 0; i < Math.min(12, frames.length); i++) {
+            for (int i = 0; i < Math.min(15, frames.length); i++) {
+                if (frames[i].getClassName().startsWith("org.robolectric.")
+                        || frames[i].getClassName().startsWith(Phone.class.getName())) {
+                    break;
+                }
                 out.println("     at " + frames[i]);
             }
         }
@@ -670,7 +700,9 @@ public class Phone {
             return;
         }
         View root = view.getRootView();
-        if (root.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect())) {
+        // (Robolectric lays out no WebView: it has no size here.)
+        if (root.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect())
+                && !(view instanceof android.webkit.WebView)) {
             return;
         }
         into.add(view);
@@ -686,7 +718,7 @@ public class Phone {
         String id = idName(view);
         String text = text(view);
         CharSequence about = view.getContentDescription();
-        if (text == null && about == null
+        if (text == null && about == null && !(view instanceof android.webkit.WebView)
                 && (id == null || view instanceof ViewGroup && !view.isClickable() && !(view instanceof AdapterView))) {
             return null;
         }
@@ -699,6 +731,9 @@ public class Phone {
         }
         if (about != null) {
             line.append("  about \"").append(flat(about)).append('"');
+        }
+        if (view instanceof android.webkit.WebView) {
+            line.append("  url ").append(((android.webkit.WebView) view).getUrl());
         }
         if (view instanceof CompoundButton) {
             line.append(((CompoundButton) view).isChecked() ? "  [checked]" : "  [unchecked]");
