@@ -57,6 +57,10 @@ public class Backend {
         ConfigApi.register(this);
         UserApi.register(this);
         FinanceApi.register(this);
+        PromoterApi.register(this);
+        ScoreApi.register(this);
+        HolidayApi.register(this);
+        SchoolApi.register(this);
     }
 
     /**
@@ -87,6 +91,11 @@ public class Backend {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The route registered for the path so far, or null. */
+    public Route routeOf(String path) {
+        return routes.get(path);
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

@@ -49,6 +49,64 @@ public class State {
         }
     }
 
+    /** The promoter book: invitations, commissions, share-reward tiers, partner applications. */
+    public final Promotion promotion = new Promotion(this);
+    private final Map<Long, List<Map<String, Object>>> scoreFlows = new LinkedHashMap<>();
+    private final java.util.Set<String> holidays = new java.util.HashSet<>();
+    private final Map<Integer, List<Map<String, Object>>> articles = new LinkedHashMap<>();
+
+    {
+        publishArticle(60, "期货入门：什么是保证金交易", "保证金交易让小资金参与大合约，盈亏同样放大。");
+        publishArticle(60, "看懂K线：阳线、阴线与影线", "一根K线记录开盘、收盘、最高与最低四个价格。");
+        publishArticle(60, "止损的艺术", "先想好最多亏多少，再决定买多少。");
+    }
+
+    /**
+     * Changes the user's score by amount (positive in, negative out) and records a score flow row
+     * with the remark.
+     */
+    public synchronized void changeScore(User user, int amount, String remark) {
+        user.score += amount;
+        Map<String, Object> flow = new LinkedHashMap<>();
+        flow.put("createDate", Promotion.now());
+        flow.put("remark", remark);
+        flow.put("inOutAmt", amount);
+        scoreFlows.computeIfAbsent(user.id, id -> new ArrayList<>()).add(0, flow);
+    }
+
+    /** The user's score flow rows, newest first. */
+    public synchronized List<Map<String, Object>> scoreFlows(User user) {
+        return new ArrayList<>(scoreFlows.getOrDefault(user.id, new ArrayList<>()));
+    }
+
+    /** Marks a date (yyyy-MM-dd) a market holiday. */
+    public synchronized void addHoliday(String date) {
+        holidays.add(date);
+    }
+
+    /** Saturdays, Sundays and the dates marked holidays. */
+    public synchronized boolean isHoliday(java.time.LocalDate date) {
+        java.time.DayOfWeek day = date.getDayOfWeek();
+        return day == java.time.DayOfWeek.SATURDAY || day == java.time.DayOfWeek.SUNDAY
+                || holidays.contains(date.toString());
+    }
+
+    /** Publishes an article in a section (60: the investment school); the newest comes first. */
+    public synchronized Map<String, Object> publishArticle(int section, String title, String summary) {
+        List<Map<String, Object>> list = articles.computeIfAbsent(section, s -> new ArrayList<>());
+        Map<String, Object> article = new LinkedHashMap<>();
+        article.put("id", section * 1000 + list.size() + 1);
+        article.put("title", title);
+        article.put("summary", summary);
+        article.put("bannerUrl", "");
+        list.add(0, article);
+        return article;
+    }
+
+    public synchronized List<Map<String, Object>> articles(int section) {
+        return new ArrayList<>(articles.getOrDefault(section, new ArrayList<>()));
+    }
+
     private String address;
     private String latestVersion = "1.0.0";
     private String minVersion = "1.0.0";

@@ -196,7 +196,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.layout_official_website://官网 item
                 if (null != getActivity()) {
-                    WebZoomActivity.open(getActivity(), getString(R.string.official_website),
+                    WebZoomActivity.openWeb(getActivity(), getString(R.string.official_website),
                             ApiConfig.protocol + "://promotion." + ApiConfig.domain);
                 }
                 break;

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.miberio.magnifier.utils.DateUtil;
 import com.miberio.magnifier.utils.ToastUtil;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.model.gson.TradeInfo;
+import com.umeng.soexample.ShareUtil;
 
 import java.util.Calendar;
 
@@ -45,6 +47,14 @@ public final class MySelfUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * 打开分享面板（微信、朋友圈、QQ、QQ空间），分享 shareUtil 里设好的标题、内容和链接；
+     * anchor 是面板弹出时所依附的界面
+     */
+    public static void showShareWindow(ShareUtil shareUtil, Context context, View anchor) {
+        shareUtil.openShareBoard();
     }
 
     /**

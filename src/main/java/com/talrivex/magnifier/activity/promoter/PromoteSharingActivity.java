@@ -121,7 +121,7 @@ public class PromoteSharingActivity extends BaseActivity implements View.OnClick
 						qrCodeView.setEnabled(true);
 					}
 				})
-				.create()
+				.build()
 				.send(getRequestTag());
 	}
 	

@@ -96,7 +96,7 @@ public class PromoterApplyActivity extends BaseActivity implements View.OnClickL
 						ProgressDialog.dismissProgress();
 					}
 				})
-				.create()
+				.build()
 				.send(getRequestTag());
 	}
 	

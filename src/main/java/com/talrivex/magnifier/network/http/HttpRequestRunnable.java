@@ -26,10 +26,10 @@ public class HttpRequestRunnable implements Runnable {
     private static final int RESULT_SEND_FAILED = 0;
 
     private final String path;
-    private final List<NameValuePair> params;
+    private final List<? extends NameValuePair> params;
     private final Handler handler;
 
-    public HttpRequestRunnable(String path, List<NameValuePair> params, Handler handler) {
+    public HttpRequestRunnable(String path, List<? extends NameValuePair> params, Handler handler) {
         this.path = path;
         this.params = params;
         this.handler = handler;
@@ -49,7 +49,7 @@ public class HttpRequestRunnable implements Runnable {
         }
     }
 
-    public static String post(String url, List<NameValuePair> params) throws IOException {
+    public static String post(String url, List<? extends NameValuePair> params) throws IOException {
         StringBuilder form = new StringBuilder();
         if (params != null) {
             for (NameValuePair pair : params) {

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class HttpServiceHelper {
 
-    public void sendRequest(String path, List<NameValuePair> params, Handler handler) {
+    public void sendRequest(String path, List<? extends NameValuePair> params, Handler handler) {
         new Thread(new HttpRequestRunnable(path, params, handler)).start();
     }
 }
