@@ -31,4 +31,12 @@ public class PushAgent {
     public int getAppStartCount() {
         return appStarts;
     }
+
+    /**
+     * The device token the push service handed this device; null, as no push service registers
+     * the device here.
+     */
+    public String getRegistrationId() {
+        return null;
+    }
 }

@@ -27,6 +27,10 @@ public class State {
         public BigDecimal used = BigDecimal.ZERO;
         public BigDecimal stockBenefit = BigDecimal.ZERO;
         public int score;
+        /** 现金（cainiu）账户已开通 */
+        public boolean cashAccountOpened;
+        /** 积分账户已激活 */
+        public boolean scoreAccountOpened;
         public final List<Coupon> coupons = new ArrayList<>();
 
         User(long id, String tele, String password) {

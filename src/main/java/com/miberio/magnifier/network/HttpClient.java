@@ -1,8 +1,10 @@
 package com.miberio.magnifier.network;
 
 import com.google.gson.Gson;
+import com.miberio.magnifier.dto.DAccountInfo;
 import com.miberio.magnifier.dto.DCheckVersion;
 import com.miberio.magnifier.dto.DFinancy;
+import com.miberio.magnifier.dto.DHostTxt;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.model.newmodel.RongIMToken;
 import com.talrivex.magnifier.network.http.HttpRequestRunnable;
@@ -50,6 +52,20 @@ public class HttpClient {
     public Observable<DCheckVersion> checkVersion(String version, String appId, int type) {
         return post("/user/checkVersion", DCheckVersion.class, "version", version, "appId", appId,
                 "terminalType", String.valueOf(type));
+    }
+
+    /**
+     * 服务器下发的接口地址（domain、protocal）
+     */
+    public Observable<DHostTxt> getHostConfig() {
+        return post("/config/host.txt", DHostTxt.class);
+    }
+
+    /**
+     * 用户的资金账户列表（现金账户、积分账户）
+     */
+    public Observable<DAccountInfo> getAccountsInfo(String token) {
+        return post("/user/account/getAccountsInfo", DAccountInfo.class, "token", token);
     }
 
     private <T> Observable<T> post(final String path, final Class<T> type, final String... keyValues) {

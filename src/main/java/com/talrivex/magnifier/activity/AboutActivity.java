@@ -127,7 +127,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         if (checkVersionResult.getCode() == 200) {
                             onResponse(checkVersionResult);
                         } else {
-                            onError(checkVersionResult.getCode());
+                            AboutActivity.this.onError(checkVersionResult.getCode());
                         }
                     }
 
@@ -138,7 +138,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onError(Throwable e) {
-                        onError("ERROR" + e.toString());
+                        AboutActivity.this.onError("ERROR" + e.toString());
                     }
                 });
     }

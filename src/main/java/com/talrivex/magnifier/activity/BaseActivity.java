@@ -107,7 +107,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
     }
 
     private void reLogin() {
-        LoginActivity.openForRelogin(this, false, true);
+        LoginActivity.start(this, false, true);
     }
 
     @Override
@@ -205,7 +205,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                LoginActivity.open(BaseActivity.this);
+                LoginActivity.start(BaseActivity.this);
             }
         }).setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
             @Override

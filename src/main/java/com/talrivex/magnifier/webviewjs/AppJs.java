@@ -407,7 +407,7 @@ public class AppJs {
     public void login() {
         Log.d(TAG, "login: ");
         UserSession.getInstance().clearSession();
-        LoginActivity.a((Activity) context);
+        LoginActivity.start((Activity) context);
         ((WebActivity) context).finish();
     }
 
@@ -439,7 +439,7 @@ public class AppJs {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            LoginActivity.b((Activity) context);
+                            LoginActivity.start((Activity) context);
                         }
                     })
                     .setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {

@@ -228,13 +228,13 @@ public abstract class BaseActivity<SV extends ViewDataBinding, VM extends BaseVi
                 int heightDiff = contentView.getRootView().getHeight() - contentView.getHeight();
                 if (heightDiff > 100) {
                     if (!keyboardVisible && listener != null) {
-                        listener.onKeyboardShow();
+                        listener.onKeyboardShown();
                     }
                     keyboardVisible = true;
                 } else {
                     if (keyboardVisible) {
                         if (listener != null) {
-                            listener.onKeyboardHide();
+                            listener.onKeyboardHidden();
                         }
                     }
                     keyboardVisible = false;

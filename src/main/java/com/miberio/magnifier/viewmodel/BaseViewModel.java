@@ -1,0 +1,86 @@
+package com.miberio.magnifier.viewmodel;
+
+import com.miberio.magnifier.dto.DAccountInfo;
+import com.miberio.magnifier.dto.DHostTxt;
+import com.miberio.magnifier.network.HttpClient;
+import com.talrivex.magnifier.controller.UserSession;
+import com.wenen.miberio.lib_xandroid.ui.BaseView;
+
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * 视图模型基类：在后台线程请求接口，在主线程把返回交给构造时传入的视图（onResponse / onError）。
+ */
+public class BaseViewModel {
+
+    private static final int CODE_SUCCESS = 200;
+
+    protected BaseView view;
+
+    public BaseViewModel(BaseView view) {
+        this.view = view;
+    }
+
+    public BaseView getView() {
+        return view;
+    }
+
+    /**
+     * 加载服务器下发的接口地址
+     */
+    public Subscription loadHostConfig() {
+        return HttpClient.Builder.create().getHostConfig()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DHostTxt>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onError();
+                    }
+
+                    @Override
+                    public void onNext(DHostTxt hostTxt) {
+                        if (hostTxt == null || hostTxt.domain == null) {
+                            view.onError();
+                        } else {
+                            view.onResponse(hostTxt);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 加载当前用户的资金账户信息
+     */
+    public Subscription loadAccountInfo() {
+        return HttpClient.Builder.create().getAccountsInfo(UserSession.getInstance().getToken2())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DAccountInfo>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onError();
+                    }
+
+                    @Override
+                    public void onNext(DAccountInfo accountInfo) {
+                        if (accountInfo.getCode() == CODE_SUCCESS) {
+                            view.onResponse(accountInfo);
+                        } else {
+                            view.onError(accountInfo.getCode());
+                        }
+                    }
+                });
+    }
+}
