@@ -57,6 +57,9 @@ public class Backend {
         ConfigApi.register(this);
         UserApi.register(this);
         FinanceApi.register(this);
+        NewsApi.register(this);
+        MarketApi.register(this);
+        SysApi.register(this);
     }
 
     /**

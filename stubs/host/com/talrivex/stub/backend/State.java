@@ -57,6 +57,28 @@ public class State {
     private final Map<String, User> usersByTele = new LinkedHashMap<>();
     private final Map<String, User> usersByToken = new LinkedHashMap<>();
     private long nextId = 1;
+    /** The futures market: contracts, moving quotes, open position counts. */
+    public final Market market = new Market();
+    private final Map<Integer, List<Map<String, String>>> news = new LinkedHashMap<>();
+    private final List<Map<String, String>> systemMessages = new ArrayList<>();
+    private final Map<Long, List<Map<String, String>>> tradeMessages = new LinkedHashMap<>();
+    private final Map<String, String> viewDisplay = new LinkedHashMap<>();
+    private long clockOffset;
+
+    {
+        publishNews(1, "平台公告：国庆节期间交易时间安排");
+        publishNews(1, "新手指南：三分钟学会期货交易");
+        publishNews(1, "风险提示：请合理控制仓位");
+        publishNews(2, "新用户注册送现金券");
+        publishNews(2, "模拟练习上线，零风险体验交易");
+        publishNews(3, "邀请好友，双方各得奖励");
+        postSystemMessage("系统升级通知", "本周六凌晨 2:00 至 4:00 系统升级，期间暂停交易。");
+        postSystemMessage("欢迎使用", "欢迎来到放大镜，祝您投资愉快。");
+        viewDisplay.put("alipay", "1");
+        viewDisplay.put("clear", "1");
+        viewDisplay.put("kline", "1");
+        viewDisplay.put("cots", "0");
+    }
 
     synchronized void setAddress(String address) {
         this.address = address;
@@ -182,5 +204,103 @@ public class State {
         data.put("score", String.valueOf(user.score));
         data.put("curCashScore", String.valueOf(user.score));
         return data;
+    }
+
+    /** Publishes a news item in a section (1 notices, 2 banners, 3 popup ads); the newest comes first. */
+    public synchronized String publishNews(int type, String title) {
+        String id = String.valueOf(nextId++);
+        Map<String, String> item = new LinkedHashMap<>();
+        item.put("id", id);
+        item.put("title", title);
+        item.put("middleBanner", "");
+        news.computeIfAbsent(type, t -> new ArrayList<>()).add(0, item);
+        return id;
+    }
+
+    public synchronized List<Map<String, String>> newsList(int type, int pageSize) {
+        List<Map<String, String>> list = news.getOrDefault(type, new ArrayList<>());
+        List<Map<String, String>> page = new ArrayList<>();
+        for (Map<String, String> item : list.subList(0, Math.min(pageSize, list.size()))) {
+            Map<String, String> copy = new LinkedHashMap<>(item);
+            copy.put("fullUrl", "http://" + address + "/news/" + item.get("id") + ".html");
+            page.add(copy);
+        }
+        return page;
+    }
+
+    public synchronized String postSystemMessage(String title, String content) {
+        String id = String.valueOf(nextId++);
+        String date = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("id", id);
+        message.put("title", title);
+        message.put("order", String.valueOf(systemMessages.size() + 1));
+        message.put("createDate", date);
+        message.put("updateDate", date);
+        message.put("content", content);
+        systemMessages.add(0, message);
+        return id;
+    }
+
+    public synchronized List<Map<String, String>> systemMessages() {
+        return new ArrayList<>(systemMessages);
+    }
+
+    public synchronized Map<String, String> systemMessage(String id) {
+        for (Map<String, String> message : systemMessages) {
+            if (message.get("id").equals(id)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** A trade reminder for the user (an order filled, a stop triggered, ...); the newest comes first. */
+    public synchronized void postTradeMessage(User user, String content) {
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("content", content);
+        message.put("createDate", java.time.LocalDateTime.now().format(
+                java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        tradeMessages.computeIfAbsent(user.id, id -> new ArrayList<>()).add(0, message);
+    }
+
+    public synchronized List<Map<String, String>> tradeMessages(User user) {
+        return new ArrayList<>(tradeMessages.getOrDefault(user.id, new ArrayList<>()));
+    }
+
+    /** The server's clock; moves with {@link #setClockOffset}. */
+    public synchronized long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    public synchronized void setClockOffset(long offsetMillis) {
+        clockOffset = offsetMillis;
+    }
+
+    /** Switches the server turns views on and off with ("1" shown): alipay, clear, kline, cots. */
+    public synchronized void setViewDisplay(String name, String value) {
+        viewDisplay.put(name, value);
+    }
+
+    public synchronized Map<String, String> viewDisplay() {
+        return new LinkedHashMap<>(viewDisplay);
+    }
+
+    /** The three server areas; each is served by this server. */
+    public synchronized List<Map<String, Object>> environments() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        String[] names = {"1区", "2区", "3区"};
+        for (int type = 1; type <= names.length; type++) {
+            Map<String, Object> environment = new LinkedHashMap<>();
+            environment.put("type", type);
+            environment.put("name", names[type - 1]);
+            environment.put("domain", address);
+            list.add(environment);
+        }
+        return list;
+    }
+
+    public synchronized String environmentDomain(int type) {
+        return type >= 1 && type <= 3 ? address : null;
     }
 }

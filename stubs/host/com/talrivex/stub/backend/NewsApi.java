@@ -1,0 +1,41 @@
+package com.talrivex.stub.backend;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * News by section (1 notices, 2 banners, 3 popup ads), the system messages and the user's trade
+ * messages.
+ */
+final class NewsApi {
+
+    private NewsApi() {
+    }
+
+    static void register(Backend backend) {
+        backend.route("/user/newsArticle/newsListBySection", call -> {
+            int type = call.intParam("type", 1);
+            int pageSize = call.intParam("pageSize", 10);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("newsNoticeList", call.state.newsList(type, pageSize));
+            return Reply.ok(data);
+        });
+        backend.route("/user/message/sysMsgList", call -> Reply.ok(call.state.systemMessages()));
+        backend.route("/user/message/sysMsgInfo", call -> {
+            Map<String, String> message = call.state.systemMessage(call.param("id"));
+            if (message == null) {
+                return Reply.fail(404, "消息不存在");
+            }
+            return Reply.ok(message);
+        });
+        backend.route("/user/message/tradeMsgList", call -> {
+            State.User user = call.state.userByToken(call.param("token"));
+            if (user == null) {
+                return Reply.fail(Reply.TOKEN_INVALID, "登录已失效，请重新登录");
+            }
+            List<Map<String, String>> messages = call.state.tradeMessages(user);
+            return Reply.ok(messages);
+        });
+    }
+}
