@@ -3,6 +3,8 @@ package com.miberio.magnifier.network;
 import com.google.gson.Gson;
 import com.miberio.magnifier.dto.DCheckVersion;
 import com.miberio.magnifier.dto.DFinancy;
+import com.miberio.magnifier.dto.DOpenScoreAcc;
+import com.miberio.magnifier.dto.DUsefulCouponCount;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.model.newmodel.RongIMToken;
 import com.talrivex.magnifier.network.http.HttpRequestRunnable;
@@ -63,5 +65,19 @@ public class HttpClient {
                 return GSON.fromJson(HttpRequestRunnable.post(ApiConfig.buildUrl(path), params), type);
             }
         });
+    }
+
+    /**
+     * 可用的现金券张数
+     */
+    public Observable<DUsefulCouponCount> getUsefulCouponCount(String token) {
+        return post("/user/coupon/usefulCouponCount", DUsefulCouponCount.class, "token", token);
+    }
+
+    /**
+     * 开通积分账户，返回开户赠送的积分
+     */
+    public Observable<DOpenScoreAcc> activateScoreAccount(String token) {
+        return post(ApiConfig.ApiURL.ACTIVATE_SCORE_ACCOUNT, DOpenScoreAcc.class, "token", token);
     }
 }

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrivex.magnifier.R;
-import com.miberio.magnifier.viewmodel.account.AccountViewModel;
-import com.miberio.magnifier.ui.account.handler.AccountClickHandler;
+import com.miberio.magnifier.viewmodel.user.AccountViewModel;
+import com.miberio.magnifier.ui.clickhandler.user.AccountClickHandler;
 import com.miberio.magnifier.view.CircleImageView;
 import com.miberio.magnifier.widget.TitleBar;
 
