@@ -58,6 +58,9 @@ public class Backend {
         UserApi.register(this);
         FinanceApi.register(this);
         AccountInfoApi.register(this);
+        NewsApi.register(this);
+        MarketApi.register(this);
+        SysApi.register(this);
     }
 
     /**
