@@ -9,9 +9,19 @@ public class WithdrawalsRecordModel {
 
     private String id;
     private int status;
+    private Double inOutAmt;        // 提现金额
+    private String createDate;
 
     public String getId() {
         return id;
+    }
+
+    public Double getInOutAmt() {
+        return inOutAmt;
+    }
+
+    public String getCreateDate() {
+        return createDate;
     }
 
     public int getStatus() {
