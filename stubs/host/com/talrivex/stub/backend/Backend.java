@@ -57,6 +57,8 @@ public class Backend {
         ConfigApi.register(this);
         UserApi.register(this);
         FinanceApi.register(this);
+        MoneyApi.register(this);
+        RechargeApi.register(this);
     }
 
     /**

@@ -28,6 +28,13 @@ public class State {
         public BigDecimal stockBenefit = BigDecimal.ZERO;
         public int score;
         public final List<Coupon> coupons = new ArrayList<>();
+        public String realName;
+        public String idCard;
+        /** 身份证照片认证：-1 未上传，0 审核中，1 通过，2 未通过 */
+        public int identityStatus = -1;
+        public BankCard bankCard;
+        public final List<FundsFlow> fundsFlows = new ArrayList<>();
+        public final List<Withdrawal> withdrawals = new ArrayList<>();
 
         User(long id, String tele, String password) {
             this.id = id;
@@ -182,5 +189,174 @@ public class State {
         data.put("score", String.valueOf(user.score));
         data.put("curCashScore", String.valueOf(user.score));
         return data;
+    }
+
+    // ---- money: bank card, funds flow, withdrawals, recharge orders ----
+
+    public static class BankCard {
+        public final long id;
+        public String bankName;
+        public String bankNum;
+
+        BankCard(long id, String bankName, String bankNum) {
+            this.id = id;
+            this.bankName = bankName;
+            this.bankNum = bankNum;
+        }
+    }
+
+    public static class FundsFlow {
+        public final String createDate;
+        public final String remark;
+        public final BigDecimal inOutAmt;
+
+        FundsFlow(String createDate, String remark, BigDecimal inOutAmt) {
+            this.createDate = createDate;
+            this.remark = remark;
+            this.inOutAmt = inOutAmt;
+        }
+    }
+
+    public static class Withdrawal {
+        public static final int PENDING = 0, DONE = 1, FAILED = 2, CANCELLED = 3;
+        public final String id;
+        public final BigDecimal amount;
+        public final BigDecimal fee;
+        public final String bankInfo;
+        public final java.time.LocalDateTime created;
+        public java.time.LocalDateTime done;
+        public int status = PENDING;
+
+        Withdrawal(String id, BigDecimal amount, BigDecimal fee, String bankInfo, java.time.LocalDateTime created) {
+            this.id = id;
+            this.amount = amount;
+            this.fee = fee;
+            this.bankInfo = bankInfo;
+            this.created = created;
+        }
+    }
+
+    public static class RechargeOrder {
+        public final String id;
+        public final User user;
+        public final BigDecimal amount;
+        public final String channel;
+        public boolean paid;
+
+        RechargeOrder(String id, User user, BigDecimal amount, String channel) {
+            this.id = id;
+            this.user = user;
+            this.amount = amount;
+            this.channel = channel;
+        }
+    }
+
+    /** Withdrawals a user may make per day (cancelled ones do not count). */
+    public static final int DAILY_WITHDRAW_LIMIT = 2;
+    /** Fee per withdrawal. */
+    public static final BigDecimal WITHDRAW_FEE = new BigDecimal("2.00");
+    private static final java.time.format.DateTimeFormatter TIME =
+            java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private final Map<String, RechargeOrder> rechargeOrders = new LinkedHashMap<>();
+    private java.time.Clock clock = java.time.Clock.systemDefaultZone();
+
+    /** Tests move the day with their own clock. */
+    public synchronized void setClock(java.time.Clock clock) {
+        this.clock = clock;
+    }
+
+    public synchronized java.time.LocalDateTime now() {
+        return java.time.LocalDateTime.now(clock);
+    }
+
+    public static String format(java.time.LocalDateTime time) {
+        return time == null ? "" : TIME.format(time);
+    }
+
+    public synchronized void addFlow(User user, String remark, BigDecimal amount) {
+        user.fundsFlows.add(0, new FundsFlow(format(now()), remark, amount));
+    }
+
+    /** What the user can withdraw now: balance less what pending withdrawals hold. */
+    public synchronized BigDecimal withdrawable(User user) {
+        return user.balance.subtract(user.frozen);
+    }
+
+    public synchronized BankCard bindBankCard(User user, String bankName, String bankNum) {
+        user.bankCard = new BankCard(nextId++, bankName, bankNum);
+        return user.bankCard;
+    }
+
+    public synchronized int todayWithdrawCount(User user) {
+        java.time.LocalDate today = now().toLocalDate();
+        int count = 0;
+        for (Withdrawal w : user.withdrawals) {
+            if (w.status != Withdrawal.CANCELLED && w.created.toLocalDate().equals(today)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Freezes the amount until the withdrawal is paid out or cancelled. */
+    public synchronized Withdrawal withdraw(User user, BigDecimal amount) {
+        BankCard card = user.bankCard;
+        String tail = card.bankNum.substring(Math.max(0, card.bankNum.length() - 4));
+        Withdrawal w = new Withdrawal("W" + (nextId++), amount, WITHDRAW_FEE, card.bankName + " 尾号" + tail, now());
+        user.withdrawals.add(0, w);
+        user.frozen = user.frozen.add(amount);
+        addFlow(user, "提现冻结", amount.negate());
+        return w;
+    }
+
+    public synchronized Withdrawal withdrawal(User user, String id) {
+        for (Withdrawal w : user.withdrawals) {
+            if (w.id.equals(id)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** False unless the withdrawal is still pending. */
+    public synchronized boolean cancelWithdrawal(User user, Withdrawal w) {
+        if (w.status != Withdrawal.PENDING) {
+            return false;
+        }
+        w.status = Withdrawal.CANCELLED;
+        w.done = now();
+        user.frozen = user.frozen.subtract(w.amount);
+        addFlow(user, "提现撤回", w.amount);
+        return true;
+    }
+
+    /** The back office pays a withdrawal out (tests call this). */
+    public synchronized void completeWithdrawal(User user, Withdrawal w) {
+        if (w.status == Withdrawal.PENDING) {
+            w.status = Withdrawal.DONE;
+            w.done = now();
+            user.frozen = user.frozen.subtract(w.amount);
+            user.balance = user.balance.subtract(w.amount);
+            user.withdrawn = user.withdrawn.add(w.amount);
+        }
+    }
+
+    public synchronized RechargeOrder createRechargeOrder(User user, BigDecimal amount, String channel) {
+        RechargeOrder order = new RechargeOrder("R" + (nextId++), user, amount, channel);
+        rechargeOrders.put(order.id, order);
+        return order;
+    }
+
+    public synchronized RechargeOrder rechargeOrder(String id) {
+        return id == null ? null : rechargeOrders.get(id);
+    }
+
+    /** Only a test's own call pays an order: the payment gateways' stand-ins never do. */
+    public synchronized void markPaid(RechargeOrder order) {
+        if (!order.paid) {
+            order.paid = true;
+            deposit(order.user, order.amount);
+            addFlow(order.user, "充值", order.amount);
+        }
     }
 }
