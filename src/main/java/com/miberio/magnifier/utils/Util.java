@@ -106,4 +106,16 @@ public final class Util {
     public static String convertLetterInput(String text) {
         return text == null ? null : text.toUpperCase(java.util.Locale.US);
     }
+
+    /**
+     * 银行名称对应的图标（ViewConfig.BANK_NAMES/BANK_ICONS）；不认识的银行用第一个图标
+     */
+    public static int getBankLogoRes(String bankName) {
+        for (int i = 0; i < com.talrivex.magnifier.config.ViewConfig.BANK_NAMES.length; i++) {
+            if (com.talrivex.magnifier.config.ViewConfig.BANK_NAMES[i].equals(bankName)) {
+                return com.talrivex.magnifier.config.ViewConfig.BANK_ICONS[i];
+            }
+        }
+        return com.talrivex.magnifier.config.ViewConfig.BANK_ICONS[0];
+    }
 }

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.BaseActivity;
+import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.gson.coin.PrepareInfoHFBModel;
 import com.talrivex.magnifier.model.gson.coin.PrepareInfoQWWapModel;
@@ -69,7 +70,7 @@ public class RechargeQWWapActivity extends BaseActivity {
         // parsed into it.
         Type type = new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel>>() {
         }.getType();
-        new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel>>().url("")
+        new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel>>().url(ApiConfig.buildUrl("/trade/recharge/queryOrder"))
                 .addParam("token", UserSession.getInstance().getToken2())
                 .addParam("orderId", model.getOrderId())
                 .type(type).listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel>>() {
@@ -187,6 +188,8 @@ public class RechargeQWWapActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        polling = true;
+        handler.postDelayed(pollTask, 1000);
     }
 
 }

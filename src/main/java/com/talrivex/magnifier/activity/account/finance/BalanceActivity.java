@@ -127,6 +127,7 @@ public class BalanceActivity extends BaseActivity {
 
                     @Override
                     public void onNext(DFinancy dFinancy) {
+                        UserSession.getInstance().setFinanceData(dFinancy.getData());
                     }
 
                     @Override
@@ -291,6 +292,12 @@ public class BalanceActivity extends BaseActivity {
 
         withdrawButton = (Button) findViewById(R.id.withdraw);
         rechargeButton = (Button) findViewById(R.id.recharge);
+        withdrawButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startChecks();
+            }
+        });
 
         listView = (PullToRefreshListView) findViewById(R.id.listview);
         listView.setAdapter(adapter);
@@ -566,7 +573,7 @@ public class BalanceActivity extends BaseActivity {
         super.onStart();
         DFinancy.DataBean data = UserSession.getInstance().getFinanceData();
         if (financeData != null && data != null
-                && financeData.getCurDrawAmt().equals(data.getCurDrawAmt())) {
+                && !financeData.getCurDrawAmt().equals(data.getCurDrawAmt())) {
             showBalance();
             resetAndLoad();
         }

@@ -36,6 +36,7 @@ import com.talrivex.magnifier.network.SimpleErrorListener;
 import com.talrivex.magnifier.presenter.BankCardChecker;
 import com.talrivex.magnifier.presenter.IdentityPhotoChecker;
 import com.talrivex.magnifier.presenter.CountFetcher;
+import com.talrivex.magnifier.presenter.FinancesQuerier;
 import com.talrivex.magnifier.request.EmptyDataError;
 import com.talrivex.magnifier.request.RequestBuilder2;
 import com.talrivex.magnifier.request.ResponseError;
@@ -185,6 +186,7 @@ public class WithdrawActivity extends BaseActivity {
     private void onWithdrawSuccess(WithDrawResult result) {
         if (result != null) {
             // A null result leaves this screen open without any message.
+            new FinancesQuerier().query(null);
             WithdrawResultActivity.start(this, result);
             finishWithResult();
         }
