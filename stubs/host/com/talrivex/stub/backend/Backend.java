@@ -61,6 +61,8 @@ public class Backend {
         NewsApi.register(this);
         MarketApi.register(this);
         SysApi.register(this);
+        MoneyApi.register(this);
+        RechargeApi.register(this);
     }
 
     /**
