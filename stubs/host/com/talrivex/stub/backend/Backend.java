@@ -24,7 +24,7 @@ public class Backend {
 
     /**
      * Answers one call: returns the object to send as JSON (a {@link Reply} envelope, a Map, ...)
-     * or a String sent as plain text.
+     * a String sent as plain text, or the bytes of an image.
      */
     public interface Route {
         Object handle(Call call) throws Exception;
@@ -57,6 +57,11 @@ public class Backend {
         ConfigApi.register(this);
         UserApi.register(this);
         FinanceApi.register(this);
+        AccountApi.register(this);
+        ProfileApi.register(this);
+        CouponApi.register(this);
+        FeedbackApi.register(this);
+        PromotionApi.register(this);
     }
 
     /**
@@ -98,7 +103,14 @@ public class Backend {
                 return;
             }
             Object reply = route.handle(Call.read(exchange, state));
-            if (reply instanceof String) {
+            if (reply instanceof byte[]) {
+                byte[] bytes = (byte[]) reply;
+                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            } else if (reply instanceof String) {
                 send(exchange, 200, "text/plain; charset=UTF-8", (String) reply);
             } else {
                 send(exchange, 200, "application/json; charset=UTF-8", GSON.toJson(reply));

@@ -16,7 +16,7 @@ public class State {
 
     public static class User {
         public final long id;
-        public final String tele;
+        public String tele;
         public String password;
         public String nickName;
         public String token;
@@ -28,6 +28,20 @@ public class State {
         public BigDecimal stockBenefit = BigDecimal.ZERO;
         public int score;
         public final List<Coupon> coupons = new ArrayList<>();
+        public String personSign = "";
+        /** 1 once the nickname has been changed (it can be changed once) */
+        public int nickStatus;
+        public String nickUpdateDate = "";
+        public String realName;
+        public String idCard;
+        /** -1 no photos, 0 pending review, 1 approved, 2 failed */
+        public int identityStatus = -1;
+        public String identityRemark = "";
+        public final Map<String, byte[]> photos = new LinkedHashMap<>();
+        public String headPicture = "";
+        /** "0" not staff; staff "1" or "2" may switch environments */
+        public String staff = "0";
+        public final List<Feedback> feedbacks = new ArrayList<>();
 
         User(long id, String tele, String password) {
             this.id = id;
@@ -42,6 +56,8 @@ public class State {
         public final BigDecimal amount;
         /** 0 可用，1 已使用，2 已过期 */
         public int status;
+        /** the product id it may be used on; null for any */
+        public String variety;
 
         Coupon(long id, BigDecimal amount) {
             this.id = id;
@@ -49,7 +65,23 @@ public class State {
         }
     }
 
+    public static class Feedback {
+        public final String content;
+        public final String subTime;
+        public String message;
+        public String answerTime;
+        public boolean read = true;
+
+        Feedback(String content, String subTime) {
+            this.content = content;
+            this.subTime = subTime;
+        }
+    }
+
     private String address;
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final Map<String, Coupon> couponCodes = new LinkedHashMap<>();
+    private final java.util.Random random = new java.util.Random();
     private String latestVersion = "1.0.0";
     private String minVersion = "1.0.0";
     private String apkUrl = "";
@@ -182,5 +214,109 @@ public class State {
         data.put("score", String.valueOf(user.score));
         data.put("curCashScore", String.valueOf(user.score));
         return data;
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<>(usersByTele.values());
+    }
+
+    public synchronized User userByTele(String tele) {
+        return tele == null ? null : usersByTele.get(tele);
+    }
+
+    /**
+     * Passwords are stored as typed; a client may send them as typed or as their MD5 hex digest in
+     * either case (login sends lower case, the staff check upper case).
+     */
+    public synchronized boolean passwordMatches(User user, String sent) {
+        return sent != null && (sent.equals(user.password) || sent.equalsIgnoreCase(md5(user.password)));
+    }
+
+    public synchronized void setPassword(User user, String password) {
+        user.password = password;
+    }
+
+    /** Moves the user to another phone number; false when the number belongs to someone else. */
+    public synchronized boolean bindTele(User user, String tele, String password) {
+        User owner = usersByTele.get(tele);
+        if (owner != null && owner != user) {
+            return false;
+        }
+        usersByTele.remove(user.tele);
+        user.tele = tele;
+        user.password = password;
+        usersByTele.put(tele, user);
+        return true;
+    }
+
+    /**
+     * A new 4-digit code for the purpose ("reg", "findPwd", "bind") and number; the SMS gateway's
+     * stand-in prints it on the console instead of sending it.
+     */
+    public synchronized String issueSmsCode(String purpose, String tele) {
+        String code = String.format("%04d", random.nextInt(10000));
+        smsCodes.put(purpose + ":" + tele, code);
+        System.out.println("[短信] 发送至 " + tele + "：验证码 " + code);
+        return code;
+    }
+
+    public synchronized boolean smsCodeMatches(String purpose, String tele, String code) {
+        return code != null && code.equals(smsCodes.get(purpose + ":" + tele));
+    }
+
+    public synchronized void consumeSmsCode(String purpose, String tele) {
+        smsCodes.remove(purpose + ":" + tele);
+    }
+
+    /** The code was checked: the next step of the purpose may go ahead once. */
+    public synchronized void markSmsVerified(String purpose, String tele) {
+        smsCodes.put(purpose + ":verified:" + tele, "1");
+    }
+
+    /** True once after markSmsVerified. */
+    public synchronized boolean takeSmsVerified(String purpose, String tele) {
+        return smsCodes.remove(purpose + ":verified:" + tele) != null;
+    }
+
+    /** A coupon anyone may redeem once with the code (spaces and case ignored). */
+    public synchronized Coupon addCouponCode(String code, BigDecimal amount) {
+        Coupon coupon = new Coupon(nextId++, amount);
+        couponCodes.put(code.replace(" ", "").toUpperCase(), coupon);
+        return coupon;
+    }
+
+    /** The coupon behind the code, now the user's; null when the code is unknown or used. */
+    public synchronized Coupon redeemCouponCode(User user, String code) {
+        Coupon coupon = code == null ? null : couponCodes.remove(code.replace(" ", "").toUpperCase());
+        if (coupon != null) {
+            user.coupons.add(coupon);
+        }
+        return coupon;
+    }
+
+    public synchronized Feedback addFeedback(User user, String content, String time) {
+        Feedback feedback = new Feedback(content, time);
+        user.feedbacks.add(feedback);
+        return feedback;
+    }
+
+    /** The service staff answers a feedback; the user has not read the answer yet. */
+    public synchronized void answerFeedback(Feedback feedback, String message, String time) {
+        feedback.message = message;
+        feedback.answerTime = time;
+        feedback.read = false;
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

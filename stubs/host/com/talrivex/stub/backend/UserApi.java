@@ -13,25 +13,12 @@ final class UserApi {
 
     static void register(Backend backend) {
         backend.route("/user/login", call -> {
-            String token = call.state.login(call.param("loginName"), call.param("password"));
-            if (token == null) {
+            State.User user = call.state.userByTele(call.param("loginName"));
+            if (user == null || !call.state.passwordMatches(user, call.param("password"))) {
                 return Reply.fail(406, "用户名或密码错误");
             }
-            State.User user = call.state.userByToken(token);
-            Map<String, Object> tokenInfo = new LinkedHashMap<>();
-            tokenInfo.put("token", token);
-            tokenInfo.put("userSecret", user.userSecret);
-            Map<String, Object> userInfo = new LinkedHashMap<>();
-            userInfo.put("userId", user.id);
-            userInfo.put("tele", user.tele);
-            userInfo.put("nickName", user.nickName);
-            userInfo.put("staff", "0");
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("tokenInfo", tokenInfo);
-            data.put("userInfo", userInfo);
-            data.put("nickStatus", 0);
-            data.put("nickUpdateDate", "");
-            return Reply.ok(data);
+            call.state.login(user.tele, user.password);
+            return Reply.ok(AccountApi.loginData(user));
         });
         backend.route("/user/coupon/usefulCouponCount", call -> {
             State.User user = call.state.userByToken(call.param("token"));
