@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Invite and share rewards, the promoter dashboard, commissions and the partner application, from
+ * Share rewards, the promoter dashboard, commissions and the partner application, from
  * the State's promoter book.
  */
 final class PromoterApi {
@@ -20,17 +20,6 @@ final class PromoterApi {
     }
 
     static void register(Backend backend) {
-        backend.route("/promotion/get-promote-info", call -> {
-            State.User user = call.state.userByToken(call.param("token"));
-            if (user == null) {
-                return tokenInvalid();
-            }
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("title", user.nickName + "邀请您一起来交易");
-            data.put("content", "注册即送优惠券，23小时交易，盈利可随时提现！");
-            data.put("url", call.state.promotion.shareUrl(user));
-            return Reply.ok(data);
-        });
         backend.route("/promotion/getPromoteSt", call -> {
             State.User user = call.state.userByToken(call.param("token"));
             if (user == null) {

@@ -76,12 +76,10 @@ public class Promotion {
         return members.computeIfAbsent(user.id, id -> new Member(user, now()));
     }
 
-    /** The share link of a user: registering through it makes the user an invited friend. */
-    public synchronized String shareUrl(State.User user) {
-        return "http://" + state.getAddress() + "/activity/share.html?code=" + user.id;
-    }
-
-    /** Records that the promoter invited the user (the user registered through the promoter's link). */
+    /**
+     * Records that the promoter invited the user (the user registered through the promoter's link,
+     * the invitation page's inviter).
+     */
     public synchronized void invite(State.User promoter, State.User user) {
         Member invited = member(user);
         if (invited.inviterId != null || promoter.id == user.id) {

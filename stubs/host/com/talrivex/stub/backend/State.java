@@ -16,7 +16,7 @@ public class State {
 
     public static class User {
         public final long id;
-        public final String tele;
+        public String tele;
         public String password;
         public String nickName;
         public String token;
@@ -27,7 +27,32 @@ public class State {
         public BigDecimal used = BigDecimal.ZERO;
         public BigDecimal stockBenefit = BigDecimal.ZERO;
         public int score;
+        /** 现金（cainiu）账户已开通 */
+        public boolean cashAccountOpened;
+        /** 积分账户已激活 */
+        public boolean scoreAccountOpened;
         public final List<Coupon> coupons = new ArrayList<>();
+        public String realName;
+        public String idCard;
+        /** 身份证照片认证：-1 未上传，0 审核中，1 通过，2 未通过 */
+        public int identityStatus = -1;
+        public BankCard bankCard;
+        public final List<FundsFlow> fundsFlows = new ArrayList<>();
+        public final List<Withdrawal> withdrawals = new ArrayList<>();
+        public String personSign = "";
+        /** 1 once the nickname has been changed (it can be changed once) */
+        public int nickStatus;
+        public String nickUpdateDate = "";
+        public String realName;
+        public String idCard;
+        /** -1 no photos, 0 pending review, 1 approved, 2 failed */
+        public int identityStatus = -1;
+        public String identityRemark = "";
+        public final Map<String, byte[]> photos = new LinkedHashMap<>();
+        public String headPicture = "";
+        /** "0" not staff; staff "1" or "2" may switch environments */
+        public String staff = "0";
+        public final List<Feedback> feedbacks = new ArrayList<>();
 
         User(long id, String tele, String password) {
             this.id = id;
@@ -42,6 +67,8 @@ public class State {
         public final BigDecimal amount;
         /** 0 可用，1 已使用，2 已过期 */
         public int status;
+        /** the product id it may be used on; null for any */
+        public String variety;
 
         Coupon(long id, BigDecimal amount) {
             this.id = id;
@@ -107,7 +134,23 @@ public class State {
         return new ArrayList<>(articles.getOrDefault(section, new ArrayList<>()));
     }
 
+    public static class Feedback {
+        public final String content;
+        public final String subTime;
+        public String message;
+        public String answerTime;
+        public boolean read = true;
+
+        Feedback(String content, String subTime) {
+            this.content = content;
+            this.subTime = subTime;
+        }
+    }
+
     private String address;
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final Map<String, Coupon> couponCodes = new LinkedHashMap<>();
+    private final java.util.Random random = new java.util.Random();
     private String latestVersion = "1.0.0";
     private String minVersion = "1.0.0";
     private String apkUrl = "";
@@ -115,6 +158,28 @@ public class State {
     private final Map<String, User> usersByTele = new LinkedHashMap<>();
     private final Map<String, User> usersByToken = new LinkedHashMap<>();
     private long nextId = 1;
+    /** The futures market: contracts, moving quotes, open position counts. */
+    public final Market market = new Market();
+    private final Map<Integer, List<Map<String, String>>> news = new LinkedHashMap<>();
+    private final List<Map<String, String>> systemMessages = new ArrayList<>();
+    private final Map<Long, List<Map<String, String>>> tradeMessages = new LinkedHashMap<>();
+    private final Map<String, String> viewDisplay = new LinkedHashMap<>();
+    private long clockOffset;
+
+    {
+        publishNews(1, "平台公告：国庆节期间交易时间安排");
+        publishNews(1, "新手指南：三分钟学会期货交易");
+        publishNews(1, "风险提示：请合理控制仓位");
+        publishNews(2, "新用户注册送现金券");
+        publishNews(2, "模拟练习上线，零风险体验交易");
+        publishNews(3, "邀请好友，双方各得奖励");
+        postSystemMessage("系统升级通知", "本周六凌晨 2:00 至 4:00 系统升级，期间暂停交易。");
+        postSystemMessage("欢迎使用", "欢迎来到放大镜，祝您投资愉快。");
+        viewDisplay.put("alipay", "1");
+        viewDisplay.put("clear", "1");
+        viewDisplay.put("kline", "1");
+        viewDisplay.put("cots", "0");
+    }
 
     synchronized void setAddress(String address) {
         this.address = address;
@@ -240,5 +305,376 @@ public class State {
         data.put("score", String.valueOf(user.score));
         data.put("curCashScore", String.valueOf(user.score));
         return data;
+    }
+
+    /** Publishes a news item in a section (1 notices, 2 banners, 3 popup ads); the newest comes first. */
+    public synchronized String publishNews(int type, String title) {
+        String id = String.valueOf(nextId++);
+        Map<String, String> item = new LinkedHashMap<>();
+        item.put("id", id);
+        item.put("title", title);
+        item.put("middleBanner", "");
+        news.computeIfAbsent(type, t -> new ArrayList<>()).add(0, item);
+        return id;
+    }
+
+    public synchronized List<Map<String, String>> newsList(int type, int pageSize) {
+        List<Map<String, String>> list = news.getOrDefault(type, new ArrayList<>());
+        List<Map<String, String>> page = new ArrayList<>();
+        for (Map<String, String> item : list.subList(0, Math.min(pageSize, list.size()))) {
+            Map<String, String> copy = new LinkedHashMap<>(item);
+            copy.put("fullUrl", "http://" + address + "/news/" + item.get("id") + ".html");
+            page.add(copy);
+        }
+        return page;
+    }
+
+    public synchronized String postSystemMessage(String title, String content) {
+        String id = String.valueOf(nextId++);
+        String date = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("id", id);
+        message.put("title", title);
+        message.put("order", String.valueOf(systemMessages.size() + 1));
+        message.put("createDate", date);
+        message.put("updateDate", date);
+        message.put("content", content);
+        systemMessages.add(0, message);
+        return id;
+    }
+
+    public synchronized List<Map<String, String>> systemMessages() {
+        return new ArrayList<>(systemMessages);
+    }
+
+    public synchronized Map<String, String> systemMessage(String id) {
+        for (Map<String, String> message : systemMessages) {
+            if (message.get("id").equals(id)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** A trade reminder for the user (an order filled, a stop triggered, ...); the newest comes first. */
+    public synchronized void postTradeMessage(User user, String content) {
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("content", content);
+        message.put("createDate", java.time.LocalDateTime.now().format(
+                java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        tradeMessages.computeIfAbsent(user.id, id -> new ArrayList<>()).add(0, message);
+    }
+
+    public synchronized List<Map<String, String>> tradeMessages(User user) {
+        return new ArrayList<>(tradeMessages.getOrDefault(user.id, new ArrayList<>()));
+    }
+
+    /** The server's clock; moves with {@link #setClockOffset}. */
+    public synchronized long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    public synchronized void setClockOffset(long offsetMillis) {
+        clockOffset = offsetMillis;
+    }
+
+    /** Switches the server turns views on and off with ("1" shown): alipay, clear, kline, cots. */
+    public synchronized void setViewDisplay(String name, String value) {
+        viewDisplay.put(name, value);
+    }
+
+    public synchronized Map<String, String> viewDisplay() {
+        return new LinkedHashMap<>(viewDisplay);
+    }
+
+    /** The three server areas; each is served by this server. */
+    public synchronized List<Map<String, Object>> environments() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        String[] names = {"1区", "2区", "3区"};
+        for (int type = 1; type <= names.length; type++) {
+            Map<String, Object> environment = new LinkedHashMap<>();
+            environment.put("type", type);
+            environment.put("name", names[type - 1]);
+            environment.put("domain", address);
+            list.add(environment);
+        }
+        return list;
+    }
+
+    public synchronized String environmentDomain(int type) {
+        return type >= 1 && type <= 3 ? address : null;
+    }
+
+    // ---- money: bank card, funds flow, withdrawals, recharge orders ----
+
+    public static class BankCard {
+        public final long id;
+        public String bankName;
+        public String bankNum;
+
+        BankCard(long id, String bankName, String bankNum) {
+            this.id = id;
+            this.bankName = bankName;
+            this.bankNum = bankNum;
+        }
+    }
+
+    public static class FundsFlow {
+        public final String createDate;
+        public final String remark;
+        public final BigDecimal inOutAmt;
+
+        FundsFlow(String createDate, String remark, BigDecimal inOutAmt) {
+            this.createDate = createDate;
+            this.remark = remark;
+            this.inOutAmt = inOutAmt;
+        }
+    }
+
+    public static class Withdrawal {
+        public static final int PENDING = 0, DONE = 1, FAILED = 2, CANCELLED = 3;
+        public final String id;
+        public final BigDecimal amount;
+        public final BigDecimal fee;
+        public final String bankInfo;
+        public final java.time.LocalDateTime created;
+        public java.time.LocalDateTime done;
+        public int status = PENDING;
+
+        Withdrawal(String id, BigDecimal amount, BigDecimal fee, String bankInfo, java.time.LocalDateTime created) {
+            this.id = id;
+            this.amount = amount;
+            this.fee = fee;
+            this.bankInfo = bankInfo;
+            this.created = created;
+        }
+    }
+
+    public static class RechargeOrder {
+        public final String id;
+        public final User user;
+        public final BigDecimal amount;
+        public final String channel;
+        public boolean paid;
+
+        RechargeOrder(String id, User user, BigDecimal amount, String channel) {
+            this.id = id;
+            this.user = user;
+            this.amount = amount;
+            this.channel = channel;
+        }
+    }
+
+    /** Withdrawals a user may make per day (cancelled ones do not count). */
+    public static final int DAILY_WITHDRAW_LIMIT = 2;
+    /** Fee per withdrawal. */
+    public static final BigDecimal WITHDRAW_FEE = new BigDecimal("2.00");
+    private static final java.time.format.DateTimeFormatter TIME =
+            java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private final Map<String, RechargeOrder> rechargeOrders = new LinkedHashMap<>();
+    private java.time.Clock clock = java.time.Clock.systemDefaultZone();
+
+    /** Tests move the day with their own clock. */
+    public synchronized void setClock(java.time.Clock clock) {
+        this.clock = clock;
+    }
+
+    public synchronized java.time.LocalDateTime now() {
+        return java.time.LocalDateTime.now(clock);
+    }
+
+    public static String format(java.time.LocalDateTime time) {
+        return time == null ? "" : TIME.format(time);
+    }
+
+    public synchronized void addFlow(User user, String remark, BigDecimal amount) {
+        user.fundsFlows.add(0, new FundsFlow(format(now()), remark, amount));
+    }
+
+    /** What the user can withdraw now: balance less what pending withdrawals hold. */
+    public synchronized BigDecimal withdrawable(User user) {
+        return user.balance.subtract(user.frozen);
+    }
+
+    public synchronized BankCard bindBankCard(User user, String bankName, String bankNum) {
+        user.bankCard = new BankCard(nextId++, bankName, bankNum);
+        return user.bankCard;
+    }
+
+    public synchronized int todayWithdrawCount(User user) {
+        java.time.LocalDate today = now().toLocalDate();
+        int count = 0;
+        for (Withdrawal w : user.withdrawals) {
+            if (w.status != Withdrawal.CANCELLED && w.created.toLocalDate().equals(today)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Freezes the amount until the withdrawal is paid out or cancelled. */
+    public synchronized Withdrawal withdraw(User user, BigDecimal amount) {
+        BankCard card = user.bankCard;
+        String tail = card.bankNum.substring(Math.max(0, card.bankNum.length() - 4));
+        Withdrawal w = new Withdrawal("W" + (nextId++), amount, WITHDRAW_FEE, card.bankName + " 尾号" + tail, now());
+        user.withdrawals.add(0, w);
+        user.frozen = user.frozen.add(amount);
+        addFlow(user, "提现冻结", amount.negate());
+        return w;
+    }
+
+    public synchronized Withdrawal withdrawal(User user, String id) {
+        for (Withdrawal w : user.withdrawals) {
+            if (w.id.equals(id)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** False unless the withdrawal is still pending. */
+    public synchronized boolean cancelWithdrawal(User user, Withdrawal w) {
+        if (w.status != Withdrawal.PENDING) {
+            return false;
+        }
+        w.status = Withdrawal.CANCELLED;
+        w.done = now();
+        user.frozen = user.frozen.subtract(w.amount);
+        addFlow(user, "提现撤回", w.amount);
+        return true;
+    }
+
+    /** The back office pays a withdrawal out (tests call this). */
+    public synchronized void completeWithdrawal(User user, Withdrawal w) {
+        if (w.status == Withdrawal.PENDING) {
+            w.status = Withdrawal.DONE;
+            w.done = now();
+            user.frozen = user.frozen.subtract(w.amount);
+            user.balance = user.balance.subtract(w.amount);
+            user.withdrawn = user.withdrawn.add(w.amount);
+        }
+    }
+
+    public synchronized RechargeOrder createRechargeOrder(User user, BigDecimal amount, String channel) {
+        RechargeOrder order = new RechargeOrder("R" + (nextId++), user, amount, channel);
+        rechargeOrders.put(order.id, order);
+        return order;
+    }
+
+    public synchronized RechargeOrder rechargeOrder(String id) {
+        return id == null ? null : rechargeOrders.get(id);
+    }
+
+    /** Only a test's own call pays an order: the payment gateways' stand-ins never do. */
+    public synchronized void markPaid(RechargeOrder order) {
+        if (!order.paid) {
+            order.paid = true;
+            deposit(order.user, order.amount);
+            addFlow(order.user, "充值", order.amount);
+        }
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<>(usersByTele.values());
+    }
+
+    public synchronized User userByTele(String tele) {
+        return tele == null ? null : usersByTele.get(tele);
+    }
+
+    /**
+     * Passwords are stored as typed; a client may send them as typed or as their MD5 hex digest in
+     * either case (login sends lower case, the staff check upper case).
+     */
+    public synchronized boolean passwordMatches(User user, String sent) {
+        return sent != null && (sent.equals(user.password) || sent.equalsIgnoreCase(md5(user.password)));
+    }
+
+    public synchronized void setPassword(User user, String password) {
+        user.password = password;
+    }
+
+    /** Moves the user to another phone number; false when the number belongs to someone else. */
+    public synchronized boolean bindTele(User user, String tele, String password) {
+        User owner = usersByTele.get(tele);
+        if (owner != null && owner != user) {
+            return false;
+        }
+        usersByTele.remove(user.tele);
+        user.tele = tele;
+        user.password = password;
+        usersByTele.put(tele, user);
+        return true;
+    }
+
+    /**
+     * A new 4-digit code for the purpose ("reg", "findPwd", "bind") and number; the SMS gateway's
+     * stand-in prints it on the console instead of sending it.
+     */
+    public synchronized String issueSmsCode(String purpose, String tele) {
+        String code = String.format("%04d", random.nextInt(10000));
+        smsCodes.put(purpose + ":" + tele, code);
+        System.out.println("[短信] 发送至 " + tele + "：验证码 " + code);
+        return code;
+    }
+
+    public synchronized boolean smsCodeMatches(String purpose, String tele, String code) {
+        return code != null && code.equals(smsCodes.get(purpose + ":" + tele));
+    }
+
+    public synchronized void consumeSmsCode(String purpose, String tele) {
+        smsCodes.remove(purpose + ":" + tele);
+    }
+
+    /** The code was checked: the next step of the purpose may go ahead once. */
+    public synchronized void markSmsVerified(String purpose, String tele) {
+        smsCodes.put(purpose + ":verified:" + tele, "1");
+    }
+
+    /** True once after markSmsVerified. */
+    public synchronized boolean takeSmsVerified(String purpose, String tele) {
+        return smsCodes.remove(purpose + ":verified:" + tele) != null;
+    }
+
+    /** A coupon anyone may redeem once with the code (spaces and case ignored). */
+    public synchronized Coupon addCouponCode(String code, BigDecimal amount) {
+        Coupon coupon = new Coupon(nextId++, amount);
+        couponCodes.put(code.replace(" ", "").toUpperCase(), coupon);
+        return coupon;
+    }
+
+    /** The coupon behind the code, now the user's; null when the code is unknown or used. */
+    public synchronized Coupon redeemCouponCode(User user, String code) {
+        Coupon coupon = code == null ? null : couponCodes.remove(code.replace(" ", "").toUpperCase());
+        if (coupon != null) {
+            user.coupons.add(coupon);
+        }
+        return coupon;
+    }
+
+    public synchronized Feedback addFeedback(User user, String content, String time) {
+        Feedback feedback = new Feedback(content, time);
+        user.feedbacks.add(feedback);
+        return feedback;
+    }
+
+    /** The service staff answers a feedback; the user has not read the answer yet. */
+    public synchronized void answerFeedback(Feedback feedback, String message, String time) {
+        feedback.message = message;
+        feedback.answerTime = time;
+        feedback.read = false;
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
