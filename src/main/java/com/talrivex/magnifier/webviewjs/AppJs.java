@@ -59,7 +59,7 @@ public class AppJs {
     @JavascriptInterface
     public void gotoHall() {
         if (context instanceof Activity) {
-            MainActivity.a(context, 0);
+            MainActivity.start(context, 0);
             ((Activity) context).finish();
         }
     }
@@ -83,12 +83,12 @@ public class AppJs {
     @JavascriptInterface
     public void gotoCouponListActivity() {
         if (UserSession.getInstance().isLoggedIn())
-            CouponListActivity.a(context);
+            CouponListActivity.start(context);
     }
 
     @JavascriptInterface
     public void gotoRechargeWays() {
-        RechargeWayActivity.a(context);
+        RechargeWayActivity.start(context);
     }
 
     /**
@@ -135,7 +135,7 @@ public class AppJs {
         if (context == null || !(context instanceof WebActivity))
             return;
 
-        WFTPayActivity.a(((WebActivity) context), orderInfo);
+        WFTPayActivity.start(((WebActivity) context), orderInfo);
     }
 
     @JavascriptInterface
@@ -146,7 +146,7 @@ public class AppJs {
             if (context == null || !(context instanceof WebActivity))
                 return;
 
-            WFTPayActivity.a(((WebActivity) context), "5");
+            WFTPayActivity.start(((WebActivity) context), "5");
         } else {
             showAlertDialog("请更新到最新版！");
         }
@@ -157,7 +157,7 @@ public class AppJs {
         if (context == null || !(context instanceof WebActivity))
             return;
 
-        FlashRechargeActivity.a(((WebActivity) context), orderInfo);
+        FlashRechargeActivity.start(((WebActivity) context), orderInfo);
     }
 
     @JavascriptInterface
@@ -165,7 +165,7 @@ public class AppJs {
         if (context == null || !(context instanceof WebActivity))
             return;
 
-        QianEnRechargeActivity.a(((WebActivity) context), orderInfo);
+        QianEnRechargeActivity.start(((WebActivity) context), orderInfo);
     }
 
     @JavascriptInterface
@@ -173,21 +173,21 @@ public class AppJs {
         Log.e(TAG, "openRongZhiPayActivity: " + orderInfo);
         if (context == null || !(context instanceof WebActivity))
             return;
-        RongzhiRechargeActivity.a(((WebActivity) context), orderInfo);
+        RongzhiRechargeActivity.start(((WebActivity) context), orderInfo);
     }
 
     @JavascriptInterface
     public void openShouMiPayActivity() {
         if (context == null || !(context instanceof WebActivity))
             return;
-        ShoumiPayRechargeActivity.a(((WebActivity) context));
+        ShoumiPayRechargeActivity.start(((WebActivity) context));
     }
 
     @JavascriptInterface
     public void openUserProfilePage() {
         if (context == null || !(context instanceof WebActivity))
             return;
-        ProfileActivity.a(((Activity) context), true);
+        ProfileActivity.startShowingOther(((Activity) context), true);
     }
 
     /**
@@ -244,14 +244,14 @@ public class AppJs {
         if (context == null || !(context instanceof WebActivity))
             return;
 
-        RechargeActivity.a(((WebActivity) context));
+        RechargeActivity.start(((WebActivity) context));
     }
 
     @JavascriptInterface
     public void openZFBActivity() {
         if (context == null || !(context instanceof WebActivity))
             return;
-        TransferActivity.a(context, R.string.zfb_transfer);
+        TransferActivity.start(context, R.string.zfb_transfer);
 
     }
 
@@ -259,7 +259,7 @@ public class AppJs {
     public void openTransferActivity() {
         if (context == null || !(context instanceof WebActivity))
             return;
-        TransferActivity.a(context, R.string.transfer_remit);
+        TransferActivity.start(context, R.string.transfer_remit);
     }
 
     @JavascriptInterface
@@ -452,7 +452,7 @@ public class AppJs {
                     }).create().show();
         } else {
             ((Activity) context).finish();
-            SimulationPracticeActivity.a(context);
+            SimulationPracticeActivity.start(context);
         }
     }
 

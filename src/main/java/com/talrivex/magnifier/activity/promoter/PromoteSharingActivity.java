@@ -210,7 +210,7 @@ public class PromoteSharingActivity extends BaseActivity implements View.OnClick
 						// activity's QR view.
 						ImageView qrCodeView = (ImageView) view.findViewById(R.id.iv_qrcode);
 						qrCodeView.setImageBitmap(qrBitmap);
-						new CustomPopupWindow.Builder(this).setContentView(view).setFocusable(true).create().showAtLocation(findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, 0, 0);
+						new CustomPopupWindow.Builder(this).setContentView(view).setFocusable(true).create().showAtLocation((View) findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, 0, 0);
 					}
 				}else {
 					qrCodeView.setEnabled(false);
