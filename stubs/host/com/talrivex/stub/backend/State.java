@@ -32,10 +32,6 @@ public class State {
         /** 积分账户已激活 */
         public boolean scoreAccountOpened;
         public final List<Coupon> coupons = new ArrayList<>();
-        public String realName;
-        public String idCard;
-        /** 身份证照片认证：-1 未上传，0 审核中，1 通过，2 未通过 */
-        public int identityStatus = -1;
         public BankCard bankCard;
         public final List<FundsFlow> fundsFlows = new ArrayList<>();
         public final List<Withdrawal> withdrawals = new ArrayList<>();
@@ -421,7 +417,7 @@ public class State {
         this.clock = clock;
     }
 
-    public synchronized java.time.LocalDateTime now() {
+    public synchronized java.time.LocalDateTime dateTime() {
         return java.time.LocalDateTime.now(clock);
     }
 
@@ -430,7 +426,7 @@ public class State {
     }
 
     public synchronized void addFlow(User user, String remark, BigDecimal amount) {
-        user.fundsFlows.add(0, new FundsFlow(format(now()), remark, amount));
+        user.fundsFlows.add(0, new FundsFlow(format(dateTime()), remark, amount));
     }
 
     /** What the user can withdraw now: balance less what pending withdrawals hold. */
@@ -444,7 +440,7 @@ public class State {
     }
 
     public synchronized int todayWithdrawCount(User user) {
-        java.time.LocalDate today = now().toLocalDate();
+        java.time.LocalDate today = dateTime().toLocalDate();
         int count = 0;
         for (Withdrawal w : user.withdrawals) {
             if (w.status != Withdrawal.CANCELLED && w.created.toLocalDate().equals(today)) {
@@ -458,7 +454,7 @@ public class State {
     public synchronized Withdrawal withdraw(User user, BigDecimal amount) {
         BankCard card = user.bankCard;
         String tail = card.bankNum.substring(Math.max(0, card.bankNum.length() - 4));
-        Withdrawal w = new Withdrawal("W" + (nextId++), amount, WITHDRAW_FEE, card.bankName + " 尾号" + tail, now());
+        Withdrawal w = new Withdrawal("W" + (nextId++), amount, WITHDRAW_FEE, card.bankName + " 尾号" + tail, dateTime());
         user.withdrawals.add(0, w);
         user.frozen = user.frozen.add(amount);
         addFlow(user, "提现冻结", amount.negate());
@@ -480,7 +476,7 @@ public class State {
             return false;
         }
         w.status = Withdrawal.CANCELLED;
-        w.done = now();
+        w.done = dateTime();
         user.frozen = user.frozen.subtract(w.amount);
         addFlow(user, "提现撤回", w.amount);
         return true;
@@ -490,7 +486,7 @@ public class State {
     public synchronized void completeWithdrawal(User user, Withdrawal w) {
         if (w.status == Withdrawal.PENDING) {
             w.status = Withdrawal.DONE;
-            w.done = now();
+            w.done = dateTime();
             user.frozen = user.frozen.subtract(w.amount);
             user.balance = user.balance.subtract(w.amount);
             user.withdrawn = user.withdrawn.add(w.amount);
