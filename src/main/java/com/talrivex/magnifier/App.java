@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.talrivex.magnifier.controller.TimerManager;
+
 import cn.bvin.lib.module.net.volley.RequestManager;
 
 /**
@@ -29,6 +31,7 @@ public class App extends Application {
         instance = this;
         AppPrefs.init(this);
         RequestManager.init(this);
+        TimerManager.getInstance().startTimerService(this);
     }
 
     public Activity getCurrentActivity() {

@@ -518,7 +518,7 @@ public class StockSearchActivity extends BaseActivity {
             final String token = UserSession.getInstance().getToken2();
             FavStockController.getInstance(token).fetchFavStocksIfEmpty(new FavStockController.FetchFavCallback() {
                 @Override
-                public void onFavStocksLoaded(List<FavStock> favStocks) {
+                public void onSuccess(List<FavStock> favStocks) {
                     SimpleLogger.log("initUserFavs", "stocks-isEmpty" + stockList.isEmpty());
                     // Only current results are re-marked. History and hot lists get marks when
                     // they are built.

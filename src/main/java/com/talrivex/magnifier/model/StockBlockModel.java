@@ -86,4 +86,12 @@ public class StockBlockModel {
     public void setStockName(String stockName) {
         this.stockName = stockName;
     }
+
+    public String getStockCode() {
+        return stockCode;
+    }
+
+    public String getStockName() {
+        return stockName;
+    }
 }

@@ -1,5 +1,7 @@
 package com.wellebex.quote.model;
 
+import com.talrivex.magnifier.model.newmodel.FavStock;
+
 /**
  * 股票(代码、名称、代码类型)。代码类型形如 "XSHG.ESA" 或 "XSHG"：市场是第一个 "." 之前的部分。
  */
@@ -83,5 +85,21 @@ public class Stock {
 
 	public void setFavId(Integer favId) {
 		this.favId = favId;
+	}
+
+	/** 同一代码即同一只股票；自选股(FavStock)按代码与之相比。 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		String code = o instanceof Stock ? ((Stock) o).stockCode
+				: o instanceof FavStock ? ((FavStock) o).getStockCode() : null;
+		return stockCode != null && stockCode.equals(code);
+	}
+
+	@Override
+	public int hashCode() {
+		return stockCode == null ? 0 : stockCode.hashCode();
 	}
 }

@@ -1,5 +1,7 @@
 package com.wellebex.quote.model;
 
+import java.util.ArrayList;
+
 /**
  * 一只股票或指数的即时行情，由行情数据中心填写。涨跌额 = 最新价 - 昨收；涨跌幅与换手率是比例；成交量以股计。
  */
@@ -21,6 +23,11 @@ public class StockRealtime implements Realtime {
 	private double weekHighPrice52;
 	private double weekLowPrice52;
 	private int tradeStatus;
+	/** 板块行情：上涨、下跌家数，成分股数，领涨股(涨幅最大的在前)。 */
+	public int RiseCount;
+	public int FallCount;
+	public int TotalStocks;
+	public ArrayList<StockRealtime> RiseLeadingStocks;
 
 	@Override
 	public String getCode() {

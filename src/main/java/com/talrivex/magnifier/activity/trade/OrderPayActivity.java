@@ -564,8 +564,8 @@ public class OrderPayActivity extends BaseActivity {
     	SimpleLogger.log("getStatus", stockStatus.getStatus());
     	// Market info from TimerService may be absent. In that case only the stock's own status,
     	// the protocol check and the range decide.
-    	if(TimerService.getMarketInfo() != null){
-		    canSubmit = TimerService.getMarketInfo().allowSell() && stockStatus.allowSell() && agreeProtocolCb.isChecked() && isProgressInRange();
+    	if(TimerService.createMarketInfo() != null){
+		    canSubmit = TimerService.createMarketInfo().allowSell() && stockStatus.allowSell() && agreeProtocolCb.isChecked() && isProgressInRange();
     	}else{
 	    	canSubmit =  stockStatus.allowSell() && agreeProtocolCb.isChecked()
 	                && isProgressInRange();
@@ -591,16 +591,16 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     private String getMarketStatusText() {
-    	if(TimerService.getMarketInfo() != null){
-	    	if(TimerService.getMarketInfo().allowSell()){
-	    		SimpleLogger.log("市场状态-可买", TimerService.getMarketInfo());
+    	if(TimerService.createMarketInfo() != null){
+	    	if(TimerService.createMarketInfo().allowSell()){
+	    		SimpleLogger.log("市场状态-可买", TimerService.createMarketInfo());
 	    		return getTabHint(stockStatus.getStatus());
-	    	}else if(2 == TimerService.getMarketInfo().getMarketStatus().intValue()){
+	    	}else if(2 == TimerService.createMarketInfo().getMarketStatus().intValue()){
 	    		SimpleLogger.log("市场状态-可卖不可买", "null");
 	    		return "今日禁买";
 	    	}else{
-	    		SimpleLogger.log("市场状态-不可交易:"+TimerService.getMarketInfo().getMarketStatus(), "股票状态：" + stockStatus.getStatus());
-	    		return TimerService.getMarketInfo().getMarketDesc();
+	    		SimpleLogger.log("市场状态-不可交易:"+TimerService.createMarketInfo().getMarketStatus(), "股票状态：" + stockStatus.getStatus());
+	    		return TimerService.createMarketInfo().getMarketDesc();
 	    	}
     	}else{
     		SimpleLogger.log("市场状态-尚未获取", "null");

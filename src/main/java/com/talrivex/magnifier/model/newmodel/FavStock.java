@@ -6,6 +6,8 @@ package com.talrivex.magnifier.model.newmodel;
 public class FavStock {
     private Integer favId;
     private String stockCode;
+    private String stockName;
+    private String stockCodeType;
 
     public Integer getFavId() {
         return favId;
@@ -13,5 +15,13 @@ public class FavStock {
 
     public String getStockCode() {
         return stockCode;
+    }
+
+    public String getStockName() {
+        return stockName;
+    }
+
+    public String getStockCodeType() {
+        return stockCodeType;
     }
 }

@@ -7,12 +7,19 @@ public class MarketInfo {
     private int marketStatus;       // 0 休市
     private String marketDesc;      // 状态说明
 
-    public int getMarketStatus() {
+    public Integer getMarketStatus() {
         return marketStatus;
     }
 
     public String getMarketDesc() {
         return marketDesc;
+    }
+
+    /**
+     * 交易中(1)，可以买卖；2 为可卖不可买
+     */
+    public boolean allowSell() {
+        return marketStatus == 1;
     }
 
     /**
