@@ -1,5 +1,7 @@
 package com.talrivex.stub.backend;
 
+import com.talrivex.stub.quote.QuoteMarket;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -57,6 +59,7 @@ public class State {
     private final Map<String, User> usersByTele = new LinkedHashMap<>();
     private final Map<String, User> usersByToken = new LinkedHashMap<>();
     private long nextId = 1;
+    private QuoteMarket market;
 
     synchronized void setAddress(String address) {
         this.address = address;
@@ -182,5 +185,28 @@ public class State {
         data.put("score", String.valueOf(user.score));
         data.put("curCashScore", String.valueOf(user.score));
         return data;
+    }
+
+    /**
+     * The quote table the backend prices stocks from: the quote server's when both run in one JVM
+     * (set by whoever starts them), else its own table, which stands still.
+     */
+    public synchronized void setMarket(QuoteMarket market) {
+        this.market = market;
+    }
+
+    public synchronized QuoteMarket getMarket() {
+        if (market == null) {
+            market = new QuoteMarket();
+        }
+        return market;
+    }
+
+    public synchronized long nextId() {
+        return nextId++;
+    }
+
+    public synchronized Iterable<User> users() {
+        return new ArrayList<>(usersByTele.values());
     }
 }

@@ -42,6 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrivex.stub.backend.Backend;
+import com.talrivex.stub.quote.QuoteServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -88,11 +89,15 @@ public class Phone {
     public static void main(String[] args) throws Exception {
         Backend backend = Backend.start(0);
         System.setProperty("magnifier.api.host", "127.0.0.1:" + backend.getPort());
+        QuoteServer quotes = new QuoteServer(0);
+        System.setProperty("magnifier.quote.host", "127.0.0.1:" + quotes.getPort());
+        backend.getState().setMarket(quotes.market());
         Result result;
         try {
             result = new JUnitCore().run(Phone.class);
         } finally {
             backend.stop();
+            quotes.stop();
         }
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
