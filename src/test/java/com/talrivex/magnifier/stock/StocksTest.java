@@ -1,0 +1,213 @@
+package com.talrivex.magnifier.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.android.volley.VolleyError;
+import com.miberio.magnifier.db.StockHistoryObserver;
+import com.miberio.magnifier.db.StockSearchHistoryTable;
+import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.controller.FavStockController;
+import com.talrivex.magnifier.model.newmodel.FavStock;
+import com.talrivex.magnifier.model.newmodel.Response;
+import com.talrivex.magnifier.service.TimerService;
+import com.talrivex.stub.backend.Backend;
+import com.wellebex.quote.model.Stock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.bvin.lib.module.net.volley.VolleyRequest;
+
+/** The stock jobs' parts that stand on their own: favourites, search history, the per-second timer. */
+@RunWith(RobolectricTestRunner.class)
+public class StocksTest {
+
+    private Backend backend;
+    private String token;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start(0);
+        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        backend.getState().register("13800000002", "secret2");
+        token = backend.getState().login("13800000002", "secret2");
+        FavStockController.clearInstance(token);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** J46: a searched stock added to favourites is listed, marks the search result, and goes again. */
+    @Test
+    public void favouriteAddListRemove() throws Exception {
+        FavStockController favs = FavStockController.getInstance(token);
+        Stock stock = new Stock("600000", "XSHG.ESA.M");
+        stock.setStockName("浦发银行");
+        AtomicReference<Object> added = new AtomicReference<>();
+        favs.addFav(stock, new FavStockController.AddFavCallback() {
+            public void onRequest(VolleyRequest<Response<FavStock>> request) {
+            }
+
+            public void onSuccess(FavStock favStock) {
+                added.set(favStock);
+            }
+
+            public void onError(VolleyError error) {
+                added.set(error);
+            }
+        });
+        await(added);
+
+        AtomicReference<Object> listed = new AtomicReference<>();
+        favs.refreshFavStocks(fetch(listed));
+        await(listed);
+        List<FavStock> list = favs.getFavStocks();
+        assertEquals(1, list.size());
+        assertEquals("浦发银行", list.get(0).getStockName());
+        assertTrue(list.contains(stock));
+        assertFalse(list.contains(new Stock("600036", "XSHG.ESA.M")));
+
+        stock.setFav(true);
+        stock.setFavId(list.get(0).getFavId());
+        AtomicReference<Object> removed = new AtomicReference<>();
+        favs.removeFav(stock, new FavStockController.RemoveFavCallback() {
+            public void onRequest(VolleyRequest<Response<String>> request) {
+            }
+
+            public void onSuccess(String message) {
+                removed.set(message);
+            }
+
+            public void onError(VolleyError error) {
+                removed.set(error);
+            }
+        });
+        await(removed);
+        AtomicReference<Object> again = new AtomicReference<>();
+        favs.refreshFavStocks(fetch(again));
+        await(again);
+        assertTrue(favs.getFavStocks().isEmpty());
+    }
+
+    /** J46: search history is kept per user, newest first, one row a stock, and observers hear of changes. */
+    @Test
+    public void searchHistoryPerUserNewestFirst() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Cursor> changes = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                changes.add((Cursor) msg.obj);
+            }
+        };
+        StockHistoryObserver observer = new StockHistoryObserver(context, handler, "u1");
+        context.getContentResolver().registerContentObserver(StockSearchHistoryTable.CONTENT_URI, true, observer);
+
+        save(context, "浦发银行", "600000", "u1");
+        save(context, "招商银行", "600036", "u1");
+        save(context, "贵州茅台", "600519", "u2");
+        save(context, "浦发银行", "600000", "u1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Cursor cursor = observer.queryHistory(context, "u1");
+        List<String> codes = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            codes.add(cursor.getString(cursor.getColumnIndex("stock_code")));
+        }
+        cursor.close();
+        assertEquals(List.of("600000", "600036"), codes);
+        assertFalse(changes.isEmpty());
+        assertEquals(2, changes.get(changes.size() - 1).getCount());
+    }
+
+    /** J45/J47: the timer service ticks every second for the stock screens and fetches the market status. */
+    @Test
+    public void timerServiceTicksEverySecondAndKnowsTheMarket() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicInteger ticks = new AtomicInteger();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                ticks.incrementAndGet();
+            }
+        }, new IntentFilter("com.action.update_per_second"));
+        ServiceController<TimerService> service = Robolectric.buildService(TimerService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(4, ticks.get());
+        long end = System.currentTimeMillis() + 10000;
+        while (!TimerService.createMarketInfo().allowSell() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(TimerService.createMarketInfo().allowSell());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(4, ticks.get());
+    }
+
+    private static void save(Context context, String name, String code, String user) throws Exception {
+        Stock stock = new Stock(code, "XSHG.ESA.M");
+        stock.setStockName(name);
+        ContentValues cv = StockSearchHistoryTable.toContentValues(stock);
+        cv.put("user_secret", user);
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newDelete(StockSearchHistoryTable.CONTENT_URI)
+                .withSelection("stock_name = ?", new String[]{name}).build());
+        operations.add(ContentProviderOperation.newInsert(StockSearchHistoryTable.CONTENT_URI).withValues(cv).build());
+        context.getContentResolver().applyBatch("com.talrivex.magnifier.ObserverProvider", operations);
+    }
+
+    private static FavStockController.FetchFavCallback fetch(AtomicReference<Object> result) {
+        return new FavStockController.FetchFavCallback() {
+            public void onRequest(VolleyRequest<Response<List<FavStock>>> request) {
+            }
+
+            public void onSuccess(List<FavStock> favStocks) {
+                result.set(favStocks);
+            }
+
+            public void onError(VolleyError error) {
+                result.set(error);
+            }
+        };
+    }
+
+    private static void await(AtomicReference<Object> result) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no reply", result.get());
+        assertFalse("failed: " + result.get(), result.get() instanceof VolleyError);
+    }
+}
