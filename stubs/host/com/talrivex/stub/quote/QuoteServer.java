@@ -218,8 +218,13 @@ public class QuoteServer {
         handle(H5DataCenter.FUNCTION_BLOCK_RANKING, (request, answer) -> {
             HsCommRecord in = request.getBodyRecord();
             synchronized (market) {
-                putQuotes(answer.getBodyRecord(), page(market.blockRanking(), in.getInt(H5DataCenter.FIELD_START),
-                        in.getInt(H5DataCenter.FIELD_COUNT)));
+                List<QuoteMarket.Security> blocks = page(market.blockRanking(), in.getInt(H5DataCenter.FIELD_START),
+                        in.getInt(H5DataCenter.FIELD_COUNT));
+                putQuotes(answer.getBodyRecord(), blocks);
+                HsCommSequenceItem list = answer.getBodyRecord().getSequence(H5DataCenter.FIELD_REALTIME_LIST);
+                for (int i = 0; i < blocks.size(); i++) {
+                    putBlockMembers(list.getRecord(i), market.blockStocks(blocks.get(i).code, true));
+                }
             }
         });
         handle(H5DataCenter.FUNCTION_BLOCK_STOCKS, (request, answer) -> {
@@ -259,6 +264,22 @@ public class QuoteServer {
     private static void putQuotes(HsCommRecord body, List<QuoteMarket.Security> securities) {
         HsCommSequenceItem list = body.putSequence(H5DataCenter.FIELD_REALTIME_LIST);
         for (QuoteMarket.Security s : securities) putQuote(list.addRecord(), s);
+    }
+
+    /** A block's rising and falling member counts, its size and its leading (highest-rising) stock. */
+    private static void putBlockMembers(HsCommRecord r, List<QuoteMarket.Security> members) {
+        int rise = 0, fall = 0;
+        for (QuoteMarket.Security s : members) {
+            if (s.changeRatio() > 0) rise++;
+            else if (s.changeRatio() < 0) fall++;
+        }
+        r.put(H5DataCenter.FIELD_RISE_COUNT, rise);
+        r.put(H5DataCenter.FIELD_FALL_COUNT, fall);
+        r.put(H5DataCenter.FIELD_TOTAL_STOCKS, members.size());
+        if (!members.isEmpty()) {
+            r.put(H5DataCenter.FIELD_LEAD_CODE, members.get(0).code);
+            r.put(H5DataCenter.FIELD_LEAD_NAME, members.get(0).name.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** A quote's fields; nothing for an unknown code. Chinese names go as UTF-8 bytes. */

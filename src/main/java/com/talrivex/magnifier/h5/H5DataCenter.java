@@ -72,6 +72,11 @@ public class H5DataCenter implements QuoteRequester {
 	public static final int FIELD_AVG_PRICE = 30021;
 	public static final int FIELD_DATE = 30022;
 	public static final int FIELD_CLOSE = 30023;
+	public static final int FIELD_RISE_COUNT = 30024;
+	public static final int FIELD_FALL_COUNT = 30025;
+	public static final int FIELD_TOTAL_STOCKS = 30026;
+	public static final int FIELD_LEAD_CODE = 30027;
+	public static final int FIELD_LEAD_NAME = 30028;
 	public static final int FIELD_START = 30030;
 	public static final int FIELD_COUNT = 30031;
 	public static final int FIELD_PERIOD = 30032;
@@ -213,9 +218,28 @@ public class H5DataCenter implements QuoteRequester {
 		}, HsMessageContants.CODE_5001, new Reader() {
 			@Override
 			public Object read(HsCommRecord body) {
-				return readRealtimeList(body);
+				ArrayList<StockRealtime> blocks = readRealtimeList(body);
+				HsCommSequenceItem items = body.getSequence(FIELD_REALTIME_LIST);
+				for (int i = 0; i < blocks.size(); i++) {
+					readBlockFields(items.getRecord(i), blocks.get(i));
+				}
+				return blocks;
 			}
 		}, handler, param);
+	}
+
+	/** 板块的涨跌家数、成分股数和领涨股。 */
+	private static void readBlockFields(HsCommRecord record, StockRealtime block) {
+		block.RiseCount = record.getInt(FIELD_RISE_COUNT);
+		block.FallCount = record.getInt(FIELD_FALL_COUNT);
+		block.TotalStocks = record.getInt(FIELD_TOTAL_STOCKS);
+		block.RiseLeadingStocks = new ArrayList<StockRealtime>();
+		if (record.getString(FIELD_LEAD_CODE) != null) {
+			StockRealtime lead = new StockRealtime();
+			lead.setCode(record.getString(FIELD_LEAD_CODE));
+			lead.setName(record.getString(FIELD_LEAD_NAME));
+			block.RiseLeadingStocks.add(lead);
+		}
 	}
 
 	/** 分时：从第 packageIndex 个分钟点起 len 个，len 为 0 时到最新。 */

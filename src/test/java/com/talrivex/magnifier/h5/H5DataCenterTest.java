@@ -73,6 +73,23 @@ public class H5DataCenterTest {
         assertEquals(server.market().get("600519").price, today.close, 0.0005);
     }
 
+    /** J52: the hot-sector ranking carries each block's rising/falling counts, size and leading stock. */
+    @Test
+    public void blockRankingCarriesMemberCountsAndTheLeadingStock() throws Exception {
+        Message msg = await(handler -> H5DataCenter.getInstance().requestByIndex(0, 3, handler, null));
+
+        assertEquals(5001, msg.what);
+        ArrayList<StockRealtime> blocks = ((DataCenterMessage) msg.obj).getValue(null);
+        assertEquals(3, blocks.size());
+        for (StockRealtime block : blocks) {
+            List<QuoteMarket.Security> members = server.market().blockStocks(block.getCode(), true);
+            assertEquals(members.size(), block.TotalStocks);
+            assertTrue(block.RiseCount + block.FallCount <= block.TotalStocks);
+            assertEquals(members.get(0).name, block.RiseLeadingStocks.get(0).getName());
+        }
+        assertTrue(blocks.get(0).getPriceChangePrecent() >= blocks.get(2).getPriceChangePrecent());
+    }
+
     private interface Call {
         void send(Handler handler);
     }
