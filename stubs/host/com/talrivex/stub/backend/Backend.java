@@ -68,6 +68,7 @@ public class Backend {
         CouponApi.register(this);
         FeedbackApi.register(this);
         PromotionApi.register(this);
+        StockApi.register(this);
     }
 
     /**

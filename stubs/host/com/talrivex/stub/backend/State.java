@@ -1,5 +1,7 @@
 package com.talrivex.stub.backend;
 
+import com.talrivex.stub.quote.QuoteMarket;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -118,6 +120,7 @@ public class State {
         viewDisplay.put("kline", "1");
         viewDisplay.put("cots", "0");
     }
+    private QuoteMarket market;
 
     synchronized void setAddress(String address) {
         this.address = address;
@@ -614,5 +617,28 @@ public class State {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The quote table the backend prices stocks from: the quote server's when both run in one JVM
+     * (set by whoever starts them), else its own table, which stands still.
+     */
+    public synchronized void setMarket(QuoteMarket market) {
+        this.market = market;
+    }
+
+    public synchronized QuoteMarket getMarket() {
+        if (market == null) {
+            market = new QuoteMarket();
+        }
+        return market;
+    }
+
+    public synchronized long nextId() {
+        return nextId++;
+    }
+
+    public synchronized Iterable<User> users() {
+        return new ArrayList<>(usersByTele.values());
     }
 }
