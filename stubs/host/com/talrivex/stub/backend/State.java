@@ -57,6 +57,7 @@ public class State {
     private final Map<String, User> usersByTele = new LinkedHashMap<>();
     private final Map<String, User> usersByToken = new LinkedHashMap<>();
     private long nextId = 1;
+    private final CotsBook cots = new CotsBook();
 
     synchronized void setAddress(String address) {
         this.address = address;
@@ -182,5 +183,10 @@ public class State {
         data.put("score", String.valueOf(user.score));
         data.put("curCashScore", String.valueOf(user.score));
         return data;
+    }
+
+    /** The spot-commodity trade server's accounts, orders and prices. */
+    public CotsBook cots() {
+        return cots;
     }
 }

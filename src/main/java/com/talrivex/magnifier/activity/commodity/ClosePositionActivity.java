@@ -236,7 +236,7 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
                 return getOrderPrice();
             } else if (tabSwitcher.getCheckedPart() == TabSwitcher.Part.Right) {
                 if (rightFragment != null) {
-                    return rightFragment.getLimitPrice();
+                    return rightFragment.getCurrentPrice();
                 }
             }
         }
@@ -247,9 +247,9 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
 
         if (tabSwitcher != null) {
             if (tabSwitcher.getCheckedPart() == TabSwitcher.Part.Left) {
-                return leftFragment.getTradeCount();
+                return leftFragment.getCount();
             } else if (tabSwitcher.getCheckedPart() == TabSwitcher.Part.Right) {
-                return rightFragment.getTradeCount();
+                return rightFragment.getCount();
             }
         }
         return -1;
@@ -266,7 +266,7 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
         } else if (payData.getTradeCount() <= 0.0) {
             new MessageDialog.Builder(this).showMessage("请设置好手数再下单");
         } else {
-            new EntrustQuery(payData).submit(getSideCode(), this);
+            new EntrustQuery(payData).queryEntrust(getSideCode(), this);
         }
     }
 
@@ -288,7 +288,7 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
             if (refreshPresenter == null) {
                 refreshPresenter = new QuotaPoller(product.getInstrumentCode());
             }
-            refreshPresenter.setInterval(500L).start(this);
+            refreshPresenter.startPolling(500L).fetch(this);
         }
     }
 

@@ -57,7 +57,7 @@ import java.util.Map;
  * 大宗商品下单页面
  */
 public class CommodityPayActivity extends CommodityQuotaActivity implements
-		EntrustQuery.OnEntrustListener, QuotaPoller.QuotaListener {
+		EntrustQuery.EntrustListener, QuotaPoller.QuotaListener {
 
 	private ViewPager viewPager;
 
@@ -413,7 +413,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 	}
 
 	@Override
-	public void onTradeStatusChanged(boolean isTradable) {
+	public void setTradeEnabled(boolean isTradable) {
 		// The protocol checkbox also sets enabled, so whichever of the two calls comes last
 		// decides.
 		confirmButton.setEnabled(isTradable);

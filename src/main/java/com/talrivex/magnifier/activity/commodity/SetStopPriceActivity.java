@@ -64,7 +64,7 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
 
     private void applyTradeCount(int count) {
         if (fragment != null) {
-            fragment.setAvailableCount(count);
+            fragment.setMaxQuantity(count);
         }
     }
     //===========================PRIVATE END===========================
@@ -85,7 +85,7 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
 
     private void showCommodityInfo(CommodityInfo commodityInfo) {
         if (fragment != null) {
-            fragment.showCommodityInfo(commodityInfo);
+            fragment.setCommodityInfo(commodityInfo);
         }
     }
 
@@ -166,15 +166,15 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
 
     private int getTradeCount() {
         // These getters return -1 when the fragment is missing, which submitOrder treats as unset.
-        return fragment != null ? fragment.getTradeCount() : -1;
+        return fragment != null ? fragment.getCount() : -1;
     }
 
     private double getDownPrice() {
-        return fragment != null ? fragment.getDownPrice() : -1;
+        return fragment != null ? fragment.getStopLossPrice() : -1;
     }
 
     private double getUpPrice() {
-        return fragment != null ? fragment.getUpPrice() : -1;
+        return fragment != null ? fragment.getStopProfitPrice() : -1;
     }
 
     private void queryCommodityInfo() {
@@ -333,7 +333,7 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
         // Updates the base price label first, then forwards the same quote to the fragment.
         super.updateQuota(quotaData);
         if (fragment != null) {
-            fragment.updateQuota(quotaData);
+            fragment.setQuotaData(quotaData);
         }
     }
 
