@@ -136,7 +136,7 @@ public class CommodityScreensTest {
             View head = activity.findViewById(R.id.layout_commodity_holding);
             return head != null && head.getVisibility() == View.VISIBLE;
         });
-        assertEquals("持仓：1手", ((TextView) activity.findViewById(R.id.tv_commodity_handle)).getText().toString());
+        assertEquals("持仓：1手", ((TextView) activity.findViewById(R.id.tv_holding_num)).getText().toString());
     }
 
     @Test
@@ -149,7 +149,7 @@ public class CommodityScreensTest {
         until(() -> book.position(account, WARE) != null);
         assertEquals(1, book.position(account, WARE).qty);
 
-        activity.findViewById(R.id.tab_switcher).findViewById(R.id.tab_right).performClick();
+        activity.findViewById(R.id.widget_tab_switcher_right).performClick();
         idle(200);
         activity.findViewById(R.id.confirm_bt).performClick();
         idle(200);
