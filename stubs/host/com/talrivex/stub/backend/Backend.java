@@ -69,6 +69,7 @@ public class Backend {
         FeedbackApi.register(this);
         PromotionApi.register(this);
         StockApi.register(this);
+        CotsApi.register(this);
     }
 
     /**

@@ -121,6 +121,7 @@ public class State {
         viewDisplay.put("cots", "0");
     }
     private QuoteMarket market;
+    private final CotsBook cots = new CotsBook();
 
     synchronized void setAddress(String address) {
         this.address = address;
@@ -640,5 +641,10 @@ public class State {
 
     public synchronized Iterable<User> users() {
         return new ArrayList<>(usersByTele.values());
+    }
+
+    /** The spot-commodity trade server's accounts, orders and prices. */
+    public CotsBook cots() {
+        return cots;
     }
 }
