@@ -70,6 +70,10 @@ public class Backend {
         PromotionApi.register(this);
         StockApi.register(this);
         CotsApi.register(this);
+        PromoterApi.register(this);
+        ScoreApi.register(this);
+        HolidayApi.register(this);
+        SchoolApi.register(this);
     }
 
     /**
@@ -100,6 +104,11 @@ public class Backend {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The route registered for the path so far, or null. */
+    public Route routeOf(String path) {
+        return routes.get(path);
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
