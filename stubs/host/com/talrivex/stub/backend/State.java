@@ -178,7 +178,7 @@ public class State {
         viewDisplay.put("kline", "1");
         viewDisplay.put("cots", "0");
     }
-    private QuoteMarket market;
+    private QuoteMarket quoteMarket;
     private final CotsBook cots = new CotsBook();
 
     synchronized void setAddress(String address) {
@@ -683,22 +683,18 @@ public class State {
      * (set by whoever starts them), else its own table, which stands still.
      */
     public synchronized void setMarket(QuoteMarket market) {
-        this.market = market;
+        this.quoteMarket = market;
     }
 
     public synchronized QuoteMarket getMarket() {
-        if (market == null) {
-            market = new QuoteMarket();
+        if (quoteMarket == null) {
+            quoteMarket = new QuoteMarket();
         }
-        return market;
+        return quoteMarket;
     }
 
     public synchronized long nextId() {
         return nextId++;
-    }
-
-    public synchronized Iterable<User> users() {
-        return new ArrayList<>(usersByTele.values());
     }
 
     /** The spot-commodity trade server's accounts, orders and prices. */

@@ -91,8 +91,6 @@ public class Phone {
         System.setProperty("magnifier.api.host", "127.0.0.1:" + backend.getPort());
         QuoteServer quotes = new QuoteServer(0);
         System.setProperty("magnifier.quote.host", "127.0.0.1:" + quotes.getPort());
-        QuoteServer quotes = new QuoteServer(0);
-        System.setProperty("magnifier.quote.host", "127.0.0.1:" + quotes.getPort());
         backend.getState().setMarket(quotes.market());
         Result result;
         try {
