@@ -68,6 +68,8 @@ public class Backend {
         CouponApi.register(this);
         FeedbackApi.register(this);
         PromotionApi.register(this);
+        StockApi.register(this);
+        CotsApi.register(this);
         PromoterApi.register(this);
         ScoreApi.register(this);
         HolidayApi.register(this);

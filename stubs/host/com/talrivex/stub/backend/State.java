@@ -1,5 +1,7 @@
 package com.talrivex.stub.backend;
 
+import com.talrivex.stub.quote.QuoteMarket;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,10 +34,6 @@ public class State {
         /** 积分账户已激活 */
         public boolean scoreAccountOpened;
         public final List<Coupon> coupons = new ArrayList<>();
-        public String realName;
-        public String idCard;
-        /** 身份证照片认证：-1 未上传，0 审核中，1 通过，2 未通过 */
-        public int identityStatus = -1;
         public BankCard bankCard;
         public final List<FundsFlow> fundsFlows = new ArrayList<>();
         public final List<Withdrawal> withdrawals = new ArrayList<>();
@@ -180,6 +178,8 @@ public class State {
         viewDisplay.put("kline", "1");
         viewDisplay.put("cots", "0");
     }
+    private QuoteMarket quoteMarket;
+    private final CotsBook cots = new CotsBook();
 
     synchronized void setAddress(String address) {
         this.address = address;
@@ -479,7 +479,7 @@ public class State {
         this.clock = clock;
     }
 
-    public synchronized java.time.LocalDateTime now() {
+    public synchronized java.time.LocalDateTime dateTime() {
         return java.time.LocalDateTime.now(clock);
     }
 
@@ -488,7 +488,7 @@ public class State {
     }
 
     public synchronized void addFlow(User user, String remark, BigDecimal amount) {
-        user.fundsFlows.add(0, new FundsFlow(format(now()), remark, amount));
+        user.fundsFlows.add(0, new FundsFlow(format(dateTime()), remark, amount));
     }
 
     /** What the user can withdraw now: balance less what pending withdrawals hold. */
@@ -502,7 +502,7 @@ public class State {
     }
 
     public synchronized int todayWithdrawCount(User user) {
-        java.time.LocalDate today = now().toLocalDate();
+        java.time.LocalDate today = dateTime().toLocalDate();
         int count = 0;
         for (Withdrawal w : user.withdrawals) {
             if (w.status != Withdrawal.CANCELLED && w.created.toLocalDate().equals(today)) {
@@ -516,7 +516,7 @@ public class State {
     public synchronized Withdrawal withdraw(User user, BigDecimal amount) {
         BankCard card = user.bankCard;
         String tail = card.bankNum.substring(Math.max(0, card.bankNum.length() - 4));
-        Withdrawal w = new Withdrawal("W" + (nextId++), amount, WITHDRAW_FEE, card.bankName + " 尾号" + tail, now());
+        Withdrawal w = new Withdrawal("W" + (nextId++), amount, WITHDRAW_FEE, card.bankName + " 尾号" + tail, dateTime());
         user.withdrawals.add(0, w);
         user.frozen = user.frozen.add(amount);
         addFlow(user, "提现冻结", amount.negate());
@@ -538,7 +538,7 @@ public class State {
             return false;
         }
         w.status = Withdrawal.CANCELLED;
-        w.done = now();
+        w.done = dateTime();
         user.frozen = user.frozen.subtract(w.amount);
         addFlow(user, "提现撤回", w.amount);
         return true;
@@ -548,7 +548,7 @@ public class State {
     public synchronized void completeWithdrawal(User user, Withdrawal w) {
         if (w.status == Withdrawal.PENDING) {
             w.status = Withdrawal.DONE;
-            w.done = now();
+            w.done = dateTime();
             user.frozen = user.frozen.subtract(w.amount);
             user.balance = user.balance.subtract(w.amount);
             user.withdrawn = user.withdrawn.add(w.amount);
@@ -676,5 +676,29 @@ public class State {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The quote table the backend prices stocks from: the quote server's when both run in one JVM
+     * (set by whoever starts them), else its own table, which stands still.
+     */
+    public synchronized void setMarket(QuoteMarket market) {
+        this.quoteMarket = market;
+    }
+
+    public synchronized QuoteMarket getMarket() {
+        if (quoteMarket == null) {
+            quoteMarket = new QuoteMarket();
+        }
+        return quoteMarket;
+    }
+
+    public synchronized long nextId() {
+        return nextId++;
+    }
+
+    /** The spot-commodity trade server's accounts, orders and prices. */
+    public CotsBook cots() {
+        return cots;
     }
 }

@@ -16,7 +16,7 @@ public class MarketInfo {
     }
 
     /**
-     * 开市，可以买卖（状态 1）
+     * 交易中(1)，可以买卖；2 为可卖不可买
      */
     public boolean allowSell() {
         return marketStatus == 1;
