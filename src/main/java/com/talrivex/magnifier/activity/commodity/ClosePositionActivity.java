@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
-import com.talrivex.magnifier.adapter.ConfigPagerAdapter;
+import com.talrivex.magnifier.adapter.FragmentListAdapter;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.factory.FiveLevelQuotaFactory;
@@ -158,7 +158,7 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(leftFragment);
         fragments.add(rightFragment);
-        viewPager.setAdapter(new ConfigPagerAdapter(getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
-import com.talrivex.magnifier.adapter.ConfigPagerAdapter;
+import com.talrivex.magnifier.adapter.FragmentListAdapter;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.factory.FiveLevelQuotaFactory;
@@ -263,7 +263,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 		list.add(buyFragment);
 		list.add(sellFragment);
 
-		ConfigPagerAdapter adapter = new ConfigPagerAdapter(
+		FragmentListAdapter adapter = new FragmentListAdapter(
 				getSupportFragmentManager(), list);
 		viewPager.setAdapter(adapter);
 

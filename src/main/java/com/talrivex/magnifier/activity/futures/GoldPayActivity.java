@@ -26,7 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.talrivex.magnifier.AppPrefs;
 import com.talrivex.magnifier.R;
-import com.talrivex.magnifier.adapter.ConfigPagerAdapter2;
+import com.talrivex.magnifier.adapter.FragmentListAdapter;
 import com.talrivex.magnifier.activity.BaseActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.activity.web.WebViewActivity;
@@ -662,7 +662,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                 break;
         }
         SimpleLogger.log("GoldPayActivity#initViews",product.getLobbyType());
-        viewPager.setAdapter(new ConfigPagerAdapter2(getSupportFragmentManager(),
+        viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(),
                 pagerFragments));
 
         agreeProtocolBox = (CheckBox) findViewById(R.id.agree_protocol_cb);
