@@ -5,6 +5,8 @@ import com.miberio.magnifier.dto.DAccountInfo;
 import com.miberio.magnifier.dto.DCheckVersion;
 import com.miberio.magnifier.dto.DFinancy;
 import com.miberio.magnifier.dto.DHostTxt;
+import com.miberio.magnifier.dto.DOpenScoreAcc;
+import com.miberio.magnifier.dto.DUsefulCouponCount;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.model.newmodel.RongIMToken;
 import com.talrivex.magnifier.network.http.HttpRequestRunnable;
@@ -79,5 +81,19 @@ public class HttpClient {
                 return GSON.fromJson(HttpRequestRunnable.post(ApiConfig.buildUrl(path), params), type);
             }
         });
+    }
+
+    /**
+     * 可用的现金券张数
+     */
+    public Observable<DUsefulCouponCount> getUsefulCouponCount(String token) {
+        return post("/user/coupon/usefulCouponCount", DUsefulCouponCount.class, "token", token);
+    }
+
+    /**
+     * 开通积分账户，返回开户赠送的积分
+     */
+    public Observable<DOpenScoreAcc> activateScoreAccount(String token) {
+        return post(ApiConfig.ApiURL.ACTIVATE_SCORE_ACCOUNT, DOpenScoreAcc.class, "token", token);
     }
 }
