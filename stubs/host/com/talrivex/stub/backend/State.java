@@ -178,7 +178,7 @@ public class State {
         viewDisplay.put("kline", "1");
         viewDisplay.put("cots", "0");
     }
-    private QuoteMarket market;
+    private QuoteMarket stockMarket;
     private final CotsBook cots = new CotsBook();
 
     synchronized void setAddress(String address) {
@@ -682,23 +682,19 @@ public class State {
      * The quote table the backend prices stocks from: the quote server's when both run in one JVM
      * (set by whoever starts them), else its own table, which stands still.
      */
-    public synchronized void setMarket(QuoteMarket market) {
-        this.market = market;
+    public synchronized void setStockMarket(QuoteMarket market) {
+        this.stockMarket = market;
     }
 
-    public synchronized QuoteMarket getMarket() {
-        if (market == null) {
-            market = new QuoteMarket();
+    public synchronized QuoteMarket getStockMarket() {
+        if (stockMarket == null) {
+            stockMarket = new QuoteMarket();
         }
-        return market;
+        return stockMarket;
     }
 
     public synchronized long nextId() {
         return nextId++;
-    }
-
-    public synchronized Iterable<User> users() {
-        return new ArrayList<>(usersByTele.values());
     }
 
     /** The spot-commodity trade server's accounts, orders and prices. */

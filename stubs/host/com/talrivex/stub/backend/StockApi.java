@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Stocks: favourites, hot stocks, the market and stock status, financing amounts and traders,
- * buy and sell orders priced from the quote table ({@link State#getMarket()}), holdings with
+ * buy and sell orders priced from the quote table ({@link State#getStockMarket()}), holdings with
  * profit from the current price, finished orders and the profit rankings. A cash order takes its
  * margin and fee from the balance and a sale pays the margin back with the profit; a points order
  * does the same with the score.
@@ -89,7 +89,7 @@ final class StockApi {
         backend.route("/market/favStock/list", call -> api.withUser(call, user -> api.favList(call, user)));
         backend.route("/market/favStock/add", call -> api.withUser(call, user -> api.favAdd(call, user)));
         backend.route("/market/favStock/delete", call -> api.withUser(call, user -> api.favDelete(call, user)));
-        backend.route("/market/info/hotStocks.txt", call -> hotStocks(call.state.getMarket()));
+        backend.route("/market/info/hotStocks.txt", call -> hotStocks(call.state.getStockMarket()));
         backend.route("/market/market/marketStatus", call -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("marketStatus", 1);
@@ -218,7 +218,7 @@ final class StockApi {
     /** 0 sellable, 5 suspended, 4 unknown code. */
     private static Object stockStatus(Call call) {
         String code = call.param("stockCode");
-        QuoteMarket market = call.state.getMarket();
+        QuoteMarket market = call.state.getStockMarket();
         synchronized (market) {
             QuoteMarket.Security s = market.get(code);
             Map<String, Object> data = new LinkedHashMap<>();
@@ -277,7 +277,7 @@ final class StockApi {
         if (index >= ALLOCATIONS.length || fundType > POINTS || multiple < MULTIPLES[0] || multiple > MULTIPLES[MULTIPLES.length - 1]) {
             return Reply.fail(400, "配资方案不存在");
         }
-        QuoteMarket market = call.state.getMarket();
+        QuoteMarket market = call.state.getStockMarket();
         QuoteMarket.Security s;
         double price;
         synchronized (market) {
@@ -325,7 +325,7 @@ final class StockApi {
         if (!saleAt.toLocalDate().isAfter(LocalDate.parse(order.buyDate, DAY))) {
             return Reply.fail(45002, "当天买入的股票下个交易日才能卖出");
         }
-        double price = price(call.state.getMarket(), order.code);
+        double price = price(call.state.getStockMarket(), order.code);
         order.salePrice = BigDecimal.valueOf(price);
         order.profit = order.salePrice.subtract(order.buyPrice).multiply(new BigDecimal(order.count));
         order.saleTime = saleAt.format(TIME);
@@ -369,7 +369,7 @@ final class StockApi {
      * close, date the buy date, remark the expiry date.
      */
     private Object holdings(Call call, State.User user) {
-        QuoteMarket market = call.state.getMarket();
+        QuoteMarket market = call.state.getStockMarket();
         List<Map<String, Object>> list = new ArrayList<>();
         for (Order o : orders) {
             if (o.user != user || o.status != HOLDING) {

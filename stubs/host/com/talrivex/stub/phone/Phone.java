@@ -91,9 +91,7 @@ public class Phone {
         System.setProperty("magnifier.api.host", "127.0.0.1:" + backend.getPort());
         QuoteServer quotes = new QuoteServer(0);
         System.setProperty("magnifier.quote.host", "127.0.0.1:" + quotes.getPort());
-        QuoteServer quotes = new QuoteServer(0);
-        System.setProperty("magnifier.quote.host", "127.0.0.1:" + quotes.getPort());
-        backend.getState().setMarket(quotes.market());
+        backend.getState().setStockMarket(quotes.market());
         Result result;
         try {
             result = new JUnitCore().run(Phone.class);
