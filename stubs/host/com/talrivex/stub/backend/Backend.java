@@ -57,6 +57,7 @@ public class Backend {
         ConfigApi.register(this);
         UserApi.register(this);
         FinanceApi.register(this);
+        FuturesApi.register(this);
     }
 
     /**

@@ -145,6 +145,16 @@ public class State {
         return token == null ? null : usersByToken.get(token);
     }
 
+    /** The user whose userSecret this is (some screens send it in the token's place), or null. */
+    public synchronized User userBySecret(String secret) {
+        for (User user : usersByTele.values()) {
+            if (user.userSecret.equals(secret)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     public synchronized void deposit(User user, BigDecimal amount) {
         user.balance = user.balance.add(amount);
     }

@@ -157,8 +157,8 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 						// Connects to the address just returned before subscribing, so the
 						// subscription goes to that server. The activity opens only after both
 						// calls.
-						com.talrivex.magnifier.netty.QuoteClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
-						com.talrivex.magnifier.netty.QuoteClient.getInstance().subscribe(product.getCommodity());
+						com.talrivex.magnifier.netty.NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
+						com.talrivex.magnifier.netty.NettyClient.getInstance().subscribe(product.getCommodity());
 						openGoldHolding(item);
 					}
 				})
@@ -209,7 +209,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 			if (pocOrder != null) {
 				hasCashOrders = pocOrder.hasCashOrders();
 			}
-			GoldHoldingActivity.open(mainActivity, product, hasCashOrders);
+			GoldHoldingActivity.start(mainActivity, product, hasCashOrders);
 			ProgressDialog.dismissProgress();
 		}
 	}

@@ -108,7 +108,7 @@ public class QuickBuySettingActivity extends BaseActivity {
      * 请求代理商配置
      */
     private void requestTradeConfig(final String realCode) {
-        addRequest(new ProductRequestPresenter<>(realCode).createRequest(this, this));
+        addRequest(new ProductRequestPresenter<>(realCode).buildRequest(this, this));
     }
 
     /**

@@ -213,7 +213,7 @@ public class HolidayGameActivity extends BaseActivity {
     private void enterHolding() {
         // Passes the product field and the last known score-order flag, not the argument given to
         // enterTrading.
-        GoldHoldingActivity.launch(HolidayGameActivity.this, product, hasScoreOrders);
+        GoldHoldingActivity.start(HolidayGameActivity.this, product, hasScoreOrders);
     }
 
     /**

@@ -28,14 +28,14 @@ public class BaseProductActivity extends BaseActivity {
                 SimpleLogger.log("NettyHandler.onError", message);
             }
         };
-        NettyClient.getInstance().register(nettyHandler);
+        NettyClient.getInstance().addHandler(nettyHandler);
     }
 
     private void unregisterNettyHandler() {
         // The null check makes a second call a no-op. Clearing the field lets the handler be
         // released.
         if (nettyHandler != null) {
-            NettyClient.getInstance().unregister(nettyHandler);
+            NettyClient.getInstance().removeHandler(nettyHandler);
             nettyHandler = null;
         }
     }

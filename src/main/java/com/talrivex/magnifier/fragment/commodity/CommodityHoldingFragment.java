@@ -122,7 +122,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
             product = (Product) getArguments().getSerializable("product_product");
         }
         //获取实时行情，添加该行情监听器
-        NettyClient.getInstance().addListener(quotaHandler);
+        NettyClient.getInstance().addHandler(quotaHandler);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         //移除行情监听器
-        NettyClient.getInstance().removeListener(quotaHandler);
+        NettyClient.getInstance().removeHandler(quotaHandler);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
 
                 // Casts the host to CommodityHoldingActivity to switch to tab 0.
                 if (getActivity() != null) {
-                    ((CommodityHoldingActivity) getActivity()).switchTab(0);
+                    ((CommodityHoldingActivity) getActivity()).selectTab(0);
                 }
                 break;
             case R.id.iv_lightning_open://闪电平仓按钮事件

@@ -258,7 +258,7 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
             PositionOrderCount positionOrderCount = productListItem.getOrderCount();
             // A product with no order count is treated as having no position.
             boolean hasPosition = positionOrderCount != null ? positionOrderCount.hasCashOrders() : false;
-            GoldHoldingActivity.launch(mActivity, product, hasPosition);
+            GoldHoldingActivity.start(mActivity, product, hasPosition);
         }
     }
 

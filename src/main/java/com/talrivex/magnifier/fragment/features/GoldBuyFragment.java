@@ -642,18 +642,18 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     }
 
     protected boolean isUserLogin() {// 判断 用户是否登陆
-        return mActivity != null ? mActivity.isUserLogin() : false;
+        return mActivity != null ? mActivity.isLoggedIn() : false;
     }
 
     private void showNoAvailableAccount() {// 当前账户未激活
         if (mActivity != null) {
-            mActivity.showNoAvailableAccount();
+            mActivity.requestOpenAccount();
         }
     }
 
     private void showLoginDialog() {// 弹出登录
         if (mActivity != null) {
-            mActivity.showLoginDialog();
+            mActivity.requestLogin();
         }
 
     }
@@ -838,7 +838,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 RequestBuilder2.reset();
             }
         });
-        futuresPresent.setPayListener(new FuturesPayPresenter.FuturesPayListener() {
+        futuresPresent.submit(new FuturesPayPresenter.FuturesPayListener() {
             @Override
             public void onPayStart(Request<Response<FuturesPayResponse>> request) {
                 ProgressDialog.showProgress(mActivity);
@@ -1075,12 +1075,12 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             case R.id.tv_profit_val:
             case R.id.tv_detail://view detail
                 if (mActivity != null) {
-                    mActivity.showFragment(1);
+                    mActivity.selectTab(1);
                 }
                 break;
             case R.id.ig_close_out_sdpc://"资金不足，强平"
                 if (mActivity != null) {
-                    mActivity.showFragment(1);
+                    mActivity.selectTab(1);
                     mActivity.openHolding();
                 }
                 break;
@@ -1088,7 +1088,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 LoginActivity.start(mActivity);
                 break;
             case R.id.btn_gold_buy_register:
-                RegisterActivity.startRegister(mActivity, null);
+                RegisterActivity.startRegister(mActivity);
                 break;
             case R.id.trade_rule:
                 WebActivity.openTradeRule(mActivity, mProduct);
@@ -1098,7 +1098,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.rl_account_fund:
                 if (mActivity != null) {
-                    mActivity.showFragment(1);
+                    mActivity.selectTab(1);
                 }
                 break;
 
@@ -1580,7 +1580,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                     mHoldingLiveView.showError(error);
                 }
             }
-        }).build().sendUntagged();
+        }).build().send();
     }
 
     private void requestQuotationData() {
@@ -1790,8 +1790,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                     List<KlineModel> newModels = new ArrayList<>();
                     for (KlineModel model : lists[0]) {
                         List<KlineModel> stored = DaoManager.getInstance().getKlineModelDao().queryBuilder()
-                                .a(KlineModelDao.Properties.InstrumentID.a((Object) model.getInstrumentID()),
-                                        new WhereCondition[]{KlineModelDao.Properties.Time.a((Object) model.getTime())}).d();
+                                .where(KlineModelDao.Properties.InstrumentID.eq((Object) model.getInstrumentID()),
+                                        new WhereCondition[]{KlineModelDao.Properties.Time.eq((Object) model.getTime())}).list();
                         if (stored.size() == 0) {
                             newModels.add(model);
                             continue;
@@ -1807,18 +1807,18 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 protected void onPostExecute(List<KlineModel> newModels) {
                     AsyncSession asyncSession = DaoManager.getInstance().getAsyncSession();
-                    asyncSession.a(new AsyncOperationListener() {
+                    asyncSession.setListener(new AsyncOperationListener() {
                         @Override
                         public void onAsyncOperationCompleted(AsyncOperation operation) {
-                            if (operation.j()) {
+                            if (operation.isFailed()) {
                                 Log.d("TEST", "insertOrReplaceInTx isFailed.");
-                            } else if (operation.n()) {
+                            } else if (operation.isCompletedSucessfully()) {
                                 Log.d("TEST", "insertOrReplaceInTx isCompletedSucessfully.");
                                 updateKlineViewFromDB(false);
                             }
                         }
                     });
-                    asyncSession.b(KlineModel.class, newModels);
+                    asyncSession.insertOrReplaceInTx(KlineModel.class, newModels);
                 }
             }.execute(new List[]{klineModels});
         }
@@ -1829,8 +1829,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             @Override
             protected List<KlineModel> doInBackground(Void... voids) {
                 List klineModels = DaoManager.getInstance().getKlineModelDao().queryBuilder()
-                        .a(KlineModelDao.Properties.InstrumentID.a((Object) mProduct.getInstrumentID()),
-                                new WhereCondition[0]).a(new Property[]{KlineModelDao.Properties.Time}).d();
+                        .where(KlineModelDao.Properties.InstrumentID.eq((Object) mProduct.getInstrumentID()),
+                                new WhereCondition[0]).orderAsc(new Property[]{KlineModelDao.Properties.Time}).list();
                 Log.d("TEST",
                         "Read " + mProduct.getInstrumentID() + " KlineData From DB size: "
                                 + klineModels.size());

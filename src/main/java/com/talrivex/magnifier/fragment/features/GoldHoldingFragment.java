@@ -830,7 +830,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
                     }
                 })
                 .build()
-                .start(getRequestTag());
+                .send(getRequestTag());
     }
 
     /**
@@ -998,7 +998,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
             }
         })
                 .build()
-                .start(getRequestTag());
+                .send(getRequestTag());
     }
 
     /*************************** R request END ***************************/

@@ -7,6 +7,14 @@ public class MarketInfo {
     private int marketStatus;       // 0 休市
     private String marketDesc;      // 状态说明
 
+    public MarketInfo() {
+    }
+
+    public MarketInfo(int marketStatus, String marketDesc) {
+        this.marketStatus = marketStatus;
+        this.marketDesc = marketDesc;
+    }
+
     public int getMarketStatus() {
         return marketStatus;
     }
