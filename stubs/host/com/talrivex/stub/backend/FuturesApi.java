@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talrivex.stub.futures.FuturesExchange;
-import com.talrivex.stub.futures.FuturesMarket;
 import com.talrivex.stub.futures.FuturesQuoteServer;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public final class FuturesApi {
     }
 
     static void register(Backend backend) {
-        FuturesMarket market = new FuturesMarket(7L);
+        FuturesMarket market = new FuturesMarket(backend.getState().market);
         FuturesExchange exchange = new FuturesExchange(backend.getState(), market);
         FuturesQuoteServer server = FuturesQuoteServer.start(market, 0, tickMillis);
         synchronized (FuturesApi.class) {
@@ -73,13 +72,17 @@ public final class FuturesApi {
         backend.route("/futuresquota/list", call -> market.kline(call.param("type"), call.intParam("num", 1)));
         backend.route("/futuresquota/display", call -> Reply.ok("1"));
         backend.route("/market/market/futuresStatus", call -> {
-            FuturesMarket.Contract contract = market.contract(call.param("futureCode"));
+            Market.Contract contract = market.contract(call.param("futureCode"));
+            if (contract == null) {
+                return Reply.fail(44001, "合约不存在");
+            }
             Map<String, Object> status = new LinkedHashMap<>();
-            status.put("id", contract.id);
+            status.put("id", contract.contractId);
             status.put("code", contract.instrumentId());
-            status.put("name", contract.name);
+            status.put("name", contract.commodityName);
             status.put("marketId", 1);
-            status.put("status", 0);
+            // 0 开市可交易，9 闭市
+            status.put("status", contract.tradingStatus == 1 ? 0 : 9);
             status.put("type", "futures");
             return Reply.ok(status);
         });

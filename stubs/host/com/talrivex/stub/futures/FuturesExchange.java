@@ -1,5 +1,7 @@
 package com.talrivex.stub.futures;
 
+import com.talrivex.stub.backend.FuturesMarket;
+import com.talrivex.stub.backend.Market;
 import com.talrivex.stub.backend.State;
 
 import java.math.BigDecimal;
@@ -12,13 +14,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.HashSet;
 
 /**
  * Stand-in for the futures trading back office (not part of the app): trading plans, orders and
- * positions for cash (fund type 0, the user's balance) and score (fund type 1, the user's score,
- * once the score account is activated). An order fills at the current tick (long at the ask,
+ * positions for cash (fund type 0, the user's balance, once the cash account is opened) and score
+ * (fund type 1, the user's score, once the score account is activated). An order fills at the current tick (long at the ask,
  * short at the bid) and takes margin plus fee (less the coupons used); closing fills at the tick
  * then (long at the bid, short at the ask), computes profit = price difference x lots x value per
  * point, and pays back margin plus profit. All methods are synchronized.
@@ -79,7 +79,7 @@ public class FuturesExchange {
         public final int id;
         public final long userId;
         public final String nickName;
-        public final FuturesMarket.Contract contract;
+        public final Market.Contract contract;
         public final int fundType;
         public final int tradeType;
         public final int count;
@@ -93,7 +93,7 @@ public class FuturesExchange {
         public String saleDate;
         public BigDecimal lossProfit;
 
-        Order(int id, State.User user, FuturesMarket.Contract contract, int fundType, int tradeType, int count,
+        Order(int id, State.User user, Market.Contract contract, int fundType, int tradeType, int count,
               BigDecimal buyPrice, BigDecimal cashFund, BigDecimal counterFee, int stopProfit) {
             this.id = id;
             this.userId = user.id;
@@ -112,7 +112,7 @@ public class FuturesExchange {
         /** Profit if closed at the given price. */
         public BigDecimal profitAt(BigDecimal closePrice) {
             BigDecimal diff = tradeType == 0 ? closePrice.subtract(buyPrice) : buyPrice.subtract(closePrice);
-            return diff.multiply(BigDecimal.valueOf(count)).multiply(contract.multiple).setScale(2, RoundingMode.HALF_UP);
+            return diff.multiply(BigDecimal.valueOf(count)).multiply(new BigDecimal(contract.multiple)).setScale(2, RoundingMode.HALF_UP);
         }
 
         /** FuturesModel's fields. */
@@ -157,7 +157,6 @@ public class FuturesExchange {
             new Trader(1, FUND_CASH, "500", "10"),
             new Trader(2, FUND_SCORE, "500", "10"));
     private final List<Order> orders = new ArrayList<>();
-    private final Set<Long> scoreActivated = new HashSet<>();
     private int nextOrderId = 1;
 
     public FuturesExchange(State state, FuturesMarket market) {
@@ -178,13 +177,18 @@ public class FuturesExchange {
     }
 
     public synchronized boolean isScoreActive(State.User user) {
-        return scoreActivated.contains(user.id);
+        synchronized (state) {
+            return user.scoreAccountOpened;
+        }
     }
 
     /** Activates the score account once and grants ACTIVATION_SCORE. */
     public synchronized int activateScore(State.User user) throws Refusal {
-        if (!scoreActivated.add(user.id)) {
-            throw new Refusal(44040, "积分账户已激活");
+        synchronized (state) {
+            if (user.scoreAccountOpened) {
+                throw new Refusal(44040, "积分账户已激活");
+            }
+            user.scoreAccountOpened = true;
         }
         state.addScore(user, ACTIVATION_SCORE);
         return ACTIVATION_SCORE;
@@ -192,7 +196,7 @@ public class FuturesExchange {
 
     /**
      * Places an order filled at the current tick. Refusals: unknown plan or lot count (44001),
-     * closed score account (49997), too little money or score (44007).
+     * unopened cash account (49999) or score account (49997), too little money or score (44007).
      */
     public synchronized Order buy(State.User user, int traderId, int tradeType, int count, String futuresCode,
                                   int stopProfit, List<String> couponIds) throws Refusal {
@@ -211,14 +215,19 @@ public class FuturesExchange {
         if (tradeType != 0 && tradeType != 1) {
             throw new Refusal(44001, "买入方向不正确");
         }
-        FuturesMarket.Contract contract = market.contract(futuresCode);
-        if (contract == null) {
-            throw new Refusal(44001, "合约不存在");
+        Market.Contract contract = market.contract(futuresCode);
+        if (contract == null || contract.tradingStatus != 1) {
+            throw new Refusal(44001, "该合约当前不可交易");
         }
         BigDecimal margin = trader.cashFund.multiply(BigDecimal.valueOf(count));
         BigDecimal fee = trader.counterFee.multiply(BigDecimal.valueOf(count));
         BigDecimal cost = margin.add(fee);
         if (trader.fundType == FUND_CASH) {
+            synchronized (state) {
+                if (!user.cashAccountOpened) {
+                    throw new Refusal(49999, "现金账户未开通，暂不支持现金交易");
+                }
+            }
             List<State.Coupon> used = new ArrayList<>();
             BigDecimal discount = BigDecimal.ZERO;
             for (State.Coupon coupon : user.coupons) {
@@ -248,6 +257,7 @@ public class FuturesExchange {
         Order order = new Order(nextOrderId++, user, contract, trader.fundType, tradeType, count, price,
                 trader.cashFund, trader.counterFee, stopProfit);
         orders.add(order);
+        state.market.changePositions(user, contract.instrumentId(), trader.fundType == FUND_CASH, 1);
         return order;
     }
 
@@ -276,6 +286,7 @@ public class FuturesExchange {
         order.saleDate = now();
         order.lossProfit = profit;
         order.status = STATUS_SOLD;
+        state.market.changePositions(user, order.contract.instrumentId(), order.fundType == FUND_CASH, -1);
         BigDecimal back = margin.add(profit);
         if (order.fundType == FUND_CASH) {
             state.deposit(user, back);
@@ -287,7 +298,10 @@ public class FuturesExchange {
 
     /** The user's orders of a fund type, optionally of one contract (contractId <= 0: all), newest first. */
     public synchronized List<Order> orders(State.User user, int fundType, int contractId, boolean settled) {
-        FuturesMarket.Contract contract = contractId > 0 ? market.contractById(contractId) : null;
+        Market.Contract contract = contractId > 0 ? market.contractById(contractId) : null;
+        if (contractId > 0 && contract == null) {
+            return new ArrayList<>();
+        }
         List<Order> list = new ArrayList<>();
         for (int i = orders.size() - 1; i >= 0; i--) {
             Order order = orders.get(i);
@@ -302,7 +316,10 @@ public class FuturesExchange {
 
     /** The latest order anyone placed on the contract, or null. */
     public synchronized Order latest(String code) {
-        FuturesMarket.Contract contract = market.contract(code);
+        Market.Contract contract = market.contract(code);
+        if (contract == null) {
+            return null;
+        }
         for (int i = orders.size() - 1; i >= 0; i--) {
             if (orders.get(i).contract == contract) {
                 return orders.get(i);

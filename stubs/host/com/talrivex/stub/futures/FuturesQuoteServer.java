@@ -1,6 +1,7 @@
 package com.talrivex.stub.futures;
 
 import com.google.gson.Gson;
+import com.talrivex.stub.backend.FuturesMarket;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,8 +23,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the futures quote socket server (not part of the app) that the app's NettyClient
- * connects to. Line protocol, UTF-8: the client sends "SUB CODE" / "UNSUB CODE" (a symbol such as
- * AU, or an instrument id); on every tick of its own FuturesMarket the server writes one line per
+ * connects to, pushing the prices of the backend's FuturesMarket. Line protocol, UTF-8: the client sends "SUB CODE" / "UNSUB CODE" (a symbol such as
+ * AU, or an instrument id); on every tick (it moves the market) the server writes one line per
  * subscribed contract: the quote as JSON in FuturesQuotaData's field names.
  */
 public class FuturesQuoteServer {
@@ -112,7 +114,10 @@ public class FuturesQuoteServer {
         market.tick();
         for (Client client : clients) {
             for (String code : client.codes) {
-                client.send(GSON.toJson(market.quote(code)));
+                Map<String, Object> quote = market.quote(code);
+                if (quote != null) {
+                    client.send(GSON.toJson(quote));
+                }
             }
         }
     }
@@ -141,7 +146,10 @@ public class FuturesQuoteServer {
                 String[] parts = line.trim().split("\\s+", 2);
                 if (parts.length == 2 && "SUB".equalsIgnoreCase(parts[0])) {
                     client.codes.add(parts[1]);
-                    client.send(GSON.toJson(market.quote(parts[1])));
+                    Map<String, Object> quote = market.quote(parts[1]);
+                    if (quote != null) {
+                        client.send(GSON.toJson(quote));
+                    }
                 } else if (parts.length == 2 && "UNSUB".equalsIgnoreCase(parts[0])) {
                     client.codes.remove(parts[1]);
                 }

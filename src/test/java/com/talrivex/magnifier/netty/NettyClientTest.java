@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.talrivex.magnifier.model.newmodel.futures.FuturesQuotaData;
-import com.talrivex.stub.futures.FuturesMarket;
+import com.talrivex.stub.backend.FuturesMarket;
+import com.talrivex.stub.backend.State;
 import com.talrivex.stub.futures.FuturesQuoteServer;
 
 import org.junit.After;
@@ -25,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class NettyClientTest {
 
-    private final FuturesQuoteServer server = FuturesQuoteServer.start(new FuturesMarket(1L), 0, 60000);
+    private final FuturesQuoteServer server = FuturesQuoteServer.start(new FuturesMarket(new State().market), 0, 60000);
 
     @After
     public void stop() {
@@ -46,7 +47,7 @@ public class NettyClientTest {
         NettyClient.getInstance().connect("127.0.0.1", server.getPort());
         NettyClient.getInstance().subscribe("AU");
         await(received);
-        assertEquals("AU1712", received.get().getInstrumentID());
+        assertEquals("AU1812", received.get().getInstrumentID());
 
         server.getMarket().setLast("AU", new BigDecimal("300.00"));
         received.set(null);

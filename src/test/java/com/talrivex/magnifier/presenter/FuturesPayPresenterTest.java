@@ -52,6 +52,7 @@ public class FuturesPayPresenterTest {
         ApiConfig.domain = "127.0.0.1:" + backend.getPort();
         user = backend.getState().register("13800000002", "secret2");
         token = backend.getState().login("13800000002", "secret2");
+        user.cashAccountOpened = true;
     }
 
     @After
@@ -64,7 +65,7 @@ public class FuturesPayPresenterTest {
         data.setTraderId(1);
         data.setTradeType(0);
         data.setCount(count);
-        data.setFuturesCode("AU1712");
+        data.setFuturesCode("AU1812");
         data.setStopProfit(1000);
         data.setRate(1);
         data.setUserBuyPrice(280.55);
