@@ -68,6 +68,12 @@ public class Backend {
         CouponApi.register(this);
         FeedbackApi.register(this);
         PromotionApi.register(this);
+        StockApi.register(this);
+        CotsApi.register(this);
+        PromoterApi.register(this);
+        ScoreApi.register(this);
+        HolidayApi.register(this);
+        SchoolApi.register(this);
         FuturesApi.register(this);
     }
 
@@ -99,6 +105,11 @@ public class Backend {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The route registered for the path so far, or null. */
+    public Route routeOf(String path) {
+        return routes.get(path);
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

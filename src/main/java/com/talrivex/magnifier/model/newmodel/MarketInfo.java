@@ -15,12 +15,19 @@ public class MarketInfo {
         this.marketDesc = marketDesc;
     }
 
-    public int getMarketStatus() {
+    public Integer getMarketStatus() {
         return marketStatus;
     }
 
     public String getMarketDesc() {
         return marketDesc;
+    }
+
+    /**
+     * 交易中(1)，可以买卖；2 为可卖不可买
+     */
+    public boolean allowSell() {
+        return marketStatus == 1;
     }
 
     /**
