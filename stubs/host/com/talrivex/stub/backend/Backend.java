@@ -74,6 +74,7 @@ public class Backend {
         ScoreApi.register(this);
         HolidayApi.register(this);
         SchoolApi.register(this);
+        FuturesApi.register(this);
     }
 
     /**
