@@ -64,4 +64,32 @@ public class HttpClient {
             }
         });
     }
+
+    /**
+     * 身份证照片审核状态
+     */
+    public Observable<com.miberio.magnifier.dto.DIdentityPhotoCheck> checkIdentityPhoto(String token) {
+        return post("/user/user/checkImages", com.miberio.magnifier.dto.DIdentityPhotoCheck.class, "token", token);
+    }
+
+    /**
+     * 实名认证状态
+     */
+    public Observable<com.miberio.magnifier.dto.DCheckUserName> checkUserName(String token) {
+        return post(ApiConfig.ApiURL.CHECK_USERNAME, com.miberio.magnifier.dto.DCheckUserName.class, "token", token);
+    }
+
+    /**
+     * 银行卡绑定状态
+     */
+    public Observable<com.miberio.magnifier.dto.DCheckBankCard> checkBankCard(String token) {
+        return post("/user/bank/checkBankCard", com.miberio.magnifier.dto.DCheckBankCard.class, "token", token);
+    }
+
+    /**
+     * 手机号绑定状态
+     */
+    public Observable<com.miberio.magnifier.dto.DCheckTele> checkTele(String token) {
+        return post(ApiConfig.ApiURL.CHECK_TELEPHONE, com.miberio.magnifier.dto.DCheckTele.class, "token", token);
+    }
 }

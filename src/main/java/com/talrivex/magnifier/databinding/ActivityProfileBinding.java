@@ -17,8 +17,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talrivex.magnifier.R;
-import com.miberio.magnifier.viewmodel.profile.ProfileViewModel;
-import com.miberio.magnifier.ui.activity.profile.ProfileClickHandler;
+import com.miberio.magnifier.viewmodel.user.ProfileViewModel;
+import com.miberio.magnifier.ui.handler.user.ProfileClickHandler;
 import com.miberio.magnifier.view.CircleImageView;
 
 /**

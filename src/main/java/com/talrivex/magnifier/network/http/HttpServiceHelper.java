@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import org.apache.http.NameValuePair;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ import java.util.List;
  */
 public class HttpServiceHelper {
 
-    public void sendRequest(String path, List<NameValuePair> params, Handler handler) {
-        new Thread(new HttpRequestRunnable(path, params, handler)).start();
+    public void sendRequest(String path, List<? extends NameValuePair> params, Handler handler) {
+        new Thread(new HttpRequestRunnable(path, new ArrayList<NameValuePair>(params), handler)).start();
     }
 }

@@ -143,7 +143,7 @@ public class ProfileActivity extends BaseActivity<ActivityProfileBinding, Profil
 
     private void highlightVerifiedStatus() {
         // Green only when both the identity status and the photo check status equal 1.
-        if (viewModel.identityStatus == 1 && viewModel.photoCheckStatus == 1) {
+        if (viewModel.identityStatus.get() && viewModel.photoCheckStatus == 1) {
             binding.tvIdentityValue.setTextColor(getResources().getColor(R.color.green_bright));
         }
     }

@@ -56,7 +56,7 @@ import java.io.IOException;
 /**
  * 认证信息
  */
-public class AuthIdentityActivity extends BaseActivity implements View.OnClickListener {
+public class AuthIdentityActivity extends BaseActivity implements View.OnClickListener, cn.bvin.lib.module.net.RequestListener {
 
     private static final String TAG = "AuthIdentityActivity";
     private static final String AVATAR_FILE_NAME = "SDB_AVATOR";
@@ -308,7 +308,7 @@ public class AuthIdentityActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        photoPopup.showAtLocation(findViewById(R.id.title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoPopup.showAtLocation((View) findViewById(R.id.title_bar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         photoPopup.setOutsideTouchable(false);
     }
 
