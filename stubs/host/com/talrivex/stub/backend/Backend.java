@@ -57,11 +57,23 @@ public class Backend {
         ConfigApi.register(this);
         UserApi.register(this);
         FinanceApi.register(this);
+        AccountInfoApi.register(this);
+        NewsApi.register(this);
+        MarketApi.register(this);
+        SysApi.register(this);
+        MoneyApi.register(this);
+        RechargeApi.register(this);
         AccountApi.register(this);
         ProfileApi.register(this);
         CouponApi.register(this);
         FeedbackApi.register(this);
         PromotionApi.register(this);
+        StockApi.register(this);
+        CotsApi.register(this);
+        PromoterApi.register(this);
+        ScoreApi.register(this);
+        HolidayApi.register(this);
+        SchoolApi.register(this);
     }
 
     /**
@@ -92,6 +104,11 @@ public class Backend {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The route registered for the path so far, or null. */
+    public Route routeOf(String path) {
+        return routes.get(path);
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

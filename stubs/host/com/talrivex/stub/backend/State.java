@@ -1,5 +1,7 @@
 package com.talrivex.stub.backend;
 
+import com.talrivex.stub.quote.QuoteMarket;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -27,7 +29,14 @@ public class State {
         public BigDecimal used = BigDecimal.ZERO;
         public BigDecimal stockBenefit = BigDecimal.ZERO;
         public int score;
+        /** 现金（cainiu）账户已开通 */
+        public boolean cashAccountOpened;
+        /** 积分账户已激活 */
+        public boolean scoreAccountOpened;
         public final List<Coupon> coupons = new ArrayList<>();
+        public BankCard bankCard;
+        public final List<FundsFlow> fundsFlows = new ArrayList<>();
+        public final List<Withdrawal> withdrawals = new ArrayList<>();
         public String personSign = "";
         /** 1 once the nickname has been changed (it can be changed once) */
         public int nickStatus;
@@ -65,6 +74,64 @@ public class State {
         }
     }
 
+    /** The promoter book: invitations, commissions, share-reward tiers, partner applications. */
+    public final Promotion promotion = new Promotion(this);
+    private final Map<Long, List<Map<String, Object>>> scoreFlows = new LinkedHashMap<>();
+    private final java.util.Set<String> holidays = new java.util.HashSet<>();
+    private final Map<Integer, List<Map<String, Object>>> articles = new LinkedHashMap<>();
+
+    {
+        publishArticle(60, "期货入门：什么是保证金交易", "保证金交易让小资金参与大合约，盈亏同样放大。");
+        publishArticle(60, "看懂K线：阳线、阴线与影线", "一根K线记录开盘、收盘、最高与最低四个价格。");
+        publishArticle(60, "止损的艺术", "先想好最多亏多少，再决定买多少。");
+    }
+
+    /**
+     * Changes the user's score by amount (positive in, negative out) and records a score flow row
+     * with the remark.
+     */
+    public synchronized void changeScore(User user, int amount, String remark) {
+        user.score += amount;
+        Map<String, Object> flow = new LinkedHashMap<>();
+        flow.put("createDate", Promotion.now());
+        flow.put("remark", remark);
+        flow.put("inOutAmt", amount);
+        scoreFlows.computeIfAbsent(user.id, id -> new ArrayList<>()).add(0, flow);
+    }
+
+    /** The user's score flow rows, newest first. */
+    public synchronized List<Map<String, Object>> scoreFlows(User user) {
+        return new ArrayList<>(scoreFlows.getOrDefault(user.id, new ArrayList<>()));
+    }
+
+    /** Marks a date (yyyy-MM-dd) a market holiday. */
+    public synchronized void addHoliday(String date) {
+        holidays.add(date);
+    }
+
+    /** Saturdays, Sundays and the dates marked holidays. */
+    public synchronized boolean isHoliday(java.time.LocalDate date) {
+        java.time.DayOfWeek day = date.getDayOfWeek();
+        return day == java.time.DayOfWeek.SATURDAY || day == java.time.DayOfWeek.SUNDAY
+                || holidays.contains(date.toString());
+    }
+
+    /** Publishes an article in a section (60: the investment school); the newest comes first. */
+    public synchronized Map<String, Object> publishArticle(int section, String title, String summary) {
+        List<Map<String, Object>> list = articles.computeIfAbsent(section, s -> new ArrayList<>());
+        Map<String, Object> article = new LinkedHashMap<>();
+        article.put("id", section * 1000 + list.size() + 1);
+        article.put("title", title);
+        article.put("summary", summary);
+        article.put("bannerUrl", "");
+        list.add(0, article);
+        return article;
+    }
+
+    public synchronized List<Map<String, Object>> articles(int section) {
+        return new ArrayList<>(articles.getOrDefault(section, new ArrayList<>()));
+    }
+
     public static class Feedback {
         public final String content;
         public final String subTime;
@@ -89,6 +156,30 @@ public class State {
     private final Map<String, User> usersByTele = new LinkedHashMap<>();
     private final Map<String, User> usersByToken = new LinkedHashMap<>();
     private long nextId = 1;
+    /** The futures market: contracts, moving quotes, open position counts. */
+    public final Market market = new Market();
+    private final Map<Integer, List<Map<String, String>>> news = new LinkedHashMap<>();
+    private final List<Map<String, String>> systemMessages = new ArrayList<>();
+    private final Map<Long, List<Map<String, String>>> tradeMessages = new LinkedHashMap<>();
+    private final Map<String, String> viewDisplay = new LinkedHashMap<>();
+    private long clockOffset;
+
+    {
+        publishNews(1, "平台公告：国庆节期间交易时间安排");
+        publishNews(1, "新手指南：三分钟学会期货交易");
+        publishNews(1, "风险提示：请合理控制仓位");
+        publishNews(2, "新用户注册送现金券");
+        publishNews(2, "模拟练习上线，零风险体验交易");
+        publishNews(3, "邀请好友，双方各得奖励");
+        postSystemMessage("系统升级通知", "本周六凌晨 2:00 至 4:00 系统升级，期间暂停交易。");
+        postSystemMessage("欢迎使用", "欢迎来到放大镜，祝您投资愉快。");
+        viewDisplay.put("alipay", "1");
+        viewDisplay.put("clear", "1");
+        viewDisplay.put("kline", "1");
+        viewDisplay.put("cots", "0");
+    }
+    private QuoteMarket quoteMarket;
+    private final CotsBook cots = new CotsBook();
 
     synchronized void setAddress(String address) {
         this.address = address;
@@ -216,6 +307,273 @@ public class State {
         return data;
     }
 
+    /** Publishes a news item in a section (1 notices, 2 banners, 3 popup ads); the newest comes first. */
+    public synchronized String publishNews(int type, String title) {
+        String id = String.valueOf(nextId++);
+        Map<String, String> item = new LinkedHashMap<>();
+        item.put("id", id);
+        item.put("title", title);
+        item.put("middleBanner", "");
+        news.computeIfAbsent(type, t -> new ArrayList<>()).add(0, item);
+        return id;
+    }
+
+    public synchronized List<Map<String, String>> newsList(int type, int pageSize) {
+        List<Map<String, String>> list = news.getOrDefault(type, new ArrayList<>());
+        List<Map<String, String>> page = new ArrayList<>();
+        for (Map<String, String> item : list.subList(0, Math.min(pageSize, list.size()))) {
+            Map<String, String> copy = new LinkedHashMap<>(item);
+            copy.put("fullUrl", "http://" + address + "/news/" + item.get("id") + ".html");
+            page.add(copy);
+        }
+        return page;
+    }
+
+    public synchronized String postSystemMessage(String title, String content) {
+        String id = String.valueOf(nextId++);
+        String date = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("id", id);
+        message.put("title", title);
+        message.put("order", String.valueOf(systemMessages.size() + 1));
+        message.put("createDate", date);
+        message.put("updateDate", date);
+        message.put("content", content);
+        systemMessages.add(0, message);
+        return id;
+    }
+
+    public synchronized List<Map<String, String>> systemMessages() {
+        return new ArrayList<>(systemMessages);
+    }
+
+    public synchronized Map<String, String> systemMessage(String id) {
+        for (Map<String, String> message : systemMessages) {
+            if (message.get("id").equals(id)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** A trade reminder for the user (an order filled, a stop triggered, ...); the newest comes first. */
+    public synchronized void postTradeMessage(User user, String content) {
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("content", content);
+        message.put("createDate", java.time.LocalDateTime.now().format(
+                java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        tradeMessages.computeIfAbsent(user.id, id -> new ArrayList<>()).add(0, message);
+    }
+
+    public synchronized List<Map<String, String>> tradeMessages(User user) {
+        return new ArrayList<>(tradeMessages.getOrDefault(user.id, new ArrayList<>()));
+    }
+
+    /** The server's clock; moves with {@link #setClockOffset}. */
+    public synchronized long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    public synchronized void setClockOffset(long offsetMillis) {
+        clockOffset = offsetMillis;
+    }
+
+    /** Switches the server turns views on and off with ("1" shown): alipay, clear, kline, cots. */
+    public synchronized void setViewDisplay(String name, String value) {
+        viewDisplay.put(name, value);
+    }
+
+    public synchronized Map<String, String> viewDisplay() {
+        return new LinkedHashMap<>(viewDisplay);
+    }
+
+    /** The three server areas; each is served by this server. */
+    public synchronized List<Map<String, Object>> environments() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        String[] names = {"1区", "2区", "3区"};
+        for (int type = 1; type <= names.length; type++) {
+            Map<String, Object> environment = new LinkedHashMap<>();
+            environment.put("type", type);
+            environment.put("name", names[type - 1]);
+            environment.put("domain", address);
+            list.add(environment);
+        }
+        return list;
+    }
+
+    public synchronized String environmentDomain(int type) {
+        return type >= 1 && type <= 3 ? address : null;
+    }
+
+    // ---- money: bank card, funds flow, withdrawals, recharge orders ----
+
+    public static class BankCard {
+        public final long id;
+        public String bankName;
+        public String bankNum;
+
+        BankCard(long id, String bankName, String bankNum) {
+            this.id = id;
+            this.bankName = bankName;
+            this.bankNum = bankNum;
+        }
+    }
+
+    public static class FundsFlow {
+        public final String createDate;
+        public final String remark;
+        public final BigDecimal inOutAmt;
+
+        FundsFlow(String createDate, String remark, BigDecimal inOutAmt) {
+            this.createDate = createDate;
+            this.remark = remark;
+            this.inOutAmt = inOutAmt;
+        }
+    }
+
+    public static class Withdrawal {
+        public static final int PENDING = 0, DONE = 1, FAILED = 2, CANCELLED = 3;
+        public final String id;
+        public final BigDecimal amount;
+        public final BigDecimal fee;
+        public final String bankInfo;
+        public final java.time.LocalDateTime created;
+        public java.time.LocalDateTime done;
+        public int status = PENDING;
+
+        Withdrawal(String id, BigDecimal amount, BigDecimal fee, String bankInfo, java.time.LocalDateTime created) {
+            this.id = id;
+            this.amount = amount;
+            this.fee = fee;
+            this.bankInfo = bankInfo;
+            this.created = created;
+        }
+    }
+
+    public static class RechargeOrder {
+        public final String id;
+        public final User user;
+        public final BigDecimal amount;
+        public final String channel;
+        public boolean paid;
+
+        RechargeOrder(String id, User user, BigDecimal amount, String channel) {
+            this.id = id;
+            this.user = user;
+            this.amount = amount;
+            this.channel = channel;
+        }
+    }
+
+    /** Withdrawals a user may make per day (cancelled ones do not count). */
+    public static final int DAILY_WITHDRAW_LIMIT = 2;
+    /** Fee per withdrawal. */
+    public static final BigDecimal WITHDRAW_FEE = new BigDecimal("2.00");
+    private static final java.time.format.DateTimeFormatter TIME =
+            java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private final Map<String, RechargeOrder> rechargeOrders = new LinkedHashMap<>();
+    private java.time.Clock clock = java.time.Clock.systemDefaultZone();
+
+    /** Tests move the day with their own clock. */
+    public synchronized void setClock(java.time.Clock clock) {
+        this.clock = clock;
+    }
+
+    public synchronized java.time.LocalDateTime dateTime() {
+        return java.time.LocalDateTime.now(clock);
+    }
+
+    public static String format(java.time.LocalDateTime time) {
+        return time == null ? "" : TIME.format(time);
+    }
+
+    public synchronized void addFlow(User user, String remark, BigDecimal amount) {
+        user.fundsFlows.add(0, new FundsFlow(format(dateTime()), remark, amount));
+    }
+
+    /** What the user can withdraw now: balance less what pending withdrawals hold. */
+    public synchronized BigDecimal withdrawable(User user) {
+        return user.balance.subtract(user.frozen);
+    }
+
+    public synchronized BankCard bindBankCard(User user, String bankName, String bankNum) {
+        user.bankCard = new BankCard(nextId++, bankName, bankNum);
+        return user.bankCard;
+    }
+
+    public synchronized int todayWithdrawCount(User user) {
+        java.time.LocalDate today = dateTime().toLocalDate();
+        int count = 0;
+        for (Withdrawal w : user.withdrawals) {
+            if (w.status != Withdrawal.CANCELLED && w.created.toLocalDate().equals(today)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Freezes the amount until the withdrawal is paid out or cancelled. */
+    public synchronized Withdrawal withdraw(User user, BigDecimal amount) {
+        BankCard card = user.bankCard;
+        String tail = card.bankNum.substring(Math.max(0, card.bankNum.length() - 4));
+        Withdrawal w = new Withdrawal("W" + (nextId++), amount, WITHDRAW_FEE, card.bankName + " 尾号" + tail, dateTime());
+        user.withdrawals.add(0, w);
+        user.frozen = user.frozen.add(amount);
+        addFlow(user, "提现冻结", amount.negate());
+        return w;
+    }
+
+    public synchronized Withdrawal withdrawal(User user, String id) {
+        for (Withdrawal w : user.withdrawals) {
+            if (w.id.equals(id)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** False unless the withdrawal is still pending. */
+    public synchronized boolean cancelWithdrawal(User user, Withdrawal w) {
+        if (w.status != Withdrawal.PENDING) {
+            return false;
+        }
+        w.status = Withdrawal.CANCELLED;
+        w.done = dateTime();
+        user.frozen = user.frozen.subtract(w.amount);
+        addFlow(user, "提现撤回", w.amount);
+        return true;
+    }
+
+    /** The back office pays a withdrawal out (tests call this). */
+    public synchronized void completeWithdrawal(User user, Withdrawal w) {
+        if (w.status == Withdrawal.PENDING) {
+            w.status = Withdrawal.DONE;
+            w.done = dateTime();
+            user.frozen = user.frozen.subtract(w.amount);
+            user.balance = user.balance.subtract(w.amount);
+            user.withdrawn = user.withdrawn.add(w.amount);
+        }
+    }
+
+    public synchronized RechargeOrder createRechargeOrder(User user, BigDecimal amount, String channel) {
+        RechargeOrder order = new RechargeOrder("R" + (nextId++), user, amount, channel);
+        rechargeOrders.put(order.id, order);
+        return order;
+    }
+
+    public synchronized RechargeOrder rechargeOrder(String id) {
+        return id == null ? null : rechargeOrders.get(id);
+    }
+
+    /** Only a test's own call pays an order: the payment gateways' stand-ins never do. */
+    public synchronized void markPaid(RechargeOrder order) {
+        if (!order.paid) {
+            order.paid = true;
+            deposit(order.user, order.amount);
+            addFlow(order.user, "充值", order.amount);
+        }
+    }
+
     public synchronized List<User> users() {
         return new ArrayList<>(usersByTele.values());
     }
@@ -318,5 +676,29 @@ public class State {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The quote table the backend prices stocks from: the quote server's when both run in one JVM
+     * (set by whoever starts them), else its own table, which stands still.
+     */
+    public synchronized void setMarket(QuoteMarket market) {
+        this.quoteMarket = market;
+    }
+
+    public synchronized QuoteMarket getMarket() {
+        if (quoteMarket == null) {
+            quoteMarket = new QuoteMarket();
+        }
+        return quoteMarket;
+    }
+
+    public synchronized long nextId() {
+        return nextId++;
+    }
+
+    /** The spot-commodity trade server's accounts, orders and prices. */
+    public CotsBook cots() {
+        return cots;
     }
 }

@@ -1,8 +1,12 @@
 package com.miberio.magnifier.network;
 
 import com.google.gson.Gson;
+import com.miberio.magnifier.dto.DAccountInfo;
 import com.miberio.magnifier.dto.DCheckVersion;
 import com.miberio.magnifier.dto.DFinancy;
+import com.miberio.magnifier.dto.DHostTxt;
+import com.miberio.magnifier.dto.DOpenScoreAcc;
+import com.miberio.magnifier.dto.DUsefulCouponCount;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.model.newmodel.RongIMToken;
 import com.talrivex.magnifier.network.http.HttpRequestRunnable;
@@ -52,6 +56,20 @@ public class HttpClient {
                 "terminalType", String.valueOf(type));
     }
 
+    /**
+     * 服务器下发的接口地址（domain、protocal）
+     */
+    public Observable<DHostTxt> getHostConfig() {
+        return post("/config/host.txt", DHostTxt.class);
+    }
+
+    /**
+     * 用户的资金账户列表（现金账户、积分账户）
+     */
+    public Observable<DAccountInfo> getAccountsInfo(String token) {
+        return post("/user/account/getAccountsInfo", DAccountInfo.class, "token", token);
+    }
+
     private <T> Observable<T> post(final String path, final Class<T> type, final String... keyValues) {
         return Observable.fromCallable(new Callable<T>() {
             @Override
@@ -69,7 +87,7 @@ public class HttpClient {
      * 身份证照片审核状态
      */
     public Observable<com.miberio.magnifier.dto.DIdentityPhotoCheck> checkIdentityPhoto(String token) {
-        return post("/user/user/checkImages", com.miberio.magnifier.dto.DIdentityPhotoCheck.class, "token", token);
+        return post("/user/user/checkIdentityImages", com.miberio.magnifier.dto.DIdentityPhotoCheck.class, "token", token);
     }
 
     /**
@@ -83,7 +101,7 @@ public class HttpClient {
      * 银行卡绑定状态
      */
     public Observable<com.miberio.magnifier.dto.DCheckBankCard> checkBankCard(String token) {
-        return post("/user/bank/checkBankCard", com.miberio.magnifier.dto.DCheckBankCard.class, "token", token);
+        return post("/user/user/checkBankCard", com.miberio.magnifier.dto.DCheckBankCard.class, "token", token);
     }
 
     /**
@@ -91,5 +109,19 @@ public class HttpClient {
      */
     public Observable<com.miberio.magnifier.dto.DCheckTele> checkTele(String token) {
         return post(ApiConfig.ApiURL.CHECK_TELEPHONE, com.miberio.magnifier.dto.DCheckTele.class, "token", token);
+    }
+
+    /**
+     * 可用的现金券张数
+     */
+    public Observable<DUsefulCouponCount> getUsefulCouponCount(String token) {
+        return post("/user/coupon/usefulCouponCount", DUsefulCouponCount.class, "token", token);
+    }
+
+    /**
+     * 开通积分账户，返回开户赠送的积分
+     */
+    public Observable<DOpenScoreAcc> activateScoreAccount(String token) {
+        return post(ApiConfig.ApiURL.ACTIVATE_SCORE_ACCOUNT, DOpenScoreAcc.class, "token", token);
     }
 }

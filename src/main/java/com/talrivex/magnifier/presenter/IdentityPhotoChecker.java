@@ -9,6 +9,7 @@ import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.account.AuthIdentityInfo;
+import com.talrivex.magnifier.network.SimpleErrorListener;
 import com.talrivex.magnifier.request.EmptyDataError;
 import com.talrivex.magnifier.request.RequestBuilder2;
 import com.talrivex.magnifier.request.ResponseError;
@@ -17,8 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Checks the identity photo status (0 pending, 1 approved, 2 failed) for a token and stores the
- * result in UserSession on success.
+ * 查询身份证照片认证状态（-1 未上传，0 审核中，1 通过，2 未通过），成功时存入 UserSession。
  */
 public class IdentityPhotoChecker {
 
@@ -28,8 +28,8 @@ public class IdentityPhotoChecker {
         params.put("token", token);
     }
 
-    public void check(final RequestListener callback) {
-        RequestBuilder2.create(ApiConfig.buildUrl("/user/user/checkImages"))
+    public void check(final RequestListener<Response<AuthIdentityInfo>> callback) {
+        RequestBuilder2.create(ApiConfig.buildUrl("/user/user/checkIdentityImages"))
                 .method(Request.Method.POST)
                 .params(params)
                 .type(new TypeToken<Response<AuthIdentityInfo>>() {}.getType())
@@ -42,18 +42,22 @@ public class IdentityPhotoChecker {
 
                     @Override
                     public boolean isValid(Response<AuthIdentityInfo> response) {
-                        return (response != null
-                                && response.isSuccess()
-                                && response.getData() != null);
+                        // Data must be non-null, because onSuccess passes getData() to
+                        // UserSession.
+                        return (response != null && response.isSuccess() && response.getData() != null);
                     }
 
                     @Override
                     public VolleyError createError(Response<AuthIdentityInfo> response) {
+                        // A null response gives EmptyDataError. Otherwise the server response is
+                        // wrapped in ResponseError.
                         return response != null ? new ResponseError(response) : new EmptyDataError(response);
                     }
 
                     @Override
                     public void onSuccess(Response<AuthIdentityInfo> response) {
+                        // The session is updated before the callback, so the callback sees the
+                        // stored result.
                         UserSession.getInstance().setIdentityInfo(response.getData());
 
                         if (callback != null) callback.onRequestSuccess(response);
@@ -62,10 +66,13 @@ public class IdentityPhotoChecker {
                     @Override
                     public void onFailure(Throwable error) {
                         VolleyError error2 = error instanceof VolleyError ? (VolleyError) error : new VolleyError(error);
+                        // The error is always shown through SimpleErrorListener, whether or not a
+                        // callback exists.
+                        new SimpleErrorListener(true).onErrorResponse(error2);
 
                         if (callback != null) callback.onRequestFailure(error2);
                     }
                 })
                 .send();
-    }
+	}
 }

@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import org.apache.http.NameValuePair;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,6 +12,6 @@ import java.util.List;
 public class HttpServiceHelper {
 
     public void sendRequest(String path, List<? extends NameValuePair> params, Handler handler) {
-        new Thread(new HttpRequestRunnable(path, new ArrayList<NameValuePair>(params), handler)).start();
+        new Thread(new HttpRequestRunnable(path, params, handler)).start();
     }
 }
