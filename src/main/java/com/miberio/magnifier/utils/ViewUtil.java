@@ -46,6 +46,28 @@ public final class ViewUtil {
                 && codeEdit.getText().length() == CODE_LENGTH);
     }
 
+    /**
+     * 按 validator 对输入框当前文字的判断启用/禁用按钮，输入变化时重新判断。
+     */
+    public static void bindValidatedButton(final EditText editText, final Button button,
+                                           final com.talrivex.magnifier.factory.InputValidator validator) {
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                button.setEnabled(validator.validate(s.toString()));
+            }
+        });
+        button.setEnabled(validator.validate(editText.getText().toString()));
+    }
+
     public static void setProgressColor(ProgressBar progressBar, int color) {
         if (Build.VERSION.SDK_INT >= 21) {
             progressBar.setProgressTintList(ColorStateList.valueOf(color));

@@ -281,6 +281,60 @@ public class MyAccountTest {
     }
 
     @Test
+    public void profileShowsVerifiedNameMaskedPhoneAndPhotoStatus() throws Exception {
+        synchronized (state) {
+            user.realName = "张三";
+            user.idCard = "11010119900307123X";
+            user.identityStatus = 1;
+        }
+        logIn();
+        final AtomicReference<Object> photoCheck = new AtomicReference<>();
+        final List<Object> replies = new ArrayList<>();
+        com.miberio.magnifier.viewmodel.user.ProfileViewModel viewModel = new com.miberio.magnifier.viewmodel.user.ProfileViewModel(
+                new com.miberio.magnifier.ui.activity.user.UploadResultCallback() {
+                    @Override
+                    public void onUploadResult(android.os.Message msg, String image) {
+                    }
+
+                    @Override
+                    public <SV extends com.wenen.miberio.lib_xandroid.dto.XDTO> SV onResponse(SV dto) {
+                        replies.add(dto);
+                        if (dto instanceof com.miberio.magnifier.dto.DIdentityPhotoCheck) {
+                            photoCheck.set(dto);
+                        }
+                        return dto;
+                    }
+
+                    @Override
+                    public void onError() {
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                    }
+
+                    @Override
+                    public void onError(String msg) {
+                    }
+                });
+        viewModel.requestRealNameStatus();
+        viewModel.requestContactStatus();
+        viewModel.requestIdentityStatus();
+        com.miberio.magnifier.dto.DIdentityPhotoCheck check = (com.miberio.magnifier.dto.DIdentityPhotoCheck) AccountTest.await(photoCheck);
+        long end = System.currentTimeMillis() + 10000;
+        while (replies.size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        viewModel.updateIdentityStatus(check.getData().getStatus(), null);
+        assertEquals("张三", viewModel.realNameBindingStatus.get());
+        assertEquals("138****0001", viewModel.phoneBindingStatus.get());
+        assertTrue(viewModel.identityStatus.get());
+        assertEquals("已认证", viewModel.identityString.get());
+        assertTrue(viewModel.tvHighStatus.get());
+    }
+
+    @Test
     public void nicknameFilterCountsChineseAsTwo() {
         EditText nick = new EditText(RuntimeEnvironment.getApplication());
         nick.setFilters(new InputFilter[]{new MaxLengthFilter(16)});
