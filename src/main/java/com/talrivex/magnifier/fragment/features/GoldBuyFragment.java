@@ -1088,7 +1088,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 LoginActivity.start(mActivity);
                 break;
             case R.id.btn_gold_buy_register:
-                RegisterActivity.startRegister(mActivity);
+                RegisterActivity.startWithPhone(mActivity);
                 break;
             case R.id.trade_rule:
                 WebActivity.openTradeRule(mActivity, mProduct);
