@@ -69,7 +69,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 
 	@Override
 	protected void handleIntent(Intent intent) {
-		// holdingStock and stockRealtime must be loaded before the layout switch, because later
+		// holdingStock and realtime must be loaded before the layout switch, because later
 		// refreshes read them.
 		if (intent != null) {
 			applyBuyOrSellMode(intent);
@@ -128,7 +128,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 
 	@Override
 	protected void refreshQuote() {
-		if (stockRealtime != null && holdingStock != null) {
+		if (realtime != null && holdingStock != null) {
 			TextView profitStatus = (TextView) findViewById(R.id.tv_profit_status);
 			TextView profit = (TextView) findViewById(R.id.tv_profit);
 			LinearLayout layoutBackground = (LinearLayout) findViewById(R.id.layout_background);
@@ -136,9 +136,9 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 
 			// The realtime quote is copied into holdingStock. profitLoss receives the previous
 			// close, which the settled/expired branch below then shows as the price.
-			holdingStock.setClosePrice(stockRealtime.getNewPrice());
-			holdingStock.setCategory((int) stockRealtime.getTradeStatus());
-			holdingStock.setProfitLoss(stockRealtime.getPreClosePrice());
+			holdingStock.setClosePrice(realtime.getNewPrice());
+			holdingStock.setCategory((int) realtime.getTradeStatus());
+			holdingStock.setProfitLoss(realtime.getPreClosePrice());
 
 			// 收益
 			Double incomeAmount = holdingStock.getIncomeAmount();
@@ -270,7 +270,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 		holdingStock = (HoldingStock) intent.getParcelableExtra("stock");
 
 		if (holdingStock != null) {
-			stockRealtime = StockRealtimeCache.getInstance().getStock(holdingStock.getOrderNo());
+			realtime = StockRealtimeCache.getInstance().getStock(holdingStock.getOrderNo());
 		}
 	}
 
@@ -307,7 +307,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 
 	/**
 	 * Submits a market sale at the latest realtime price. It needs both holdingStock and
-	 * stockRealtime to be set.
+	 * realtime to be set.
 	 */
 	private void autoSelectAffordableAmount() {
 		ProgressDialog.showProgress(StockSaleActivity.this);
@@ -315,7 +315,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
 		params.add(new BasicNameValuePair("orderId", holdingStock.getStockId() + ""));
-		params.add(new BasicNameValuePair("userSalePrice", stockRealtime.getNewPrice() + ""));
+		params.add(new BasicNameValuePair("userSalePrice", realtime.getNewPrice() + ""));
 		params.add(new BasicNameValuePair("userSaleDate", DateUtil.getCurrentDateTime()));
 
 		new HttpServiceHelper().sendRequest("/order/order/sale", params, submitHandler);
@@ -415,16 +415,16 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 
 		// A negative value in either the change or the percent suppresses both "+" signs. Zero
 		// values get "+".
-		boolean isNegative = stockRealtime.getPriceChange() < 0 || stockRealtime.getPriceChangePrecent() < 0;
+		boolean isNegative = realtime.getPriceChange() < 0 || realtime.getPriceChangePrecent() < 0;
 
 		if (isNegative) {
 			price += "  " +
-							 FinancialUtil.formatPrice(stockRealtime.getPriceChange()) + "  " +
-							 FinancialUtil.formatPercent(stockRealtime.getPriceChangePrecent());
+							 FinancialUtil.formatPrice(realtime.getPriceChange()) + "  " +
+							 FinancialUtil.formatPercent(realtime.getPriceChangePrecent());
 		} else {
 			price += "  +" +
-							 FinancialUtil.formatPrice(stockRealtime.getPriceChange()) + "  +" +
-							 FinancialUtil.formatPercent(stockRealtime.getPriceChangePrecent());
+							 FinancialUtil.formatPrice(realtime.getPriceChange()) + "  +" +
+							 FinancialUtil.formatPercent(realtime.getPriceChangePrecent());
 		}
 
 		return price;

@@ -43,6 +43,7 @@ import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.request.TextRequest;
 import com.miberio.magnifier.db.StockSearchHistoryTable;
 import com.miberio.magnifier.db.StockHistoryObserver;
+import com.miberio.magnifier.utils.NetInfoUtil;
 import com.miberio.magnifier.utils.ToastUtil;
 import com.miberio.magnifier.utils.Util;
 
@@ -246,7 +247,7 @@ public class StockSearchActivity extends BaseActivity {
                         code = Util.convertLetterInput(code);
                     }
                     if (dataCenter != null && searchHandler != null) {
-                        if (isNetworkAvailable()) {
+                        if (NetInfoUtil.isNetworkAvailable()) {
                             showProgress();
                             dataCenter.requestCodeByIndex(code, 0, searchHandler, null);
                             isEmptyQuery = false;

@@ -1088,7 +1088,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 LoginActivity.start(mActivity);
                 break;
             case R.id.btn_gold_buy_register:
-                RegisterActivity.startWithPhone(mActivity);
+                RegisterActivity.startWithPhone(mActivity, null);
                 break;
             case R.id.trade_rule:
                 WebActivity.openTradeRule(mActivity, mProduct);
