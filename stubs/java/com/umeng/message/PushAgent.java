@@ -2,6 +2,8 @@ package com.umeng.message;
 
 import android.content.Context;
 
+import com.umeng.message.entity.UMessage;
+
 /**
  * Stand-in for the Umeng push SDK's PushAgent (push is a service that is not rebuilt here; its AAR's
  * native code cannot load): one agent per application that records that the app was started.
@@ -12,8 +14,24 @@ public class PushAgent {
     private final Context context;
     private int appStarts;
 
+    private UmengMessageHandler messageHandler;
+
     private PushAgent(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    public void setMessageHandler(UmengMessageHandler messageHandler) {
+        this.messageHandler = messageHandler;
+    }
+
+    /**
+     * The push service delivers a custom message: it goes to the app's message handler, if one is
+     * set.
+     */
+    public void deliverCustomMessage(UMessage message) {
+        if (messageHandler != null) {
+            messageHandler.dealWithCustomMessage(context, message);
+        }
     }
 
     public static synchronized PushAgent getInstance(Context context) {
