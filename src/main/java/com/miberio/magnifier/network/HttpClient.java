@@ -1,8 +1,10 @@
 package com.miberio.magnifier.network;
 
 import com.google.gson.Gson;
+import com.miberio.magnifier.dto.DAccountInfo;
 import com.miberio.magnifier.dto.DCheckVersion;
 import com.miberio.magnifier.dto.DFinancy;
+import com.miberio.magnifier.dto.DHostTxt;
 import com.miberio.magnifier.dto.DOpenScoreAcc;
 import com.miberio.magnifier.dto.DUsefulCouponCount;
 import com.talrivex.magnifier.config.ApiConfig;
@@ -54,6 +56,20 @@ public class HttpClient {
                 "terminalType", String.valueOf(type));
     }
 
+    /**
+     * 服务器下发的接口地址（domain、protocal）
+     */
+    public Observable<DHostTxt> getHostConfig() {
+        return post("/config/host.txt", DHostTxt.class);
+    }
+
+    /**
+     * 用户的资金账户列表（现金账户、积分账户）
+     */
+    public Observable<DAccountInfo> getAccountsInfo(String token) {
+        return post("/user/account/getAccountsInfo", DAccountInfo.class, "token", token);
+    }
+
     private <T> Observable<T> post(final String path, final Class<T> type, final String... keyValues) {
         return Observable.fromCallable(new Callable<T>() {
             @Override
@@ -65,6 +81,34 @@ public class HttpClient {
                 return GSON.fromJson(HttpRequestRunnable.post(ApiConfig.buildUrl(path), params), type);
             }
         });
+    }
+
+    /**
+     * 身份证照片审核状态
+     */
+    public Observable<com.miberio.magnifier.dto.DIdentityPhotoCheck> checkIdentityPhoto(String token) {
+        return post("/user/user/checkIdentityImages", com.miberio.magnifier.dto.DIdentityPhotoCheck.class, "token", token);
+    }
+
+    /**
+     * 实名认证状态
+     */
+    public Observable<com.miberio.magnifier.dto.DCheckUserName> checkUserName(String token) {
+        return post(ApiConfig.ApiURL.CHECK_USERNAME, com.miberio.magnifier.dto.DCheckUserName.class, "token", token);
+    }
+
+    /**
+     * 银行卡绑定状态
+     */
+    public Observable<com.miberio.magnifier.dto.DCheckBankCard> checkBankCard(String token) {
+        return post("/user/user/checkBankCard", com.miberio.magnifier.dto.DCheckBankCard.class, "token", token);
+    }
+
+    /**
+     * 手机号绑定状态
+     */
+    public Observable<com.miberio.magnifier.dto.DCheckTele> checkTele(String token) {
+        return post(ApiConfig.ApiURL.CHECK_TELEPHONE, com.miberio.magnifier.dto.DCheckTele.class, "token", token);
     }
 
     /**

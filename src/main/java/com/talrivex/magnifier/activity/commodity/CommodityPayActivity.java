@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
-import com.talrivex.magnifier.adapter.ConfigPagerAdapter;
+import com.talrivex.magnifier.adapter.FragmentListAdapter;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.factory.FiveLevelQuotaFactory;
@@ -57,7 +57,7 @@ import java.util.Map;
  * 大宗商品下单页面
  */
 public class CommodityPayActivity extends CommodityQuotaActivity implements
-		EntrustQuery.OnEntrustListener, QuotaPoller.QuotaListener {
+		EntrustQuery.EntrustListener, QuotaPoller.QuotaListener {
 
 	private ViewPager viewPager;
 
@@ -263,7 +263,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 		list.add(buyFragment);
 		list.add(sellFragment);
 
-		ConfigPagerAdapter adapter = new ConfigPagerAdapter(
+		FragmentListAdapter adapter = new FragmentListAdapter(
 				getSupportFragmentManager(), list);
 		viewPager.setAdapter(adapter);
 
@@ -413,7 +413,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 	}
 
 	@Override
-	public void onTradeStatusChanged(boolean isTradable) {
+	public void setTradeEnabled(boolean isTradable) {
 		// The protocol checkbox also sets enabled, so whichever of the two calls comes last
 		// decides.
 		confirmButton.setEnabled(isTradable);
