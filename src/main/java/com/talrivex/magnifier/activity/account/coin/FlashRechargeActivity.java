@@ -1,0 +1,93 @@
+package com.talrivex.magnifier.activity.account.coin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
+import com.miberio.magnifier.utils.ToastUtil;
+import com.miberio.magnifier.widget.dialog.ProgressDialog;
+import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.controller.UserSession;
+import com.talrivex.magnifier.model.gson.coin.FlashPayModel;
+import com.talrivex.magnifier.network.RequestBuilder;
+import com.talrivex.magnifier.network.SimpleErrorListener;
+
+import java.math.BigDecimal;
+
+/**
+ * 闪付充值：后台下单后返回二维码地址，在 QRPayActivity 里展示。支付方式配置同其他渠道（"微信-支付宝"，如 "1-0"）。
+ */
+public class FlashRechargeActivity extends RechargeBaseActivity {
+    private static final String TYPE_EXTRA_KEY = "typeStr";
+    private String payTypeConfig;
+
+    public static void start(Activity activity, String typeStr) {
+        Intent intent = new Intent(activity, FlashRechargeActivity.class);
+        intent.putExtra(TYPE_EXTRA_KEY, typeStr);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void pay(BigDecimal amount, int payType) {
+        ProgressDialog.showProgress(this);
+        new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<FlashPayModel>>()
+                .url(ApiConfig.buildUrl("/trade/flashPay/payOrder"))
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("amount", amount)
+                .addParam("payType", payType >= 0 ? payTypes.get(payType) + 1 : 1)
+                .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<FlashPayModel>>() {
+                }.getType()).listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<FlashPayModel>>() {
+            @Override
+            public void onResponse(com.talrivex.magnifier.model.newmodel.Response<FlashPayModel> response) {
+                ProgressDialog.dismissProgress();
+                if (response.isSuccess() && response.hasData() && response.getData().getQrcode() != null) {
+                    Intent intent = new Intent(FlashRechargeActivity.this, QRPayActivity.class);
+                    intent.putExtra("qrurl", response.getData().getQrcode());
+                    startActivity(intent);
+                } else if (response.getMsg() != null) {
+                    ToastUtil.show(response.getMsg());
+                }
+            }
+        }).errorListener(new SimpleErrorListener(true) {
+            @Override
+            public void onErrorResponse(VolleyError e) {
+                ProgressDialog.dismissProgress();
+                showAlertDialog("支付失败！");
+                super.onErrorResponse(e);
+            }
+        }).build().send(getRequestTag());
+    }
+
+    @Override
+    public void clearMinAmount() {
+        minAmount = 0;
+    }
+
+    @Override
+    public void initExtra() {
+    }
+
+    @Override
+    public void initPayTypes() {
+        if (payTypeConfig != null) {
+            String[] config = payTypeConfig.split("-");
+            for (int i = 0; i < config.length && i < 2; i++) {
+                if (Integer.valueOf(config[i]) != 0) {
+                    payTypes.add(i);
+                }
+            }
+        } else {
+            payTypes.add(0);
+            payTypes.add(1);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        payTypeConfig = getIntent().getStringExtra(TYPE_EXTRA_KEY);
+        super.onCreate(savedInstanceState);
+    }
+}

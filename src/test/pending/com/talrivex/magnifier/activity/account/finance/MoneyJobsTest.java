@@ -1,0 +1,204 @@
+package com.talrivex.magnifier.activity.account.finance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.miberio.lib_wftpay.WFTWebPayActivity;
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.account.coin.FlashRechargeActivity;
+import com.talrivex.magnifier.activity.account.coin.QRPayActivity;
+import com.talrivex.magnifier.activity.account.coin.RechargeActivity;
+import com.talrivex.magnifier.activity.account.coin.RechargeQWWapActivity;
+import com.talrivex.magnifier.activity.account.coin.RongzhiRechargeActivity;
+import com.talrivex.magnifier.activity.account.coin.ShoumiPayRechargeActivity;
+import com.talrivex.magnifier.activity.account.coin.WFTPayActivity;
+import com.talrivex.stub.backend.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+/**
+ * One test per money job (J32-J44), each through the app's screens against the backend stand-in.
+ * Payment gateways' stand-ins never take money: recharge orders end unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyJobsTest extends MoneyTestBase {
+
+    /** Enters an amount on a recharge screen and taps pay; returns the order the backend made. */
+    private State.RechargeOrder pay(Activity activity, String amount) {
+        ((EditText) activity.findViewById(R.id.et_rmb)).setText(amount);
+        activity.findViewById(R.id.tv_onpay).performClick();
+        final State.RechargeOrder[] order = new State.RechargeOrder[1];
+        await("an order", () -> (order[0] = state.rechargeOrder("R" + lastOrderNumber())) != null);
+        assertEquals(0, new BigDecimal(amount).compareTo(order[0].amount));
+        assertFalse(order[0].paid);
+        return order[0];
+    }
+
+    private long lastOrderNumber() {
+        for (long n = 100; n > 0; n--) {
+            if (state.rechargeOrder("R" + n) != null) {
+                return n;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void j32BalanceShowsWithdrawableAndFundsFlow() {
+        state.deposit(user, new BigDecimal("1000"));
+        state.markPaid(state.createRechargeOrder(user, new BigDecimal("200"), "test"));
+        BalanceActivity balance = open(BalanceActivity.class);
+        TextView allowed = (TextView) balance.findViewById(R.id.allow_withdraw_amount);
+        await("the balance", () -> "1,200.00".equals(allowed.getText().toString()));
+        ListView list = ((PullToRefreshListView) balance.findViewById(R.id.listview)).getRefreshableView();
+        await("the funds flow", () -> list.getAdapter().getCount() > 1);
+    }
+
+    @Test
+    public void j33BankCardRowOpensRecharge() {
+        RechargeWayActivity way = open(RechargeWayActivity.class);
+        ListView list = (ListView) way.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getView(i, null, list).findViewById(R.id.text1) != null
+                    && "银行卡支付".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text1)).getText().toString())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        assertEquals(RechargeActivity.class.getName(), awaitStarted(way).getComponent().getClassName());
+    }
+
+    @Test
+    public void j34BankCardRechargeCreatesOrderAndOpensPayPage() {
+        RechargeActivity recharge = open(RechargeActivity.class);
+        pay(recharge, "100");
+        Intent page = awaitStarted(recharge);
+        assertEquals(RechargeQWWapActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    @Test
+    public void j35TransferBelowMinimumIsRefused() {
+        TransferActivity transfer = open(TransferActivity.class,
+                new Intent().putExtra("TITLE", R.string.transfer_remit));
+        ((EditText) transfer.findViewById(R.id.et_transfer_account)).setText("6222020200012345678");
+        ((EditText) transfer.findViewById(R.id.recharge_amount)).setText("30");
+        transfer.findViewById(R.id.bt_next_step).performClick();
+        assertEquals(transfer.getString(R.string.recharge_amount_least), dialogMessage());
+    }
+
+    @Test
+    public void j36WftPayOpensCashierWithUnpaidOrder() {
+        WFTPayActivity wft = open(WFTPayActivity.class);
+        State.RechargeOrder order = pay(wft, "100");
+        Intent page = awaitStarted(wft);
+        assertEquals(WFTWebPayActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("qrurl").endsWith("orderId=" + order.id));
+    }
+
+    @Test
+    public void j37RongzhiShowsQrCodeForUnpaidOrder() {
+        RongzhiRechargeActivity rongzhi = open(RongzhiRechargeActivity.class);
+        State.RechargeOrder order = pay(rongzhi, "50");
+        Intent qr = awaitStarted(rongzhi);
+        assertEquals(QRPayActivity.class.getName(), qr.getComponent().getClassName());
+        assertTrue(qr.getStringExtra("qrurl").endsWith("orderId=" + order.id));
+    }
+
+    @Test
+    public void j38ShoumiSubmitsToGatewayWhichAnswersUnpaid() {
+        ShoumiPayRechargeActivity shoumi = open(ShoumiPayRechargeActivity.class);
+        State.RechargeOrder order = pay(shoumi, "50");
+        await("the gateway's answer", () -> ("订单" + order.id + "未支付").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void j39QwWapPagePollsUntilPaid() {
+        RechargeActivity recharge = open(RechargeActivity.class);
+        State.RechargeOrder order = pay(recharge, "100");
+        RechargeQWWapActivity page = open(RechargeQWWapActivity.class, awaitStarted(recharge));
+        long end = System.currentTimeMillis() + 300;
+        await("a few unpaid polls", () -> System.currentTimeMillis() > end);
+        assertFalse(page.isFinishing());
+        state.markPaid(order);
+        await("the paid order to close the page", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return page.isFinishing();
+        });
+        assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j40FlashShowsQrCodeForUnpaidOrder() {
+        FlashRechargeActivity flash = open(FlashRechargeActivity.class);
+        pay(flash, "80");
+        assertEquals(QRPayActivity.class.getName(), awaitStarted(flash).getComponent().getClassName());
+    }
+
+    @Test
+    public void j41WithdrawFreezesAmountAndShowsResult() {
+        verifiedUserWith("1000");
+        WithdrawActivity withdraw = open(WithdrawActivity.class);
+        ((EditText) withdraw.findViewById(R.id.withdraw_amount)).setText("100");
+        withdraw.findViewById(R.id.confirm).performClick();
+        Intent result = awaitStarted(withdraw);
+        assertEquals(WithdrawResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(0, new BigDecimal("900").compareTo(state.withdrawable(user)));
+        assertEquals(1, user.withdrawals.size());
+    }
+
+    @Test
+    public void j42WithdrawRecordCancelGivesMoneyBack() {
+        verifiedUserWith("1000");
+        State.Withdrawal w = state.withdraw(user, new BigDecimal("100"));
+        WithdrawRecordActivity records = open(WithdrawRecordActivity.class);
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.pull_withdrawals_record)).getRefreshableView();
+        await("the record", () -> list.getAdapter().getCount() > 1);
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.record_cancel).performClick();
+        await("the cancel", () -> w.status == State.Withdrawal.CANCELLED);
+        assertEquals(0, new BigDecimal("1000").compareTo(state.withdrawable(user)));
+    }
+
+    @Test
+    public void j43BindBankCard() {
+        user.realName = "张三";
+        user.idCard = "110101199001011234";
+        BankCardManagerActivity manager = open(BankCardManagerActivity.class,
+                new Intent().putExtra(BankCardManagerActivity.EXTRA_BANK_STATUS, "0"));
+        manager.findViewById(R.id.tv_bank).performClick();
+        Intent choose = awaitStarted(manager);
+        assertEquals(BankChooseActivity.class.getName(), choose.getComponent().getClassName());
+        shadowOf(manager).receiveResult(choose, Activity.RESULT_OK,
+                new Intent().putExtra(BankChooseActivity.EXTRA_BANK, "中国工商银行"));
+        ((EditText) manager.findViewById(R.id.edittext_bankcard)).setText("6222020200012345678");
+        manager.findViewById(R.id.btn_add).performClick();
+        await("the bound card", () -> user.bankCard != null && manager.isFinishing());
+        assertEquals("6222020200012345678", user.bankCard.bankNum);
+    }
+
+    @Test
+    public void j44WithdrawWithoutBankCardOpensCardForm() {
+        user.realName = "张三";
+        state.deposit(user, new BigDecimal("500"));
+        BalanceActivity balance = open(BalanceActivity.class);
+        await("the balance", () -> "500.00".equals(((TextView) balance.findViewById(R.id.allow_withdraw_amount)).getText().toString()));
+        balance.findViewById(R.id.withdraw).performClick();
+        Intent next = awaitStarted(balance);
+        assertEquals(BankCardManagerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", next.getStringExtra(BankCardManagerActivity.EXTRA_BANK_STATUS));
+    }
+}

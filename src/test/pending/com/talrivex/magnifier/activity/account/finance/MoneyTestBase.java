@@ -1,0 +1,102 @@
+package com.talrivex.magnifier.activity.account.finance;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.controller.UserSession;
+import com.talrivex.stub.backend.Backend;
+import com.talrivex.stub.backend.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A logged-in user against the backend stand-in on port 0, and waits that let replies arrive.
+ */
+abstract class MoneyTestBase {
+
+    Backend backend;
+    State state;
+    State.User user;
+
+    @Before
+    public void login() {
+        backend = Backend.start(0);
+        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        state = backend.getState();
+        user = state.register("13900000001", "secret1");
+        UserSession.getInstance().releaseInstance();
+        UserSession.getInstance().setToken2(state.login("13900000001", "secret1"));
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** A user who passed every pre-withdraw check and holds money. */
+    void verifiedUserWith(String amount) {
+        user.realName = "张三";
+        user.idCard = "110101199001011234";
+        user.identityStatus = 1;
+        state.bindBankCard(user, "中国工商银行", "6222020200012345678");
+        state.deposit(user, new BigDecimal(amount));
+    }
+
+    /** Runs the main looper until the condition holds (replies come from other threads). */
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity the given one started, once it has started one. */
+    static Intent awaitStarted(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        await("an activity to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The message of the latest message dialog shown, or null. */
+    static String dialogMessage() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView message = (TextView) shown.get(i).findViewById(R.id.widget_dialog_message);
+            if (message != null) {
+                return message.getText().toString();
+            }
+        }
+        return null;
+    }
+}

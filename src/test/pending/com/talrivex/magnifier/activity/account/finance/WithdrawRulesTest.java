@@ -1,0 +1,72 @@
+package com.talrivex.magnifier.activity.account.finance;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.talrivex.magnifier.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+/**
+ * The withdraw rules that can break: amount validation, balance, daily limit, identity photos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawRulesTest extends MoneyTestBase {
+
+    private WithdrawActivity withdraw(String amount) {
+        WithdrawActivity withdraw = open(WithdrawActivity.class);
+        ((EditText) withdraw.findViewById(R.id.withdraw_amount)).setText(amount);
+        withdraw.findViewById(R.id.confirm).performClick();
+        return withdraw;
+    }
+
+    @Test
+    public void emptyAmountIsRefusedBeforeAnyRequest() {
+        verifiedUserWith("1000");
+        withdraw("");
+        assertEquals("数值异常", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, user.withdrawals.size());
+    }
+
+    @Test
+    public void moreThanTheBalanceShowsTheServerMessage() {
+        verifiedUserWith("100");
+        withdraw("100.01");
+        await("the refusal", () -> "提现金额超过可提现余额".equals(dialogMessage()));
+        assertEquals(0, user.withdrawals.size());
+    }
+
+    @Test
+    public void thirdWithdrawalOfTheDayHitsTheLimit() {
+        verifiedUserWith("1000");
+        state.withdraw(user, new BigDecimal("10"));
+        state.withdraw(user, new BigDecimal("10"));
+        WithdrawActivity withdraw = withdraw("10");
+        await("the limit", () -> "今天提现已经到达上限".equals(dialogMessage()));
+        assertEquals(2, user.withdrawals.size());
+    }
+
+    @Test
+    public void cancelledWithdrawalsDoNotCountTowardsTheLimit() {
+        verifiedUserWith("1000");
+        state.cancelWithdrawal(user, state.withdraw(user, new BigDecimal("10")));
+        state.withdraw(user, new BigDecimal("10"));
+        withdraw("10");
+        await("the third withdrawal", () -> user.withdrawals.size() == 3);
+    }
+
+    @Test
+    public void unverifiedIdentityPhotosAskForUpload() {
+        verifiedUserWith("1000");
+        user.identityStatus = -1;
+        WithdrawActivity withdraw = withdraw("10");
+        await("the identity dialog", () -> withdraw.getString(R.string.identity_auth_not_yet).equals(dialogMessage()));
+        assertEquals(0, user.withdrawals.size());
+    }
+}
