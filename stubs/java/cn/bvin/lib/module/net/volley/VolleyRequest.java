@@ -59,6 +59,24 @@ public abstract class VolleyRequest<T> extends Request<T> {
         return params;
     }
 
+    /** The form body; this library's callers log it without a try, so it declares no exception. */
+    @Override
+    public byte[] getBody() {
+        if (params.isEmpty()) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            sb.append(sb.length() == 0 ? "" : "&").append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
+        }
+        return sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public byte[] getPostBody() {
+        return getBody();
+    }
+
     @Override
     protected void deliverResponse(T response) {
         if (listener != null) {
