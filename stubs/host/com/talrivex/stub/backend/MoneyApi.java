@@ -70,6 +70,9 @@ final class MoneyApi {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("status", user.identityStatus);
             data.put("remark", user.identityStatus == 2 ? "照片不清晰，请重新上传" : "");
+            for (String name : new String[]{"image1", "image2", "image3"}) {
+                data.put(name, user.photos.containsKey(name) ? ProfileApi.imageUrl(call, user, name) : null);
+            }
             return Reply.ok(data);
         });
 

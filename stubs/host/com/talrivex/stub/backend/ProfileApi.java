@@ -6,9 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The user's profile: nickname (changed once), signature, real name with ID number, the bound
- * phone, the head portrait and the three identity photos received by multipart upload (stored,
- * then pending review; served back at /user/user/image?key=...).
+ * The user's profile: nickname (changed once), signature, real name with ID number, the head
+ * portrait and the three identity photos received by multipart upload (stored, then pending
+ * review; served back at /user/user/image?key=...). The status checks are in MoneyApi.
  */
 final class ProfileApi {
 
@@ -19,7 +19,7 @@ final class ProfileApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static String imageUrl(Call call, State.User user, String name) {
+    static String imageUrl(Call call, State.User user, String name) {
         return "http://" + call.state.getAddress() + "/user/user/image?key=" + user.id + "-" + name;
     }
 
@@ -88,40 +88,6 @@ final class ProfileApi {
             data.put("realName", user.realName);
             data.put("idCard", user.idCard);
             return Reply.envelope(Reply.OK, "实名认证成功", data);
-        });
-        backend.route("/user/user/checkUserName", call -> {
-            State.User user = call.state.userByToken(call.param("token"));
-            if (user == null) {
-                return Reply.fail(Reply.TOKEN_INVALID, "登录已失效，请重新登录");
-            }
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("status", user.realName != null ? 1 : 0);
-            data.put("userName", user.realName);
-            data.put("idCardNum", user.idCard);
-            return Reply.ok(data);
-        });
-        backend.route("/user/user/checkTele", call -> {
-            State.User user = call.state.userByToken(call.param("token"));
-            if (user == null) {
-                return Reply.fail(Reply.TOKEN_INVALID, "登录已失效，请重新登录");
-            }
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("status", user.tele != null ? 1 : 0);
-            data.put("tele", user.tele);
-            return Reply.ok(data);
-        });
-        backend.route("/user/user/checkImages", call -> {
-            State.User user = call.state.userByToken(call.param("token"));
-            if (user == null) {
-                return Reply.fail(Reply.TOKEN_INVALID, "登录已失效，请重新登录");
-            }
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("status", user.identityStatus);
-            data.put("remark", user.identityRemark);
-            for (String name : new String[]{"image1", "image2", "image3"}) {
-                data.put(name, user.photos.containsKey(name) ? imageUrl(call, user, name) : null);
-            }
-            return Reply.ok(data);
         });
         backend.route("/user/user/uploadImages", call -> {
             State.User user = call.state.userByToken(call.param("token"));

@@ -178,7 +178,7 @@ public class State {
         viewDisplay.put("kline", "1");
         viewDisplay.put("cots", "0");
     }
-    private QuoteMarket quoteMarket;
+    private QuoteMarket stockMarket;
     private final CotsBook cots = new CotsBook();
 
     synchronized void setAddress(String address) {
@@ -266,6 +266,16 @@ public class State {
 
     public synchronized User userByToken(String token) {
         return token == null ? null : usersByToken.get(token);
+    }
+
+    /** The user whose userSecret this is (some screens send it in the token's place), or null. */
+    public synchronized User userBySecret(String secret) {
+        for (User user : usersByTele.values()) {
+            if (user.userSecret.equals(secret)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     public synchronized void deposit(User user, BigDecimal amount) {
@@ -682,15 +692,15 @@ public class State {
      * The quote table the backend prices stocks from: the quote server's when both run in one JVM
      * (set by whoever starts them), else its own table, which stands still.
      */
-    public synchronized void setMarket(QuoteMarket market) {
-        this.quoteMarket = market;
+    public synchronized void setStockMarket(QuoteMarket market) {
+        this.stockMarket = market;
     }
 
-    public synchronized QuoteMarket getMarket() {
-        if (quoteMarket == null) {
-            quoteMarket = new QuoteMarket();
+    public synchronized QuoteMarket getStockMarket() {
+        if (stockMarket == null) {
+            stockMarket = new QuoteMarket();
         }
-        return quoteMarket;
+        return stockMarket;
     }
 
     public synchronized long nextId() {
