@@ -1,0 +1,163 @@
+package com.talrivex.magnifier.web;
+
+import static com.talrivex.magnifier.web.WebTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.InvestmentSchoolActivity;
+import com.talrivex.magnifier.activity.account.CouponListActivity;
+import com.talrivex.magnifier.activity.promoter.PromoterApplyReasonActivity;
+import com.talrivex.magnifier.activity.promoter.PromoteSharingActivity;
+import com.talrivex.magnifier.activity.web.AiKefuWebViewActivity;
+import com.talrivex.magnifier.activity.web.WebZoomActivity;
+import com.talrivex.magnifier.fragment.HallFragment;
+import com.miberio.magnifier.widget.TitleBar;
+import io.rong.imkit.RongIM;
+import com.talrivex.magnifier.activity.web.WebActivity;
+import com.talrivex.magnifier.activity.web.WebViewActivity;
+import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.webviewjs.AppJs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebJobsTest {
+
+    private WebTestSupport web;
+    private Activity host;
+
+    @Before
+    public void start() {
+        web = new WebTestSupport();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        web.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String loadedUrl(Activity activity, int webViewId) {
+        return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    /** J74 + J75: the task centre page gets the token; the page's AppJs reads it and opens the app's screens. */
+    @Test
+    public void taskCentreLoadsWithTokenAndBridgeReachesScreens() {
+        WebActivity.openTaskCenter(host);
+        WebActivity page = open(WebActivity.class);
+        String url = loadedUrl(page, R.id.web);
+        assertTrue(url, url.startsWith(ApiConfig.buildUrl("/activity/award.html?")));
+        assertTrue(url, url.contains("token=" + web.token));
+
+        AppJs js = new AppJs(page);
+        assertEquals(web.token, js.getToken());
+        js.gotoCouponListActivity();
+        assertEquals(CouponListActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        js.applyForPartner();
+        ShadowActivity.IntentForResult apply = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(PromoterApplyReasonActivity.class.getName(), apply.intent.getComponent().getClassName());
+        assertEquals(4352, apply.requestCode);
+        js.openTestActivity("99999");
+        assertEquals("请更新到最新版！", ((android.widget.TextView) ShadowAlertDialog.getLatestDialog()
+                .findViewById(R.id.widget_dialog_message)).getText().toString());
+    }
+
+    /** J76: the protocol page's URL; the pay-success URL ends the page with RESULT_OK. */
+    @Test
+    public void protocolPageAndPaySuccessUrl() {
+        WebViewActivity.openProtocol(host, 7, "stock");
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(7, started.requestCode);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started.intent).setup().get();
+        assertEquals(ApiConfig.buildUrl("/activity/tradeAndCost.html?type=stock"), loadedUrl(page, R.id.webView1));
+
+        WebView webView = (WebView) page.findViewById(R.id.webView1);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ApiConfig.ApiURL.BV_SUCCESS + "?order=1");
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    /** J77: the promoter's official-site item opens the zoomable page at the promotion address. */
+    @Test
+    public void officialSiteOpensZoomablePage() {
+        PromoteSharingActivity sharing = Robolectric.buildActivity(PromoteSharingActivity.class).setup().get();
+        sharing.findViewById(R.id.layout_official_website).performClick();
+        Intent intent = shadowOf(sharing).getNextStartedActivity();
+        assertEquals(WebZoomActivity.class.getName(), intent.getComponent().getClassName());
+        WebZoomActivity page = Robolectric.buildActivity(WebZoomActivity.class, intent).setup().get();
+        assertEquals(ApiConfig.protocol + "://promotion." + ApiConfig.domain, loadedUrl(page, R.id.webView1));
+        assertEquals(page.getString(R.string.official_website),
+                ((TitleBar) page.findViewById(R.id.titleBar)).getTitleText().toString());
+    }
+
+    /** J86: the chat token the backend hands out connects the IM stand-in as the logged-in user. */
+    @Test
+    public void chatConnectsWithBackendToken() {
+        new HallFragment().connectRongIM();
+        settle(() -> RongIM.getInstance().getCurrentUserInfo() != null);
+        assertEquals("im-" + web.token, RongIM.getInstance().getCurrentUserInfo().getUserId());
+        assertEquals(web.user.nickName, RongIM.getInstance().getCurrentUserInfo().getName());
+    }
+
+    /** J78: the customer-service page picks an image for the page's file input; back from the task centre answers 90007. */
+    @Test
+    public void customerServicePagePicksImageAndAnswersTaskCentre() {
+        AiKefuWebViewActivity.openWeb(host, host.getString(R.string.task_center_title), ApiConfig.buildUrl("/activity/kefu.html"));
+        AiKefuWebViewActivity page = open(AiKefuWebViewActivity.class);
+        assertEquals(ApiConfig.buildUrl("/activity/kefu.html"), loadedUrl(page, R.id.webView1));
+        WebView webView = (WebView) page.findViewById(R.id.webView1);
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> { }, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(1620, chooser.requestCode);
+        Intent picker = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+
+        page.onBackPressed();
+        assertEquals(90007, shadowOf(page).getResultCode());
+    }
+
+    /** J79 + J85: the school lists its articles; an article opens with a share button that opens the share board. */
+    @Test
+    public void schoolArticleOpensAndShares() {
+        InvestmentSchoolActivity school = Robolectric.buildActivity(InvestmentSchoolActivity.class).setup().get();
+        final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                school.findViewById(R.id.pull_lv_investment_school)).getRefreshableView();
+        settle(() -> list.getAdapter().getCount() >= 4);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent intent = shadowOf(school).getNextStartedActivity();
+        WebActivity article = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertTrue(loadedUrl(article, R.id.web).startsWith(ApiConfig.buildUrl("/activity/newsDtl.html?id=")));
+
+        article.findViewById(R.id.widget_title_bar_right_text).performClick();
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(4, board.getListView().getAdapter().getCount());
+        shadowOf(board).clickOnItem(0);
+        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(" QQ 分享失败啦", ShadowToast.getTextOfLatestToast());
+    }
+}
