@@ -1,0 +1,201 @@
+package com.talrivex.magnifier.futures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.miberio.magnifier.utils.FinancialUtil;
+import com.talrivex.magnifier.AppPrefs;
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.futures.GoldHoldingActivity;
+import com.talrivex.magnifier.activity.futures.GoldOrderDetailActivity;
+import com.talrivex.magnifier.activity.futures.GoldPayActivity;
+import com.talrivex.magnifier.activity.futures.OrderListActivity;
+import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.controller.UserSession;
+import com.talrivex.magnifier.fragment.features.GoldBuyFragment;
+import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.FuturesPayOrderData;
+import com.talrivex.magnifier.model.newmodel.Product;
+import com.talrivex.magnifier.model.newmodel.futures.FuturesQuotaData;
+import com.talrivex.magnifier.model.newmodel.futures.FuturesStatus;
+import com.talrivex.magnifier.netty.NettyClient;
+import com.talrivex.stub.backend.Backend;
+import com.talrivex.stub.backend.FuturesApi;
+import com.talrivex.stub.backend.State;
+import com.talrivex.stub.futures.FuturesExchange;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.util.concurrent.Callable;
+
+/**
+ * The futures jobs through the app's screens against the backend and futures quote stand-ins:
+ * J55 the trading screen follows the socket's ticks, J56 a long order from the order screen,
+ * J57 one-tap quick buy, J58 closing a position from the holding page, J59 the closed order in
+ * the history and its detail, J61 activating the score account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FuturesJobsTest {
+
+    private Backend backend;
+    private State.User user;
+    private FuturesExchange exchange;
+    private Product product;
+
+    @Before
+    public void setUp() {
+        FuturesApi.tickMillis = 60000;
+        backend = Backend.start(0);
+        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        State state = backend.getState();
+        user = state.register("13800000003", "secret3");
+        String token = state.login("13800000003", "secret3");
+        user.cashAccountOpened = true;
+        state.deposit(user, new BigDecimal("10000"));
+        UserSession.getInstance().updateUser(new Gson().fromJson("{\"nickStatus\":1,\"userInfo\":{\"tele\":\"13800000003\"},"
+                + "\"tokenInfo\":{\"token\":\"" + token + "\",\"userSecret\":\"" + user.userSecret + "\"}}", LoginModel.class));
+        UserSession.getInstance().releaseInstance();
+        AppPrefs.getInstance().setProtocolAgreed(user.userSecret, "AU");
+        exchange = FuturesApi.exchange(state);
+        product = new Gson().fromJson("{\"contractId\":1,\"commodityId\":1,\"commodityName\":\"沪金\",\"symbol\":\"AU\","
+                + "\"lastTradeDateOrContractMonth\":\"1812\",\"priceIncrement\":\"0.05\",\"multiple\":\"1000\","
+                + "\"currency\":\"CNY\",\"currencyRate\":\"1\",\"lobbyType\":1,\"tradingStatus\":1,\"sizeIncrement\":1}",
+                Product.class);
+        NettyClient.getInstance().connect("127.0.0.1", FuturesApi.quoteServer(state).getPort());
+        NettyClient.getInstance().subscribe("AU");
+    }
+
+    @After
+    public void tearDown() {
+        NettyClient.getInstance().disconnect();
+        UserSession.getInstance().clearSession();
+        backend.stop();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+
+    private GoldHoldingActivity openTradingScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoldHoldingActivity.class);
+        intent.putExtra("product_product", product);
+        return Robolectric.buildActivity(GoldHoldingActivity.class, intent).setup().get();
+    }
+
+    private FuturesExchange.Order placeLong() throws Exception {
+        exchange.buy(user, 1, 0, 1, "AU1812", 1000, java.util.Collections.<String>emptyList());
+        return exchange.orders(user, FuturesExchange.FUND_CASH, 0, false).get(0);
+    }
+
+    @Test
+    public void j55TradingScreenFollowsSocketTicks() throws Exception {
+        final GoldHoldingActivity activity = openTradingScreen();
+        exchange.getMarket().setLast("AU", new BigDecimal("300.00"));
+        FuturesApi.quoteServer(backend.getState()).tick();
+        await(() -> {
+            TextView last = (TextView) activity.findViewById(R.id.tv_last_price);
+            return last != null && last.getText().toString()
+                    .equals(FinancialUtil.formatPrice(exchange.getMarket().last("AU").doubleValue(), product));
+        });
+    }
+
+    @Test
+    public void j56LongOrderFromOrderScreen() throws Exception {
+        FuturesStatus status = new Gson().fromJson("{\"status\":0,\"code\":\"AU1812\"}", FuturesStatus.class);
+        FuturesQuotaData quota = new Gson().fromJson(new Gson().toJson(exchange.getMarket().quote("AU")), FuturesQuotaData.class);
+        Intent intent = GoldPayActivity.buildIntent(RuntimeEnvironment.getApplication(), GoldPayActivity.ORIENTATION_LONG,
+                product, status, quota);
+        final Activity activity = Robolectric.buildActivity(GoldPayActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) activity.findViewById(R.id.agree_protocol_cb)).setChecked(true);
+        await(() -> activity.findViewById(R.id.confirm_bt).isEnabled());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.confirm_bt).performClick();
+        await(() -> !exchange.orders(user, FuturesExchange.FUND_CASH, 1, false).isEmpty());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void j57QuickBuyPlacesOrderWithOneTap() throws Exception {
+        FuturesPayOrderData quick = new FuturesPayOrderData();
+        quick.setTraderId(1);
+        quick.setCount(1);
+        quick.setStopProfit(1000);
+        quick.setRate(1);
+        quick.setFuturesCode(product.getInstrumentID());
+        AppPrefs.getInstance().openQuickBuy(1, user.userSecret, quick);
+        GoldHoldingActivity activity = openTradingScreen();
+        FuturesApi.quoteServer(backend.getState()).tick();
+        final GoldBuyFragment buy = (GoldBuyFragment) activity.getPageFragment(0);
+        await(() -> ((TextView) activity.findViewById(R.id.tv_last_price)).getText().length() > 0);
+        buy.buyPosition(true);
+        await(() -> !exchange.orders(user, FuturesExchange.FUND_CASH, 1, false).isEmpty());
+        assertEquals(0, exchange.orders(user, FuturesExchange.FUND_CASH, 1, false).get(0).tradeType);
+    }
+
+    @Test
+    public void j58ClosePositionFromHoldingPage() throws Exception {
+        final FuturesExchange.Order order = placeLong();
+        final GoldHoldingActivity activity = openTradingScreen();
+        activity.selectTab(1);
+        FuturesApi.quoteServer(backend.getState()).tick();
+        final ListView list = (ListView) activity.getPageFragment(1).getView().findViewById(android.R.id.list);
+        await(() -> {
+            shadowOf(list).populateItems();
+            View close = list.findViewById(R.id.btn_holding_close);
+            return close != null && close.isEnabled();
+        });
+        list.findViewById(R.id.btn_holding_close).performClick();
+        await(() -> order.status == FuturesExchange.STATUS_SOLD);
+        assertNotNull(order.lossProfit);
+    }
+
+    @Test
+    public void j59ClosedOrderInHistoryAndDetail() throws Exception {
+        FuturesExchange.Order order = placeLong();
+        exchange.sell(user, order.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
+        intent.putExtra("product_product", product);
+        final OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
+        final Fragment page = activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1);
+        await(() -> page.getView() != null && ((ListView) page.getView().findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+        ListView list = (ListView) page.getView().findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(1);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoldOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void j61ActivateScoreAccountGrantsScore() throws Exception {
+        GoldHoldingActivity activity = openTradingScreen();
+        ((GoldBuyFragment) activity.getPageFragment(0)).activeScoreAccount();
+        await(() -> user.scoreAccountOpened && ShadowDialog.getLatestDialog() != null);
+        assertEquals(FuturesExchange.ACTIVATION_SCORE, user.score);
+    }
+}
