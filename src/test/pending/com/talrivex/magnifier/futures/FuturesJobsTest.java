@@ -25,6 +25,8 @@ import com.talrivex.magnifier.activity.futures.OrderListActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.fragment.features.GoldBuyFragment;
+import com.talrivex.magnifier.fragment.features.OrderListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.magnifier.model.newmodel.FuturesPayOrderData;
 import com.talrivex.magnifier.model.newmodel.Product;
@@ -134,11 +136,29 @@ public class FuturesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((CheckBox) activity.findViewById(R.id.agree_protocol_cb)).setChecked(true);
         await(() -> activity.findViewById(R.id.confirm_bt).isEnabled());
-        Thread.sleep(500);
+        await(() -> ((TextView) activity.findViewById(R.id.bt_max_loss)).getText().length() > 0);
+        // 首次下单：选择止损额度后确认
+        activity.findViewById(R.id.bt_max_loss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.confirm_bt).performClick();
         await(() -> !exchange.orders(user, FuturesExchange.FUND_CASH, 1, false).isEmpty());
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isClickable()) {
+            return v.performClick();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -183,12 +203,21 @@ public class FuturesJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
         intent.putExtra("product_product", product);
         final OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
-        final Fragment page = activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1);
-        await(() -> page.getView() != null && ((ListView) page.getView().findViewById(android.R.id.list)).getAdapter().getCount() > 0);
-        ListView list = (ListView) page.getView().findViewById(android.R.id.list);
-        shadowOf(list).performItemClick(1);
+        await(() -> history(activity) != null && history(activity).getAdapter() != null
+                && history(activity).getAdapter().getCount() > history(activity).getHeaderViewsCount() + history(activity).getFooterViewsCount());
+        ListView list = history(activity);
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoldOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    private static ListView history(OrderListActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OrderListFragment && fragment.getView() != null) {
+                return ((PullToRefreshListView) fragment.getView()).getRefreshableView();
+            }
+        }
+        return null;
     }
 
     @Test
