@@ -134,8 +134,8 @@ public class FuturesMarket {
             q.put("bidPrice1", bid(code).doubleValue());
             q.put("bidVolume1", 1 + Math.abs(c.lastPrice.hashCode() / 7) % 50);
             q.put("priceChange", change.doubleValue());
-            q.put("priceChangePercent", change.multiply(BigDecimal.valueOf(100))
-                    .divide(c.preClosePrice, 2, RoundingMode.HALF_UP).doubleValue());
+            // 涨跌幅是比例（0.0123 即 1.23%），界面用 FinancialUtil.formatPercent 显示
+            q.put("priceChangePercent", change.divide(c.preClosePrice, 4, RoundingMode.HALF_UP).doubleValue());
             return q;
         }
     }

@@ -73,7 +73,7 @@ public class QuotationView extends LinearLayout {
         String sign = priceChange >= 0 ? "+" : "";
         String text = "涨跌 " + sign + price(priceChange);
         if (percent != null) {
-            text += "  " + sign + String.format("%.2f%%", percent);
+            text += "  " + sign + FinancialUtil.formatPercent(percent);
         }
         mPriceChange.setText(text);
         int color = priceChange >= 0 ? Color.rgb(0xE5, 0x3E, 0x3E) : Color.rgb(0x1A, 0xA2, 0x5A);
