@@ -2,6 +2,7 @@ package com.talrivex.stub.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talrivex.stub.futures.FuturesExchange;
 import com.talrivex.stub.futures.FuturesQuoteServer;
@@ -170,8 +171,19 @@ public final class FuturesApi {
             List<Map<String, Object>> results = new ArrayList<>();
             JsonArray entities = JsonParser.parseString(call.param("orderId")).getAsJsonArray();
             for (JsonElement entity : entities) {
-                int fundType = entity.getAsJsonObject().get("fundType").getAsInt();
-                for (int id : ids(entity.getAsJsonObject().get("orderId").getAsString())) {
+                // The holding page sends {"orderId":"12,15","fundType":0}, the position detail
+                // {"fundType":"0","orderIds":["12"]}.
+                JsonObject group = entity.getAsJsonObject();
+                int fundType = group.get("fundType").getAsInt();
+                List<Integer> orderIds = new ArrayList<>();
+                if (group.has("orderIds")) {
+                    for (JsonElement id : group.getAsJsonArray("orderIds")) {
+                        orderIds.addAll(ids(id.getAsString()));
+                    }
+                } else {
+                    orderIds.addAll(ids(group.get("orderId").getAsString()));
+                }
+                for (int id : orderIds) {
                     FuturesExchange.Order order = exchange.order(user, id);
                     if (order == null) {
                         continue;
