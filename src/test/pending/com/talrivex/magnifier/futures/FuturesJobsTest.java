@@ -22,9 +22,11 @@ import com.talrivex.magnifier.activity.futures.GoldHoldingActivity;
 import com.talrivex.magnifier.activity.futures.GoldOrderDetailActivity;
 import com.talrivex.magnifier.activity.futures.GoldPayActivity;
 import com.talrivex.magnifier.activity.futures.OrderListActivity;
+import com.talrivex.magnifier.activity.futures.QuickBuySettingActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.fragment.features.GoldBuyFragment;
+import com.talrivex.magnifier.fragment.features.GoldPayConfigFragment;
 import com.talrivex.magnifier.fragment.features.OrderListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrivex.magnifier.model.gson.LoginModel;
@@ -33,6 +35,7 @@ import com.talrivex.magnifier.model.newmodel.Product;
 import com.talrivex.magnifier.model.newmodel.futures.FuturesQuotaData;
 import com.talrivex.magnifier.model.newmodel.futures.FuturesStatus;
 import com.talrivex.magnifier.netty.NettyClient;
+import com.talrivex.magnifier.netty.NettyHandler;
 import com.talrivex.stub.backend.Backend;
 import com.talrivex.stub.backend.FuturesApi;
 import com.talrivex.stub.backend.State;
@@ -85,6 +88,21 @@ public class FuturesJobsTest {
                 Product.class);
         NettyClient.getInstance().connect("127.0.0.1", FuturesApi.quoteServer(state).getPort());
         NettyClient.getInstance().subscribe("AU");
+        // The subscription's first quote is let through before any screen is built.
+        final java.util.concurrent.atomic.AtomicBoolean first = new java.util.concurrent.atomic.AtomicBoolean();
+        NettyHandler handler = new NettyHandler() {
+            @Override
+            public void onReceiveSingleData(String data) {
+                first.set(true);
+            }
+        };
+        NettyClient.getInstance().addHandler(handler);
+        try {
+            await(first::get);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        NettyClient.getInstance().removeHandler(handler);
     }
 
     @After
@@ -103,10 +121,11 @@ public class FuturesJobsTest {
         assertTrue("condition not reached", condition.call());
     }
 
+    protected GoldHoldingActivity last;
     private GoldHoldingActivity openTradingScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoldHoldingActivity.class);
         intent.putExtra("product_product", product);
-        return Robolectric.buildActivity(GoldHoldingActivity.class, intent).setup().get();
+        return last = Robolectric.buildActivity(GoldHoldingActivity.class, intent).setup().get();
     }
 
     private FuturesExchange.Order placeLong() throws Exception {
@@ -162,14 +181,19 @@ public class FuturesJobsTest {
     }
 
     @Test
-    public void j57QuickBuyPlacesOrderWithOneTap() throws Exception {
-        FuturesPayOrderData quick = new FuturesPayOrderData();
-        quick.setTraderId(1);
-        quick.setCount(1);
-        quick.setStopProfit(1000);
-        quick.setRate(1);
-        quick.setFuturesCode(product.getInstrumentID());
-        AppPrefs.getInstance().openQuickBuy(1, user.userSecret, quick);
+    public void j57QuickBuySettingThenOneTapBuy() throws Exception {
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), QuickBuySettingActivity.class);
+        settings.putExtra("product_product", product);
+        final QuickBuySettingActivity setting = Robolectric.buildActivity(QuickBuySettingActivity.class, settings).setup().get();
+        final GoldPayConfigFragment config = (GoldPayConfigFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fg_pay_config);
+        await(() -> config.getCurGoldStockTrader() != null);
+        setting.findViewById(R.id.bt_max_loss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        ((CheckBox) setting.findViewById(R.id.agree_protocol_cb)).setChecked(true);
+        setting.findViewById(R.id.ll_confirm_button).performClick();
+        assertTrue(AppPrefs.getInstance().isQuickBuyEnabled(1, user.userSecret, product.getInstrumentID()));
+
         GoldHoldingActivity activity = openTradingScreen();
         FuturesApi.quoteServer(backend.getState()).tick();
         final GoldBuyFragment buy = (GoldBuyFragment) activity.getPageFragment(0);

@@ -818,7 +818,7 @@ public class GoldPayConfigFragment extends Fragment {
             myCurrencyUnit = "￥";
         } else if (mProduct != null) {
             myCurrencyUnit = mProduct.getCurrencySign();
-        } else if (!mProduct.getInstrumentCode().equals("CN") && futuresType != 1002) {
+        } else if (futuresType != 1002) {
             if (futuresType == 1101) {
                 myCurrencyUnit = "HK$";
             } else {
