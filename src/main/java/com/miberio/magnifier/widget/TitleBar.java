@@ -37,16 +37,6 @@ public class TitleBar extends RelativeLayout {
     private ButtonsClickListener buttonsClickListener;
     private OnBackPressedListener onBackPressedListener;
 
-    /** A bar 48dp high unless the layout gives it an exact height. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    (int) (48 * getResources().getDisplayMetrics().density), MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
     public TitleBar(Context context) {
         this(context, null);
     }
