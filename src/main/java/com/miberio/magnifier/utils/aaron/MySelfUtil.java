@@ -100,11 +100,4 @@ public final class MySelfUtil {
         return "下次交易时间：" + DateUtil.format(times.getOpenTime(), "MM-dd HH:mm")
                 + "-" + DateUtil.format(times.getRealCloseTime(), "HH:mm");
     }
-
-    /**
-     * 打开分享面板（内容由 shareUtil.setShare 设好）
-     */
-    public static void showShareWindow(com.umeng.soexample.ShareUtil shareUtil, Activity activity, android.view.View anchor) {
-        shareUtil.openShareBoard();
-    }
 }
