@@ -6,6 +6,7 @@ import com.miberio.magnifier.network.HttpClient;
 import com.talrivex.magnifier.controller.UserSession;
 import com.wenen.miberio.lib_xandroid.ui.BaseView;
 
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -29,13 +30,19 @@ public class BaseViewModel {
     }
 
     /**
+     * 在后台线程请求，在主线程交给 subscriber
+     */
+    protected <T> Subscription request(Observable<T> observable, Subscriber<T> subscriber) {
+        return observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    /**
      * 加载服务器下发的接口地址
      */
     public Subscription loadHostConfig() {
-        return HttpClient.Builder.create().getHostConfig()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<DHostTxt>() {
+        return request(HttpClient.Builder.create().getHostConfig(), new Subscriber<DHostTxt>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -60,10 +67,8 @@ public class BaseViewModel {
      * 加载当前用户的资金账户信息
      */
     public Subscription loadAccountInfo() {
-        return HttpClient.Builder.create().getAccountsInfo(UserSession.getInstance().getToken2())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<DAccountInfo>() {
+        return request(HttpClient.Builder.create().getAccountsInfo(UserSession.getInstance().getToken2()),
+                new Subscriber<DAccountInfo>() {
                     @Override
                     public void onCompleted() {
                     }

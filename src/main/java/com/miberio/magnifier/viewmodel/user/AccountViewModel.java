@@ -18,8 +18,6 @@ import java.util.List;
 
 import rx.Subscriber;
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import rx.subscriptions.Subscriptions;
 
 /**
@@ -57,10 +55,8 @@ public class AccountViewModel extends BaseViewModel implements Observable {
         if (!isScoreAccountClosed(UserSession.getInstance().getAccountList())) {
             return Subscriptions.unsubscribed();
         }
-        return HttpClient.Builder.create().activateScoreAccount(UserSession.getInstance().getToken2())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<DOpenScoreAcc>() {
+        return request(HttpClient.Builder.create().activateScoreAccount(UserSession.getInstance().getToken2()),
+                new Subscriber<DOpenScoreAcc>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -85,10 +81,8 @@ public class AccountViewModel extends BaseViewModel implements Observable {
      * 可用现金券张数
      */
     public Subscription requestCashAccount() {
-        return HttpClient.Builder.create().getUsefulCouponCount(UserSession.getInstance().getToken2())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<DUsefulCouponCount>() {
+        return request(HttpClient.Builder.create().getUsefulCouponCount(UserSession.getInstance().getToken2()),
+                new Subscriber<DUsefulCouponCount>() {
                     @Override
                     public void onCompleted() {
                     }

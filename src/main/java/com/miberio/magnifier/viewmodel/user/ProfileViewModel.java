@@ -34,11 +34,8 @@ import org.apache.http.util.EntityUtils;
 
 import java.io.File;
 
-import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * 个人资料页的视图模型：昵称、手机、实名、银行卡、身份证照片的状态（绑定到 activity_profile），安全等级，
@@ -106,12 +103,6 @@ public class ProfileViewModel extends BaseViewModel implements android.databindi
         tvHighStatus.set(high);
         tvMidStatus.set(identityStatus.get() && !high);
         tvLowStatus.set(!identityStatus.get());
-    }
-
-    private <T> Subscription request(Observable<T> observable, Subscriber<T> subscriber) {
-        return observable.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(subscriber);
     }
 
     private abstract class StatusSubscriber<T extends com.wenen.miberio.lib_xandroid.dto.XDTO> extends Subscriber<T> {
