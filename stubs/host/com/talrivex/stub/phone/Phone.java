@@ -35,6 +35,7 @@ import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -69,6 +70,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -82,7 +84,7 @@ import java.util.Map;
 public class Phone {
 
     private static final String USAGE = "commands: show | tap ID|TEXT | type ID TEXT | back | wait MS"
-            + " | shot FILE.png | start ACTIVITY [key=value ...] | quit";
+            + " | shot FILE.png | start ACTIVITY [key=value ...] | js METHOD [ARG ...] | quit";
     /** Settling: rounds of a short real-time wait; it ends after QUIET rounds with nothing to do. */
     private static final int ROUND_MS = 25, QUIET = 16, MAX_ROUNDS = 400;
 
@@ -198,6 +200,9 @@ public class Phone {
                 break;
             case "start":
                 start(rest);
+                break;
+            case "js":
+                js(rest);
                 break;
             default:
                 out.println(USAGE);
@@ -530,6 +535,49 @@ public class Phone {
             }
         }
         open(intent, null, -1);
+    }
+
+    /** The page calls a method of the object the screen's WebView was handed as "AppJs". */
+    private void js(String args) throws Exception {
+        String[] words = args.split("\\s+");
+        List<View> views = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, views);
+        }
+        Object bridge = null;
+        for (View view : views) {
+            if (view instanceof WebView && bridge == null) {
+                bridge = shadowOf((WebView) view).getJavascriptInterface("AppJs");
+                out.println("(page " + ((WebView) view).getUrl() + ")");
+            }
+        }
+        if (bridge == null) {
+            out.println("no page with the AppJs bridge on the screen");
+            return;
+        }
+        for (Method method : bridge.getClass().getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (!method.getName().equals(words[0]) || types.length != words.length - 1) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                values[i] = types[i] == boolean.class ? Boolean.valueOf(words[i + 1]) : words[i + 1];
+            }
+            Object[] call = {bridge, method, values};
+            Thread page = new Thread(() -> {  // the page's own thread, as a WebView calls its bridge
+                try {
+                    call[2] = method.invoke(call[0], (Object[]) call[2]);
+                } catch (Exception e) {
+                    call[2] = e;
+                }
+            });
+            page.start();
+            page.join();
+            out.println("js " + words[0] + " -> " + call[2]);
+            return;
+        }
+        out.println("AppJs has no " + words[0] + " taking " + (words.length - 1) + " arguments");
     }
 
     private void startService(Intent intent) {
