@@ -68,6 +68,12 @@ final class AccountApi {
                 return Reply.fail(BAD_REQUEST, "密码至少6位");
             }
             State.User user = call.state.register(tele, password);
+            // the invitation page (the share link's ?inviter=) registers a friend with the inviter's id
+            for (State.User inviter : call.state.users()) {
+                if (String.valueOf(inviter.id).equals(call.param("inviter"))) {
+                    call.state.promotion.invite(inviter, user);
+                }
+            }
             call.state.consumeSmsCode("reg", tele);
             call.state.login(tele, password);
             return Reply.envelope(Reply.OK, "注册成功", loginData(user));

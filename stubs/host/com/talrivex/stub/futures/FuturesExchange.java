@@ -190,7 +190,7 @@ public class FuturesExchange {
             }
             user.scoreAccountOpened = true;
         }
-        state.addScore(user, ACTIVATION_SCORE);
+        state.changeScore(user, ACTIVATION_SCORE, "积分账户激活赠送");
         return ACTIVATION_SCORE;
     }
 
@@ -244,6 +244,9 @@ public class FuturesExchange {
                 coupon.status = 1;
             }
             state.deposit(user, cost.negate());
+            // the fee paid (less coupons) is the user's net consumption; the inviter earns commission on it
+            BigDecimal paidFee = fee.subtract(discount.min(fee));
+            state.promotion.recordTrade(user, paidFee, count, paidFee);
         } else {
             if (!isScoreActive(user)) {
                 throw new Refusal(49997, "积分账户未激活，请先激活");
@@ -251,7 +254,7 @@ public class FuturesExchange {
             if (BigDecimal.valueOf(user.score).compareTo(cost) < 0) {
                 throw new Refusal(44007, "您的积分不足");
             }
-            state.addScore(user, -cost.intValue());
+            state.changeScore(user, -cost.intValue(), "积分交易下单");
         }
         BigDecimal price = tradeType == 0 ? market.ask(contract.symbol) : market.bid(contract.symbol);
         Order order = new Order(nextOrderId++, user, contract, trader.fundType, tradeType, count, price,
@@ -291,7 +294,7 @@ public class FuturesExchange {
         if (order.fundType == FUND_CASH) {
             state.deposit(user, back);
         } else {
-            state.addScore(user, back.intValue());
+            state.changeScore(user, back.intValue(), "积分交易平仓");
         }
         return order;
     }

@@ -75,8 +75,9 @@ public class WebJobsTest {
         AppJs js = new AppJs(page);
         assertEquals(web.token, js.getToken());
         js.gotoCouponListActivity();
-        assertEquals(CouponListActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent coupons = shadowOf(page).getNextStartedActivity();
+        assertEquals(CouponListActivity.class.getName(), coupons.getComponent().getClassName());
+        Robolectric.buildActivity(CouponListActivity.class, coupons).setup();
         js.applyForPartner();
         ShadowActivity.IntentForResult apply = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(PromoterApplyReasonActivity.class.getName(), apply.intent.getComponent().getClassName());
