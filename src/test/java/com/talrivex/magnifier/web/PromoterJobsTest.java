@@ -129,4 +129,23 @@ public class PromoterJobsTest {
         assertEquals(apply.getString(R.string.partner_audit), partner.getText().toString());
         assertFalse(partner.isEnabled());
     }
+
+    /** J71's gate: until the share tiers are all reached and claimed the partner button explains why and opens nothing. */
+    @Test
+    public void partnerButtonNeedsEveryShareTier() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.no_apply_condition), tapPartner(new boolean[]{false, false, false, false}));
+        assertEquals(app.getString(R.string.apply_condition), tapPartner(new boolean[]{true, false, true, true}));
+    }
+
+    private static String tapPartner(boolean[] tiers) {
+        PromoterApplyActivity apply = Robolectric.buildActivity(PromoterApplyActivity.class, new Intent()
+                .putExtra(PromoterApplyActivity.EXTRA_SHARE_TASK_STATUS, tiers)).setup().get();
+        final Button partner = (Button) apply.findViewById(R.id.btn_promote_partner);
+        settle(partner::isEnabled);
+        partner.performClick();
+        assertEquals(null, shadowOf(apply).getNextStartedActivity());
+        return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.widget_dialog_message)).getText().toString();
+    }
 }
