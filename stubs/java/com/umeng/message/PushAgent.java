@@ -11,7 +11,7 @@ import com.umeng.message.entity.UMessage;
 public class PushAgent {
 
     private static PushAgent instance;
-    private final Context context;
+    private Context context;
     private int appStarts;
 
     private UmengMessageHandler messageHandler;
@@ -38,6 +38,7 @@ public class PushAgent {
         if (instance == null) {
             instance = new PushAgent(context);
         }
+        instance.context = context.getApplicationContext();  // the process's one application
         return instance;
     }
 

@@ -1,8 +1,14 @@
 package com.talrivex.stub.backend;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * News by section (1 notices, 2 banners, 3 popup ads), the system messages and the user's trade
@@ -20,6 +26,16 @@ final class NewsApi {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("newsNoticeList", call.state.newsList(type, pageSize));
             return Reply.ok(data);
+        });
+        backend.route("/news/banner.png", call -> {  // a banner's picture: one plain colour
+            BufferedImage image = new BufferedImage(720, 300, BufferedImage.TYPE_INT_RGB);
+            Graphics2D canvas = image.createGraphics();
+            canvas.setColor(new Color(0x24, 0x3B, 0x6B));
+            canvas.fillRect(0, 0, 720, 300);
+            canvas.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
         });
         backend.route("/user/message/sysMsgList", call -> Reply.ok(call.state.systemMessages()));
         backend.route("/user/message/sysMsgInfo", call -> {

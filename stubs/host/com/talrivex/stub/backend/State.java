@@ -334,6 +334,9 @@ public class State {
         for (Map<String, String> item : list.subList(0, Math.min(pageSize, list.size()))) {
             Map<String, String> copy = new LinkedHashMap<>(item);
             copy.put("fullUrl", "http://" + address + "/news/" + item.get("id") + ".html");
+            if (type == 2) {
+                copy.put("middleBanner", "http://" + address + "/news/banner.png");
+            }
             page.add(copy);
         }
         return page;

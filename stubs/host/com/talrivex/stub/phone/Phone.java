@@ -73,6 +73,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +95,12 @@ public class Phone {
         QuoteServer quotes = new QuoteServer(0);
         System.setProperty("magnifier.quote.host", "127.0.0.1:" + quotes.getPort());
         backend.getState().setStockMarket(quotes.market());
+        String release = System.getProperty("phone.release");  // "LATEST,MIN": the backend offers it
+        if (release != null) {
+            String[] versions = release.split(",");
+            backend.getState().setRelease(versions[0], versions[versions.length - 1],
+                    "http://127.0.0.1:" + backend.getPort() + "/download/app.apk", "新版本 " + versions[0]);
+        }
         Result result;
         try {
             result = new JUnitCore().run(Phone.class);
@@ -380,6 +387,18 @@ public class Phone {
 
     /** Starts the activity the intent names, as the system does when the app or the host asks. */
     private void open(Intent intent, Screen caller, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && caller != null) {
+            // The system's permission prompt: it answers with what the phone's user has granted.
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                results[i] = app.checkSelfPermission(names[i]);
+            }
+            out.println("(permissions " + String.join(", ", names) + ": "
+                    + (Arrays.stream(results).allMatch(r -> r == 0) ? "granted" : "not all granted") + ")");
+            run(caller, () -> caller.activity.onRequestPermissionsResult(requestCode, names, results));
+            return;
+        }
         String name;
         if (intent.getComponent() != null) {
             name = intent.getComponent().getClassName();
