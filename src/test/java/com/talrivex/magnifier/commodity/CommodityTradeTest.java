@@ -22,6 +22,7 @@ import com.talrivex.magnifier.model.newmodel.commodity.CommodityUser;
 import com.talrivex.magnifier.model.newmodel.commodity.Entrust;
 import com.talrivex.magnifier.model.newmodel.commodity.Wrapper;
 import com.talrivex.magnifier.presenter.EntrustQuery;
+import com.talrivex.magnifier.webviewjs.AppJs;
 import com.talrivex.stub.backend.Backend;
 import com.talrivex.stub.backend.CotsBook;
 import com.talrivex.stub.backend.State;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -130,17 +132,17 @@ public class CommodityTradeTest {
     }
 
     @Test
-    public void tradeAccountKeepAliveRenewsTokenAndLogOutClearsIt() throws Exception {
-        CommodityUser user = logIn();
-        String first = user.getToken();
+    public void tradeAccountFromTheBridgeIsKeptAliveAndLogOutClearsIt() throws Exception {
+        // The H5 log-in page has logged in and hands the app the account through its bridge.
+        CotsBook.Account logged = book.login(account.traderId, "trade1");
+        AppJs bridge = new AppJs(RuntimeEnvironment.getApplication());
+        bridge.postCashCommodityLogin(account.traderId, logged.token, logged.httpToken, "trade1");
+        String first = CommodityUser.getUser(secret).getToken();
+        assertEquals(logged.token, first);
 
-        // A token younger than 20 minutes is kept: nothing is sent.
+        // The next screen's keep-alive logs in again at once (the page's token has no age), and
+        // the trade server takes only the new token.
         CommodityUser.update(20);
-        idle(300);
-        assertEquals(first, CommodityUser.getUser(secret).getToken());
-
-        // Re-logging in gets a new token, which the trade server takes; the old one is refused.
-        CommodityUser.updateRightNow();
         long end = System.currentTimeMillis() + 10000;
         while (first.equals(CommodityUser.getUser(secret).getToken()) && System.currentTimeMillis() < end) {
             idle(20);
@@ -150,7 +152,12 @@ public class CommodityTradeTest {
         assertNotNull(book.byToken(renewed, account.traderId));
         assertNull(book.byToken(first, account.traderId));
 
-        CommodityUser.clear(secret);
+        // A token younger than 20 minutes is kept: nothing is sent.
+        CommodityUser.update(20);
+        idle(300);
+        assertEquals(renewed, CommodityUser.getUser(secret).getToken());
+
+        bridge.doCashCommodityLogout();
         assertTrue(CommodityUser.getUser(secret).isEmpty());
     }
 

@@ -1,0 +1,302 @@
+package com.talrivex.magnifier.commodity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.miberio.magnifier.widget.NumberEditText;
+import com.miberio.magnifier.widget.dialog.ProgressDialog;
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.commodity.CommodityHoldingActivity;
+import com.talrivex.magnifier.activity.commodity.CommodityOrdersActivity;
+import com.talrivex.magnifier.activity.commodity.CommodityPayActivity;
+import com.talrivex.magnifier.activity.web.WebActivity;
+import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.controller.UserSession;
+import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.Product;
+import com.talrivex.magnifier.model.newmodel.commodity.CommodityUser;
+import com.talrivex.magnifier.model.newmodel.futures.FuturesQuotaData;
+import com.talrivex.magnifier.netty.NettyClient;
+import com.talrivex.magnifier.webviewjs.AppJs;
+import com.talrivex.stub.backend.Backend;
+import com.talrivex.stub.backend.CotsBook;
+import com.talrivex.stub.backend.FuturesApi;
+import com.talrivex.stub.backend.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.util.function.BooleanSupplier;
+
+/**
+ * One test per screen job J63-J68, through the screens (and the screens they open) against the
+ * backend stand-in's trade server and the futures quote stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommodityScreensTest {
+
+    static final String WARE = "AG2512";
+
+    private Backend backend;
+    private State state;
+    private CotsBook book;
+    private CotsBook.Account account;
+    private Product product;
+    private FuturesQuotaData quota;
+
+    @Before
+    public void setUp() {
+        FuturesApi.tickMillis = 60000;
+        backend = Backend.start(0);
+        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        state = backend.getState();
+        State.User user = state.register("13800000003", "secret3");
+        String token = state.login("13800000003", "secret3");
+        UserSession.getInstance().updateUser(new Gson().fromJson("{\"nickStatus\":1,\"userInfo\":{\"tele\":\"13800000003\"},"
+                + "\"tokenInfo\":{\"token\":\"" + token + "\",\"userSecret\":\"" + user.userSecret + "\"}}", LoginModel.class));
+        UserSession.getInstance().releaseInstance();
+        book = state.cots();
+        book.setMoving(false);
+        account = book.openAccount(user, "trade1");
+        book.addCash(account, 100000);
+        book.setPrice(WARE, 4000);
+        CotsBook.Account logged = book.login(account.traderId, "trade1");
+        CommodityUser commodityUser = new CommodityUser(account.traderId, logged.token, logged.httpToken, "trade1");
+        commodityUser.setToken(logged.token, logged.httpToken);
+        CommodityUser.setUser(user.userSecret, commodityUser);
+        product = new Gson().fromJson("{\"symbol\":\"AG\",\"lastTradeDateOrContractMonth\":\"2512\","
+                + "\"commodityName\":\"白银\",\"priceIncrement\":\"1\",\"multiple\":\"1\",\"currencyRate\":\"1\"}", Product.class);
+        quota = new Gson().fromJson("{\"instrumentID\":\"AG2512\",\"lastPrice\":4000,\"preClosePrice\":3990,"
+                + "\"askPrice1\":4001,\"bidPrice1\":4000}", FuturesQuotaData.class);
+    }
+
+    @After
+    public void tearDown() {
+        // The loading dialog is static: left showing, the next test would dismiss it on a window of
+        // this test's (reset) main looper, which fails with the sync-barrier error.
+        ProgressDialog.dismissProgress();
+        NettyClient.getInstance().disconnect();
+        UserSession.getInstance().clearSession();
+        backend.stop();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void openLong(int lots) {
+        book.entrust(account, "0", WARE, "B", 0, lots, 0, 0);
+    }
+
+    private static void type(View root, int id, String text) {
+        NumberEditText input = (NumberEditText) root.findViewById(id);
+        input.requestFocus();
+        input.setText(text);
+        input.clearFocus();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a shown TextView under root holds the text. */
+    private static boolean shows(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The screen the given one started, built from the intent the app made. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The holding screen on its holding tab, its position shown, with quotes from the socket. */
+    private CommodityHoldingActivity openHolding() throws Exception {
+        NettyClient.getInstance().connect("127.0.0.1", FuturesApi.quoteServer(state).getPort());
+        NettyClient.getInstance().subscribe("AG");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityHoldingActivity.class)
+                .putExtra("product_product", product).putExtra(CommodityHoldingActivity.HAS_HOLDINGS, true);
+        final CommodityHoldingActivity activity = Robolectric.buildActivity(CommodityHoldingActivity.class, intent).setup().get();
+        activity.selectTab(1);
+        until(() -> activity.findViewById(R.id.layout_commodity_holding).isShown());
+        return activity;
+    }
+
+    private void quote(double last) throws InterruptedException {
+        FuturesApi.exchange(state).getMarket().setLast("AG", BigDecimal.valueOf(last));
+        FuturesApi.quoteServer(state).tick();
+        idle(300);
+    }
+
+    /** The page of a screen's pager, made current. */
+    private Fragment page(FragmentActivity activity, int pager, int position) throws InterruptedException {
+        ((android.support.v4.view.ViewPager) activity.findViewById(pager)).setCurrentItem(position);
+        idle(300);
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position);
+    }
+
+    @Test
+    public void j63HoldingShowsThePositionWithProfitFollowingQuotes() throws Exception {
+        openLong(1);
+        final CommodityHoldingActivity activity = openHolding();
+        until(() -> "持仓：1手".equals(text(activity, R.id.tv_holding_num)));
+        quote(4000);
+        until(() -> !text(activity, R.id.tv_profit).isEmpty());
+        final String first = text(activity, R.id.tv_profit);
+        quote(4100);
+        until(() -> !text(activity, R.id.tv_profit).equals(first));
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private CommodityPayActivity openPay() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommodityPayActivity.start(host, product, quota, true);
+        CommodityPayActivity activity = next(host, CommodityPayActivity.class);
+        idle(500);
+        ((CheckBox) activity.findViewById(R.id.agree_protocol_cb)).setChecked(true);
+        return activity;
+    }
+
+    @Test
+    public void j64PayOpensAtMarketAndAtALimitAndALimitWithoutPriceShowsTheMessage() throws Exception {
+        CommodityPayActivity activity = openPay();
+        activity.findViewById(R.id.widget_tab_switcher_right).performClick();
+        View limit = page(activity, R.id.viewPager, 1).getView();
+        type(limit, R.id.zet_count, "1");
+        type(limit, R.id.zet_limit_price, "");
+        activity.findViewById(R.id.confirm_bt).performClick();
+        idle(200);
+        assertEquals("请设置好限价再下单", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.widget_dialog_message));
+        assertTrue(book.orders(account, WARE, false, false).isEmpty());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        type(limit, R.id.zet_limit_price, "3900");
+        activity.findViewById(R.id.confirm_bt).performClick();
+        until(() -> book.orders(account, WARE, false, true).size() == 1);
+        assertNull(book.position(account, WARE));
+
+        activity = openPay();
+        type(page(activity, R.id.viewPager, 0).getView(), R.id.zet_count, "1");
+        activity.findViewById(R.id.confirm_bt).performClick();
+        until(() -> book.position(account, WARE) != null);
+        assertEquals(1, book.position(account, WARE).qty);
+    }
+
+    @Test
+    public void j65CloseFromTheHoldingScreenClosesThePosition() throws Exception {
+        openLong(2);
+        CommodityHoldingActivity holding = openHolding();
+        quote(4000);
+        holding.findViewById(R.id.tv_unwind).performClick();
+        Activity close = next(holding, com.talrivex.magnifier.activity.commodity.ClosePositionActivity.class);
+        idle(500);
+        type(close.findViewById(R.id.viewPager), R.id.zet_count, "2");
+        close.findViewById(R.id.confirm_bt).performClick();
+        until(() -> book.position(account, WARE) == null);
+        assertEquals(2, book.deals(account, WARE).size());
+    }
+
+    @Test
+    public void j66StopLossFromTheHoldingScreenClosesWhenHit() throws Exception {
+        openLong(1);
+        CommodityHoldingActivity holding = openHolding();
+        quote(4000);
+        holding.findViewById(R.id.tv_stop_loss_Profit).performClick();
+        Activity stop = next(holding, com.talrivex.magnifier.activity.commodity.SetStopPriceActivity.class);
+        idle(500);
+        ((CheckBox) stop.findViewById(R.id.cb_stop_loss)).setChecked(true);
+        type(stop.getWindow().getDecorView(), R.id.zet_stop_profit, "4200");
+        type(stop.getWindow().getDecorView(), R.id.zet_stop_loss, "3600");
+        stop.findViewById(R.id.confirm_bt).performClick();
+        until(() -> !book.orders(account, WARE, true, true).isEmpty());
+        book.setPrice(WARE, 3600);
+        assertNull(book.position(account, WARE));
+    }
+
+    @Test
+    public void j67OrdersListDealsEntrustsAndStopsAndRevokeRemovesTheEntrust() throws Exception {
+        openLong(1);
+        book.stop(account, WARE, 1, 4200, 3600);
+        book.entrust(account, "1", WARE, "B", 3900, 1, 0, 0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommodityOrdersActivity.start(host, product, 1);
+        final CommodityOrdersActivity activity = next(host, CommodityOrdersActivity.class);
+        final View entrusts = page(activity, R.id.viewpager, 1).getView();
+        until(() -> entrusts.findViewById(R.id.btn_revoke) != null && entrusts.findViewById(R.id.btn_revoke).isShown());
+        entrusts.findViewById(R.id.btn_revoke).performClick();
+        until(() -> book.orders(account, WARE, false, true).isEmpty());
+
+        final View deals = page(activity, R.id.viewpager, 0).getView();
+        until(() -> shows(deals, "成交量：1"));
+        final View stops = page(activity, R.id.viewpager, 2).getView();
+        until(() -> shows(stops, "3600"));
+    }
+
+    @Test
+    public void j68ExchangeInfoPageCarriesTheTradeAccountUntilLogOut() throws Exception {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "http://127.0.0.1/activity/register.html"))
+                .setup().get();
+        AppJs bridge = new AppJs(web);
+        bridge.openCashCommodity();
+        String url = shadowOf(web).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url.contains("/activity/njsInfor.html") && url.contains("traderId=" + account.traderId));
+
+        bridge.doCashCommodityLogout();
+        bridge.openCashCommodity();
+        assertTrue(shadowOf(web).getNextStartedActivity().getStringExtra("url").contains("/activity/register.html"));
+    }
+}
