@@ -107,6 +107,7 @@ public class FuturesJobsTest {
 
     @After
     public void tearDown() {
+        com.miberio.magnifier.widget.dialog.ProgressDialog.dismissProgress(); // static: left showing, it breaks the next test (sync barrier)
         NettyClient.getInstance().disconnect();
         UserSession.getInstance().clearSession();
         backend.stop();
