@@ -1,5 +1,7 @@
 package com.talrivex.stub.backend;
 
+import com.talrivex.stub.futures.FuturesExchange;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,6 +19,12 @@ final class CotsApi {
     }
 
     static void register(Backend backend) {
+        final State state = backend.getState();
+        state.cots().follow(code -> {
+            FuturesExchange exchange = FuturesApi.exchange(state);
+            Market.Contract contract = exchange == null ? null : exchange.getMarket().contract(code);
+            return contract == null ? null : exchange.getMarket().last(code).doubleValue();
+        });
         backend.route("/cots/cots/openAccount", call -> {
             State.User user = call.state.userByToken(call.param("token"));
             if (user == null) {

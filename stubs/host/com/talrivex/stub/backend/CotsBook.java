@@ -17,7 +17,9 @@ import java.util.UUID;
  * the day's open). Market entrusts fill at the current price (buy at the ask, sell at the bid);
  * limit entrusts wait until the price crosses them; stop orders close the position when the price
  * reaches the stop loss or the take profit; revoking removes an open entrust. Margin is 10% of the
- * amount, the fee 0.08% of it. Every method is synchronized on the book.
+ * amount, the fee 0.08% of it. Every method is synchronized on the book. When it follows a quote
+ * source (the futures quote stand-in's prices, see {@link #follow}), a moving ware takes that price
+ * instead of its own walk, so fills and the pushed quotes agree.
  */
 public class CotsBook {
 
@@ -85,6 +87,7 @@ public class CotsBook {
     private final Random random = new Random();
     private boolean moving = true;
     private long nextId = 1;
+    private java.util.function.Function<String, Double> quotes;
 
     // ---- accounts ----
 
@@ -155,6 +158,11 @@ public class CotsBook {
         this.moving = moving;
     }
 
+    /** Prices moving wares by a quote source (code -> last price, null for a code it lacks). */
+    public synchronized void follow(java.util.function.Function<String, Double> quotes) {
+        this.quotes = quotes;
+    }
+
     /** Sets a ware's price (tests, or a market jump) and lets waiting orders react. */
     public synchronized void setPrice(String wareId, double price) {
         ware(wareId).price = price;
@@ -187,7 +195,8 @@ public class CotsBook {
         String code = code(wareId);
         Ware ware = wares.get(code);
         if (ware == null) {
-            ware = new Ware(openPrice(code), System.currentTimeMillis());
+            Double quoted = quotes != null && moving ? quotes.apply(code) : null;
+            ware = new Ware(quoted != null ? quoted : openPrice(code), System.currentTimeMillis());
             wares.put(code, ware);
         }
         return ware;
@@ -216,6 +225,14 @@ public class CotsBook {
     private void move() {
         long now = System.currentTimeMillis();
         boolean moved = false;
+        for (Map.Entry<String, Ware> entry : wares.entrySet()) {
+            Double quoted = quotes != null && moving ? quotes.apply(entry.getKey()) : null;
+            if (quoted != null) {
+                moved |= quoted != entry.getValue().price;
+                entry.getValue().price = quoted;
+                entry.getValue().movedAt = now;
+            }
+        }
         for (Ware ware : wares.values()) {
             long steps = Math.min((now - ware.movedAt) / 1000, 600);
             if (steps <= 0) {
