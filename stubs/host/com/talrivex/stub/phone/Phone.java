@@ -28,6 +28,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.talrivex.stub.backend.Backend;
 import com.talrivex.stub.quote.QuoteServer;
 
@@ -70,6 +72,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -550,7 +553,7 @@ public class Phone {
         for (int i = 1; i < words.length; i++) {
             int eq = words[i].indexOf('=');
             if (eq > 0) {
-                intent.putExtra(words[i].substring(0, eq), words[i].substring(eq + 1));
+                putExtra(intent, words[i].substring(0, eq), words[i].substring(eq + 1));
             }
         }
         open(intent, null, -1);
@@ -597,6 +600,23 @@ public class Phone {
             return;
         }
         out.println("AppJs has no " + words[0] + " taking " + (words.length - 1) + " arguments");
+    }
+
+    /** VALUE is text, true/false, or CLASS{JSON}: an object of the app's class made from JSON. */
+    private void putExtra(Intent intent, String key, String value) {
+        int brace = value.indexOf('{');
+        if (value.equals("true") || value.equals("false")) {
+            intent.putExtra(key, Boolean.parseBoolean(value));
+        } else if (brace > 0 && value.endsWith("}") && value.substring(0, brace).matches("[\\w.$]+")) {
+            Object object = new Gson().fromJson(value.substring(brace), load(value.substring(0, brace), Object.class));
+            if (object instanceof Parcelable) {
+                intent.putExtra(key, (Parcelable) object);
+            } else {
+                intent.putExtra(key, (Serializable) object);
+            }
+        } else {
+            intent.putExtra(key, value);
+        }
     }
 
     private void startService(Intent intent) {
