@@ -155,7 +155,7 @@ public class FuturesExchange {
     private final FuturesMarket market;
     private final List<Trader> traders = Arrays.asList(
             new Trader(1, FUND_CASH, "500", "10"),
-            new Trader(2, FUND_SCORE, "500", "10"));
+            new Trader(2, FUND_SCORE, "10000", "10"));
     private final List<Order> orders = new ArrayList<>();
     private int nextOrderId = 1;
 

@@ -17,7 +17,9 @@ import com.talrivex.magnifier.model.newmodel.Product;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 期货持仓列表：每行一个订单（方向、手数、买入价、按平仓价算的浮动盈亏、平仓按钮）。
@@ -44,6 +46,7 @@ public class GoldHoldingAdapter extends BaseAdapter {
     private Double mShortPrice = 0d;
     private boolean mPriceRefreshEnabled = true;
     private Listener mListener;
+    private final Map<Integer, BigDecimal> mClosedEarnings = new HashMap<>();
 
     public GoldHoldingAdapter(Context context, List<FuturesModel> futuresList, Product product, BigDecimal multiple) {
         mContext = context;
@@ -124,7 +127,10 @@ public class GoldHoldingAdapter extends BaseAdapter {
         priceView.setText(FinancialUtil.formatPrice(model.getBuyPrice(), mProduct));
 
         BigDecimal earnings = null;
-        if (mLongPrice != null && mShortPrice != null && mLongPrice > 0 && mShortPrice > 0) {
+        if (model.getStatus() != OrderStatus.STATUS_POSITION && mClosedEarnings.containsKey(model.getId())) {
+            // 已发出平仓的单子停在平仓时的盈亏，不再随行情变动
+            earnings = mClosedEarnings.get(model.getId());
+        } else if (mLongPrice != null && mShortPrice != null && mLongPrice > 0 && mShortPrice > 0) {
             earnings = model.getGoldEarnings(mLongPrice, mShortPrice, mMultiple);
         }
         if (earnings != null) {
@@ -142,6 +148,9 @@ public class GoldHoldingAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null && model.getStatus() == OrderStatus.STATUS_POSITION) {
+                        if (mLongPrice != null && mShortPrice != null && mLongPrice > 0 && mShortPrice > 0) {
+                            mClosedEarnings.put(model.getId(), model.getGoldEarnings(mLongPrice, mShortPrice, mMultiple));
+                        }
                         model.setStatus(OrderStatus.STATUS_SALE_PROCESSING);
                         notifyDataSetChanged();
                         mListener.onSellSingleOrder(model);

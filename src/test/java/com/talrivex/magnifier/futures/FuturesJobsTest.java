@@ -145,8 +145,8 @@ public class FuturesJobsTest {
         });
     }
 
-    @Test
-    public void j56LongOrderFromOrderScreen() throws Exception {
+    /** The long order screen for the product, its stop loss chosen (first order). */
+    private Activity orderScreen(Product product) throws Exception {
         FuturesStatus status = new Gson().fromJson("{\"status\":0,\"code\":\"AU1812\"}", FuturesStatus.class);
         FuturesQuotaData quota = new Gson().fromJson(new Gson().toJson(exchange.getMarket().quote("AU")), FuturesQuotaData.class);
         Intent intent = GoldPayActivity.buildIntent(RuntimeEnvironment.getApplication(), GoldPayActivity.ORIENTATION_LONG,
@@ -161,9 +161,30 @@ public class FuturesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void j56LongOrderFromOrderScreen() throws Exception {
+        Activity activity = orderScreen(product);
         activity.findViewById(R.id.confirm_bt).performClick();
         await(() -> !exchange.orders(user, FuturesExchange.FUND_CASH, 1, false).isEmpty());
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void j56OrderOverTheScoreShowsTheMessage() throws Exception {
+        exchange.activateScore(user);
+        Product scoreProduct = new Gson().fromJson(new Gson().toJson(product).replace("\"lobbyType\":1", "\"lobbyType\":2"), Product.class);
+        Activity activity = orderScreen(scoreProduct);
+        activity.findViewById(R.id.rb_count_4).performClick();  // 10手：保证金超过激活所得积分
+        activity.findViewById(R.id.confirm_bt).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message)).getText().toString()
+                        .equals("您当前积分余额不足，无法买入"));
+        assertTrue(exchange.orders(user, FuturesExchange.FUND_SCORE, 1, false).isEmpty());
+        assertEquals(FuturesExchange.ACTIVATION_SCORE, user.score);
     }
 
     private static boolean clickText(View v, String text) {
@@ -182,8 +203,12 @@ public class FuturesJobsTest {
 
     @Test
     public void j57QuickBuySettingThenOneTapBuy() throws Exception {
-        Intent settings = new Intent(RuntimeEnvironment.getApplication(), QuickBuySettingActivity.class);
-        settings.putExtra("product_product", product);
+        // 交易页标题栏的「快捷买入」打开设置页
+        final GoldHoldingActivity trading = openTradingScreen();
+        await(trading::isTradeReady);
+        trading.findViewById(R.id.widget_title_bar_right_text).performClick();
+        Intent settings = shadowOf(trading).getNextStartedActivity();
+        assertEquals(QuickBuySettingActivity.class.getName(), settings.getComponent().getClassName());
         final QuickBuySettingActivity setting = Robolectric.buildActivity(QuickBuySettingActivity.class, settings).setup().get();
         final GoldPayConfigFragment config = (GoldPayConfigFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fg_pay_config);
         await(() -> config.getCurGoldStockTrader() != null);
