@@ -653,6 +653,13 @@ public class State {
         return coupon;
     }
 
+    /** The code the stand-in knows from the start (README): a 20-yuan coupon, redeemable once. */
+    public static final String WELCOME_COUPON_CODE = "XINREN2026";
+
+    {
+        couponCodes.put(WELCOME_COUPON_CODE, new Coupon(0, new BigDecimal("20")));
+    }
+
     /** The coupon behind the code, now the user's; null when the code is unknown or used. */
     public synchronized Coupon redeemCouponCode(User user, String code) {
         Coupon coupon = code == null ? null : couponCodes.remove(code.replace(" ", "").toUpperCase());
