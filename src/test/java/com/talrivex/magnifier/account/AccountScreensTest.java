@@ -1,0 +1,213 @@
+package com.talrivex.magnifier.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.miberio.magnifier.utils.Util;
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.AboutActivity;
+import com.talrivex.magnifier.activity.ReplyRecordActivity;
+import com.talrivex.magnifier.activity.SettingsActivity;
+import com.talrivex.magnifier.activity.account.CouponListActivity;
+import com.talrivex.magnifier.activity.account.ExchangeCouponActivity;
+import com.talrivex.magnifier.activity.account.profile.ChangeSignatureActivity;
+import com.talrivex.magnifier.activity.account.profile.VerifyRealnameActivity;
+import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.controller.UserSession;
+import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.Response;
+import com.talrivex.magnifier.network.http.HttpRequestRunnable;
+import com.talrivex.stub.backend.Backend;
+import com.talrivex.stub.backend.State;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The account screens as a user works them, against the backend stand-in: signature (J22),
+ * real name (J24), coupons and redeeming (J27, J28), settings and log out (J18, J29), about (J30)
+ * and the feedback replies (J31).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private Backend backend;
+    private State state;
+    private State.User user;
+
+    @Before
+    public void startBackendAndLogIn() throws Exception {
+        backend = Backend.start(0);
+        state = backend.getState();
+        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        user = state.register("13800000001", "abc123");
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("loginName", "13800000001"));
+        params.add(new BasicNameValuePair("password", Util.encodePassword("abc123")));
+        Response<LoginModel> login = new Gson().fromJson(
+                HttpRequestRunnable.post(ApiConfig.buildUrl("/user/login"), params),
+                new TypeToken<Response<LoginModel>>() {
+                }.getType());
+        UserSession.getInstance().updateUser(login.getData());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.widget_dialog_positive).performClick();
+    }
+
+    /** The view and every parent up to the row are visible. */
+    private static boolean visibleIn(View row, View view) {
+        for (View v = view; v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void signatureSaveButtonSendsIt() throws Exception {
+        ChangeSignatureActivity activity = Robolectric.setupActivity(ChangeSignatureActivity.class);
+        type(activity, R.id.editText_signature, "稳健投资");
+        activity.findViewById(R.id.btn_save).performClick();
+        until(() -> "稳健投资".equals(user.personSign));
+        assertEquals("稳健投资", UserSession.getInstance().getPersonSign2());
+    }
+
+    @Test
+    public void realNameConfirmShowsTheResult() throws Exception {
+        VerifyRealnameActivity activity = Robolectric.setupActivity(VerifyRealnameActivity.class);
+        View confirm = activity.findViewById(R.id.btn_confirm);
+        type(activity, R.id.edittext_realname, "张三");
+        type(activity, R.id.edittext_id, "1101011990030712");
+        assertFalse(confirm.isEnabled());
+        type(activity, R.id.edittext_id, "11010119900307123X");
+        confirm.performClick();
+        until(() -> activity.findViewById(R.id.layout_result).isShown());
+        assertFalse(activity.findViewById(R.id.edittext_realname).isShown());
+        assertEquals("张三", ((TextView) activity.findViewById(R.id.textview_realname)).getText().toString());
+        assertEquals("张三", user.realName);
+    }
+
+    @Test
+    public void redeemedCodeComesBackAndTheListShowsIt() throws Exception {
+        ExchangeCouponActivity exchange = Robolectric.setupActivity(ExchangeCouponActivity.class);
+        type(exchange, R.id.edit_text, "nosuchcode");
+        exchange.findViewById(R.id.confirm).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message) != null);
+        assertEquals("兑换码无效或已被使用", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.widget_dialog_message)).getText().toString());
+        confirmDialog();
+        type(exchange, R.id.edit_text, State.WELCOME_COUPON_CODE.toLowerCase());
+        exchange.findViewById(R.id.confirm).performClick();
+        until(exchange::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(exchange).getResultCode());
+
+        UserSession.getInstance().setAccountState(1);
+        CouponListActivity list = Robolectric.setupActivity(CouponListActivity.class);
+        RecyclerView coupons = (RecyclerView) list.findViewById(R.id.list_view);
+        until(() -> coupons.getAdapter().getItemCount() > 1);
+        assertEquals(View.GONE, list.findViewById(R.id.empty_container).getVisibility());
+        assertTrue(list.findViewById(R.id.widget_title_bar_right_text).isShown());
+    }
+
+    @Test
+    public void settingsKeepsTheAreaSwitchHiddenAndLogsOut() throws Exception {
+        SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+        assertFalse(activity.findViewById(R.id.area_choice).isShown());
+        assertTrue(activity.findViewById(R.id.layout_feedback).isShown());
+        activity.findViewById(R.id.btn_logout).performClick();
+        confirmDialog();
+        assertFalse(UserSession.getInstance().isLoggedIn());
+        assertTrue(activity.isFinishing());
+
+        SettingsActivity loggedOut = Robolectric.setupActivity(SettingsActivity.class);
+        assertFalse(loggedOut.findViewById(R.id.btn_logout).isShown());
+        assertFalse(loggedOut.findViewById(R.id.layout_feedback).isShown());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheChannelOnTheFifthTap() {
+        AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+        assertTrue(((TextView) activity.findViewById(R.id.tv_version)).getText().toString().startsWith("版本号：V"));
+        for (int i = 0; i < 5; i++) {
+            activity.findViewById(R.id.layout_head).performClick();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("渠道名："));
+    }
+
+    @Test
+    public void repliesListShowsTheAnswerOnlyWhereThereIsOne() throws Exception {
+        state.addFeedback(user, "希望增加夜盘品种", "2026-12-16 10:00:00");
+        state.answerFeedback(state.addFeedback(user, "入金到账慢", "2026-12-16 11:00:00"), "已处理", "2026-12-16 12:00:00");
+        ReplyRecordActivity activity = Robolectric.setupActivity(ReplyRecordActivity.class);
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        until(() -> list.getAdapter().getCount() >= 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        boolean answered = false;
+        boolean unanswered = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item == null) {
+                continue;
+            }
+            View row = list.getAdapter().getView(i, null, list);
+            String content = ((TextView) row.findViewById(R.id.tv_user_feedbook)).getText().toString();
+            boolean shown = visibleIn(row, row.findViewById(R.id.tv_customer_reply));
+            if (content.equals("入金到账慢")) {
+                answered = shown && "已处理".equals(((TextView) row.findViewById(R.id.tv_customer_reply)).getText().toString());
+            } else {
+                unanswered = !shown;
+            }
+        }
+        assertTrue(answered);
+        assertTrue(unanswered);
+    }
+}
