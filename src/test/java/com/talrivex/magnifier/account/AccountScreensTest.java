@@ -79,6 +79,8 @@ public class AccountScreensTest {
 
     @After
     public void stopBackend() {
+        // the app's one loading dialog is static: close it while its activity still lives
+        com.miberio.magnifier.widget.dialog.ProgressDialog.dismissProgress();
         backend.stop();
     }
 
@@ -117,8 +119,8 @@ public class AccountScreensTest {
         ChangeSignatureActivity activity = Robolectric.setupActivity(ChangeSignatureActivity.class);
         type(activity, R.id.editText_signature, "稳健投资");
         activity.findViewById(R.id.btn_save).performClick();
-        until(() -> "稳健投资".equals(user.personSign));
-        assertEquals("稳健投资", UserSession.getInstance().getPersonSign2());
+        until(() -> "稳健投资".equals(UserSession.getInstance().getPersonSign2()));
+        assertEquals("稳健投资", user.personSign);
     }
 
     @Test
