@@ -174,6 +174,7 @@ public class AccountScreensTest {
         SettingsActivity loggedOut = Robolectric.setupActivity(SettingsActivity.class);
         assertFalse(loggedOut.findViewById(R.id.btn_logout).isShown());
         assertFalse(loggedOut.findViewById(R.id.layout_feedback).isShown());
+        assertFalse(loggedOut.findViewById(R.id.current_status).isShown());
     }
 
     @Test
