@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.miberio.magnifier.widget.dialog.ProgressDialog;
 import com.talrivex.magnifier.AppPrefs;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.gson.LoginModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,11 @@ public class BaseActivityReloginTest {
         UserSession.getInstance().updateUser(new Gson().fromJson(
                 "{\"nickStatus\":1,\"userInfo\":{\"tele\":\"13800000000\"},\"tokenInfo\":{\"token\":\"t1\",\"userSecret\":\"s1\"}}",
                 LoginModel.class));
+    }
+
+    @After
+    public void closeLoading() {
+        ProgressDialog.dismissProgress();  // its one dialog must not outlive this test's activities
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.miberio.magnifier.widget.HorizontalListView;
+import com.miberio.magnifier.widget.dialog.ProgressDialog;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.found.SysMsgInfoActivity;
 import com.talrivex.magnifier.activity.guide.GuideActivity;
@@ -54,6 +55,7 @@ public class ShellJobsTest {
 
     @After
     public void stopBackend() {
+        ProgressDialog.dismissProgress();  // its one dialog must not outlive this test's activities
         backend.stop();
     }
 

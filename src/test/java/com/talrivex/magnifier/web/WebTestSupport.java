@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
+import com.miberio.magnifier.widget.dialog.ProgressDialog;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.gson.LoginModel;
@@ -53,6 +54,7 @@ final class WebTestSupport {
     }
 
     void stop() {
+        ProgressDialog.dismissProgress();  // its one dialog must not outlive this test's activities
         UserSession.getInstance().clearSession();
         backend.stop();
     }
