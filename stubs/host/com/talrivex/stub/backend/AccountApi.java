@@ -68,6 +68,7 @@ final class AccountApi {
                 return Reply.fail(BAD_REQUEST, "密码至少6位");
             }
             State.User user = call.state.register(tele, password);
+            call.state.giveNewUserCash(user);
             call.state.consumeSmsCode("reg", tele);
             call.state.login(tele, password);
             return Reply.envelope(Reply.OK, "注册成功", loginData(user));

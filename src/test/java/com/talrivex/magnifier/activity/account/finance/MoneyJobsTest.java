@@ -174,6 +174,16 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
+    public void j42WithdrawTitleButtonOpensRecords() {
+        verifiedUserWith("1000");
+        WithdrawActivity withdraw = open(WithdrawActivity.class);
+        android.view.View records = withdraw.findViewById(R.id.widget_title_bar_right_text);
+        assertEquals(android.view.View.VISIBLE, records.getVisibility());
+        records.performClick();
+        assertEquals(WithdrawRecordActivity.class.getName(), awaitStarted(withdraw).getComponent().getClassName());
+    }
+
+    @Test
     public void j43BindBankCard() {
         user.realName = "张三";
         user.idCard = "110101199001011234";
