@@ -35,6 +35,7 @@ final class CotsApi {
                 return Reply.fail(400, "交易密码至少6位");
             }
             CotsBook.Account account = call.state.cots().openAccount(user, password);
+            user.cashAccountOpened = true;  // the app's 激活现金账户 leads to this page: it opens the cash account
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("traderId", account.traderId);
             return Reply.ok(data);
