@@ -166,8 +166,8 @@ public class MoneyJobsTest extends MoneyTestBase {
         State.Withdrawal w = state.withdraw(user, new BigDecimal("100"));
         WithdrawRecordActivity records = open(WithdrawRecordActivity.class);
         ListView list = ((PullToRefreshListView) records.findViewById(R.id.pull_withdrawals_record)).getRefreshableView();
-        await("the record", () -> list.getAdapter().getCount() > 1);
-        android.view.View row = list.getAdapter().getView(1, null, list);
+        await("the record", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.record_cancel).performClick();
         await("the cancel", () -> w.status == State.Withdrawal.CANCELLED);
         assertEquals(0, new BigDecimal("1000").compareTo(state.withdrawable(user)));
