@@ -27,8 +27,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +147,13 @@ public class Phone {
         app = RuntimeEnvironment.getApplication();
         looper = shadowOf(Looper.getMainLooper());
         out = new PrintStream(new FileOutputStream(java.io.FileDescriptor.out), true, "UTF-8");
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {  // the crash is shown, then the app's handler
+            crash("thread " + thread.getName(), e);
+            if (appHandler != null) {
+                appHandler.uncaughtException(thread, e);
+            }
+        });
         // the phone's user has allowed what the app asks for
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -388,6 +397,27 @@ public class Phone {
         return changed;
     }
 
+    /** The phone's gallery or camera: the user picks or takes a photo (one plain colour). */
+    private void photo(Intent asked, Screen caller, int requestCode) {
+        Uri picture = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (picture == null) {
+            picture = Uri.fromFile(new File(app.getCacheDir(), "photo-" + System.nanoTime() + ".jpg"));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(0x5A, 0x8F, 0x3C));
+        try (OutputStream file = "file".equals(picture.getScheme())
+                ? new FileOutputStream(picture.getPath()) : app.getContentResolver().openOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, file);
+        } catch (Exception e) {
+            crash("photo " + picture, e);
+            return;
+        }
+        out.println("(the user " + (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction()) ? "takes" : "picks")
+                + " a photo: " + picture + ")");
+        Intent data = new Intent().setData(picture);
+        run(caller, () -> shadowOf(caller.activity).callOnActivityResult(requestCode, Activity.RESULT_OK, data));
+    }
+
     /** Starts the activity the intent names, as the system does when the app or the host asks. */
     private void open(Intent intent, Screen caller, int requestCode) {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && caller != null) {
@@ -400,6 +430,14 @@ public class Phone {
             out.println("(permissions " + String.join(", ", names) + ": "
                     + (Arrays.stream(results).allMatch(r -> r == 0) ? "granted" : "not all granted") + ")");
             run(caller, () -> caller.activity.onRequestPermissionsResult(requestCode, names, results));
+            return;
+        }
+        Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction())
+                ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        if (caller != null && asked != null && (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())
+                || (Intent.ACTION_GET_CONTENT.equals(asked.getAction()) || Intent.ACTION_PICK.equals(asked.getAction()))
+                && String.valueOf(asked.getType()).startsWith("image"))) {
+            photo(asked, caller, requestCode);
             return;
         }
         String name;
