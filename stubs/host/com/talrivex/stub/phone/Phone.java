@@ -85,7 +85,8 @@ import java.util.Map;
 public class Phone {
 
     private static final String USAGE = "commands: show | tap ID|TEXT | type ID TEXT | back | wait MS"
-            + " | shot FILE.png | start ACTIVITY [key=value ...] | js METHOD [ARG ...] | quit";
+            + " | shot FILE.png | start ACTIVITY [key=value ...] | js METHOD [ARG ...] | scroll ID|TEXT"
+            + " | example DIR | quit";
     /** Settling: rounds of a short real-time wait; it ends after QUIET rounds with nothing to do. */
     private static final int ROUND_MS = 25, QUIET = 16, MAX_ROUNDS = 400;
 
@@ -211,6 +212,14 @@ public class Phone {
             case "js":
                 js(rest);
                 break;
+            case "scroll":
+                scroll(rest);
+                break;
+            case "example": {
+                File dir = new File(rest.isEmpty() ? "." : rest);
+                new Example(dir.isAbsolute() ? dir : new File(System.getProperty("phone.dir", "."), rest), out).run();
+                break;
+            }
             default:
                 out.println(USAGE);
         }
@@ -272,6 +281,36 @@ public class Phone {
         Screen top = top();
         if (!taken && top != null && front == top.activity.getWindow().peekDecorView()) {
             top.activity.onBackPressed();
+        }
+    }
+
+    /** A swipe that brings the view with this id name (or text) in the front window into sight. */
+    private void scroll(String what) {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            out.println("no window on the screen");
+            return;
+        }
+        List<View> views = new ArrayList<>();
+        collectAll(windows.get(windows.size() - 1), views);
+        for (View view : views) {
+            if (what.equals(idName(view)) || what.equals(text(view))) {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                return;
+            }
+        }
+        out.println("no view " + what + " in the front window");
+    }
+
+    private static void collectAll(View view, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectAll(((ViewGroup) view).getChildAt(i), into);
+            }
         }
     }
 
