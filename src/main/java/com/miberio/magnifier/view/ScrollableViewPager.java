@@ -1,14 +1,15 @@
 package com.miberio.magnifier.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
-/** A ViewPager the user can swipe only while it is scrollable; code still turns its pages. */
-public class ScrollableViewPager extends ViewPager {
+import com.miberio.magnifier.widget.NoScrollViewPager;
 
-    private boolean scrollable = true;
+/**
+ * NoScrollViewPager under the name the futures order list uses: the user can swipe it only while it
+ * is scrollable; code still turns its pages.
+ */
+public class ScrollableViewPager extends NoScrollViewPager {
 
     public ScrollableViewPager(Context context) {
         super(context);
@@ -19,16 +20,6 @@ public class ScrollableViewPager extends ViewPager {
     }
 
     public void setScrollable(boolean scrollable) {
-        this.scrollable = scrollable;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return scrollable && super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return scrollable && super.onTouchEvent(ev);
+        setNoScroll(!scrollable);
     }
 }

@@ -19,9 +19,10 @@ import java.math.BigDecimal;
 
 /**
  * 闪付充值：后台下单后返回二维码地址，在 QRPayActivity 里展示。支付方式配置同其他渠道（"微信-支付宝"，如 "1-0"）。
+ * 钱恩充值的回复字段与闪付相同（QianEnModel 与 FlashPayModel 同为 amount/source/qrcode），一并按 FlashPayModel 读。
  */
 public class FlashRechargeActivity extends RechargeBaseActivity {
-    private static final String TYPE_EXTRA_KEY = "typeStr";
+    static final String TYPE_EXTRA_KEY = "typeStr";
     private String payTypeConfig;
 
     public static void start(Activity activity, String typeStr) {
@@ -34,7 +35,7 @@ public class FlashRechargeActivity extends RechargeBaseActivity {
     public void pay(BigDecimal amount, int payType) {
         ProgressDialog.showProgress(this);
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<FlashPayModel>>()
-                .url(ApiConfig.buildUrl("/trade/flashPay/payOrder"))
+                .url(ApiConfig.buildUrl(payOrderPath()))
                 .addParam("token", UserSession.getInstance().getToken2())
                 .addParam("amount", amount)
                 .addParam("payType", payType >= 0 ? payTypes.get(payType) + 1 : 1)
@@ -59,6 +60,13 @@ public class FlashRechargeActivity extends RechargeBaseActivity {
                 super.onErrorResponse(e);
             }
         }).build().send(getRequestTag());
+    }
+
+    /**
+     * 下单地址；钱恩充值（QianEnRechargeActivity）同样的流程换成自己的地址
+     */
+    protected String payOrderPath() {
+        return "/trade/flashPay/payOrder";
     }
 
     @Override

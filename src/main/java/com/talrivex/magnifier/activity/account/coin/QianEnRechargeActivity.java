@@ -2,28 +2,11 @@ package com.talrivex.magnifier.activity.account.coin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.google.gson.reflect.TypeToken;
-import com.miberio.magnifier.utils.ToastUtil;
-import com.miberio.magnifier.widget.dialog.ProgressDialog;
-import com.talrivex.magnifier.config.ApiConfig;
-import com.talrivex.magnifier.controller.UserSession;
-import com.talrivex.magnifier.model.gson.coin.QianEnModel;
-import com.talrivex.magnifier.network.RequestBuilder;
-import com.talrivex.magnifier.network.SimpleErrorListener;
-
-import java.math.BigDecimal;
 
 /**
- * 钱恩充值：后台下单后返回二维码地址，在 QRPayActivity 里展示。支付方式配置同其他渠道（"微信-支付宝"，如 "1-0"）。
+ * 钱恩充值：与闪付充值同一流程（FlashRechargeActivity），只是下单地址不同。
  */
-public class QianEnRechargeActivity extends RechargeBaseActivity {
-    private static final String TYPE_EXTRA_KEY = "typeStr";
-    private String payTypeConfig;
-
+public class QianEnRechargeActivity extends FlashRechargeActivity {
     public static void start(Activity activity, String typeStr) {
         Intent intent = new Intent(activity, QianEnRechargeActivity.class);
         intent.putExtra(TYPE_EXTRA_KEY, typeStr);
@@ -31,63 +14,7 @@ public class QianEnRechargeActivity extends RechargeBaseActivity {
     }
 
     @Override
-    public void pay(BigDecimal amount, int payType) {
-        ProgressDialog.showProgress(this);
-        new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<QianEnModel>>()
-                .url(ApiConfig.buildUrl("/trade/qianEnPay/payOrder"))
-                .addParam("token", UserSession.getInstance().getToken2())
-                .addParam("amount", amount)
-                .addParam("payType", payType >= 0 ? payTypes.get(payType) + 1 : 1)
-                .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<QianEnModel>>() {
-                }.getType()).listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<QianEnModel>>() {
-            @Override
-            public void onResponse(com.talrivex.magnifier.model.newmodel.Response<QianEnModel> response) {
-                ProgressDialog.dismissProgress();
-                if (response.isSuccess() && response.hasData() && response.getData().getQrcode() != null) {
-                    Intent intent = new Intent(QianEnRechargeActivity.this, QRPayActivity.class);
-                    intent.putExtra("qrurl", response.getData().getQrcode());
-                    startActivity(intent);
-                } else if (response.getMsg() != null) {
-                    ToastUtil.show(response.getMsg());
-                }
-            }
-        }).errorListener(new SimpleErrorListener(true) {
-            @Override
-            public void onErrorResponse(VolleyError e) {
-                ProgressDialog.dismissProgress();
-                showAlertDialog("支付失败！");
-                super.onErrorResponse(e);
-            }
-        }).build().send(getRequestTag());
-    }
-
-    @Override
-    public void clearMinAmount() {
-        minAmount = 0;
-    }
-
-    @Override
-    public void initExtra() {
-    }
-
-    @Override
-    public void initPayTypes() {
-        if (payTypeConfig != null) {
-            String[] config = payTypeConfig.split("-");
-            for (int i = 0; i < config.length && i < 2; i++) {
-                if (Integer.valueOf(config[i]) != 0) {
-                    payTypes.add(i);
-                }
-            }
-        } else {
-            payTypes.add(0);
-            payTypes.add(1);
-        }
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        payTypeConfig = getIntent().getStringExtra(TYPE_EXTRA_KEY);
-        super.onCreate(savedInstanceState);
+    protected String payOrderPath() {
+        return "/trade/qianEnPay/payOrder";
     }
 }
