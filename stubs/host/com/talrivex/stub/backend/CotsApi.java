@@ -1,5 +1,7 @@
 package com.talrivex.stub.backend;
 
+import com.talrivex.stub.futures.FuturesExchange;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,6 +19,12 @@ final class CotsApi {
     }
 
     static void register(Backend backend) {
+        final State state = backend.getState();
+        state.cots().follow(code -> {
+            FuturesExchange exchange = FuturesApi.exchange(state);
+            Market.Contract contract = exchange == null ? null : exchange.getMarket().contract(code);
+            return contract == null ? null : exchange.getMarket().last(code).doubleValue();
+        });
         backend.route("/cots/cots/openAccount", call -> {
             State.User user = call.state.userByToken(call.param("token"));
             if (user == null) {
@@ -27,6 +35,7 @@ final class CotsApi {
                 return Reply.fail(400, "交易密码至少6位");
             }
             CotsBook.Account account = call.state.cots().openAccount(user, password);
+            user.cashAccountOpened = true;  // the app's 激活现金账户 leads to this page: it opens the cash account
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("traderId", account.traderId);
             return Reply.ok(data);
