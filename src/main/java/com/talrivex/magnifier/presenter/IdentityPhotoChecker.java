@@ -1,78 +1,21 @@
 package com.talrivex.magnifier.presenter;
 
-import cn.bvin.lib.module.net.RequestListener;
-
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
-import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.account.AuthIdentityInfo;
-import com.talrivex.magnifier.network.SimpleErrorListener;
-import com.talrivex.magnifier.request.EmptyDataError;
-import com.talrivex.magnifier.request.RequestBuilder2;
-import com.talrivex.magnifier.request.ResponseError;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 查询身份证照片认证状态（-1 未上传，0 审核中，1 通过，2 未通过），成功时存入 UserSession。
  */
-public class IdentityPhotoChecker {
-
-    private Map<String, Object> params = new HashMap<>();
+public class IdentityPhotoChecker extends SessionChecker<AuthIdentityInfo> {
 
     public IdentityPhotoChecker(String token) {
-        params.put("token", token);
+        super(token, "/user/user/checkIdentityImages", new TypeToken<Response<AuthIdentityInfo>>() {}.getType());
     }
 
-    public void check(final RequestListener<Response<AuthIdentityInfo>> callback) {
-        RequestBuilder2.create(ApiConfig.buildUrl("/user/user/checkIdentityImages"))
-                .method(Request.Method.POST)
-                .params(params)
-                .type(new TypeToken<Response<AuthIdentityInfo>>() {}.getType())
-                .callback(new RequestBuilder2.RequestCallback<Response<AuthIdentityInfo>>() {
-
-                    @Override
-                    public void onStart(Request request) {
-                        if (callback != null) callback.onRequestStart(request);
-                    }
-
-                    @Override
-                    public boolean isValid(Response<AuthIdentityInfo> response) {
-                        // Data must be non-null, because onSuccess passes getData() to
-                        // UserSession.
-                        return (response != null && response.isSuccess() && response.getData() != null);
-                    }
-
-                    @Override
-                    public VolleyError createError(Response<AuthIdentityInfo> response) {
-                        // A null response gives EmptyDataError. Otherwise the server response is
-                        // wrapped in ResponseError.
-                        return response != null ? new ResponseError(response) : new EmptyDataError(response);
-                    }
-
-                    @Override
-                    public void onSuccess(Response<AuthIdentityInfo> response) {
-                        // The session is updated before the callback, so the callback sees the
-                        // stored result.
-                        UserSession.getInstance().setIdentityInfo(response.getData());
-
-                        if (callback != null) callback.onRequestSuccess(response);
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error) {
-                        VolleyError error2 = error instanceof VolleyError ? (VolleyError) error : new VolleyError(error);
-                        // The error is always shown through SimpleErrorListener, whether or not a
-                        // callback exists.
-                        new SimpleErrorListener(true).onErrorResponse(error2);
-
-                        if (callback != null) callback.onRequestFailure(error2);
-                    }
-                })
-                .send();
-	}
+    @Override
+    protected void store(AuthIdentityInfo info) {
+        UserSession.getInstance().setIdentityInfo(info);
+    }
 }
