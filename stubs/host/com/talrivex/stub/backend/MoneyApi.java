@@ -68,8 +68,8 @@ final class MoneyApi {
         userRoute(backend, "/user/user/checkBankCard", (call, user) -> Reply.ok(bankCard(user)));
         userRoute(backend, "/user/user/checkIdentityImages", (call, user) -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("status", user.identityStatus);
-            data.put("remark", user.identityStatus == 2 ? "照片不清晰，请重新上传" : "");
+            data.put("status", call.state.reviewIdentity(user));
+            data.put("remark", user.identityRemark);
             for (String name : new String[]{"image1", "image2", "image3"}) {
                 data.put(name, user.photos.containsKey(name) ? ProfileApi.imageUrl(call, user, name) : null);
             }
@@ -115,7 +115,7 @@ final class MoneyApi {
             if (user.bankCard == null) {
                 return Reply.fail(406, "请先绑定银行卡");
             }
-            if (user.identityStatus != 1) {
+            if (call.state.reviewIdentity(user) != 1) {
                 return Reply.fail(406, "身份认证未通过");
             }
             if (amount.compareTo(State.WITHDRAW_FEE) <= 0) {

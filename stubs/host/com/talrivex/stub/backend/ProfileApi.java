@@ -106,6 +106,7 @@ final class ProfileApi {
                 }
                 user.identityStatus = 0;
                 user.identityRemark = "";
+                user.identityUploadedAt = System.currentTimeMillis();
             }
             return Reply.envelope(Reply.OK, "上传成功", "上传成功");
         });

@@ -46,6 +46,8 @@ public class State {
         /** -1 no photos, 0 pending review, 1 approved, 2 failed */
         public int identityStatus = -1;
         public String identityRemark = "";
+        /** when the ID photos came (System.currentTimeMillis) */
+        public long identityUploadedAt;
         public final Map<String, byte[]> photos = new LinkedHashMap<>();
         public String headPicture = "";
         /** "0" not staff; staff "1" or "2" may switch environments */
@@ -729,5 +731,28 @@ public class State {
     /** The spot-commodity trade server's accounts, orders and prices. */
     public CotsBook cots() {
         return cots;
+    }
+
+    /** How long the reviewer takes with uploaded ID photos. */
+    public static final long IDENTITY_REVIEW_MILLIS = 5000;
+
+    /**
+     * The reviewer's decision on photos pending for IDENTITY_REVIEW_MILLIS: approved when all three
+     * are pictures, otherwise failed with a remark.
+     */
+    public synchronized int reviewIdentity(User user) {
+        if (user.identityStatus == 0 && System.currentTimeMillis() - user.identityUploadedAt >= IDENTITY_REVIEW_MILLIS) {
+            boolean pictures = true;
+            for (String name : new String[]{"image1", "image2", "image3"}) {
+                try {
+                    pictures &= javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(user.photos.get(name))) != null;
+                } catch (java.io.IOException e) {
+                    pictures = false;
+                }
+            }
+            user.identityStatus = pictures ? 1 : 2;
+            user.identityRemark = pictures ? "" : "照片不清晰，请重新上传";
+        }
+        return user.identityStatus;
     }
 }
