@@ -27,7 +27,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +45,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.talrivex.stub.backend.Backend;
 import com.talrivex.stub.quote.QuoteServer;
 
@@ -70,9 +74,11 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +90,8 @@ import java.util.Map;
 public class Phone {
 
     private static final String USAGE = "commands: show | tap ID|TEXT | type ID TEXT | back | wait MS"
-            + " | shot FILE.png | start ACTIVITY [key=value ...] | js METHOD [ARG ...] | quit";
+            + " | shot FILE.png | start ACTIVITY [key=value ...] | js METHOD [ARG ...] | scroll ID|TEXT"
+            + " | example DIR | quit";
     /** Settling: rounds of a short real-time wait; it ends after QUIET rounds with nothing to do. */
     private static final int ROUND_MS = 25, QUIET = 16, MAX_ROUNDS = 400;
 
@@ -94,6 +101,12 @@ public class Phone {
         QuoteServer quotes = new QuoteServer(0);
         System.setProperty("magnifier.quote.host", "127.0.0.1:" + quotes.getPort());
         backend.getState().setStockMarket(quotes.market());
+        String release = System.getProperty("phone.release");  // "LATEST,MIN": the backend offers it
+        if (release != null) {
+            String[] versions = release.split(",");
+            backend.getState().setRelease(versions[0], versions[versions.length - 1],
+                    "http://127.0.0.1:" + backend.getPort() + "/download/app.apk", "新版本 " + versions[0]);
+        }
         Result result;
         try {
             result = new JUnitCore().run(Phone.class);
@@ -135,6 +148,13 @@ public class Phone {
         app = RuntimeEnvironment.getApplication();
         looper = shadowOf(Looper.getMainLooper());
         out = new PrintStream(new FileOutputStream(java.io.FileDescriptor.out), true, "UTF-8");
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {  // the crash is shown, then the app's handler
+            crash("thread " + thread.getName(), e);
+            if (appHandler != null) {
+                appHandler.uncaughtException(thread, e);
+            }
+        });
         // the phone's user has allowed what the app asks for
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -204,6 +224,14 @@ public class Phone {
             case "js":
                 js(rest);
                 break;
+            case "scroll":
+                scroll(rest);
+                break;
+            case "example": {
+                File dir = new File(rest.isEmpty() ? "." : rest);
+                new Example(dir.isAbsolute() ? dir : new File(System.getProperty("phone.dir", "."), rest), out).run();
+                break;
+            }
             default:
                 out.println(USAGE);
         }
@@ -265,6 +293,36 @@ public class Phone {
         Screen top = top();
         if (!taken && top != null && front == top.activity.getWindow().peekDecorView()) {
             top.activity.onBackPressed();
+        }
+    }
+
+    /** A swipe that brings the view with this id name (or text) in the front window into sight. */
+    private void scroll(String what) {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            out.println("no window on the screen");
+            return;
+        }
+        List<View> views = new ArrayList<>();
+        collectAll(windows.get(windows.size() - 1), views);
+        for (View view : views) {
+            if (what.equals(idName(view)) || what.equals(text(view))) {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                return;
+            }
+        }
+        out.println("no view " + what + " in the front window");
+    }
+
+    private static void collectAll(View view, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectAll(((ViewGroup) view).getChildAt(i), into);
+            }
         }
     }
 
@@ -378,8 +436,49 @@ public class Phone {
         return changed;
     }
 
+    /** The phone's gallery or camera: the user picks or takes a photo (one plain colour). */
+    private void photo(Intent asked, Screen caller, int requestCode) {
+        Uri picture = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (picture == null) {
+            picture = Uri.fromFile(new File(app.getCacheDir(), "photo-" + System.nanoTime() + ".jpg"));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(0x5A, 0x8F, 0x3C));
+        try (OutputStream file = "file".equals(picture.getScheme())
+                ? new FileOutputStream(picture.getPath()) : app.getContentResolver().openOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, file);
+        } catch (Exception e) {
+            crash("photo " + picture, e);
+            return;
+        }
+        out.println("(the user " + (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction()) ? "takes" : "picks")
+                + " a photo: " + picture + ")");
+        Intent data = new Intent().setData(picture);
+        run(caller, () -> shadowOf(caller.activity).callOnActivityResult(requestCode, Activity.RESULT_OK, data));
+    }
+
     /** Starts the activity the intent names, as the system does when the app or the host asks. */
     private void open(Intent intent, Screen caller, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && caller != null) {
+            // The system's permission prompt: it answers with what the phone's user has granted.
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                results[i] = app.checkSelfPermission(names[i]);
+            }
+            out.println("(permissions " + String.join(", ", names) + ": "
+                    + (Arrays.stream(results).allMatch(r -> r == 0) ? "granted" : "not all granted") + ")");
+            run(caller, () -> caller.activity.onRequestPermissionsResult(requestCode, names, results));
+            return;
+        }
+        Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction())
+                ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        if (caller != null && asked != null && (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())
+                || (Intent.ACTION_GET_CONTENT.equals(asked.getAction()) || Intent.ACTION_PICK.equals(asked.getAction()))
+                && String.valueOf(asked.getType()).startsWith("image"))) {
+            photo(asked, caller, requestCode);
+            return;
+        }
         String name;
         if (intent.getComponent() != null) {
             name = intent.getComponent().getClassName();
@@ -531,7 +630,7 @@ public class Phone {
         for (int i = 1; i < words.length; i++) {
             int eq = words[i].indexOf('=');
             if (eq > 0) {
-                intent.putExtra(words[i].substring(0, eq), words[i].substring(eq + 1));
+                putExtra(intent, words[i].substring(0, eq), words[i].substring(eq + 1));
             }
         }
         open(intent, null, -1);
@@ -578,6 +677,23 @@ public class Phone {
             return;
         }
         out.println("AppJs has no " + words[0] + " taking " + (words.length - 1) + " arguments");
+    }
+
+    /** VALUE is text, true/false, or CLASS{JSON}: an object of the app's class made from JSON. */
+    private void putExtra(Intent intent, String key, String value) {
+        int brace = value.indexOf('{');
+        if (value.equals("true") || value.equals("false")) {
+            intent.putExtra(key, Boolean.parseBoolean(value));
+        } else if (brace > 0 && value.endsWith("}") && value.substring(0, brace).matches("[\\w.$]+")) {
+            Object object = new Gson().fromJson(value.substring(brace), load(value.substring(0, brace), Object.class));
+            if (object instanceof Parcelable) {
+                intent.putExtra(key, (Parcelable) object);
+            } else {
+                intent.putExtra(key, (Serializable) object);
+            }
+        } else {
+            intent.putExtra(key, value);
+        }
     }
 
     private void startService(Intent intent) {

@@ -166,11 +166,21 @@ public class MoneyJobsTest extends MoneyTestBase {
         State.Withdrawal w = state.withdraw(user, new BigDecimal("100"));
         WithdrawRecordActivity records = open(WithdrawRecordActivity.class);
         ListView list = ((PullToRefreshListView) records.findViewById(R.id.pull_withdrawals_record)).getRefreshableView();
-        await("the record", () -> list.getAdapter().getCount() > 1);
-        android.view.View row = list.getAdapter().getView(1, null, list);
+        await("the record", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.record_cancel).performClick();
         await("the cancel", () -> w.status == State.Withdrawal.CANCELLED);
         assertEquals(0, new BigDecimal("1000").compareTo(state.withdrawable(user)));
+    }
+
+    @Test
+    public void j42WithdrawTitleButtonOpensRecords() {
+        verifiedUserWith("1000");
+        WithdrawActivity withdraw = open(WithdrawActivity.class);
+        android.view.View records = withdraw.findViewById(R.id.widget_title_bar_right_text);
+        assertEquals(android.view.View.VISIBLE, records.getVisibility());
+        records.performClick();
+        assertEquals(WithdrawRecordActivity.class.getName(), awaitStarted(withdraw).getComponent().getClassName());
     }
 
     @Test
