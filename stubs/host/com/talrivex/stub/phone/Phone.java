@@ -354,7 +354,7 @@ public class Phone {
     /** Runs the main looper, follows started activities and services, until quiet (bounded). */
     private void settle() {
         for (int round = 0, quiet = 0; round < MAX_ROUNDS && quiet < QUIET; round++) {
-            boolean busy = false;
+            boolean busy = loadPages();
             if (!looper.isIdle()) {
                 busy = true;
                 try {
@@ -373,6 +373,43 @@ public class Phone {
             } else {
                 quiet++;
                 pause(ROUND_MS);
+            }
+        }
+    }
+
+    /** The page each WebView on the screen has loaded. */
+    private final java.util.WeakHashMap<WebView, String> loaded = new java.util.WeakHashMap<>();
+
+    /** A phone's WebView finishes loading the page it was given: its clients hear so. */
+    private boolean loadPages() {
+        List<WebView> views = new ArrayList<>();
+        for (View root : windows()) {
+            webViews(root, views);
+        }
+        boolean busy = false;
+        for (WebView view : views) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url == null || loaded.containsKey(view) && (url.startsWith("javascript:") || url.equals(loaded.get(view)))) {
+                continue;
+            }
+            loaded.put(view, url);
+            busy = true;
+            if (shadowOf(view).getWebViewClient() != null) {
+                shadowOf(view).getWebViewClient().onPageFinished(view, url);
+            }
+            if (shadowOf(view).getWebChromeClient() != null) {
+                shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+            }
+        }
+        return busy;
+    }
+
+    private static void webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
             }
         }
     }
