@@ -29,6 +29,9 @@ final class MarketApi {
                 group.put("contractList", contracts);
                 groups.add(group);
             }
+            if (!hotOnly) {
+                groups.add(0, StockApi.stockGroup(lobby));
+            }
             return Reply.ok(groups);
         });
         backend.route("/market/quote/get-last-quote-list", call -> Reply.ok(call.state.market.tickAndQuote()));

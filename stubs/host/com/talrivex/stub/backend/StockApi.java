@@ -91,9 +91,10 @@ final class StockApi {
         backend.route("/market/favStock/delete", call -> api.withUser(call, user -> api.favDelete(call, user)));
         backend.route("/market/info/hotStocks.txt", call -> hotStocks(call.state.getStockMarket()));
         backend.route("/market/market/marketStatus", call -> {
+            int status = call.state.getStockMarket().marketStatus();
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("marketStatus", 1);
-            data.put("marketDesc", "交易中");
+            data.put("marketStatus", status);
+            data.put("marketDesc", status == 1 ? "交易中" : "休市");
             return Reply.ok(data);
         });
         backend.route("/market/market/stockStatus", call -> stockStatus(call));
@@ -135,6 +136,24 @@ final class StockApi {
             data.put("profit", api.totalProfit());
             return Reply.ok(data);
         });
+    }
+
+    /** The hall's stock entry: the product with id 0 (the app's Product.ID_STOCK) opens the stock screens. */
+    static Map<String, Object> stockGroup(int lobby) {
+        Map<String, Object> product = new LinkedHashMap<>();
+        product.put("contractId", 0);
+        product.put("commodityId", 0);
+        product.put("commodityName", "股票");
+        product.put("symbol", "");
+        product.put("lastTradeDateOrContractMonth", "");
+        product.put("lobbyType", lobby);
+        product.put("contractType", "stock");
+        List<Map<String, Object>> contracts = new ArrayList<>();
+        contracts.add(product);
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("title", "股票");
+        group.put("contractList", contracts);
+        return group;
     }
 
     static final String HOLDING_STOCKS = "/order/order/holdingStocks";

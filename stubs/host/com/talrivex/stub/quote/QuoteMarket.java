@@ -211,6 +211,11 @@ public class QuoteMarket {
         minute++;
     }
 
+    /** The session: 1 trading (9:30-15:00), 0 closed after 15:00 until the next day opens. */
+    public synchronized int marketStatus() {
+        return minute < MINUTES ? 1 : 0;
+    }
+
     /** Today's date, yyyyMMdd. */
     public synchronized int today() {
         return date;

@@ -91,7 +91,7 @@ public class H5DataCenter implements QuoteRequester {
 	public static final int FIELD_CODE_LIST = 30044;
 
 	public static final double PRICE_UNIT = 1000.0;
-	public static final double TURNOVER_UNIT = 1000000.0;
+	public static final double TURNOVER_UNIT = 10000.0;
 	public static final int SHARES_PER_LOT = 100;
 
 	private static H5DataCenter instance;

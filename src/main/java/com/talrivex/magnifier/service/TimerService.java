@@ -10,13 +10,15 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.config.ViewConfig;
 import com.talrivex.magnifier.model.newmodel.MarketInfo;
 import com.talrivex.magnifier.model.newmodel.Response;
 
 import java.util.HashMap;
 
 /**
- * 定时器服务：每秒发一次广播 com.action.update_per_second(股票页面据此刷新行情)，
+ * 定时器服务：每秒发一次广播 com.action.update_per_second(带计数 timer_counter 和 is_stock_refresh：
+ * 开市时为 true，股票页面据此刷新行情)，
  * 每分钟(和启动时)向服务器取一次股票市场状态。
  */
 public class TimerService extends Service {
@@ -37,7 +39,11 @@ public class TimerService extends Service {
                 fetchMarketInfo();
             }
             ticks++;
-            sendBroadcast(new Intent(ACTION_UPDATE_PER_SECOND));
+            Intent intent = new Intent(ACTION_UPDATE_PER_SECOND);
+            intent.putExtra(ViewConfig.EXTRAS_KEY_STR.TIMER_COUNTER_KEY, ticks);
+            // 股票行情只在开市(市场状态不是休市)时刷新
+            intent.putExtra(ViewConfig.EXTRAS_KEY_STR.IS_STOCK_REFRESH_KEY, !createMarketInfo().isInvalid());
+            sendBroadcast(intent);
             handler.postDelayed(this, PERIOD);
         }
     };
