@@ -149,15 +149,20 @@ public class StocksTest {
         assertEquals(2, changes.get(changes.size() - 1).getCount());
     }
 
-    /** J45/J47: the timer service ticks every second for the stock screens and fetches the market status. */
+    /**
+     * J45/J47: the timer service ticks every second for the stock screens, fetches the market status
+     * (the quote table's session) and asks the screens to refresh their quotes only while it is open.
+     */
     @Test
     public void timerServiceTicksEverySecondAndKnowsTheMarket() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AtomicInteger ticks = new AtomicInteger();
+        AtomicReference<Intent> last = new AtomicReference<>();
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 ticks.incrementAndGet();
+                last.set(intent);
             }
         }, new IntentFilter("com.action.update_per_second"));
         ServiceController<TimerService> service = Robolectric.buildService(TimerService.class).create();
@@ -169,9 +174,11 @@ public class StocksTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(TimerService.createMarketInfo().allowSell());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(last.get().getBooleanExtra("is_stock_refresh", false));
         service.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertEquals(4, ticks.get());
+        assertEquals(5, ticks.get());
     }
 
     private static void save(Context context, String name, String code, String user) throws Exception {
