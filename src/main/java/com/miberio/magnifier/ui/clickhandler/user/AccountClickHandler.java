@@ -76,7 +76,9 @@ public class AccountClickHandler {
                 open(COUPON_LIST);
                 break;
             case R.id.item_seven:
-                open(TRADE_RECORD);
+                // 交易记录：现金账户已开通看现金订单(FUND_TYPE 0)，否则看积分订单(1)
+                open(new Intent().setClassName(context(), TRADE_RECORD)
+                        .putExtra("FUND_TYPE", fragment.cashAccount != null && fragment.cashAccount.getStatus() != 0 ? 0 : 1));
                 break;
             case R.id.item_eight:
                 open(PROMOTE_SHARING);
