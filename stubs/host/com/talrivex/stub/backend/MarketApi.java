@@ -29,7 +29,7 @@ final class MarketApi {
                 group.put("contractList", contracts);
                 groups.add(group);
             }
-            if (!hotOnly) {
+            if (!hotOnly && lobby == 1) {
                 groups.add(0, StockApi.stockGroup(lobby));
             }
             return Reply.ok(groups);
