@@ -46,6 +46,8 @@ public class State {
         /** -1 no photos, 0 pending review, 1 approved, 2 failed */
         public int identityStatus = -1;
         public String identityRemark = "";
+        /** when the ID photos came (System.currentTimeMillis) */
+        public long identityUploadedAt;
         public final Map<String, byte[]> photos = new LinkedHashMap<>();
         public String headPicture = "";
         /** "0" not staff; staff "1" or "2" may switch environments */
@@ -587,6 +589,15 @@ public class State {
         }
     }
 
+    /** The cash a user registered through the app starts with (README, stand-ins), so money can be withdrawn. */
+    public static final BigDecimal NEW_USER_CASH = new BigDecimal("1000");
+
+    /** Credits a newly registered user's starting cash, with its funds-flow row. */
+    public synchronized void giveNewUserCash(User user) {
+        deposit(user, NEW_USER_CASH);
+        addFlow(user, "开户资金", NEW_USER_CASH);
+    }
+
     public synchronized List<User> users() {
         return new ArrayList<>(usersByTele.values());
     }
@@ -656,6 +667,13 @@ public class State {
         return coupon;
     }
 
+    /** The code the stand-in knows from the start (README): a 20-yuan coupon, redeemable once. */
+    public static final String WELCOME_COUPON_CODE = "XINREN2026";
+
+    {
+        couponCodes.put(WELCOME_COUPON_CODE, new Coupon(0, new BigDecimal("20")));
+    }
+
     /** The coupon behind the code, now the user's; null when the code is unknown or used. */
     public synchronized Coupon redeemCouponCode(User user, String code) {
         Coupon coupon = code == null ? null : couponCodes.remove(code.replace(" ", "").toUpperCase());
@@ -713,5 +731,28 @@ public class State {
     /** The spot-commodity trade server's accounts, orders and prices. */
     public CotsBook cots() {
         return cots;
+    }
+
+    /** How long the reviewer takes with uploaded ID photos. */
+    public static final long IDENTITY_REVIEW_MILLIS = 5000;
+
+    /**
+     * The reviewer's decision on photos pending for IDENTITY_REVIEW_MILLIS: approved when all three
+     * are pictures, otherwise failed with a remark.
+     */
+    public synchronized int reviewIdentity(User user) {
+        if (user.identityStatus == 0 && System.currentTimeMillis() - user.identityUploadedAt >= IDENTITY_REVIEW_MILLIS) {
+            boolean pictures = true;
+            for (String name : new String[]{"image1", "image2", "image3"}) {
+                try {
+                    pictures &= javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(user.photos.get(name))) != null;
+                } catch (java.io.IOException e) {
+                    pictures = false;
+                }
+            }
+            user.identityStatus = pictures ? 1 : 2;
+            user.identityRemark = pictures ? "" : "照片不清晰，请重新上传";
+        }
+        return user.identityStatus;
     }
 }
