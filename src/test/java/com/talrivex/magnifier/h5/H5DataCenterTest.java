@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.miberio.magnifier.utils.BigDecimalUtil;
 import com.talrivex.stub.quote.QuoteMarket;
 import com.talrivex.stub.quote.QuoteServer;
 import com.wellebex.quote.model.KlineData;
@@ -54,6 +55,8 @@ public class H5DataCenterTest {
         assertEquals(quote.price, realtime.getNewPrice(), 0.0005);
         assertEquals(quote.preClose, realtime.getPreClosePrice(), 0.0005);
         assertEquals((quote.price - quote.preClose) / quote.preClose, realtime.getPriceChangePrecent(), 1e-6);
+        // the quote and details screens show the turnover in percent with setScale(2), no rounding mode
+        assertEquals(quote.turnover() * 100, BigDecimalUtil.multiply(realtime.getTurnoverRatio(), 100.00).setScale(2).doubleValue(), 0.01);
 
         Message unknown = await(handler -> H5DataCenter.getInstance().requestStock(new Stock("999999", null), handler, null));
         assertEquals(-1, unknown.what);
