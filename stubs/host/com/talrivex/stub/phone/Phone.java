@@ -101,6 +101,8 @@ public class Phone {
         QuoteServer quotes = new QuoteServer(0);
         System.setProperty("magnifier.quote.host", "127.0.0.1:" + quotes.getPort());
         backend.getState().setStockMarket(quotes.market());
+        System.out.println("(stand-ins: backend 127.0.0.1:" + backend.getPort() + ", quotes 127.0.0.1:"
+                + quotes.getPort() + ")");
         String release = System.getProperty("phone.release");  // "LATEST,MIN": the backend offers it
         if (release != null) {
             String[] versions = release.split(",");
