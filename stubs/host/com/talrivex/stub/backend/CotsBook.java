@@ -99,9 +99,6 @@ public class CotsBook {
             }
         }
         Account account = new Account(String.valueOf(880000 + user.id), user.id, password);
-        // -Dcots.openingCash=N (none by default): the account starts with N 元 that came in by the
-        // bank's transfer to the exchange, which no stand-in performs (a phone walk's funds).
-        account.cash = Double.parseDouble(System.getProperty("cots.openingCash", "0"));
         accounts.put(account.traderId, account);
         return account;
     }
