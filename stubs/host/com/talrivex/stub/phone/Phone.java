@@ -82,6 +82,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -380,7 +381,7 @@ public class Phone {
     }
 
     /** The page each WebView on the screen has loaded. */
-    private final java.util.WeakHashMap<WebView, String> loaded = new java.util.WeakHashMap<>();
+    private final WeakHashMap<WebView, String> loaded = new WeakHashMap<>();
 
     /** A phone's WebView finishes loading the page it was given: its clients hear so. */
     private boolean loadPages() {
@@ -678,15 +679,16 @@ public class Phone {
     /** The page calls a method of the object the screen's WebView was handed as "AppJs". */
     private void js(String args) throws Exception {
         String[] words = args.split("\\s+");
-        List<View> views = new ArrayList<>();
+        List<WebView> pages = new ArrayList<>();
         for (View root : windows()) {
-            collect(root, views);
+            webViews(root, pages);
         }
         Object bridge = null;
-        for (View view : views) {
-            if (view instanceof WebView && bridge == null) {
-                bridge = shadowOf((WebView) view).getJavascriptInterface("AppJs");
-                out.println("(page " + ((WebView) view).getUrl() + ")");
+        for (WebView page : pages) {
+            bridge = shadowOf(page).getJavascriptInterface("AppJs");
+            if (bridge != null) {
+                out.println("(page " + page.getUrl() + ")");
+                break;
             }
         }
         if (bridge == null) {
@@ -702,17 +704,18 @@ public class Phone {
             for (int i = 0; i < types.length; i++) {
                 values[i] = types[i] == boolean.class ? Boolean.valueOf(words[i + 1]) : words[i + 1];
             }
-            Object[] call = {bridge, method, values};
+            Object target = bridge;
+            Object[] result = new Object[1];
             Thread page = new Thread(() -> {  // the page's own thread, as a WebView calls its bridge
                 try {
-                    call[2] = method.invoke(call[0], (Object[]) call[2]);
+                    result[0] = method.invoke(target, values);
                 } catch (Exception e) {
-                    call[2] = e;
+                    result[0] = e;
                 }
             });
             page.start();
             page.join();
-            out.println("js " + words[0] + " -> " + call[2]);
+            out.println("js " + words[0] + " -> " + result[0]);
             return;
         }
         out.println("AppJs has no " + words[0] + " taking " + (words.length - 1) + " arguments");

@@ -4,6 +4,7 @@ import com.miberio.magnifier.dto.DAccountInfo;
 import com.miberio.magnifier.dto.DHostTxt;
 import com.miberio.magnifier.network.HttpClient;
 import com.talrivex.magnifier.controller.UserSession;
+import com.wenen.miberio.lib_xandroid.dto.XDTO;
 import com.wenen.miberio.lib_xandroid.ui.BaseView;
 
 import rx.Observable;
@@ -39,6 +40,35 @@ public class BaseViewModel {
     }
 
     /**
+     * 请求失败时 onError()；返回码 200 时先 onSuccess 再 onResponse，其余 onError(返回码)
+     */
+    protected abstract class CodeSubscriber<T extends XDTO> extends Subscriber<T> {
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            view.onError();
+        }
+
+        @Override
+        public void onNext(T dto) {
+            if (codeOf(dto) == CODE_SUCCESS) {
+                onSuccess(dto);
+                view.onResponse(dto);
+            } else {
+                view.onError(codeOf(dto));
+            }
+        }
+
+        protected abstract int codeOf(T dto);
+
+        protected void onSuccess(T dto) {
+        }
+    }
+
+    /**
      * 加载服务器下发的接口地址
      */
     public Subscription loadHostConfig() {
@@ -68,23 +98,10 @@ public class BaseViewModel {
      */
     public Subscription loadAccountInfo() {
         return request(HttpClient.Builder.create().getAccountsInfo(UserSession.getInstance().getToken2()),
-                new Subscriber<DAccountInfo>() {
+                new CodeSubscriber<DAccountInfo>() {
                     @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        view.onError();
-                    }
-
-                    @Override
-                    public void onNext(DAccountInfo accountInfo) {
-                        if (accountInfo.getCode() == CODE_SUCCESS) {
-                            view.onResponse(accountInfo);
-                        } else {
-                            view.onError(accountInfo.getCode());
-                        }
+                    protected int codeOf(DAccountInfo accountInfo) {
+                        return accountInfo.getCode();
                     }
                 });
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.miberio.magnifier.utils.FinancialUtil;
@@ -16,30 +15,14 @@ import java.util.List;
 /**
  * 资金流水列表：说明、时间、收支金额（收入红色带“+”，支出绿色）。
  */
-public class FundsFlowAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<FundsFlow> flows;
+public class FundsFlowAdapter extends BaseListAdapter<FundsFlow> {
 
     public FundsFlowAdapter(Context context, List<FundsFlow> flows) {
-        this.context = context;
-        this.flows = flows;
+        super(context, flows);
     }
 
-    @Override
-    public int getCount() {
-        return flows != null ? flows.size() : 0;
-    }
 
-    @Override
-    public FundsFlow getItem(int position) {
-        return flows.get(position);
-    }
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

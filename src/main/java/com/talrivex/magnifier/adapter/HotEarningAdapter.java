@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.talrivex.magnifier.R;
@@ -15,32 +14,14 @@ import java.util.List;
 /**
  * 最新盈利榜：名次、昵称、签名、盈利的股票和买入日期。列表为 setData 给的同一个对象。
  */
-public class HotEarningAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<HotEarningModel> items;
+public class HotEarningAdapter extends BaseListAdapter<HotEarningModel> {
 
     public HotEarningAdapter(Context context) {
-        this.context = context;
+        super(context, null);
     }
 
     public void setData(List<HotEarningModel> items) {
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public HotEarningModel getItem(int position) {
-        return items == null ? null : items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

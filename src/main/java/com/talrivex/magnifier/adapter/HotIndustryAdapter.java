@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.talrivex.magnifier.R;
@@ -15,32 +14,14 @@ import java.util.List;
 /**
  * 热门行业排行：板块名称、涨跌幅(涨红跌绿)、领涨股和涨跌家数。列表为 setData 给的同一个对象。
  */
-public class HotIndustryAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<StockBlockModel> items;
+public class HotIndustryAdapter extends BaseListAdapter<StockBlockModel> {
 
     public HotIndustryAdapter(Context context) {
-        this.context = context;
+        super(context, null);
     }
 
     public void setData(List<StockBlockModel> items) {
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public StockBlockModel getItem(int position) {
-        return items == null ? null : items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.miberio.magnifier.utils.FinancialUtil;
@@ -17,32 +16,17 @@ import java.util.List;
 /**
  * 期货已平仓记录：方向与手数、盈亏(盈红亏绿)、买卖价和平仓时间。价格按商品的小数位显示。
  */
-public class TradeRecordAdapter2 extends BaseAdapter {
+public class TradeRecordAdapter2 extends BaseListAdapter<FuturesTradeRecord> {
 
-    private Context context;
     private Product product;
-    private List<FuturesTradeRecord> records;
 
     public TradeRecordAdapter2(Context context, Product product, List<FuturesTradeRecord> records) {
-        this.context = context;
+        super(context, records);
         this.product = product;
-        this.records = records;
     }
 
-    @Override
-    public int getCount() {
-        return records == null ? 0 : records.size();
-    }
 
-    @Override
-    public FuturesTradeRecord getItem(int position) {
-        return records.get(position);
-    }
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

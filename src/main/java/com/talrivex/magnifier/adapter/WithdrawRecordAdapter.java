@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.miberio.magnifier.utils.FinancialUtil;
@@ -16,23 +15,20 @@ import java.util.ArrayList;
 /**
  * 提现记录列表：金额、时间、状态；处理中的记录带“撤销”按钮。
  */
-public class WithdrawRecordAdapter extends BaseAdapter {
+public class WithdrawRecordAdapter extends BaseListAdapter<WithdrawalsRecordModel> {
 
     public interface OnWithdrawListener {
         void onWithdraw(String id, int position, TextView button);
     }
 
-    private final Context context;
-    private ArrayList<WithdrawalsRecordModel> records;
     private OnWithdrawListener onWithdrawListener;
 
     public WithdrawRecordAdapter(Context context, ArrayList<WithdrawalsRecordModel> records) {
-        this.context = context;
-        this.records = records;
+        super(context, records);
     }
 
     public void setData(ArrayList<WithdrawalsRecordModel> records) {
-        this.records = records;
+        this.items = records;
     }
 
     public void setOnWithdrawListener(OnWithdrawListener onWithdrawListener) {
@@ -57,20 +53,8 @@ public class WithdrawRecordAdapter extends BaseAdapter {
         }
     }
 
-    @Override
-    public int getCount() {
-        return records != null ? records.size() : 0;
-    }
 
-    @Override
-    public WithdrawalsRecordModel getItem(int position) {
-        return records.get(position);
-    }
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {

@@ -16,7 +16,6 @@ import com.talrivex.magnifier.controller.UserSession;
 
 import java.util.List;
 
-import rx.Subscriber;
 import rx.Subscription;
 import rx.subscriptions.Subscriptions;
 
@@ -24,8 +23,6 @@ import rx.subscriptions.Subscriptions;
  * "账号" 页面的数据：昵称、积分、可用现金券张数（页面绑定这三项），以及现金账户的显示状态
  */
 public class AccountViewModel extends BaseViewModel implements Observable {
-
-    private static final int CODE_SUCCESS = 200;
 
     public final ObservableField<String> nickName = new ObservableField<>();
     public final ObservableField<String> accountScoreTv = new ObservableField<>("0");
@@ -56,23 +53,10 @@ public class AccountViewModel extends BaseViewModel implements Observable {
             return Subscriptions.unsubscribed();
         }
         return request(HttpClient.Builder.create().activateScoreAccount(UserSession.getInstance().getToken2()),
-                new Subscriber<DOpenScoreAcc>() {
+                new CodeSubscriber<DOpenScoreAcc>() {
                     @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        view.onError();
-                    }
-
-                    @Override
-                    public void onNext(DOpenScoreAcc openScoreAcc) {
-                        if (openScoreAcc.getCode() == CODE_SUCCESS) {
-                            view.onResponse(openScoreAcc);
-                        } else {
-                            view.onError(openScoreAcc.getCode());
-                        }
+                    protected int codeOf(DOpenScoreAcc openScoreAcc) {
+                        return openScoreAcc.getCode();
                     }
                 });
     }
@@ -82,24 +66,15 @@ public class AccountViewModel extends BaseViewModel implements Observable {
      */
     public Subscription requestCashAccount() {
         return request(HttpClient.Builder.create().getUsefulCouponCount(UserSession.getInstance().getToken2()),
-                new Subscriber<DUsefulCouponCount>() {
+                new CodeSubscriber<DUsefulCouponCount>() {
                     @Override
-                    public void onCompleted() {
+                    protected int codeOf(DUsefulCouponCount couponCount) {
+                        return couponCount.getCode();
                     }
 
                     @Override
-                    public void onError(Throwable e) {
-                        view.onError();
-                    }
-
-                    @Override
-                    public void onNext(DUsefulCouponCount couponCount) {
-                        if (couponCount.getCode() == CODE_SUCCESS) {
-                            accountCouponTv.set(String.valueOf(couponCount.getData().getCount()));
-                            view.onResponse(couponCount);
-                        } else {
-                            view.onError(couponCount.getCode());
-                        }
+                    protected void onSuccess(DUsefulCouponCount couponCount) {
+                        accountCouponTv.set(String.valueOf(couponCount.getData().getCount()));
                     }
                 });
     }
