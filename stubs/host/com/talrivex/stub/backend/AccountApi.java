@@ -74,7 +74,6 @@ final class AccountApi {
                     call.state.promotion.invite(inviter, user);
                 }
             }
-            call.state.giveNewUserCash(user);
             call.state.consumeSmsCode("reg", tele);
             call.state.login(tele, password);
             return Reply.envelope(Reply.OK, "注册成功", loginData(user));

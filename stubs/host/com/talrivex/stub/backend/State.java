@@ -589,15 +589,6 @@ public class State {
         }
     }
 
-    /** The cash a user registered through the app starts with (README, stand-ins), so money can be withdrawn. */
-    public static final BigDecimal NEW_USER_CASH = new BigDecimal("1000");
-
-    /** Credits a newly registered user's starting cash, with its funds-flow row. */
-    public synchronized void giveNewUserCash(User user) {
-        deposit(user, NEW_USER_CASH);
-        addFlow(user, "开户资金", NEW_USER_CASH);
-    }
-
     public synchronized List<User> users() {
         return new ArrayList<>(usersByTele.values());
     }
