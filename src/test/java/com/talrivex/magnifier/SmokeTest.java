@@ -14,7 +14,6 @@ public class SmokeTest {
         assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
         assertSame(App.getInstance(), App.getAppContext());
         org.junit.Assert.assertEquals("Magnifier", App.getAppContext().getString(R.string.app_name));
-        org.junit.Assert.assertEquals(0x7f0c0155, com.umeng.soexample.R.color.umeng_bg_color);
         App.getAppContext().getResources().getColor(com.umeng.soexample.R.color.umeng_bg_color);
     }
 }

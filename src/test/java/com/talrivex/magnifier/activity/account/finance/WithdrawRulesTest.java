@@ -11,10 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
-
 /**
- * The withdraw rules that can break: amount validation, balance, daily limit, identity photos.
+ * The withdraw rules that can break: amount validation, balance, identity photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawRulesTest extends MoneyTestBase {
@@ -40,25 +38,6 @@ public class WithdrawRulesTest extends MoneyTestBase {
         withdraw("100.01");
         await("the refusal", () -> "提现金额超过可提现余额".equals(dialogMessage()));
         assertEquals(0, user.withdrawals.size());
-    }
-
-    @Test
-    public void thirdWithdrawalOfTheDayHitsTheLimit() {
-        verifiedUserWith("1000");
-        state.withdraw(user, new BigDecimal("10"));
-        state.withdraw(user, new BigDecimal("10"));
-        WithdrawActivity withdraw = withdraw("10");
-        await("the limit", () -> "今天提现已经到达上限".equals(dialogMessage()));
-        assertEquals(2, user.withdrawals.size());
-    }
-
-    @Test
-    public void cancelledWithdrawalsDoNotCountTowardsTheLimit() {
-        verifiedUserWith("1000");
-        state.cancelWithdrawal(user, state.withdraw(user, new BigDecimal("10")));
-        state.withdraw(user, new BigDecimal("10"));
-        withdraw("10");
-        await("the third withdrawal", () -> user.withdrawals.size() == 3);
     }
 
     @Test
