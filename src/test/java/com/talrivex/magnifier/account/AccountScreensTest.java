@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.miberio.magnifier.utils.Util;
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.AboutActivity;
 import com.talrivex.magnifier.activity.ReplyRecordActivity;
@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /**
  * The account screens as a user works them, against the backend stand-in: signature (J22),
@@ -63,9 +63,8 @@ public class AccountScreensTest {
 
     @Before
     public void startBackendAndLogIn() throws Exception {
-        backend = Backend.start(0);
+        backend = BackendTestSupport.start();
         state = backend.getState();
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
         user = state.register("13800000001", "abc123");
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("loginName", "13800000001"));
@@ -85,13 +84,8 @@ public class AccountScreensTest {
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.call());
+    private static void until(BooleanSupplier condition) throws Exception {
+        BackendTestSupport.await(condition);
     }
 
     private static void type(Activity activity, int id, String text) {

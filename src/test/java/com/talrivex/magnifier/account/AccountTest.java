@@ -1,8 +1,6 @@
 package com.talrivex.magnifier.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,7 +10,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.miberio.magnifier.utils.Util;
-import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.model.newmodel.Response;
 import cn.bvin.lib.module.net.volley.RequestManager;
 import com.talrivex.magnifier.network.http.HttpServiceHelper;
@@ -43,9 +41,8 @@ public class AccountTest {
 
     @Before
     public void startBackend() {
-        backend = Backend.start(0);
+        backend = BackendTestSupport.start();
         state = backend.getState();
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
     }
 
     @After
@@ -54,12 +51,7 @@ public class AccountTest {
     }
 
     static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no reply", result.get());
+        BackendTestSupport.await(() -> result.get() != null);
         return result.get();
     }
 

@@ -24,6 +24,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.miberio.magnifier.utils.QRCodeUtil;
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.FeedbackActivity;
 import com.talrivex.magnifier.adapter.CouponAdapter;
@@ -76,9 +77,8 @@ public class MyAccountTest {
 
     @Before
     public void startBackend() {
-        backend = Backend.start(0);
+        backend = BackendTestSupport.start();
         state = backend.getState();
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
         user = state.register("13800000001", "abc123");
         token = state.login("13800000001", "abc123");
     }
@@ -140,10 +140,7 @@ public class MyAccountTest {
         intent.putExtra("FILE_PATH_2", photo("back.png").getPath());
         intent.putExtra("FILE_PATH_3", photo("bank.png").getPath());
         Robolectric.setupService(UploadService.class).onStartCommand(intent, 0, 1);
-        long end = System.currentTimeMillis() + 10000;
-        while (user.identityStatus != AuthIdentityInfo.STATUS_PENDING_APPROVE && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        BackendTestSupport.await(() -> user.identityStatus == AuthIdentityInfo.STATUS_PENDING_APPROVE);
         assertEquals(3, user.photos.size());
 
         AtomicReference<Object> after = new AtomicReference<>();
@@ -264,11 +261,7 @@ public class MyAccountTest {
         FeedbackActivity activity = Robolectric.setupActivity(FeedbackActivity.class);
         ((EditText) activity.findViewById(R.id.et_feedback)).setText("希望增加夜盘品种");
         activity.findViewById(R.id.btn_feedback_submit).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        BackendTestSupport.await(activity::isFinishing);
         assertEquals(1, user.feedbacks.size());
         assertEquals("希望增加夜盘品种", user.feedbacks.get(0).content);
 
@@ -322,11 +315,7 @@ public class MyAccountTest {
         viewModel.requestContactStatus();
         viewModel.requestIdentityStatus();
         com.miberio.magnifier.dto.DIdentityPhotoCheck check = (com.miberio.magnifier.dto.DIdentityPhotoCheck) AccountTest.await(photoCheck);
-        long end = System.currentTimeMillis() + 10000;
-        while (replies.size() < 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        BackendTestSupport.await(() -> replies.size() >= 3);
         viewModel.updateIdentityStatus(check.getData().getStatus(), null);
         assertEquals("张三", viewModel.realNameBindingStatus.get());
         assertEquals("138****0001", viewModel.phoneBindingStatus.get());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -18,7 +17,7 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.found.SysMsgInfoActivity;
 import com.talrivex.magnifier.activity.guide.GuideActivity;
 import com.talrivex.magnifier.activity.guide.SplashActivity;
-import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.stub.backend.Backend;
 import com.umeng.message.PushAgent;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,8 +46,7 @@ public class ShellJobsTest {
 
     @Before
     public void startBackend() {
-        backend = Backend.start(0);
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        backend = BackendTestSupport.start();
         UserSession.getInstance().clearSession();
     }
 
@@ -61,12 +58,7 @@ public class ShellJobsTest {
 
     /** Lets replies arrive and the clock run until done holds. */
     private static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(BackendTestSupport.runUntil(15000, 100, done));
     }
 
     private Intent next(Class<? extends Activity> expected) throws InterruptedException {

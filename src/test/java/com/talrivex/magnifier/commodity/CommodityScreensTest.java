@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,7 +23,7 @@ import com.talrivex.magnifier.activity.commodity.CommodityHoldingActivity;
 import com.talrivex.magnifier.activity.commodity.CommodityOrdersActivity;
 import com.talrivex.magnifier.activity.commodity.CommodityPayActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
-import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.magnifier.model.newmodel.Product;
@@ -68,8 +67,7 @@ public class CommodityScreensTest {
     @Before
     public void setUp() {
         FuturesApi.tickMillis = 60000;
-        backend = Backend.start(0);
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        backend = BackendTestSupport.start();
         state = backend.getState();
         State.User user = state.register("13800000003", "secret3");
         String token = state.login("13800000003", "secret3");
@@ -102,20 +100,11 @@ public class CommodityScreensTest {
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        BackendTestSupport.await(done);
     }
 
     private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackendTestSupport.runUntil(millis, 0, () -> false);
     }
 
     private void openLong(int lots) {

@@ -23,7 +23,7 @@ import com.talrivex.magnifier.activity.futures.GoldOrderDetailActivity;
 import com.talrivex.magnifier.activity.futures.GoldPayActivity;
 import com.talrivex.magnifier.activity.futures.OrderListActivity;
 import com.talrivex.magnifier.activity.futures.QuickBuySettingActivity;
-import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.fragment.features.GoldBuyFragment;
 import com.talrivex.magnifier.fragment.features.GoldPayConfigFragment;
@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /**
  * The futures jobs through the app's screens against the backend and futures quote stand-ins:
@@ -70,8 +70,7 @@ public class FuturesJobsTest {
     @Before
     public void setUp() {
         FuturesApi.tickMillis = 60000;
-        backend = Backend.start(0);
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        backend = BackendTestSupport.start();
         State state = backend.getState();
         user = state.register("13800000003", "secret3");
         String token = state.login("13800000003", "secret3");
@@ -113,13 +112,8 @@ public class FuturesJobsTest {
         backend.stop();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not reached", condition.call());
+    private static void await(BooleanSupplier condition) throws Exception {
+        BackendTestSupport.await(condition);
     }
 
     protected GoldHoldingActivity last;
@@ -204,15 +198,23 @@ public class FuturesJobsTest {
 
     @Test
     public void j57QuickBuySettingThenOneTapBuy() throws Exception {
-        // 交易页标题栏的「快捷买入」打开设置页
+        // 快捷买入已开启、尚无下单设置：下单页的买涨打开设置页
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0).edit()
+                .putBoolean("quick_buy_1_" + user.userSecret + "_" + product.getInstrumentID() + "_enabled", true).commit();
         final GoldHoldingActivity trading = openTradingScreen();
-        await(trading::isTradeReady);
-        trading.findViewById(R.id.widget_title_bar_right_text).performClick();
+        FuturesApi.quoteServer(backend.getState()).tick();
+        await(() -> ((TextView) trading.findViewById(R.id.tv_last_price)).getText().length() > 0);
+        ((GoldBuyFragment) trading.getPageFragment(0)).buyPosition(true);
+        await(() -> shadowOf(trading).peekNextStartedActivity() != null);
         Intent settings = shadowOf(trading).getNextStartedActivity();
         assertEquals(QuickBuySettingActivity.class.getName(), settings.getComponent().getClassName());
         final QuickBuySettingActivity setting = Robolectric.buildActivity(QuickBuySettingActivity.class, settings).setup().get();
         final GoldPayConfigFragment config = (GoldPayConfigFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fg_pay_config);
         await(() -> config.getCurGoldStockTrader() != null);
+        // 设置页显示已开启：关闭后「重新设置」
+        setting.findViewById(R.id.ll_confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新设置"));
         setting.findViewById(R.id.bt_max_loss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));

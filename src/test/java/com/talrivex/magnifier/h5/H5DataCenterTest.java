@@ -3,13 +3,13 @@ package com.talrivex.magnifier.h5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.miberio.magnifier.utils.BigDecimalUtil;
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.stub.quote.QuoteMarket;
 import com.talrivex.stub.quote.QuoteServer;
 import com.wellebex.quote.model.KlineData;
@@ -106,11 +106,7 @@ public class H5DataCenterTest {
             }
         };
         call.send(handler);
-        long deadline = System.currentTimeMillis() + 15000;
-        while (received.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        BackendTestSupport.runUntil(15000, 0, () -> !received.isEmpty());
         assertEquals(1, received.size());
         assertNotNull(received.get(0));
         return received.get(0);

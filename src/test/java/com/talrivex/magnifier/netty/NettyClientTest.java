@@ -1,12 +1,10 @@
 package com.talrivex.magnifier.netty;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.model.newmodel.futures.FuturesQuotaData;
 import com.talrivex.stub.backend.FuturesMarket;
 import com.talrivex.stub.backend.State;
@@ -60,11 +58,6 @@ public class NettyClientTest {
     }
 
     private static void await(AtomicReference<?> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no quote pushed", ref.get());
+        BackendTestSupport.await(() -> ref.get() != null);
     }
 }

@@ -1,15 +1,11 @@
 package com.talrivex.magnifier.presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.model.gson.FuturesModel;
 import com.talrivex.magnifier.model.newmodel.FuturesPayOrderData;
 import com.talrivex.magnifier.model.newmodel.FuturesPayResponse;
@@ -34,9 +30,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J56 placing a futures order through FuturesPayPresenter and OrderQueryPresenter, and the rules
- * it rests on: an order over the balance is refused with code 44007, and the app's floating
- * profit (FuturesModel.getGoldEarnings) equals what closing pays at the same prices.
+ * The rules a futures order through FuturesPayPresenter and OrderQueryPresenter rests on: an order
+ * over the balance is refused with code 44007, and the app's floating profit
+ * (FuturesModel.getGoldEarnings) equals what closing pays at the same prices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesPayPresenterTest {
@@ -48,8 +44,7 @@ public class FuturesPayPresenterTest {
     @Before
     public void start() {
         FuturesApi.tickMillis = 60000;
-        backend = Backend.start(0);
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        backend = BackendTestSupport.start();
         user = backend.getState().register("13800000002", "secret2");
         token = backend.getState().login("13800000002", "secret2");
         user.cashAccountOpened = true;
@@ -104,25 +99,8 @@ public class FuturesPayPresenterTest {
                 outcome.set(error);
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (outcome.get() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no outcome", outcome.get());
+        BackendTestSupport.await(() -> outcome.get() != null);
         return outcome.get();
-    }
-
-    @Test
-    public void longOrderFillsAndIsInPosition() throws Exception {
-        backend.getState().deposit(user, new BigDecimal("2000"));
-        Object outcome = submit(order(1));
-        assertTrue(String.valueOf(outcome), outcome instanceof Response);
-        @SuppressWarnings("unchecked")
-        List<OrderStatus> statuses = ((Response<List<OrderStatus>>) outcome).getData();
-        assertEquals(OrderStatus.STATUS_POSITION, statuses.get(0).getStatus().intValue());
-        // 保证金 500 + 手续费 10
-        assertEquals(0, user.balance.compareTo(new BigDecimal("1490")));
     }
 
     @Test

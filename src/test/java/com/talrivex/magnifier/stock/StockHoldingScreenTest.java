@@ -2,17 +2,14 @@ package com.talrivex.magnifier.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.StockHoldingActivity;
-import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.stub.backend.Backend;
@@ -33,8 +30,7 @@ public class StockHoldingScreenTest {
 
     @Before
     public void login() {
-        backend = Backend.start(0);
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        backend = BackendTestSupport.start();
         State state = backend.getState();
         State.User user = state.register("13900000003", "secret3");
         state.addScore(user, 5000);
@@ -56,12 +52,7 @@ public class StockHoldingScreenTest {
         View noStocks = activity.findViewById(R.id.layout_no_stocks);
         TextView score = (TextView) noStocks.findViewById(R.id.tv_available_score);
         assertNotNull(score);
-        long end = System.currentTimeMillis() + 10000;
-        while (!"5,000".equals(score.getText().toString())) {
-            if (System.currentTimeMillis() > end) fail("no holdings reply");
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackendTestSupport.await(() -> "5,000".equals(score.getText().toString()));
         assertEquals(View.VISIBLE, noStocks.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.sv_my_stocks).getVisibility());
     }

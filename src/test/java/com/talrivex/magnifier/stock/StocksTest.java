@@ -2,13 +2,10 @@ package com.talrivex.magnifier.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
-import android.content.ContentProviderOperation;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,12 +13,20 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
 
 import com.android.volley.VolleyError;
 import com.miberio.magnifier.db.StockHistoryObserver;
 import com.miberio.magnifier.db.StockSearchHistoryTable;
-import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.BackendTestSupport;
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.StockSearchActivity;
 import com.talrivex.magnifier.controller.FavStockController;
+import com.talrivex.magnifier.controller.UserSession;
+import com.talrivex.magnifier.h5.DataCenterMessage;
+import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.magnifier.model.newmodel.FavStock;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.service.TimerService;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,8 +60,7 @@ public class StocksTest {
 
     @Before
     public void startBackend() {
-        backend = Backend.start(0);
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        backend = BackendTestSupport.start();
         backend.getState().register("13800000002", "secret2");
         token = backend.getState().login("13800000002", "secret2");
         FavStockController.clearInstance(token);
@@ -63,6 +68,7 @@ public class StocksTest {
 
     @After
     public void stopBackend() {
+        UserSession.getInstance().clearSession();
         backend.stop();
     }
 
@@ -118,7 +124,7 @@ public class StocksTest {
         assertTrue(favs.getFavStocks().isEmpty());
     }
 
-    /** J46: search history is kept per user, newest first, one row a stock, and observers hear of changes. */
+    /** Search history is kept per user, newest first, one row a stock, and observers hear of changes. */
     @Test
     public void searchHistoryPerUserNewestFirst() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -168,12 +174,7 @@ public class StocksTest {
         ServiceController<TimerService> service = Robolectric.buildService(TimerService.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(4, ticks.get());
-        long end = System.currentTimeMillis() + 10000;
-        while (!TimerService.createMarketInfo().allowSell() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(TimerService.createMarketInfo().allowSell());
+        BackendTestSupport.await(() -> TimerService.createMarketInfo().allowSell());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(last.get().getBooleanExtra("is_stock_refresh", false));
         service.destroy();
@@ -181,16 +182,19 @@ public class StocksTest {
         assertEquals(5, ticks.get());
     }
 
-    private static void save(Context context, String name, String code, String user) throws Exception {
+    /** The user with that secret taps the stock among the search screen's results (a code query's answer). */
+    private void save(Context context, String name, String code, String user) throws Exception {
+        UserSession.getInstance().updateUser(new Gson().fromJson("{\"nickStatus\":1,\"userInfo\":{},\"tokenInfo\":{\"token\":\"" + token
+                + "\",\"userSecret\":\"" + user + "\"}}", LoginModel.class));
+        StockSearchActivity search = Robolectric.buildActivity(StockSearchActivity.class).setup().get();
         Stock stock = new Stock(code, "XSHG.ESA.M");
         stock.setStockName(name);
-        ContentValues cv = StockSearchHistoryTable.toContentValues(stock);
-        cv.put("user_secret", user);
-        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        operations.add(ContentProviderOperation.newDelete(StockSearchHistoryTable.CONTENT_URI)
-                .withSelection("stock_name = ?", new String[]{name}).build());
-        operations.add(ContentProviderOperation.newInsert(StockSearchHistoryTable.CONTENT_URI).withValues(cv).build());
-        context.getContentResolver().applyBatch("com.talrivex.magnifier.ObserverProvider", operations);
+        DataCenterMessage results = new DataCenterMessage();
+        results.setValue(new ArrayList<>(List.of(stock)));
+        Handler searchHandler = ReflectionHelpers.getField(search, "searchHandler");
+        searchHandler.obtainMessage(3002, results).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) search.findViewById(R.id.stockShow_lv)).performItemClick(null, 0, 0);
     }
 
     private static FavStockController.FetchFavCallback fetch(AtomicReference<Object> result) {
@@ -209,12 +213,7 @@ public class StocksTest {
     }
 
     private static void await(AtomicReference<Object> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no reply", result.get());
+        BackendTestSupport.await(() -> result.get() != null);
         assertFalse("failed: " + result.get(), result.get() instanceof VolleyError);
     }
 }

@@ -1,13 +1,9 @@
 package com.talrivex.magnifier.web;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.miberio.magnifier.widget.dialog.ProgressDialog;
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.gson.LoginModel;
@@ -30,8 +26,7 @@ final class WebTestSupport {
     final String token;
 
     WebTestSupport() {
-        backend = Backend.start(0);
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        backend = BackendTestSupport.start();
         state = backend.getState();
         user = state.register("13800000001", "secret1");
         // The app's session takes the backend's own login reply.
@@ -61,16 +56,6 @@ final class WebTestSupport {
 
     /** Lets the main looper run until the condition holds (replies arrive on it), at most 10 s. */
     static void settle(BooleanSupplier until) {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", until.getAsBoolean());
+        BackendTestSupport.await(until);
     }
 }

@@ -3,15 +3,13 @@ package com.talrivex.magnifier.activity.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miberio.magnifier.utils.Util;
 import com.talrivex.magnifier.R;
-import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.stub.backend.Backend;
 import com.talrivex.stub.backend.Reply;
@@ -35,8 +33,7 @@ public class LoginActivityTest {
 
     @Before
     public void startBackend() {
-        backend = Backend.start(0);
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        backend = BackendTestSupport.start();
         UserSession.getInstance().clearSession();
     }
 
@@ -52,11 +49,7 @@ public class LoginActivityTest {
     }
 
     private static void runMainFor(long millis, LoginActivity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackendTestSupport.runUntil(millis, 0, activity::isFinishing);
     }
 
     @Test

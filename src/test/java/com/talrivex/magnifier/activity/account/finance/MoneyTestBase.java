@@ -1,16 +1,14 @@
 package com.talrivex.magnifier.activity.account.finance;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.R;
-import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.stub.backend.Backend;
 import com.talrivex.stub.backend.State;
@@ -34,8 +32,7 @@ abstract class MoneyTestBase {
 
     @Before
     public void login() {
-        backend = Backend.start(0);
-        ApiConfig.domain = "127.0.0.1:" + backend.getPort();
+        backend = BackendTestSupport.start();
         state = backend.getState();
         user = state.register("13900000001", "secret1");
         UserSession.getInstance().releaseInstance();
@@ -58,19 +55,7 @@ abstract class MoneyTestBase {
 
     /** Runs the main looper until the condition holds (replies come from other threads). */
     static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
+        BackendTestSupport.await(condition);
     }
 
     static <T extends Activity> T open(Class<T> type) {
