@@ -61,10 +61,6 @@ public class RollPagerView extends RelativeLayout {
         handler.postDelayed(turnPage, PLAY_DELAY);
     }
 
-    public ViewPager getViewPager() {
-        return viewPager;
-    }
-
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }

@@ -6,13 +6,12 @@ import com.umeng.message.entity.UMessage;
 
 /**
  * Stand-in for the Umeng push SDK's PushAgent (push is a service that is not rebuilt here; its AAR's
- * native code cannot load): one agent per application that records that the app was started.
+ * native code cannot load): one agent per application.
  */
 public class PushAgent {
 
     private static PushAgent instance;
     private Context context;
-    private int appStarts;
 
     private UmengMessageHandler messageHandler;
 
@@ -42,13 +41,8 @@ public class PushAgent {
         return instance;
     }
 
-    /** Counts an app start, as the real agent reports one to its statistics. */
+    /** An app start, which the real agent reports to its statistics: nothing to report to here. */
     public void onAppStart() {
-        appStarts++;
-    }
-
-    public int getAppStartCount() {
-        return appStarts;
     }
 
     /**

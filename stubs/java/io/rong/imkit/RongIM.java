@@ -22,7 +22,6 @@ public class RongIM {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private String connectedUserId;
-    private UserInfo currentUserInfo;
 
     public static RongIM getInstance() {
         return INSTANCE;
@@ -47,12 +46,8 @@ public class RongIM {
         });
     }
 
+    /** The user shown in chats: there is no chat screen here. */
     public void setCurrentUserInfo(UserInfo userInfo) {
-        currentUserInfo = userInfo;
-    }
-
-    public UserInfo getCurrentUserInfo() {
-        return currentUserInfo;
     }
 
     public void startChatRoomChat(Context context, String chatRoomId, boolean createIfNotExist) {

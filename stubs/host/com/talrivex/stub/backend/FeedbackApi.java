@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/host, a test source root): not part of the app.
 package com.talrivex.stub.backend;
 
 import java.util.ArrayList;

@@ -3,13 +3,11 @@ package com.umeng.socialize.media;
 /** Stand-in for the Umeng share SDK's web-page media (share is a service that is not rebuilt here). */
 public class UMWeb {
 
-    private final String url;
     private String title;
     private String description;
     private UMImage thumb;
 
     public UMWeb(String url) {
-        this.url = url;
     }
 
     public void setTitle(String title) {
@@ -22,10 +20,6 @@ public class UMWeb {
 
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
-    }
-
-    public String toUrl() {
-        return url;
     }
 
     public String getTitle() {

@@ -4,29 +4,10 @@ import android.net.Uri;
 
 /**
  * Stand-in for RongCloud's io.rong.imlib.model.UserInfo (not served by any Maven registry): the
- * IM user's id, display name and portrait.
+ * IM user's id, display name and portrait, which no chat screen shows here.
  */
 public class UserInfo {
 
-    private final String userId;
-    private final String name;
-    private final Uri portraitUri;
-
     public UserInfo(String userId, String name, Uri portraitUri) {
-        this.userId = userId;
-        this.name = name;
-        this.portraitUri = portraitUri;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

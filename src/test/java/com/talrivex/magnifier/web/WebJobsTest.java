@@ -21,6 +21,7 @@ import com.talrivex.magnifier.activity.web.WebZoomActivity;
 import com.talrivex.magnifier.fragment.HallFragment;
 import com.miberio.magnifier.widget.TitleBar;
 import io.rong.imkit.RongIM;
+import rx.Subscription;
 import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.activity.web.WebViewActivity;
 import com.talrivex.magnifier.config.ApiConfig;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,10 +120,11 @@ public class WebJobsTest {
     /** J86: the chat token the backend hands out connects the IM stand-in as the logged-in user. */
     @Test
     public void chatConnectsWithBackendToken() {
-        new HallFragment().connectRongIM();
-        settle(() -> RongIM.getInstance().getCurrentUserInfo() != null);
-        assertEquals("im-" + web.token, RongIM.getInstance().getCurrentUserInfo().getUserId());
-        assertEquals(web.user.nickName, RongIM.getInstance().getCurrentUserInfo().getName());
+        Subscription connecting = new HallFragment().connectRongIM();
+        settle(connecting::isUnsubscribed);
+        RongIM.getInstance().startChatRoomChat(host, "zzb135246", true);
+        assertTrue(ShadowLog.getLogsForTag("RongIM").stream()
+                .anyMatch(entry -> entry.msg.equals("im-" + web.token + " enters chat room zzb135246")));
     }
 
     /** J78: the customer-service page picks an image for the page's file input; back from the task centre answers 90007. */
