@@ -50,9 +50,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The account screens as a user works them, against the backend stand-in: signature (J22),
- * real name (J24), coupons and redeeming (J27, J28), settings and log out (J18, J29), about (J30)
- * and the feedback replies (J31).
+ * The account screens as a user works them, against the backend stand-in: signature, real name,
+ * coupons and redeeming, settings and log out, about and the feedback replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {

@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Register, reset and bind by SMS code (J14-J16), change the password (J17) and the profile
- * fields the screens send through HttpServiceHelper (J21, J22, J24), against the backend stand-in.
+ * Register, reset and bind by SMS code, change the password and the profile fields the screens
+ * send through HttpServiceHelper (nickname, signature, real name), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

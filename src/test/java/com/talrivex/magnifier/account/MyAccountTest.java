@@ -64,8 +64,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Identity photos (J25), the promotion QR code (J26), coupons (J27, J28), feedback and its replies
- * (J29, J31) and the nickname length rule (J21), through the app's classes against the stand-in.
+ * Identity photos, the promotion QR code, coupons, feedback and its replies and the nickname
+ * length rule, through the app's classes against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {

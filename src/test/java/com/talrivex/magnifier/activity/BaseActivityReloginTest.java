@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J12: a relogin broadcast or an expired session ends the session and leads to the login screen.
+ * The forced re-login: a relogin broadcast or an expired session ends the session and leads to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityReloginTest {

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 /**
- * J1-J11: the start chain, the main screen's tabs, the push popup, the crash prompt and the update
- * check, against the backend stand-in (J12 is BaseActivityReloginTest).
+ * The start chain, the main screen's tabs, the push popup, the crash prompt and the update check,
+ * against the backend stand-in (the forced re-login is BaseActivityReloginTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {

@@ -49,7 +49,7 @@ import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
 
 /**
- * One test per screen job J63-J68, through the screens (and the screens they open) against the
+ * One test per spot-commodity screen job, through the screens (and the screens they open) against the
  * backend stand-in's trade server and the futures quote stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,9 +55,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The futures jobs through the app's screens against the backend and futures quote stand-ins:
- * J55 the trading screen follows the socket's ticks, J56 a long order from the order screen,
- * J57 one-tap quick buy, J58 closing a position from the holding page, J59 the closed order in
- * the history and its detail, J61 activating the score account.
+ * the trading screen follows the socket's ticks, a long order from the order screen, one-tap quick
+ * buy, closing a position from the holding page, the closed order in the history and its detail,
+ * activating the score account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesJobsTest {

@@ -76,7 +76,7 @@ public class H5DataCenterTest {
         assertEquals(server.market().get("600519").price, today.close, 0.0005);
     }
 
-    /** J52: the hot-sector ranking carries each block's rising/falling counts, size and leading stock. */
+    /** The hot-sector ranking carries each block's rising/falling counts, size and leading stock. */
     @Test
     public void blockRankingCarriesMemberCountsAndTheLeadingStock() throws Exception {
         Message msg = await(handler -> H5DataCenter.getInstance().requestByIndex(0, 3, handler, null));

@@ -19,7 +19,7 @@ import java.math.BigDecimal;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J60: the futures quote socket pushes the subscribed contract's moving price to the handlers.
+ * The futures quote socket pushes the subscribed contract's moving price to the handlers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NettyClientTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45: the stock holdings screen of a logged-in user, against the backend stand-in. */
+/** The stock holdings screen of a logged-in user, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StockHoldingScreenTest {
 

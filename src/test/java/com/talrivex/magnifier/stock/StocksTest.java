@@ -72,7 +72,7 @@ public class StocksTest {
         backend.stop();
     }
 
-    /** J46: a searched stock added to favourites is listed, marks the search result, and goes again. */
+    /** A searched stock added to favourites is listed, marks the search result, and goes again. */
     @Test
     public void favouriteAddListRemove() throws Exception {
         FavStockController favs = FavStockController.getInstance(token);
@@ -156,7 +156,7 @@ public class StocksTest {
     }
 
     /**
-     * J45/J47: the timer service ticks every second for the stock screens, fetches the market status
+     * The timer service ticks every second for the stock screens, fetches the market status
      * (the quote table's session) and asks the screens to refresh their quotes only while it is open.
      */
     @Test

@@ -48,7 +48,7 @@ public class PromoterJobsTest {
         web.stop();
     }
 
-    /** J69: the share link, the reward tiers the friends' consumption reached, one claim each, the share board. */
+    /** The share link, the reward tiers the friends' consumption reached, one claim each, the share board. */
     @Test
     public void shareRewardTierIsClaimedOnceAndShareBoardOpens() {
         web.state.promotion.recordTrade(web.friend("13800000002"), new BigDecimal("120"), 3, new BigDecimal("20"));
@@ -74,7 +74,7 @@ public class PromoterJobsTest {
         assertEquals(4, board.getListView().getAdapter().getCount());
     }
 
-    /** J70: the dashboard shows the commission the invited users' trading earned; it is drawn into the balance. */
+    /** The dashboard shows the commission the invited users' trading earned; it is drawn into the balance. */
     @Test
     public void promoterSeesCommissionAndDrawsIt() {
         web.state.promotion.apply(web.user, "熟悉期货");
@@ -104,7 +104,7 @@ public class PromoterJobsTest {
         settle(() -> records.getAdapter().getCount() == 2);
     }
 
-    /** J71: the applicant's reason is sent, the status turns to under audit. */
+    /** The partner application: the applicant's reason is sent, the status turns to under audit. */
     @Test
     public void applicantReasonIsSentAndStatusChanges() {
         final PromoterApplyActivity apply = Robolectric.buildActivity(PromoterApplyActivity.class, new Intent()
@@ -130,7 +130,7 @@ public class PromoterJobsTest {
         assertFalse(partner.isEnabled());
     }
 
-    /** J71's gate: until the share tiers are all reached and claimed the partner button explains why and opens nothing. */
+    /** The partner application's gate: until the share tiers are all reached and claimed the partner button explains why and opens nothing. */
     @Test
     public void partnerButtonNeedsEveryShareTier() {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();

@@ -48,7 +48,7 @@ public class SimulationJobsTest {
         web.stop();
     }
 
-    /** J72: the lobby shows the score and the score products; a product opens the trade screen; score detail and store open. */
+    /** The simulation lobby shows the score and the score products; a product opens the trade screen; score detail and store open. */
     @Test
     public void lobbyShowsScoreAndOpensScoreProduct() {
         final SimulationPracticeActivity lobby = Robolectric.buildActivity(SimulationPracticeActivity.class).setup().get();
@@ -76,7 +76,7 @@ public class SimulationJobsTest {
         assertTrue(url, url.contains("token=" + web.token));
     }
 
-    /** J73: on a holiday the rule dialog shows once, the contract card shows its live price and opens the trade screen. */
+    /** The holiday game: on a holiday the rule dialog shows once, the contract card shows its live price and opens the trade screen. */
     @Test
     public void holidayGameShowsContractAndOpensTrading() {
         web.state.addHoliday(LocalDate.now().toString());

@@ -65,7 +65,7 @@ public class WebJobsTest {
         return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
     }
 
-    /** J74 + J75: the task centre page gets the token; the page's AppJs reads it and opens the app's screens. */
+    /** The task centre page gets the token; the page's AppJs reads it and opens the app's screens. */
     @Test
     public void taskCentreLoadsWithTokenAndBridgeReachesScreens() {
         WebActivity.openTaskCenter(host);
@@ -89,7 +89,7 @@ public class WebJobsTest {
                 .findViewById(R.id.widget_dialog_message)).getText().toString());
     }
 
-    /** J76: the protocol page's URL; the pay-success URL ends the page with RESULT_OK. */
+    /** The protocol page's URL; the pay-success URL ends the page with RESULT_OK. */
     @Test
     public void protocolPageAndPaySuccessUrl() {
         WebViewActivity.openProtocol(host, 7, "stock");
@@ -104,7 +104,7 @@ public class WebJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 
-    /** J77: the promoter's official-site item opens the zoomable page at the promotion address. */
+    /** The promoter's official-site item opens the zoomable page at the promotion address. */
     @Test
     public void officialSiteOpensZoomablePage() {
         PromoteSharingActivity sharing = Robolectric.buildActivity(PromoteSharingActivity.class).setup().get();
@@ -117,7 +117,7 @@ public class WebJobsTest {
                 ((TitleBar) page.findViewById(R.id.titleBar)).getTitleText().toString());
     }
 
-    /** J86: the chat token the backend hands out connects the IM stand-in as the logged-in user. */
+    /** The chat token the backend hands out connects the IM stand-in as the logged-in user. */
     @Test
     public void chatConnectsWithBackendToken() {
         Subscription connecting = new HallFragment().connectRongIM();
@@ -127,7 +127,7 @@ public class WebJobsTest {
                 .anyMatch(entry -> entry.msg.equals("im-" + web.token + " enters chat room zzb135246")));
     }
 
-    /** J78: the customer-service page picks an image for the page's file input; back from the task centre answers 90007. */
+    /** The customer-service page picks an image for the page's file input; back from the task centre answers 90007. */
     @Test
     public void customerServicePagePicksImageAndAnswersTaskCentre() {
         AiKefuWebViewActivity.openWeb(host, host.getString(R.string.task_center_title), ApiConfig.buildUrl("/activity/kefu.html"));
@@ -145,7 +145,7 @@ public class WebJobsTest {
         assertEquals(90007, shadowOf(page).getResultCode());
     }
 
-    /** J79 + J85: the school lists its articles; an article opens with a share button that opens the share board. */
+    /** The investment school lists its articles; an article opens with a share button that opens the share board. */
     @Test
     public void schoolArticleOpensAndShares() {
         InvestmentSchoolActivity school = Robolectric.buildActivity(InvestmentSchoolActivity.class).setup().get();

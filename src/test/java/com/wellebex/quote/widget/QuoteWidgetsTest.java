@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** J84: the quote widgets' stock-code keyboard and load-more list. */
+/** The quote widgets' stock-code keyboard and load-more list. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteWidgetsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 /**
- * One test per money job (J32-J44), each through the app's screens against the backend stand-in.
+ * One test per money job (balance, recharge, bank cards, withdrawals), each through the app's screens against the backend stand-in.
  * Payment gateways' stand-ins never take money: recharge orders end unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
