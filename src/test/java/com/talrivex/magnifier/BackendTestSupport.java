@@ -31,7 +31,8 @@ public final class BackendTestSupport {
     public static boolean runUntil(long millis, long stepMillis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + millis;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean holds;
+        while (!(holds = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -39,7 +40,7 @@ public final class BackendTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
         }
-        return condition.getAsBoolean();
+        return holds;
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
