@@ -79,10 +79,11 @@ public class ProfileActivity extends BaseActivity<ActivityProfileBinding, Profil
     }
 
     /**
-     * Only copies the session nickname into the view model.
+     * Copies the session nickname into the view model and shows the session signature.
      */
     private void gotoLogin() {
         viewModel.nickName.set(UserSession.getInstance().getNickName());
+        binding.tvSignature.setText(UserSession.getInstance().getPersonSign2());
     }
 
     /**
