@@ -667,11 +667,13 @@ public class State {
         return coupon;
     }
 
-    /** The code the stand-in knows from the start (README): a 20-yuan coupon, redeemable once. */
+    /** The code the stand-in knows from the start (README): a 20-yuan coupon for 沪金, redeemable once. */
     public static final String WELCOME_COUPON_CODE = "XINREN2026";
 
     {
-        couponCodes.put(WELCOME_COUPON_CODE, new Coupon(0, new BigDecimal("20")));
+        Coupon welcome = new Coupon(0, new BigDecimal("20"));
+        welcome.variety = "1"; // 沪金, the Market contract id 1
+        couponCodes.put(WELCOME_COUPON_CODE, welcome);
     }
 
     /** The coupon behind the code, now the user's; null when the code is unknown or used. */
