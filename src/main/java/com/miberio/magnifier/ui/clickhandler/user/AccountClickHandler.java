@@ -27,7 +27,7 @@ public class AccountClickHandler {
     private static final String COUPON_LIST = PACKAGE + "account.CouponListActivity";
     private static final String TRADE_RECORD = PACKAGE + "trade.TradeRecordActivity";
     private static final String PROMOTE_SHARING = PACKAGE + "promoter.PromoteSharingActivity";
-    private static final String TRADING_TO_REMIND = PACKAGE + "found.TradingToRemindActivity";
+    private static final String PROMOTION_CODE = PACKAGE + "account.profile.PromotionCodeActivity";
     private static final String HELP = PACKAGE + "HelpActivity";
     private static final String SETTINGS = PACKAGE + "SettingsActivity";
 
@@ -84,7 +84,7 @@ public class AccountClickHandler {
                 open(PROMOTE_SHARING);
                 break;
             case R.id.item_nine:
-                open(TRADING_TO_REMIND);
+                open(PROMOTION_CODE);
                 break;
             case R.id.item_ten:
                 open(HELP);
