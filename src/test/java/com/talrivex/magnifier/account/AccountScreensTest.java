@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,18 +18,25 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.miberio.magnifier.ui.activity.user.ProfileActivity;
+import com.miberio.magnifier.utils.ProductListHolder;
 import com.miberio.magnifier.utils.Util;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.AboutActivity;
+import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.ReplyRecordActivity;
 import com.talrivex.magnifier.activity.SettingsActivity;
 import com.talrivex.magnifier.activity.account.CouponListActivity;
 import com.talrivex.magnifier.activity.account.ExchangeCouponActivity;
 import com.talrivex.magnifier.activity.account.profile.ChangeSignatureActivity;
+import com.talrivex.magnifier.activity.account.profile.PromotionCodeActivity;
 import com.talrivex.magnifier.activity.account.profile.VerifyRealnameActivity;
+import com.talrivex.magnifier.activity.futures.GoldHoldingActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.GroupProduct;
+import com.talrivex.magnifier.model.newmodel.ListResponse;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.network.http.HttpRequestRunnable;
 import com.talrivex.stub.backend.Backend;
@@ -50,9 +58,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The account screens as a user works them, against the backend stand-in: signature (J22),
- * real name (J24), coupons and redeeming (J27, J28), settings and log out (J18, J29), about (J30)
- * and the feedback replies (J31).
+ * The account screens as a user works them, against the backend stand-in: the account tab's
+ * profile and promotion code rows (J19, J26), signature (J22), real name (J24), coupons and
+ * redeeming (J27, J28), settings and log out (J18, J29), about (J30) and the feedback replies (J31).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -115,12 +123,34 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void signatureSaveButtonSendsIt() throws Exception {
+    public void signatureSaveButtonSendsItAndTheProfileShowsIt() throws Exception {
         ChangeSignatureActivity activity = Robolectric.setupActivity(ChangeSignatureActivity.class);
         type(activity, R.id.editText_signature, "稳健投资");
         activity.findViewById(R.id.btn_save).performClick();
         until(() -> "稳健投资".equals(UserSession.getInstance().getPersonSign2()));
         assertEquals("稳健投资", user.personSign);
+        ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
+        assertEquals("稳健投资", ((TextView) profile.findViewById(R.id.tv_signature)).getText().toString());
+    }
+
+    @Test
+    public void accountTabOpensTheProfileWithoutUnboundRowsAndThePromotionCode() throws Exception {
+        synchronized (state) {
+            user.realName = "张三";
+            user.idCard = "11010119900307123X";
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_account).performClick();
+        main.findViewById(R.id.item_twelve).performClick();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.tv_phone_status, R.id.tv_real_name_status}) {
+            TextView row = (TextView) profile.findViewById(id);
+            assertFalse(row.getText() + " " + row.getHint(), (row.getText() + " " + row.getHint()).contains("未"));
+        }
+        main.findViewById(R.id.item_nine).performClick();
+        assertEquals(PromotionCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -159,6 +189,17 @@ public class AccountScreensTest {
         until(() -> coupons.getAdapter().getItemCount() > 1);
         assertEquals(View.GONE, list.findViewById(R.id.empty_container).getVisibility());
         assertTrue(list.findViewById(R.id.widget_title_bar_right_text).isShown());
+
+        // 立即使用 opens the trading screen of the coupon's product, once the product list is loaded
+        ListResponse<GroupProduct> products = new Gson().fromJson(HttpRequestRunnable.post(
+                ApiConfig.buildUrl("/market/info/get-contract-lists"), new ArrayList<NameValuePair>()),
+                new TypeToken<ListResponse<GroupProduct>>() {
+                }.getType());
+        ProductListHolder.getInstance().loadFromGroups(products.getData());
+        until(() -> coupons.findViewHolderForAdapterPosition(0) != null);
+        coupons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        until(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(GoldHoldingActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -178,13 +219,23 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndTheChannelOnTheFifthTap() {
+    public void aboutShowsTheVersionTheChannelOnTheFifthAndTenthTapAndDials() throws Exception {
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         assertTrue(((TextView) activity.findViewById(R.id.tv_version)).getText().toString().startsWith("版本号：V"));
         for (int i = 0; i < 5; i++) {
             activity.findViewById(R.id.layout_head).performClick();
         }
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("渠道名："));
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("渠道名：.+"));
+        for (int i = 0; i < 5; i++) {
+            activity.findViewById(R.id.layout_head).performClick();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("渠道号：.+"));
+
+        // the user grants what the manifest asks for, as the phone does
+        shadowOf(activity.getApplication()).grantPermissions(activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        activity.findViewById(R.id.item_phone).performClick();
+        assertEquals(android.content.Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.miberio.magnifier.utils.QRCodeUtil;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.FeedbackActivity;
+import com.talrivex.magnifier.activity.account.profile.AuthIdentityActivity;
 import com.talrivex.magnifier.adapter.CouponAdapter;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
@@ -63,7 +64,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Identity photos (J25), the promotion QR code (J26), coupons (J27, J28), feedback and its replies
+ * Identity photos and the approved status (J25), the promotion QR code (J26), coupons (J27, J28), feedback and its replies
  * (J29, J31) and the nickname length rule (J21), through the app's classes against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,22 @@ public class MyAccountTest {
         new IdentityPhotoChecker(token).check(into(after));
         assertEquals(AuthIdentityInfo.STATUS_PENDING_APPROVE, ((Response<AuthIdentityInfo>) AccountTest.await(after)).getData().getStatus());
         assertEquals(AuthIdentityInfo.STATUS_PENDING_APPROVE, UserSession.getInstance().getIdentityInfo().getStatus());
+    }
+
+    @Test
+    public void approvedUserReopeningIdentityPhotosIsToldTheyPassed() throws Exception {
+        synchronized (state) {
+            user.identityStatus = AuthIdentityInfo.STATUS_APPROVED;
+        }
+        logIn();
+        AuthIdentityActivity activity = Robolectric.setupActivity(AuthIdentityActivity.class);
+        View passed = activity.findViewById(R.id.tv_auth_identity_success);
+        long end = System.currentTimeMillis() + 10000;
+        while (!passed.isShown() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(passed.isShown());
     }
 
     @Test
