@@ -107,6 +107,34 @@ final class RechargeApi {
                 return Reply.ok(data);
             });
         }
+        MoneyApi.userRoute(backend, "/financy/financy/transferAccounts", (call, user) -> {
+            if (user.transferBankNumber == null && user.transferZfb == null) {
+                return Reply.ok(null);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("bankNumber", user.transferBankNumber == null ? "" : user.transferBankNumber);
+            data.put("zfb", user.transferZfb == null ? "" : user.transferZfb);
+            return Reply.ok(data);
+        });
+        // an offline transfer is only declared: the order stays unpaid until the back office (a test) pays it
+        MoneyApi.userRoute(backend, "/financy/financy/transferRecharge", (call, user) -> {
+            String account = call.param("account") == null ? "" : call.param("account").trim();
+            if (account.isEmpty()) {
+                return Reply.fail(406, "请填写转账账户");
+            }
+            State.RechargeOrder order = newOrder(call, user, "transfer-" + call.param("type"));
+            if (order == null) {
+                return Reply.fail(406, "充值金额有误");
+            }
+            if ("bank".equals(call.param("type"))) {
+                user.transferBankNumber = account;
+            } else {
+                user.transferZfb = account;
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("orderId", order.id);
+            return Reply.ok(data);
+        });
         MoneyApi.userRoute(backend, "/trade/recharge/queryOrder", (call, user) -> {
             State.RechargeOrder order = call.state.rechargeOrder(call.param("orderId"));
             if (order == null || order.user != user) {

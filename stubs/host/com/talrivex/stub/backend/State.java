@@ -35,6 +35,8 @@ public class State {
         public boolean scoreAccountOpened;
         public final List<Coupon> coupons = new ArrayList<>();
         public BankCard bankCard;
+        /** the accounts of the user's last declared bank and Alipay transfers */
+        public String transferBankNumber, transferZfb;
         public final List<FundsFlow> fundsFlows = new ArrayList<>();
         public final List<Withdrawal> withdrawals = new ArrayList<>();
         public String personSign = "";

@@ -12,16 +12,26 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.bvin.lib.module.net.volley.GsonRequest;
+
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.BaseActivity;
+import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.finance.TransferAccounts;
+import com.talrivex.magnifier.network.RequestBuilder;
+import com.talrivex.magnifier.network.SimpleErrorListener;
+import com.miberio.magnifier.utils.ToastUtil;
 import com.miberio.magnifier.widget.TitleBar;
 import com.miberio.magnifier.widget.dialog.ProgressDialog;
 import com.miberio.magnifier.widget.dialog.MessageDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Transfer form whose mode comes from the title resource: R.string.transfer_remit gives the
@@ -181,10 +191,53 @@ public class TransferActivity extends BaseActivity implements TextWatcher {
         ProgressDialog.dismissProgress();
     }
 
+    /**
+     * Asks for the accounts the user last declared; the reply comes back through onRequestSuccess.
+     */
     private void requestAccounts() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", UserSession.getInstance().getToken2());
+        addRequest(new GsonRequest<>(Request.Method.POST, ApiConfig.buildUrl("/financy/financy/transferAccounts"),
+                params, new TypeToken<Response<TransferAccounts>>() {
+        }.getType(), this, this));
     }
 
+    /**
+     * Declares the transfer. Its reply is no TransferAccounts, so it has listeners of its own and
+     * opens the intro screen of the mode.
+     */
     private void startTransfer(String account, double amount) {
+        ProgressDialog.showProgress(this);
+        new RequestBuilder<Response<Object>>()
+                .url(ApiConfig.buildUrl("/financy/financy/transferRecharge"))
+                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("type", title == R.string.transfer_remit ? "bank" : "zfb")
+                .addParam("account", account)
+                .addParam("amount", amount)
+                .type(new TypeToken<Response<Object>>() {
+                }.getType())
+                .listener(new com.android.volley.Response.Listener<Response<Object>>() {
+                    @Override
+                    public void onResponse(Response<Object> response) {
+                        ProgressDialog.dismissProgress();
+                        if (!response.isSuccess()) {
+                            ToastUtil.show(response.getMsg());
+                        } else if (title == R.string.transfer_remit) {
+                            BankTransferIntroActivity.start(TransferActivity.this);
+                        } else {
+                            ZfbTransferIntroActivity.start(TransferActivity.this);
+                        }
+                    }
+                })
+                .errorListener(new SimpleErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        super.onErrorResponse(error);
+                        ProgressDialog.dismissProgress();
+                    }
+                })
+                .build()
+                .send(getRequestTag());
     }
 
     @Override
