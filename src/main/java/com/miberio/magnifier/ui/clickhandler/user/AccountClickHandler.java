@@ -20,7 +20,6 @@ public class AccountClickHandler {
     private static final String LOGIN = PACKAGE + "account.LoginActivity";
     private static final String PROFILE = "com.miberio.magnifier.ui.activity.user.ProfileActivity";
     private static final String RECHARGE_WAY = PACKAGE + "account.finance.RechargeWayActivity";
-    private static final String WITHDRAW = PACKAGE + "account.finance.WithdrawActivity";
     private static final String BALANCE = PACKAGE + "account.finance.BalanceActivity";
     private static final String BANK_CARD_MANAGER = PACKAGE + "account.finance.BankCardManagerActivity";
     private static final String SCORE_DETAIL = PACKAGE + "trade.ScoreDetailActivity";
@@ -59,7 +58,8 @@ public class AccountClickHandler {
                 open(RECHARGE_WAY);
                 break;
             case R.id.item_two:
-                open(WITHDRAW);
+                // 提现前先查手机号、实名、银行卡，与余额页的提现一样
+                new com.miberio.magnifier.utils.WithdrawHelper(fragment.getActivity()).startWithdraw();
                 break;
             case R.id.item_three:
                 open(BALANCE);
