@@ -269,8 +269,19 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
             titleBar.setTitle(R.string.manager_bankcard);
             String mNameBank = UserSession.getInstance().getBankName2();
             bankNameView.setText(mNameBank);
-            cardDescriptView.setText(getResources().getString(R.string.tail_num) + "  " + UserSession.getInstance().getBankNum2());
+            // getBankNum2 holds the full number (status "2" pre-fills it); the manage view shows its tail
+            String bankNum = UserSession.getInstance().getBankNum2();
+            cardDescriptView.setText(getResources().getString(R.string.tail_num) + "  " + bankNum.substring(Math.max(0, bankNum.length() - 4)));
             bankLogoView.setImageResource(Util.getBankLogoRes(mNameBank));
+            // 修改：以状态 "2" 重开本页，改好后提示并关闭
+            titleBar.setRightText("修改", new TitleBar.ButtonsClickListener() {
+                @Override
+                public void onButtonClick(View view) {
+                    startActivity(new Intent(BankCardManagerActivity.this, BankCardManagerActivity.class)
+                            .putExtra(EXTRA_BANK_STATUS, "2"));
+                    finish();
+                }
+            });
         } else {
             managerLayout.setVisibility(View.INVISIBLE);
             addLayout.setVisibility(View.VISIBLE);
