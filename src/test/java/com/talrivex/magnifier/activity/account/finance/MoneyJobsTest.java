@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miberio.lib_wftpay.WFTWebPayActivity;
 import com.talrivex.magnifier.R;
@@ -22,6 +23,10 @@ import com.talrivex.magnifier.activity.account.coin.RechargeQWWapActivity;
 import com.talrivex.magnifier.activity.account.coin.RongzhiRechargeActivity;
 import com.talrivex.magnifier.activity.account.coin.ShoumiPayRechargeActivity;
 import com.talrivex.magnifier.activity.account.coin.WFTPayActivity;
+import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.controller.UserSession;
+import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.account.CheckBankCard;
 import com.talrivex.stub.backend.State;
 
 import org.junit.Test;
@@ -98,6 +103,35 @@ public class MoneyJobsTest extends MoneyTestBase {
         ((EditText) transfer.findViewById(R.id.recharge_amount)).setText("30");
         transfer.findViewById(R.id.bt_next_step).performClick();
         assertEquals(transfer.getString(R.string.recharge_amount_least), dialogMessage());
+    }
+
+    @Test
+    public void j35TransferIsDeclaredUnpaidAndOpensItsIntro() {
+        TransferActivity remit = open(TransferActivity.class, new Intent().putExtra("TITLE", R.string.transfer_remit));
+        ((EditText) remit.findViewById(R.id.et_transfer_account)).setText("6222020200012345678");
+        ((EditText) remit.findViewById(R.id.recharge_amount)).setText("500");
+        remit.findViewById(R.id.bt_next_step).performClick();
+        assertEquals(BankTransferIntroActivity.class.getName(), awaitStarted(remit).getComponent().getClassName());
+        State.RechargeOrder order = state.rechargeOrder("R" + lastOrderNumber());
+        assertEquals(0, new BigDecimal("500").compareTo(order.amount));
+        assertFalse(order.paid);
+        assertEquals(0, user.balance.signum());
+
+        TransferActivity zfb = open(TransferActivity.class, new Intent().putExtra("TITLE", R.string.zfb_transfer));
+        ((EditText) zfb.findViewById(R.id.et_transfer_account)).setText("me@alipay.example");
+        ((EditText) zfb.findViewById(R.id.recharge_amount)).setText("200");
+        zfb.findViewById(R.id.bt_next_step).performClick();
+        assertEquals(ZfbTransferIntroActivity.class.getName(), awaitStarted(zfb).getComponent().getClassName());
+        assertEquals("transfer-zfb", state.rechargeOrder("R" + lastOrderNumber()).channel);
+    }
+
+    @Test
+    public void rechargeChannelsShowOnlyTheirPayTypes() {
+        WFTPayActivity wft = open(WFTPayActivity.class);
+        assertTrue(wft.findViewById(R.id.cb_wx).isShown() && wft.findViewById(R.id.cb_zfb).isShown());
+        assertFalse(wft.findViewById(R.id.cb_yl).isShown() || wft.findViewById(R.id.cb_kj).isShown());
+        ShoumiPayRechargeActivity shoumi = open(ShoumiPayRechargeActivity.class);
+        assertFalse(shoumi.findViewById(R.id.cb_wx).isShown() || shoumi.findViewById(R.id.cb_zfb).isShown());
     }
 
     @Test
@@ -198,6 +232,44 @@ public class MoneyJobsTest extends MoneyTestBase {
         manager.findViewById(R.id.btn_add).performClick();
         await("the bound card", () -> user.bankCard != null && manager.isFinishing());
         assertEquals("6222020200012345678", user.bankCard.bankNum);
+    }
+
+    @Test
+    public void j41AccountTabWithdrawRunsTheChecksFirst() {
+        user.realName = "张三";
+        UserSession.getInstance().updateUser(new Gson().fromJson("{\"nickStatus\":1,\"userInfo\":{\"tele\":\"13900000001\"},"
+                + "\"tokenInfo\":{\"token\":\"" + user.token + "\"}}", LoginModel.class));
+        MainActivity main = open(MainActivity.class);
+        main.findViewById(R.id.tv_account).performClick();
+        main.findViewById(R.id.item_two).performClick();
+        Intent next;
+        do {  // the main screen starts other things (implicit intents) too
+            next = awaitStarted(main);
+        } while (next.getComponent() == null);
+        assertEquals(BankCardManagerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", next.getStringExtra(BankCardManagerActivity.EXTRA_BANK_STATUS));
+    }
+
+    @Test
+    public void j43ModifyBoundCardFromTheMaskedManageView() {
+        verifiedUserWith("0");
+        CheckBankCard card = new CheckBankCard();
+        card.setBankName("中国工商银行");
+        card.setBankNum("6222020200012345678");
+        UserSession.getInstance().setBankCardCheck(card);
+        BankCardManagerActivity manager = open(BankCardManagerActivity.class,
+                new Intent().putExtra(BankCardManagerActivity.EXTRA_BANK_STATUS, "1"));
+        assertEquals("尾号  5678", ((TextView) manager.findViewById(R.id.tv_card_descript)).getText().toString());
+        assertFalse(manager.findViewById(R.id.btn_add).isShown());
+        manager.findViewById(R.id.widget_title_bar_right_text).performClick();
+        BankCardManagerActivity modify = open(BankCardManagerActivity.class, awaitStarted(manager));
+        modify.findViewById(R.id.tv_bank).performClick();
+        shadowOf(modify).receiveResult(awaitStarted(modify), Activity.RESULT_OK,
+                new Intent().putExtra(BankChooseActivity.EXTRA_BANK, "中国银行"));
+        ((EditText) modify.findViewById(R.id.edittext_bankcard)).setText("6217000010001234567");
+        modify.findViewById(R.id.btn_add).performClick();
+        await("the changed card", () -> "中国银行".equals(user.bankCard.bankName) && modify.isFinishing());
+        assertEquals("6217000010001234567", user.bankCard.bankNum);
     }
 
     @Test
