@@ -28,6 +28,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -75,6 +77,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,6 +86,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -143,6 +147,7 @@ public class Phone {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private Application app;
     private ShadowLooper looper;
+    private HandlerThread javaBridge;
     private PrintStream out;
     private int toastsSeen, startId;
 
@@ -706,19 +711,32 @@ public class Phone {
             }
             Object target = bridge;
             Object[] result = new Object[1];
-            Thread page = new Thread(() -> {  // the page's own thread, as a WebView calls its bridge
+            CountDownLatch called = new CountDownLatch(1);
+            new Handler(bridgeThread().getLooper()).post(() -> {
                 try {
                     result[0] = method.invoke(target, values);
+                } catch (InvocationTargetException e) {
+                    result[0] = e.getCause();
+                    crash("js " + words[0], e.getCause());
                 } catch (Exception e) {
                     result[0] = e;
                 }
+                called.countDown();
             });
-            page.start();
-            page.join();
+            called.await();
             out.println("js " + words[0] + " -> " + result[0]);
             return;
         }
         out.println("AppJs has no " + words[0] + " taking " + (words.length - 1) + " arguments");
+    }
+
+    /** The thread a WebView calls its bridge on ("JavaBridge"): one for all pages, with its own Looper. */
+    private HandlerThread bridgeThread() {
+        if (javaBridge == null) {
+            javaBridge = new HandlerThread("JavaBridge");
+            javaBridge.start();
+        }
+        return javaBridge;
     }
 
     /** VALUE is text, true/false, or CLASS{JSON}: an object of the app's class made from JSON. */
