@@ -739,11 +739,13 @@ public class Phone {
         return javaBridge;
     }
 
-    /** VALUE is text, true/false, or CLASS{JSON}: an object of the app's class made from JSON. */
+    /** VALUE is text, true/false, int:NUMBER, or CLASS{JSON}: an object of the app's class made from JSON. */
     private void putExtra(Intent intent, String key, String value) {
         int brace = value.indexOf('{');
         if (value.equals("true") || value.equals("false")) {
             intent.putExtra(key, Boolean.parseBoolean(value));
+        } else if (value.matches("int:-?\\d+")) {
+            intent.putExtra(key, Integer.parseInt(value.substring(4)));
         } else if (brace > 0 && value.endsWith("}") && value.substring(0, brace).matches("[\\w.$]+")) {
             Object object = new Gson().fromJson(value.substring(brace), load(value.substring(0, brace), Object.class));
             if (object instanceof Parcelable) {

@@ -2,18 +2,22 @@ package com.talrivex.magnifier.web;
 
 import static com.talrivex.magnifier.web.WebTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.InvestmentSchoolActivity;
 import com.talrivex.magnifier.activity.account.CouponListActivity;
+import com.talrivex.magnifier.activity.account.profile.VerifyRealnameActivity;
 import com.talrivex.magnifier.activity.promoter.PromoterApplyReasonActivity;
 import com.talrivex.magnifier.activity.promoter.PromoteSharingActivity;
 import com.talrivex.magnifier.activity.web.AiKefuWebViewActivity;
@@ -24,6 +28,7 @@ import io.rong.imkit.RongIM;
 import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.activity.web.WebViewActivity;
 import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.webviewjs.AppJs;
 
 import org.junit.After;
@@ -63,7 +68,7 @@ public class WebJobsTest {
         return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
     }
 
-    /** J74 + J75: the task centre page gets the token; the page's AppJs reads it and opens the app's screens. */
+    /** Web page and its bridge: the task centre gets the token under a readable title bar; AppJs opens the app's screens and dialogs. */
     @Test
     public void taskCentreLoadsWithTokenAndBridgeReachesScreens() {
         WebActivity.openTaskCenter(host);
@@ -71,6 +76,9 @@ public class WebJobsTest {
         String url = loadedUrl(page, R.id.web);
         assertTrue(url, url.startsWith(ApiConfig.buildUrl("/activity/award.html?")));
         assertTrue(url, url.contains("token=" + web.token));
+        TitleBar bar = (TitleBar) page.findViewById(R.id.title_bar);  // the white title reads on the bar
+        assertNotEquals(((TextView) bar.findViewById(R.id.widget_title_bar_title)).getCurrentTextColor(),
+                ((ColorDrawable) bar.getBackground()).getColor());
 
         AppJs js = new AppJs(page);
         assertEquals(web.token, js.getToken());
@@ -84,6 +92,14 @@ public class WebJobsTest {
         assertEquals(4352, apply.requestCode);
         js.openTestActivity("99999");
         assertEquals("请更新到最新版！", ((android.widget.TextView) ShadowAlertDialog.getLatestDialog()
+                .findViewById(R.id.widget_dialog_message)).getText().toString());
+        shadowOf(page).clearNextStartedActivities();
+        js.openWithDrawActivity();  // the withdraw checks send a user without a real name to give it
+        settle(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(VerifyRealnameActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        UserSession.getInstance().clearSession();
+        js.simulate();
+        assertEquals(page.getString(R.string.not_login_tip), ((TextView) ShadowAlertDialog.getLatestDialog()
                 .findViewById(R.id.widget_dialog_message)).getText().toString());
     }
 
@@ -142,10 +158,12 @@ public class WebJobsTest {
         assertEquals(90007, shadowOf(page).getResultCode());
     }
 
-    /** J79 + J85: the school lists its articles; an article opens with a share button that opens the share board. */
+    /** Investment school: the knowledge buttons carry their labels; the articles list; one opens with a share button that opens the share board. */
     @Test
     public void schoolArticleOpensAndShares() {
         InvestmentSchoolActivity school = Robolectric.buildActivity(InvestmentSchoolActivity.class).setup().get();
+        assertEquals("基础知识", ((TextView) school.findViewById(R.id.tv_base_knowledge)).getText().toString());
+        assertEquals("安全知识", ((TextView) school.findViewById(R.id.tv_safe_knowledge)).getText().toString());
         final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
                 school.findViewById(R.id.pull_lv_investment_school)).getRefreshableView();
         settle(() -> list.getAdapter().getCount() >= 4);
