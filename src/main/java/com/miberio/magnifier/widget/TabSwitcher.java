@@ -1,6 +1,7 @@
 package com.miberio.magnifier.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -37,6 +38,10 @@ public class TabSwitcher extends LinearLayout {
         setTabBackgrounds(R.drawable.widget_tab_left, R.drawable.widget_tab_right);
         setTextColor(R.color.widget_tab_text);
         updateChecked();
+        TypedArray labels = context.obtainStyledAttributes(attrs, R.styleable.TabSwitcher);
+        left.setText(labels.getText(R.styleable.TabSwitcher_tabLeftText));
+        right.setText(labels.getText(R.styleable.TabSwitcher_tabRightText));
+        labels.recycle();
     }
 
     private TextView makePart(Context context, int id, final Part part) {
