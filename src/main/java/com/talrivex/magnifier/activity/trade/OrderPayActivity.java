@@ -932,7 +932,7 @@ public class OrderPayActivity extends BaseActivity {
 	}
 
 	private void showInsufficientPoints() {
-		new MessageDialog.Builder(OrderPayActivity.this).setTitle("您当前积分不足，无法买入");
+		new MessageDialog.Builder(OrderPayActivity.this).setTitle("您当前积分不足，无法买入").create().show();
 	}
 	
 	private void showNotSupported() {
