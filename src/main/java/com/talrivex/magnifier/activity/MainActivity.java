@@ -26,6 +26,7 @@ import com.talrivex.magnifier.adapter.BannerAdapter;
 import com.talrivex.magnifier.adapter.MainPagerAdapter;
 import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.controller.UserSession;
+import com.talrivex.magnifier.fragment.FinancingToBuyFragment;
 import com.talrivex.magnifier.fragment.HallFragment;
 import com.talrivex.magnifier.model.gson.NewsNoticeModel;
 import com.talrivex.magnifier.model.newmodel.ServerTime;
@@ -317,6 +318,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 90002:
                 if (data != null) {
                     switch (data.getIntExtra("activity", 0)) {
+                        case 90003:
+                            // 融资买入
+                            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FinancingToBuyFragment())
+                                    .addToBackStack(null).commit();
+                            break;
                         case 90004:
                             Intent stockHoldingAct = new Intent(this, StockHoldingActivity.class);
                             startActivityForResult(stockHoldingAct, 0);
@@ -342,6 +348,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
+        // The financing lobby, when shown, closes first.
+        if (getSupportFragmentManager().popBackStackImmediate()) {
+            return;
+        }
         // Asks for confirmation before finishing.
         MessageDialog dialog = new MessageDialog.Builder(this)
                 .setCancelable(true)
