@@ -1,19 +1,28 @@
 package com.talrivex.magnifier.stock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talrivex.magnifier.R;
+import com.miberio.magnifier.widget.dialog.ProgressDialog;
+import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.StockHoldingActivity;
+import com.talrivex.magnifier.activity.trade.OrderPayActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
+import com.talrivex.magnifier.fragment.FinancingToBuyFragment;
+import com.talrivex.magnifier.model.newmodel.StockStatus;
 import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.stub.backend.Backend;
 import com.talrivex.stub.backend.State;
@@ -24,8 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J45: the stock holdings screen of a logged-in user, against the backend stand-in. */
+import java.util.function.BooleanSupplier;
+
+/** The stock holdings screen, the financing lobby and the order screen of a logged-in user, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StockHoldingScreenTest {
 
@@ -46,23 +59,72 @@ public class StockHoldingScreenTest {
 
     @After
     public void stop() {
+        ProgressDialog.dismissProgress();  // its one dialog must not outlive this test's activities
         backend.stop();
     }
 
-    /** Without holdings the screen shows the empty-holdings part with the user's cash and score. */
+    /**
+     * Without holdings the screen shows the empty-holdings part with the user's cash and score; on the
+     * phone's screen its tabs are labelled and the 深证 row and 去买 can be reached.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void noHoldingsShowsAvailableFunds() throws Exception {
         StockHoldingActivity activity = Robolectric.buildActivity(StockHoldingActivity.class).setup().get();
         View noStocks = activity.findViewById(R.id.layout_no_stocks);
         TextView score = (TextView) noStocks.findViewById(R.id.tv_available_score);
-        assertNotNull(score);
+        until(() -> "5,000".equals(score.getText().toString()));
+        assertEquals(View.VISIBLE, noStocks.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.sv_my_stocks).getVisibility());
+        assertEquals("持仓", ((TextView) activity.findViewById(R.id.widget_tab_switcher_left)).getText().toString());
+        assertEquals("自选", ((TextView) activity.findViewById(R.id.widget_tab_switcher_right)).getText().toString());
+        for (int id : new int[]{R.id.ll_sz_stock, R.id.tv_to_buy}) {
+            View view = activity.findViewById(id);
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(view.getGlobalVisibleRect(new Rect()));
+        }
+    }
+
+    /** J52: 去买 returns to the main screen, which opens the financing lobby over its tabs; back closes it. */
+    @Test
+    public void goBuyOpensTheFinancingLobby() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent toHoldings = new Intent(main, StockHoldingActivity.class);
+        main.startActivityForResult(toHoldings, 0);
+        StockHoldingActivity holdings = Robolectric.buildActivity(StockHoldingActivity.class).setup().get();
+        holdings.findViewById(R.id.tv_to_buy).performClick();
+        shadowOf(main).receiveResult(toHoldings, shadowOf(holdings).getResultCode(), shadowOf(holdings).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("融资买入", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FinancingToBuyFragment);
+        main.onBackPressed();
+        assertNull(main.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        assertFalse(main.isFinishing());
+    }
+
+    /** J50: an order on points beyond the user's score says so. */
+    @Test
+    public void buyBeyondThePointsSaysSo() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StockStatus status = new Gson().fromJson("{\"stockCode\":\"600000\",\"stockName\":\"浦发银行\",\"typeCode\":\"XSHG.ESA.M\",\"status\":0}", StockStatus.class);
+        OrderPayActivity.start(host, 0, status, 200000, 7.0, 20000);
+        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        pay.findViewById(R.id.widget_tab_switcher_right).performClick();
+        TextView earnest = pay.findViewById(R.id.earnest_funds_tv);
+        until(() -> earnest.getText().toString().endsWith("积分"));
+        pay.findViewById(R.id.confirm_bt).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_title) != null
+                && "您当前积分不足，无法买入".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_title)).getText().toString()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!"5,000".equals(score.getText().toString())) {
-            if (System.currentTimeMillis() > end) fail("no holdings reply");
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(View.VISIBLE, noStocks.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.sv_my_stocks).getVisibility());
+        assertTrue(done.getAsBoolean());
     }
 }

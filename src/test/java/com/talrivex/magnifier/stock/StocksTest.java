@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -16,14 +17,24 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.miberio.magnifier.db.StockHistoryObserver;
 import com.miberio.magnifier.db.StockSearchHistoryTable;
+import com.miberio.magnifier.widget.dialog.ProgressDialog;
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.StockMainActivity;
+import com.talrivex.magnifier.activity.StockMarketExchangeActivity;
+import com.talrivex.magnifier.activity.TradeRecordDetailActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.FavStockController;
 import com.talrivex.magnifier.model.newmodel.FavStock;
 import com.talrivex.magnifier.model.newmodel.Response;
+import com.talrivex.magnifier.model.newmodel.TradeRecord;
 import com.talrivex.magnifier.service.TimerService;
 import com.talrivex.stub.backend.Backend;
 import com.wellebex.quote.model.Stock;
@@ -35,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -42,10 +54,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import cn.bvin.lib.module.net.volley.VolleyRequest;
 
-/** The stock jobs' parts that stand on their own: favourites, search history, the per-second timer. */
+/** The stock jobs: favourites, search history, the per-second timer, the quote and record screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StocksTest {
 
@@ -63,6 +76,7 @@ public class StocksTest {
 
     @After
     public void stopBackend() {
+        ProgressDialog.dismissProgress();  // its one dialog must not outlive this test's activities
         backend.stop();
     }
 
@@ -179,6 +193,56 @@ public class StocksTest {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(5, ticks.get());
+    }
+
+    /** J47: the eight financing amounts sit in the amount table with room on the screen; any can be chosen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void everyFinancingAmountCanBeChosen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockMainActivity.class)
+                .putExtra("stock_code", "600000").putExtra("stock_name", "浦发银行");
+        StockMainActivity activity = Robolectric.buildActivity(StockMainActivity.class, intent).setup().get();
+        TableRow row2 = activity.findViewById(R.id.row2);
+        until(() -> "50000".equals(((TextView) row2.getChildAt(1)).getText().toString()) && row2.getChildAt(1).getWidth() > 0);
+        assertEquals(activity.findViewById(R.id.table_layout_financing_amounts), row2.getParent());
+        row2.getChildAt(1).performClick();
+        assertEquals("融资50000", ((TextView) activity.findViewById(R.id.btn_choose_trade_amounts)).getText().toString());
+    }
+
+    /** J49: the index quote screen gives its trend and K-line charts room. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void indexQuoteChartHasRoom() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockMarketExchangeActivity.class)
+                .putExtra("stock_code", "1A0001").putExtra("stock_code_type", "XSHG.MRI").putExtra("stock_name", "上证指数");
+        StockMarketExchangeActivity activity = Robolectric.buildActivity(StockMarketExchangeActivity.class, intent).setup().get();
+        until(() -> activity.findViewById(R.id.widget_quote).getHeight() > 0);
+    }
+
+    /** J53: a trade record's detail shows its fields once the record has crossed to the screen in a Parcel. */
+    @Test
+    public void tradeRecordDetailShowsItsFields() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TradeRecord record = new Gson().fromJson("{\"stockName\":\"浦发银行\",\"buyPrice\":7.2,\"multiple\":2,"
+                + "\"financyAllocation\":5000,\"cashFund\":2500,\"counterFee\":5,\"totalInterest\":10,\"warnAmt\":4000,\"maxLoss\":2000}", TradeRecord.class);
+        TradeRecordDetailActivity.start(host, 1, record);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(host).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TradeRecordDetailActivity detail = Robolectric.buildActivity(TradeRecordDetailActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        assertEquals("浦发银行", ((TextView) detail.findViewById(R.id.stock_name_tv)).getText().toString());
+        assertEquals("7.20元", ((TextView) detail.findViewById(R.id.buy_price_tv)).getText().toString());
+        assertEquals("2,500积分", ((TextView) detail.findViewById(R.id.cash_fund_tv)).getText().toString());
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static void save(Context context, String name, String code, String user) throws Exception {
