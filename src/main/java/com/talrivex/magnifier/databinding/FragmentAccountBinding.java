@@ -2,6 +2,7 @@ package com.talrivex.magnifier.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
+import android.databinding.ObservableBoolean;
 import android.databinding.ObservableField;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
@@ -22,8 +23,8 @@ import com.miberio.magnifier.widget.TitleBar;
 
 /**
  * Binds the fragment_account layout. Dirty bits are 1 nickName, 2 viewmodel, 4 accountScoreTv, 8
- * accountCouponTv, 16 click handler and 32 full rebind. Each view update in executeBindings runs
- * only when its mask shares a bit with the pending flags.
+ * accountCouponTv, 16 click handler, 32 full rebind, 64 showCashLayout and 128 showNoCashLayout.
+ * Each view update in executeBindings runs only when its mask shares a bit with the pending flags.
  */
 public class FragmentAccountBinding extends ViewDataBinding {
 
@@ -31,9 +32,9 @@ public class FragmentAccountBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds;
 
     static {
-        // These are views that have an id but no binding expression. The value is each view's slot
-        // in the bindings array (17–29). Slots 0–16 hold the expression-bound views, which are
-        // found by their tags instead.
+        // These are views found by id (17–29); of them only the two cash layouts (25, 28) are bound,
+        // to showCashLayout and showNoCashLayout. Slots 0–16 hold the expression-bound views,
+        // which are found by their tags instead.
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.title_bar, 17);
         sViewsWithIds.put(R.id.iv_head_picture, 18);
@@ -97,9 +98,9 @@ public class FragmentAccountBinding extends ViewDataBinding {
     public final TextView balanceText;
 
     public FragmentAccountBinding(DataBindingComponent bindingComponent, View root) {
-        // 4 is the number of observable slots, local field ids 0–3. These ids must match the
+        // 6 is the number of observable slots, local field ids 0–5. These ids must match the
         // updateRegistration calls and the onFieldChange cases.
-        super(bindingComponent, root, 4);
+        super(bindingComponent, root, 6);
         // 30 is the size of the bindings array, so every index read below must stay under 30.
         final Object[] bindings = mapBindings(bindingComponent, root, 30, sIncludes, sViewsWithIds);
         this.accountCashLayout = (LinearLayout) bindings[25];
@@ -198,11 +199,26 @@ public class FragmentAccountBinding extends ViewDataBinding {
     }
 
 
+    private boolean onChangeViewmodelCashLayout(int dirtyBit, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized(this) {
+            dirtyFlags |= dirtyBit;
+        }
+        return true;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Routes by the slot given to updateRegistration: 0 nickName, 1 viewmodel, 2 score, 3
-        // coupon. Renumbering a slot in only one place would set the wrong dirty bit.
+        // coupon, 4 showCashLayout, 5 showNoCashLayout. Renumbering a slot in only one place would
+        // set the wrong dirty bit.
         switch (localFieldId) {
+            case 4 :
+                return onChangeViewmodelCashLayout(64, fieldId);
+            case 5 :
+                return onChangeViewmodelCashLayout(128, fieldId);
             case 1 :
                 return onChangeViewmodel((AccountViewModel) object, fieldId);
             case 2 :
@@ -252,8 +268,8 @@ public class FragmentAccountBinding extends ViewDataBinding {
             dirtyFlags |= 2;
         }
         notifyPropertyChanged(3);
-        // Bit 2 is in the masks of all three texts, so a new view model re-reads nickName, score
-        // and coupon.
+        // Bit 2 is in the masks of all three texts and both cash layouts, so a new view model
+        // re-reads nickName, score, coupon and the two layout flags.
         super.requestRebind();
     }
 
@@ -358,6 +374,18 @@ public class FragmentAccountBinding extends ViewDataBinding {
                         // read viewModel.accountCouponTv.get()
                         viewModelAccountCouponTvJavaLangStringViewModelAccountCouponTv = viewModelAccountCouponTv != null ? viewModelAccountCouponTv.get() : null;
                     }
+        }
+        if ((dirtyFlags & 0x62L) != 0) {
+            ObservableBoolean viewModelShowCashLayout = viewModel != null ? viewModel.showCashLayout : null;
+            updateRegistration(4, viewModelShowCashLayout);
+            boolean showCash = viewModelShowCashLayout != null && viewModelShowCashLayout.get();
+            this.accountCashLayout.setVisibility(showCash ? View.VISIBLE : View.GONE);
+        }
+        if ((dirtyFlags & 0xa2L) != 0) {
+            ObservableBoolean viewModelShowNoCashLayout = viewModel != null ? viewModel.showNoCashLayout : null;
+            updateRegistration(5, viewModelShowNoCashLayout);
+            boolean showNoCash = viewModelShowNoCashLayout != null && viewModelShowNoCashLayout.get();
+            this.noCashLayout.setVisibility(showNoCash ? View.VISIBLE : View.GONE);
         }
         if ((dirtyFlags & 0x2aL) != 0) {
 

@@ -360,6 +360,8 @@ public class AccountFragment extends BaseFragment<FragmentAccountBinding, Accoun
         if (isLogin()) {
             headerLogined.setVisibility(View.VISIBLE);
             headerNotLogin.setVisibility(View.GONE);
+            binding.accountLayout.setVisibility(View.VISIBLE);
+            logoutButton.setVisibility(View.VISIBLE);
         } else {
             // Logged out: hide the account balances and the logout button, and show the
             // not-logged-in header.
