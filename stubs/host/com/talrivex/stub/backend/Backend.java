@@ -24,7 +24,7 @@ public class Backend {
 
     /**
      * Answers one call: returns the object to send as JSON (a {@link Reply} envelope, a Map, ...)
-     * a String sent as plain text, or the bytes of an image.
+     * a String sent as plain text, or the bytes of an image or of an .apk file.
      */
     public interface Route {
         Object handle(Call call) throws Exception;
@@ -123,7 +123,8 @@ public class Backend {
             Object reply = route.handle(Call.read(exchange, state));
             if (reply instanceof byte[]) {
                 byte[] bytes = (byte[]) reply;
-                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                exchange.getResponseHeaders().set("Content-Type",
+                        path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg");
                 exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);

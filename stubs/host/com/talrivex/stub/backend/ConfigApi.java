@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Host config (the address the app talks to) and the app update check.
+ * Host config (the address the app talks to), the app update check and the update's download.
  */
 final class ConfigApi {
 
@@ -29,5 +29,8 @@ final class ConfigApi {
             data.put("desc", call.state.getReleaseNote());
             return Reply.ok(data);
         });
+        // the package the phone's update check advertises: a small file holding the release note
+        backend.route("/download/app.apk", call -> ("Magnifier " + call.state.getReleaseNote())
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }
