@@ -154,6 +154,7 @@ public class Phone {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);  // the phone's storage
         looper = shadowOf(Looper.getMainLooper());
         out = new PrintStream(new FileOutputStream(java.io.FileDescriptor.out), true, "UTF-8");
         Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -544,7 +545,9 @@ public class Phone {
         if (type == null) {
             return;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+        // singleTask and singleInstance reuse the screen in the stack, clearing those above it
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || declared.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || declared.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
             int at = stack.size() - 1;
             while (at >= 0 && stack.get(at).activity.getClass() != type) {
                 at--;
