@@ -245,8 +245,8 @@ public class StocksTest {
         DataCenterMessage results = new DataCenterMessage();
         results.setValue(new ArrayList<>(List.of(stock)));
         Handler searchHandler = ReflectionHelpers.getField(search, "searchHandler");
-        searchHandler.obtainMessage(3002, results).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
+        searchHandler.dispatchMessage(searchHandler.obtainMessage(3002, results));  // no other answer comes between
         ((ListView) search.findViewById(R.id.stockShow_lv)).performItemClick(null, 0, 0);
     }
 
