@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.bvin.lib.debug.SimpleLogger;
+import cn.bvin.lib.module.net.RequestListener;
 import cn.bvin.lib.module.net.volley.JsonParseError;
 
 import com.android.volley.Request;
@@ -47,6 +48,7 @@ import com.talrivex.magnifier.netty.NettyHandler;
 import com.talrivex.magnifier.network.SimpleErrorListener;
 import com.talrivex.magnifier.presenter.OrderQueryPresenter;
 import com.talrivex.magnifier.presenter.ProductRequestPresenter;
+import com.talrivex.magnifier.presenter.FinancesQuerier;
 import com.talrivex.magnifier.presenter.FuturesPayPresenter;
 import com.talrivex.magnifier.presenter.TradeStatusFetcher;
 import com.talrivex.magnifier.request.EmptyDataError;
@@ -917,6 +919,20 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
         // Balances are reread on every resume, so they reflect a recharge made on another screen.
         // Quotes and the network receiver are resumed here and paused in onPause.
         refreshAccountInfo();
+        new FinancesQuerier().query(new RequestListener<DFinancy>() {
+            @Override
+            public void onRequestStart(Request<DFinancy> request) {
+            }
+
+            @Override
+            public void onRequestSuccess(DFinancy response) {
+                refreshAccountInfo();
+            }
+
+            @Override
+            public void onRequestFailure(VolleyError error) {
+            }
+        });
         NettyClient.getInstance().resume();
         registerNetworkReceiver();
     }
