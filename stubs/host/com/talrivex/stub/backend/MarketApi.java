@@ -31,6 +31,7 @@ final class MarketApi {
             }
             if (!hotOnly && lobby == 1) {
                 groups.add(0, StockApi.stockGroup(lobby));
+                groups.add(1, spotGroup(lobby));
             }
             return Reply.ok(groups);
         });
@@ -42,6 +43,18 @@ final class MarketApi {
             }
             return Reply.ok(call.state.market.positionCounts(user));
         });
+    }
+
+    /** The spot contract the trade server (/cots, CotsBook) trades, in the cash lobby's list: priced, like its wares, by the futures quote of its code. */
+    private static Map<String, Object> spotGroup(int lobby) {
+        Map<String, Object> spot = product(new Market.Contract(2001, 2, "现货白银", "AG", "1812", "NJS", "CNY", "1", "1", 0, "3612"), lobby);
+        spot.put("contractType", "cots");
+        List<Map<String, Object>> contracts = new ArrayList<>();
+        contracts.add(spot);
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("title", "现货");
+        group.put("contractList", contracts);
+        return group;
     }
 
     private static Map<String, Object> product(Market.Contract contract, int lobby) {

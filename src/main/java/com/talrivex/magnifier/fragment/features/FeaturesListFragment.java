@@ -20,6 +20,7 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.adapter.ProductListAdapter2;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.StockHoldingActivity;
+import com.talrivex.magnifier.activity.commodity.CommodityHoldingActivity;
 import com.talrivex.magnifier.activity.futures.GoldHoldingActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
@@ -258,7 +259,11 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
             PositionOrderCount positionOrderCount = productListItem.getOrderCount();
             // A product with no order count is treated as having no position.
             boolean hasPosition = positionOrderCount != null ? positionOrderCount.hasCashOrders() : false;
-            GoldHoldingActivity.start(mActivity, product, hasPosition);
+            if ("cots".equals(product.getContractType())) {  //现货
+                CommodityHoldingActivity.start(mActivity, product, hasPosition);
+            } else {
+                GoldHoldingActivity.start(mActivity, product, hasPosition);
+            }
         }
     }
 
