@@ -30,7 +30,7 @@ public class SetStopPriceFragment extends CommodityPayConfigFragment {
 
     @Override
     protected String formatAllowCount(int count) {
-        return "可设置" + maxQuantity + "手";
+        return "可设置" + count + "手";
     }
 
     @Override
