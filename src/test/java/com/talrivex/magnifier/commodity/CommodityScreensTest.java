@@ -1,6 +1,7 @@
 package com.talrivex.magnifier.commodity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.miberio.magnifier.widget.NumberEditText;
 import com.miberio.magnifier.widget.dialog.ProgressDialog;
 import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.commodity.CommodityHoldingActivity;
 import com.talrivex.magnifier.activity.commodity.CommodityOrdersActivity;
 import com.talrivex.magnifier.activity.commodity.CommodityPayActivity;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -197,6 +202,27 @@ public class CommodityScreensTest {
         until(() -> !text(activity, R.id.tv_profit).equals(first));
     }
 
+    @Test
+    public void j63SpotProductInTheProductListOpensTheSpotHoldingScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_information).performClick();
+        until(() -> main.findViewById(R.id.elv_product) != null && ((ExpandableListView) main.findViewById(R.id.elv_product)).getExpandableListAdapter() != null);
+        final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_product);
+        until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 1
+                && list.isGroupExpanded(1));
+        assertEquals("现货", text(list.getExpandableListAdapter().getGroupView(1, true, null, list), R.id.tv_group_title));
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        final String[] opened = new String[1];
+        until(() -> {
+            Intent started = shadowOf(main).getNextStartedActivity();  // the permission request comes first
+            if (started != null && started.getComponent() != null) {
+                opened[0] = started.getComponent().getClassName();
+            }
+            return opened[0] != null;
+        });
+        assertEquals(CommodityHoldingActivity.class.getName(), opened[0]);
+    }
+
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
@@ -211,6 +237,7 @@ public class CommodityScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void j64PayOpensAtMarketAndAtALimitAndALimitWithoutPriceShowsTheMessage() throws Exception {
         CommodityPayActivity activity = openPay();
         activity.findViewById(R.id.widget_tab_switcher_right).performClick();
@@ -229,17 +256,28 @@ public class CommodityScreensTest {
         assertNull(book.position(account, WARE));
 
         activity = openPay();
-        type(page(activity, R.id.viewPager, 0).getView(), R.id.zet_count, "1");
+        View market = page(activity, R.id.viewPager, 0).getView();
+        type(market, R.id.zet_count, "1");
+        // 止损及其下的金额各栏可滚动到
+        ((CheckBox) market.findViewById(R.id.cb_stop_profit)).setChecked(true);
+        type(market, R.id.zet_stop_profit, "4200");
+        View payAmount = market.findViewById(R.id.tv_pay_amount);
+        payAmount.requestRectangleOnScreen(new Rect(0, 0, payAmount.getWidth(), payAmount.getHeight()), true);
+        idle(100);
+        assertTrue(payAmount.getGlobalVisibleRect(new Rect()));
+        type(market, R.id.zet_stop_loss, "3600");
         activity.findViewById(R.id.confirm_bt).performClick();
         until(() -> book.position(account, WARE) != null);
         assertEquals(1, book.position(account, WARE).qty);
+        assertEquals(3600, book.orders(account, WARE, true, true).get(0).downPrice, 0);
     }
 
     @Test
     public void j65CloseFromTheHoldingScreenClosesThePosition() throws Exception {
         openLong(2);
-        CommodityHoldingActivity holding = openHolding();
+        final CommodityHoldingActivity holding = openHolding();
         quote(4000);
+        until(() -> holding.findViewById(R.id.risk_rate).isShown());
         holding.findViewById(R.id.tv_unwind).performClick();
         Activity close = next(holding, com.talrivex.magnifier.activity.commodity.ClosePositionActivity.class);
         idle(500);
@@ -247,16 +285,21 @@ public class CommodityScreensTest {
         close.findViewById(R.id.confirm_bt).performClick();
         until(() -> book.position(account, WARE) == null);
         assertEquals(2, book.deals(account, WARE).size());
+        // 无持仓时风险率一行随之隐藏
+        holding.getPageFragment(1).onResume();
+        until(() -> holding.findViewById(R.id.layout_commodity_no_holding).isShown());
+        assertFalse(holding.findViewById(R.id.risk_rate).isShown() || holding.findViewById(R.id.total_assets).isShown());
     }
 
     @Test
     public void j66StopLossFromTheHoldingScreenClosesWhenHit() throws Exception {
-        openLong(1);
+        openLong(2);
         CommodityHoldingActivity holding = openHolding();
         quote(4000);
         holding.findViewById(R.id.tv_stop_loss_Profit).performClick();
         Activity stop = next(holding, com.talrivex.magnifier.activity.commodity.SetStopPriceActivity.class);
         idle(500);
+        assertEquals("可设置2手", text(stop, R.id.tv_allow_buy_count));
         ((CheckBox) stop.findViewById(R.id.cb_stop_loss)).setChecked(true);
         type(stop.getWindow().getDecorView(), R.id.zet_stop_profit, "4200");
         type(stop.getWindow().getDecorView(), R.id.zet_stop_loss, "3600");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.miberio.magnifier.utils.FinancialUtil;
 import com.talrivex.magnifier.AppPrefs;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.futures.GoldHoldingActivity;
+import com.talrivex.magnifier.activity.futures.GoldHoldingDetailActivity;
 import com.talrivex.magnifier.activity.futures.GoldOrderDetailActivity;
 import com.talrivex.magnifier.activity.futures.GoldPayActivity;
 import com.talrivex.magnifier.activity.futures.OrderListActivity;
@@ -56,8 +58,8 @@ import java.util.concurrent.Callable;
 /**
  * The futures jobs through the app's screens against the backend and futures quote stand-ins:
  * J55 the trading screen follows the socket's ticks, J56 a long order from the order screen,
- * J57 one-tap quick buy, J58 closing a position from the holding page, J59 the closed order in
- * the history and its detail, J61 activating the score account.
+ * J57 one-tap quick buy, J58 closing a position from the holding page and from its detail, J59
+ * the closed order in the history and its detail, J61 activating the score account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesJobsTest {
@@ -167,7 +169,11 @@ public class FuturesJobsTest {
 
     @Test
     public void j56LongOrderFromOrderScreen() throws Exception {
-        Activity activity = orderScreen(product);
+        openTradingScreen();
+        await(() -> UserSession.getInstance().getAccountList() != null);
+        final Activity activity = orderScreen(product);
+        // 下单页显示用户的可用资金（应用自己的资金查询）
+        await(() -> ((TextView) activity.findViewById(R.id.tv_amt)).getText().toString().equals(FinancialUtil.formatAmount("10000.0")));
         activity.findViewById(R.id.confirm_bt).performClick();
         await(() -> !exchange.orders(user, FuturesExchange.FUND_CASH, 1, false).isEmpty());
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -244,6 +250,29 @@ public class FuturesJobsTest {
         list.findViewById(R.id.btn_holding_close).performClick();
         await(() -> order.status == FuturesExchange.STATUS_SOLD);
         assertNotNull(order.lossProfit);
+    }
+
+    @Test
+    public void j58PositionDetailShowsItsFieldsAndClosesIt() throws Exception {
+        final FuturesExchange.Order order = placeLong();
+        final GoldHoldingActivity trading = openTradingScreen();
+        trading.selectTab(1);
+        final ListView list = (ListView) trading.getPageFragment(1).getView().findViewById(android.R.id.list);
+        await(() -> {
+            FuturesApi.quoteServer(backend.getState()).tick();
+            shadowOf(list).populateItems();
+            return list.findViewById(R.id.btn_holding_close) != null && list.findViewById(R.id.btn_holding_close).isEnabled();
+        });
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        Activity detail = Robolectric.buildActivity(GoldHoldingDetailActivity.class, shadowOf(trading).getNextStartedActivity()).setup().get();
+        assertEquals("1手", ((TextView) detail.findViewById(R.id.tv_trade_quantity)).getText().toString());
+        // 平仓在屏幕外时可滚动到
+        View close = detail.findViewById(R.id.btn_close_position);
+        close.requestRectangleOnScreen(new Rect(0, 0, close.getWidth(), close.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(close.getGlobalVisibleRect(new Rect()));
+        close.performClick();
+        await(() -> order.status == FuturesExchange.STATUS_SOLD);
     }
 
     @Test
