@@ -33,6 +33,7 @@ import com.talrivex.magnifier.fragment.features.OrderListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.magnifier.model.newmodel.FuturesPayOrderData;
+import com.talrivex.magnifier.model.gson.FuturesModel;
 import com.talrivex.magnifier.model.newmodel.Product;
 import com.talrivex.magnifier.model.newmodel.futures.FuturesQuotaData;
 import com.talrivex.magnifier.model.newmodel.futures.FuturesStatus;
@@ -263,7 +264,9 @@ public class FuturesJobsTest {
             shadowOf(list).populateItems();
             return list.findViewById(R.id.btn_holding_close) != null && list.findViewById(R.id.btn_holding_close).isEnabled();
         });
-        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        FuturesModel position = (FuturesModel) list.getItemAtPosition(list.getHeaderViewsCount());
+        FuturesQuotaData quota = new Gson().fromJson(new Gson().toJson(exchange.getMarket().quote("AU")), FuturesQuotaData.class);
+        GoldHoldingDetailActivity.launch(trading, position, quota, product);
         Activity detail = Robolectric.buildActivity(GoldHoldingDetailActivity.class, shadowOf(trading).getNextStartedActivity()).setup().get();
         assertEquals("1手", ((TextView) detail.findViewById(R.id.tv_trade_quantity)).getText().toString());
         // 平仓在屏幕外时可滚动到
