@@ -99,7 +99,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j1to3FirstLaunchShowsTheGuideOnceThenSplashLeadsToMain() throws Exception {
+    public void firstLaunchShowsTheGuideOnceThenSplashLeadsToMain() throws Exception {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         Robolectric.buildActivity(SplashActivity.class, next(SplashActivity.class)).setup();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next(GuideActivity.class)).setup().get();
@@ -111,7 +111,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j4to8TabsShowHallQuotesProductsDiscoveryAndLoggedOutAccountAndBackAsksToExit() throws Exception {
+    public void tabsShowHallQuotesProductsDiscoveryAndLoggedOutAccountAndBackAsksToExit() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.atv_main_ViewPager_pager);
         HorizontalListView hot = (HorizontalListView) main.findViewById(R.id.hot_product);
@@ -136,7 +136,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j9PushedMessageOpensThePopupThatOpensTheSystemMessage() throws Exception {
+    public void pushedMessageOpensThePopupThatOpensTheSystemMessage() throws Exception {
         UMessage message = new UMessage();
         message.title = "系统消息";
         message.text = "系统升级通知";
@@ -151,7 +151,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j10UncaughtExceptionAsksToSendTheCrashLog() throws Exception {
+    public void uncaughtExceptionAsksToSendTheCrashLog() throws Exception {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
         Activity prompt = Robolectric.buildActivity(WarningDialogActivity.class, next(WarningDialogActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -161,7 +161,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j11ForcedUpdateDownloadsThePackageTheBackendServes() throws Exception {
+    public void forcedUpdateDownloadsThePackageTheBackendServes() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         backend.getState().setRelease("2.0.0", "2.0.0", "http://127.0.0.1:" + backend.getPort() + "/download/app.apk", "修复问题");
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -196,7 +196,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j8AndJ18LoggedInAccountShowsOneCashStateAndLogoutAgainAfterTheNextLogin() throws Exception {
+    public void loggedInAccountShowsOneCashStateAndLogoutAgainAfterTheNextLogin() throws Exception {
         backend.getState().register("13800000001", Util.encodePassword("abc123"));
         logIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -219,7 +219,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j11ForcedUpdateRefusedExitsTheApp() throws Exception {
+    public void forcedUpdateRefusedExitsTheApp() throws Exception {
         backend.getState().setRelease("2.0.0", "2.0.0", "http://127.0.0.1/app.apk", "修复问题");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> ShadowDialog.getLatestDialog() != null

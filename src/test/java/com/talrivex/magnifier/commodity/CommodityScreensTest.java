@@ -181,7 +181,7 @@ public class CommodityScreensTest {
     }
 
     @Test
-    public void j63HoldingShowsThePositionWithProfitFollowingQuotes() throws Exception {
+    public void holdingShowsThePositionWithProfitFollowingQuotes() throws Exception {
         openLong(1);
         final CommodityHoldingActivity activity = openHolding();
         until(() -> "持仓：1手".equals(text(activity, R.id.tv_holding_num)));
@@ -193,7 +193,7 @@ public class CommodityScreensTest {
     }
 
     @Test
-    public void j63SpotProductInTheProductListOpensTheSpotHoldingScreen() throws Exception {
+    public void spotProductInTheProductListOpensTheSpotHoldingScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_information).performClick();
         until(() -> main.findViewById(R.id.elv_product) != null && ((ExpandableListView) main.findViewById(R.id.elv_product)).getExpandableListAdapter() != null);
@@ -228,7 +228,7 @@ public class CommodityScreensTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void j64PayOpensAtMarketAndAtALimitAndALimitWithoutPriceShowsTheMessage() throws Exception {
+    public void payOpensAtMarketAndAtALimitAndALimitWithoutPriceShowsTheMessage() throws Exception {
         CommodityPayActivity activity = openPay();
         activity.findViewById(R.id.widget_tab_switcher_right).performClick();
         View limit = page(activity, R.id.viewPager, 1).getView();
@@ -263,7 +263,7 @@ public class CommodityScreensTest {
     }
 
     @Test
-    public void j65CloseFromTheHoldingScreenClosesThePosition() throws Exception {
+    public void closeFromTheHoldingScreenClosesThePosition() throws Exception {
         openLong(2);
         final CommodityHoldingActivity holding = openHolding();
         quote(4000);
@@ -282,7 +282,7 @@ public class CommodityScreensTest {
     }
 
     @Test
-    public void j66StopLossFromTheHoldingScreenClosesWhenHit() throws Exception {
+    public void stopLossFromTheHoldingScreenClosesWhenHit() throws Exception {
         openLong(2);
         CommodityHoldingActivity holding = openHolding();
         quote(4000);
@@ -300,7 +300,7 @@ public class CommodityScreensTest {
     }
 
     @Test
-    public void j67OrdersListDealsEntrustsAndStopsAndRevokeRemovesTheEntrust() throws Exception {
+    public void ordersListDealsEntrustsAndStopsAndRevokeRemovesTheEntrust() throws Exception {
         openLong(1);
         book.stop(account, WARE, 1, 4200, 3600);
         book.entrust(account, "1", WARE, "B", 3900, 1, 0, 0);
@@ -319,7 +319,7 @@ public class CommodityScreensTest {
     }
 
     @Test
-    public void j68ExchangeInfoPageCarriesTheTradeAccountUntilLogOut() throws Exception {
+    public void exchangeInfoPageCarriesTheTradeAccountUntilLogOut() throws Exception {
         WebActivity web = Robolectric.buildActivity(WebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "http://127.0.0.1/activity/register.html"))
                 .setup().get();

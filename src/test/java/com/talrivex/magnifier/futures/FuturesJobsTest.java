@@ -132,7 +132,7 @@ public class FuturesJobsTest {
     }
 
     @Test
-    public void j55TradingScreenFollowsSocketTicks() throws Exception {
+    public void tradingScreenFollowsSocketTicks() throws Exception {
         final GoldHoldingActivity activity = openTradingScreen();
         exchange.getMarket().setLast("AU", new BigDecimal("300.00"));
         FuturesApi.quoteServer(backend.getState()).tick();
@@ -163,7 +163,7 @@ public class FuturesJobsTest {
     }
 
     @Test
-    public void j56LongOrderFromOrderScreen() throws Exception {
+    public void longOrderFromOrderScreen() throws Exception {
         openTradingScreen();
         await(() -> UserSession.getInstance().getAccountList() != null);
         final Activity activity = orderScreen(product);
@@ -175,7 +175,7 @@ public class FuturesJobsTest {
     }
 
     @Test
-    public void j56OrderOverTheScoreShowsTheMessage() throws Exception {
+    public void orderOverTheScoreShowsTheMessage() throws Exception {
         exchange.activateScore(user);
         Product scoreProduct = new Gson().fromJson(new Gson().toJson(product).replace("\"lobbyType\":1", "\"lobbyType\":2"), Product.class);
         Activity activity = orderScreen(scoreProduct);
@@ -204,7 +204,7 @@ public class FuturesJobsTest {
     }
 
     @Test
-    public void j57QuickBuySettingThenOneTapBuy() throws Exception {
+    public void quickBuySettingThenOneTapBuy() throws Exception {
         // 快捷买入已开启、尚无下单设置：下单页的买涨打开设置页
         RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0).edit()
                 .putBoolean("quick_buy_1_" + user.userSecret + "_" + product.getInstrumentID() + "_enabled", true).commit();
@@ -239,7 +239,7 @@ public class FuturesJobsTest {
     }
 
     @Test
-    public void j58ClosePositionFromHoldingPage() throws Exception {
+    public void closePositionFromHoldingPage() throws Exception {
         final FuturesExchange.Order order = placeLong();
         final GoldHoldingActivity activity = openTradingScreen();
         activity.selectTab(1);
@@ -256,7 +256,7 @@ public class FuturesJobsTest {
     }
 
     @Test
-    public void j58PositionDetailShowsItsFieldsAndClosesIt() throws Exception {
+    public void positionDetailShowsItsFieldsAndClosesIt() throws Exception {
         final FuturesExchange.Order order = placeLong();
         final GoldHoldingActivity trading = openTradingScreen();
         trading.selectTab(1);
@@ -281,7 +281,7 @@ public class FuturesJobsTest {
     }
 
     @Test
-    public void j59ClosedOrderInHistoryAndDetail() throws Exception {
+    public void closedOrderInHistoryAndDetail() throws Exception {
         FuturesExchange.Order order = placeLong();
         exchange.sell(user, order.id);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
@@ -305,7 +305,7 @@ public class FuturesJobsTest {
     }
 
     @Test
-    public void j61ActivateScoreAccountGrantsScore() throws Exception {
+    public void activateScoreAccountGrantsScore() throws Exception {
         GoldHoldingActivity activity = openTradingScreen();
         ((GoldBuyFragment) activity.getPageFragment(0)).activeScoreAccount();
         await(() -> user.scoreAccountOpened && ShadowDialog.getLatestDialog() != null);

@@ -64,7 +64,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j32BalanceShowsWithdrawableAndFundsFlow() {
+    public void balanceShowsWithdrawableAndFundsFlow() {
         state.deposit(user, new BigDecimal("1000"));
         state.markPaid(state.createRechargeOrder(user, new BigDecimal("200"), "test"));
         BalanceActivity balance = open(BalanceActivity.class);
@@ -75,7 +75,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j33BankCardRowOpensRecharge() {
+    public void bankCardRowOpensRecharge() {
         RechargeWayActivity way = open(RechargeWayActivity.class);
         ListView list = (ListView) way.findViewById(R.id.list_view);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -88,7 +88,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j34BankCardRechargeCreatesOrderAndOpensPayPage() {
+    public void bankCardRechargeCreatesOrderAndOpensPayPage() {
         RechargeActivity recharge = open(RechargeActivity.class);
         pay(recharge, "100");
         Intent page = awaitStarted(recharge);
@@ -96,7 +96,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j35TransferBelowMinimumIsRefused() {
+    public void transferBelowMinimumIsRefused() {
         TransferActivity transfer = open(TransferActivity.class,
                 new Intent().putExtra("TITLE", R.string.transfer_remit));
         ((EditText) transfer.findViewById(R.id.et_transfer_account)).setText("6222020200012345678");
@@ -106,7 +106,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j35TransferIsDeclaredUnpaidAndOpensItsIntro() {
+    public void transferIsDeclaredUnpaidAndOpensItsIntro() {
         TransferActivity remit = open(TransferActivity.class, new Intent().putExtra("TITLE", R.string.transfer_remit));
         ((EditText) remit.findViewById(R.id.et_transfer_account)).setText("6222020200012345678");
         ((EditText) remit.findViewById(R.id.recharge_amount)).setText("500");
@@ -135,7 +135,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j36WftPayOpensCashierWithUnpaidOrder() {
+    public void wftPayOpensCashierWithUnpaidOrder() {
         WFTPayActivity wft = open(WFTPayActivity.class);
         State.RechargeOrder order = pay(wft, "100");
         Intent page = awaitStarted(wft);
@@ -144,7 +144,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j37RongzhiShowsQrCodeForUnpaidOrder() {
+    public void rongzhiShowsQrCodeForUnpaidOrder() {
         RongzhiRechargeActivity rongzhi = open(RongzhiRechargeActivity.class);
         State.RechargeOrder order = pay(rongzhi, "50");
         Intent qr = awaitStarted(rongzhi);
@@ -153,14 +153,14 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j38ShoumiSubmitsToGatewayWhichAnswersUnpaid() {
+    public void shoumiSubmitsToGatewayWhichAnswersUnpaid() {
         ShoumiPayRechargeActivity shoumi = open(ShoumiPayRechargeActivity.class);
         State.RechargeOrder order = pay(shoumi, "50");
         await("the gateway's answer", () -> ("订单" + order.id + "未支付").equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void j39QwWapPagePollsUntilPaid() {
+    public void qwWapPagePollsUntilPaid() {
         RechargeActivity recharge = open(RechargeActivity.class);
         State.RechargeOrder order = pay(recharge, "100");
         RechargeQWWapActivity page = open(RechargeQWWapActivity.class, awaitStarted(recharge));
@@ -176,14 +176,14 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j40FlashShowsQrCodeForUnpaidOrder() {
+    public void flashShowsQrCodeForUnpaidOrder() {
         FlashRechargeActivity flash = open(FlashRechargeActivity.class);
         pay(flash, "80");
         assertEquals(QRPayActivity.class.getName(), awaitStarted(flash).getComponent().getClassName());
     }
 
     @Test
-    public void j41WithdrawFreezesAmountAndShowsResult() {
+    public void withdrawFreezesAmountAndShowsResult() {
         verifiedUserWith("1000");
         WithdrawActivity withdraw = open(WithdrawActivity.class);
         ((EditText) withdraw.findViewById(R.id.withdraw_amount)).setText("100");
@@ -195,7 +195,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j42WithdrawRecordCancelGivesMoneyBack() {
+    public void withdrawRecordCancelGivesMoneyBack() {
         verifiedUserWith("1000");
         State.Withdrawal w = state.withdraw(user, new BigDecimal("100"));
         WithdrawRecordActivity records = open(WithdrawRecordActivity.class);
@@ -208,7 +208,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j42WithdrawTitleButtonOpensRecords() {
+    public void withdrawTitleButtonOpensRecords() {
         verifiedUserWith("1000");
         WithdrawActivity withdraw = open(WithdrawActivity.class);
         android.view.View records = withdraw.findViewById(R.id.widget_title_bar_right_text);
@@ -218,7 +218,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j43BindBankCard() {
+    public void bindBankCard() {
         user.realName = "张三";
         user.idCard = "110101199001011234";
         BankCardManagerActivity manager = open(BankCardManagerActivity.class,
@@ -235,7 +235,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j41AccountTabWithdrawRunsTheChecksFirst() {
+    public void accountTabWithdrawRunsTheChecksFirst() {
         user.realName = "张三";
         UserSession.getInstance().updateUser(new Gson().fromJson("{\"nickStatus\":1,\"userInfo\":{\"tele\":\"13900000001\"},"
                 + "\"tokenInfo\":{\"token\":\"" + user.token + "\"}}", LoginModel.class));
@@ -251,7 +251,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j43ModifyBoundCardFromTheMaskedManageView() {
+    public void modifyBoundCardFromTheMaskedManageView() {
         verifiedUserWith("0");
         CheckBankCard card = new CheckBankCard();
         card.setBankName("中国工商银行");
@@ -273,7 +273,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     }
 
     @Test
-    public void j44WithdrawWithoutBankCardOpensCardForm() {
+    public void withdrawWithoutBankCardOpensCardForm() {
         user.realName = "张三";
         state.deposit(user, new BigDecimal("500"));
         BalanceActivity balance = open(BalanceActivity.class);
