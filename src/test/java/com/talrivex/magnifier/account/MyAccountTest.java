@@ -158,12 +158,7 @@ public class MyAccountTest {
         logIn();
         AuthIdentityActivity activity = Robolectric.setupActivity(AuthIdentityActivity.class);
         View passed = activity.findViewById(R.id.tv_auth_identity_success);
-        long end = System.currentTimeMillis() + 10000;
-        while (!passed.isShown() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        assertTrue(passed.isShown());
+        BackendTestSupport.await(passed::isShown);
     }
 
     @Test
