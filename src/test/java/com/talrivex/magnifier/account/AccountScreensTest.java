@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,7 +135,8 @@ public class AccountScreensTest {
             user.realName = "张三";
             user.idCard = "11010119900307123X";
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shell.get();
         main.findViewById(R.id.tv_account).performClick();
         main.findViewById(R.id.item_twelve).performClick();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
@@ -146,6 +148,7 @@ public class AccountScreensTest {
         }
         main.findViewById(R.id.item_nine).performClick();
         assertEquals(PromotionCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shell.pause().stop().destroy();  // its window must not take late quotes into the next test
     }
 
     @Test

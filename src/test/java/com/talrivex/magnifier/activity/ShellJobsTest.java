@@ -216,6 +216,7 @@ public class ShellJobsTest {
         controller.resume();
         until(() -> main.findViewById(R.id.account_cash_ll).isShown() && logout.isShown());
         assertTrue(!main.findViewById(R.id.no_account_cash_ll).isShown());
+        controller.pause().stop().destroy();  // its window must not take late quotes into the next test
     }
 
     @Test

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,7 +195,8 @@ public class CommodityScreensTest {
 
     @Test
     public void spotProductInTheProductListOpensTheSpotHoldingScreen() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shell.get();
         main.findViewById(R.id.tv_information).performClick();
         until(() -> main.findViewById(R.id.elv_product) != null && ((ExpandableListView) main.findViewById(R.id.elv_product)).getExpandableListAdapter() != null);
         final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_product);
@@ -211,6 +213,7 @@ public class CommodityScreensTest {
             return opened[0] != null;
         });
         assertEquals(CommodityHoldingActivity.class.getName(), opened[0]);
+        shell.pause().stop().destroy();  // its window must not take late quotes into the next test
     }
 
     private static String text(Activity activity, int id) {

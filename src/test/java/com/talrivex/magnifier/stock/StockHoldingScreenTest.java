@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,7 +88,8 @@ public class StockHoldingScreenTest {
     /** Financing lobby: 去买 returns to the main screen, which opens the financing lobby over its tabs; back closes it. */
     @Test
     public void goBuyOpensTheFinancingLobby() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shell.get();
         Intent toHoldings = new Intent(main, StockHoldingActivity.class);
         main.startActivityForResult(toHoldings, 0);
         StockHoldingActivity holdings = Robolectric.buildActivity(StockHoldingActivity.class).setup().get();
@@ -99,6 +101,7 @@ public class StockHoldingScreenTest {
         main.onBackPressed();
         assertNull(main.getSupportFragmentManager().findFragmentById(android.R.id.content));
         assertFalse(main.isFinishing());
+        shell.pause().stop().destroy();  // its window must not take late quotes into the next test
     }
 
     /** Buy beyond the points: an order on points beyond the user's score says so. */
