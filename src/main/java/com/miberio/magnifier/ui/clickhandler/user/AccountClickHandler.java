@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.miberio.magnifier.dto.DAccountInfo;
 import com.miberio.magnifier.ui.fragment.user.AccountFragment;
+import com.miberio.magnifier.utils.WithdrawHelper;
 import com.miberio.magnifier.viewmodel.user.AccountViewModel;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.controller.UserSession;
@@ -59,7 +60,7 @@ public class AccountClickHandler {
                 break;
             case R.id.item_two:
                 // 提现前先查手机号、实名、银行卡，与余额页的提现一样
-                new com.miberio.magnifier.utils.WithdrawHelper(fragment.getActivity()).startWithdraw();
+                new WithdrawHelper(fragment.getActivity()).startWithdraw();
                 break;
             case R.id.item_three:
                 open(BALANCE);
