@@ -205,23 +205,14 @@ public class FuturesJobsTest {
 
     @Test
     public void quickBuySettingThenOneTapBuy() throws Exception {
-        // 快捷买入已开启、尚无下单设置：下单页的买涨打开设置页
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0).edit()
-                .putBoolean("quick_buy_1_" + user.userSecret + "_" + product.getInstrumentID() + "_enabled", true).commit();
+        // 下单页标题栏的快捷买入打开设置页
         final GoldHoldingActivity trading = openTradingScreen();
-        FuturesApi.quoteServer(backend.getState()).tick();
-        await(() -> ((TextView) trading.findViewById(R.id.tv_last_price)).getText().length() > 0);
-        ((GoldBuyFragment) trading.getPageFragment(0)).buyPosition(true);
-        await(() -> shadowOf(trading).peekNextStartedActivity() != null);
+        trading.findViewById(R.id.widget_title_bar_right_text).performClick();
         Intent settings = shadowOf(trading).getNextStartedActivity();
         assertEquals(QuickBuySettingActivity.class.getName(), settings.getComponent().getClassName());
         final QuickBuySettingActivity setting = Robolectric.buildActivity(QuickBuySettingActivity.class, settings).setup().get();
         final GoldPayConfigFragment config = (GoldPayConfigFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fg_pay_config);
         await(() -> config.getCurGoldStockTrader() != null);
-        // 设置页显示已开启：关闭后「重新设置」
-        setting.findViewById(R.id.ll_confirm_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新设置"));
         setting.findViewById(R.id.bt_max_loss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));

@@ -112,6 +112,15 @@ public class GoldHoldingActivity extends BaseActivity implements GoldHoldingFrag
         });
 
         mFragments = createFragments();
+        if (product != null && !mFragments.isEmpty() && mFragments.get(0) instanceof GoldBuyFragment) {
+            // 快捷买入设置（QuickBuySettingActivity）：开启后下单页的买涨/买跌一键下单
+            titleBar.setRightText("快捷买入", new TitleBar.ButtonsClickListener() {
+                @Override
+                public void onButtonClick(View view) {
+                    openQuickBuySetting();
+                }
+            });
+        }
         mViewPager = (ViewPager) findViewById(R.id.gold_holding_pager);
         mViewPager.setOffscreenPageLimit(mFragments.size());
         mViewPager.setAdapter(new PagerAdapter(getSupportFragmentManager(), mFragments));
@@ -268,6 +277,21 @@ public class GoldHoldingActivity extends BaseActivity implements GoldHoldingFrag
         Fragment buy = getPageFragment(0);
         if (buy instanceof GoldBuyFragment) {
             ((GoldBuyFragment) buy).performActivateAccountButtonClick();
+        }
+    }
+
+    /**
+     * 快捷买入设置页，带上下单页显示的交易截止时间。
+     */
+    protected void openQuickBuySetting() {
+        if (!isLoggedIn()) {
+            requestLogin();
+        } else if (!isTradeReady()) {
+            requestOpenAccount();
+        } else {
+            Fragment buy = getPageFragment(0);
+            View market = buy != null && buy.getView() != null ? buy.getView().findViewById(R.id.tv_market_information) : null;
+            QuickBuySettingActivity.start(this, product, market instanceof TextView ? ((TextView) market).getText().toString() : "");
         }
     }
 
