@@ -267,11 +267,16 @@ final class StockApi {
         t.put("multiple", String.valueOf(multiple));
         t.put("cashFund", cashFund.doubleValue());
         t.put("counterFee", fee(amount).doubleValue());
-        t.put("interest", amount.multiply(new BigDecimal("0.0005")).setScale(2, RoundingMode.HALF_UP).doubleValue());
+        t.put("interest", interest(amount).doubleValue());
         t.put("theoryInterest", amount.multiply(new BigDecimal("0.001")).setScale(2, RoundingMode.HALF_UP).doubleValue());
         t.put("maxLoss", cashFund.multiply(new BigDecimal("0.8")).setScale(2, RoundingMode.HALF_UP).doubleValue());
         t.put("warnAmt", amount.subtract(cashFund.multiply(new BigDecimal("0.5"))).setScale(2, RoundingMode.HALF_UP).doubleValue());
         return t;
+    }
+
+    /** The order screen states its service charge as twice this, and the buy charges that. */
+    private static BigDecimal interest(BigDecimal amount) {
+        return amount.multiply(new BigDecimal("0.0005")).setScale(2, RoundingMode.HALF_UP);
     }
 
     private static BigDecimal fee(BigDecimal amount) {
@@ -313,7 +318,7 @@ final class StockApi {
             return Reply.fail(400, "买入股数不对");
         }
         BigDecimal cashFund = allocation.divide(new BigDecimal(multiple), 2, RoundingMode.HALF_UP);
-        BigDecimal fee = fee(allocation);
+        BigDecimal fee = interest(allocation).multiply(new BigDecimal(2));
         BigDecimal cost = cashFund.add(fee);
         synchronized (call.state) {
             if (fundType == CASH) {

@@ -43,12 +43,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class StockHoldingScreenTest {
 
     private Backend backend;
+    private State.User user;
 
     @Before
     public void login() {
         backend = BackendTestSupport.start();
         State state = backend.getState();
-        State.User user = state.register("13900000003", "secret3");
+        user = state.register("13900000003", "secret3");
         state.addScore(user, 5000);
         String token = state.login("13900000003", "secret3");
         UserSession.getInstance().updateUser(new Gson().fromJson("{\"nickStatus\":1,\"userInfo\":{\"tele\":\"13900000003\"},"
@@ -120,4 +121,19 @@ public class StockHoldingScreenTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A buy on points takes what its order screen states: the cash fund and twice the trader's interest. */
+    @Test
+    public void buyOnPointsTakesWhatTheScreenStates() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StockStatus status = new Gson().fromJson("{\"stockCode\":\"600000\",\"stockName\":\"浦发银行\",\"typeCode\":\"XSHG.ESA.M\",\"status\":0}", StockStatus.class);
+        OrderPayActivity.start(host, 0, status, 2000, 7.0, 100);
+        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        pay.findViewById(R.id.widget_tab_switcher_right).performClick();
+        TextView payAmount = pay.findViewById(R.id.pay_amount_tv);
+        BackendTestSupport.await(() -> payAmount.getText().toString().endsWith("积分"));
+        double stated = Double.parseDouble(payAmount.getText().toString().replaceAll("[^0-9.]", ""));
+        pay.findViewById(R.id.confirm_bt).performClick();
+        BackendTestSupport.await(() -> user.score < 5000);
+        assertEquals(5000 - (int) Math.ceil(stated), user.score);
+    }
 }

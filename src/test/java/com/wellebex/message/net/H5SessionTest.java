@@ -3,6 +3,7 @@ package com.wellebex.message.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrivex.magnifier.h5.H5DataCenter;
 import com.talrivex.stub.quote.QuoteServer;
 import com.wellebex.message.interfaces.IH5Session;
 import com.wellebex.message.interfaces.SessionConfig;
@@ -60,10 +61,14 @@ public class H5SessionTest {
         });
 
         assertTrue(connected.await(10, TimeUnit.SECONDS));
-        long deadline = System.currentTimeMillis() + 10000;
+        // A queued packet goes out on a send pass that starts after it has waited the session's
+        // timeout; a heartbeat queued during the connect's own pass waits for the next request, which
+        // the app's quote requests give it, as this one does each second.
+        long deadline = System.currentTimeMillis() + 15000;
         while (session.getStatus() != IH5Session.SessionStatus.INITIATED || !allBeating(sessions)) {
             assertTrue("no heartbeat under a login token", System.currentTimeMillis() < deadline);
-            Thread.sleep(50);
+            session.sendMessage(session.createMessage(3, H5DataCenter.FUNCTION_REALTIME, 0), null);
+            Thread.sleep(1000);
         }
         for (String token : server.tokens()) assertEquals("usr", server.userOf(token));
     }

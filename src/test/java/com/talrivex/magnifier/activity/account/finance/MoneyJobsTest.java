@@ -71,7 +71,13 @@ public class MoneyJobsTest extends MoneyTestBase {
         TextView allowed = (TextView) balance.findViewById(R.id.allow_withdraw_amount);
         await("the balance", () -> "1,200.00".equals(allowed.getText().toString()));
         ListView list = ((PullToRefreshListView) balance.findViewById(R.id.listview)).getRefreshableView();
-        await("the funds flow", () -> list.getAdapter().getCount() > 1);
+        await("the paid order's flow row", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                TextView amount = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.flow_amount);
+                if (amount != null && "+200.00".equals(amount.getText().toString())) return true;
+            }
+            return false;
+        });
     }
 
     @Test
