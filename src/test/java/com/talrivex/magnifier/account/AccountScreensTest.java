@@ -203,6 +203,7 @@ public class AccountScreensTest {
     @Test
     public void settingsKeepsTheAreaSwitchHiddenAndLogsOut() throws Exception {
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+        assertTrue(activity.findViewById(R.id.title_bar).getTop() < activity.findViewById(R.id.btn_logout).getTop());
         assertFalse(activity.findViewById(R.id.area_choice).isShown());
         assertTrue(activity.findViewById(R.id.layout_feedback).isShown());
         activity.findViewById(R.id.btn_logout).performClick();

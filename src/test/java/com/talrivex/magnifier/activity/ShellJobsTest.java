@@ -88,6 +88,7 @@ public class ShellJobsTest {
             Rect shown = new Rect();
             assertTrue(dialog.findViewById(id).getGlobalVisibleRect(shown) && shown.height() == dialog.findViewById(id).getHeight());
         }
+        assertTrue(dialog.findViewById(R.id.hint).getTop() < dialog.findViewById(R.id.message).getTop());  // its title first
     }
 
     private static void logIn() throws InterruptedException {
@@ -167,6 +168,8 @@ public class ShellJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive) != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_title).getTop()
+                < ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_log).getTop());
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
         Intent download = shadowOf(app).getAllStartedServices().stream().filter(started -> started.hasExtra("apk_url")).findFirst().get();
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);

@@ -2,6 +2,7 @@ package com.talrivex.magnifier.commodity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -181,6 +183,15 @@ public class CommodityScreensTest {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position);
     }
 
+    /** The title bar sits above the 市价/限价 tabs, and the selected tab's label is not the colour of its tab. */
+    private static void assertTitleFirstAndSelectedTabReadable(Activity activity) {
+        assertTrue(activity.findViewById(R.id.titleBar).getTop() < activity.findViewById(R.id.tab_switcher).getTop());
+        TextView selected = (TextView) activity.findViewById(R.id.widget_tab_switcher_left);
+        assertTrue(selected.isSelected());
+        assertNotEquals(((GradientDrawable) selected.getBackground().getCurrent()).getColor().getDefaultColor(),
+                selected.getCurrentTextColor());
+    }
+
     @Test
     public void holdingShowsThePositionWithProfitFollowingQuotes() throws Exception {
         openLong(1);
@@ -233,6 +244,7 @@ public class CommodityScreensTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void payOpensAtMarketAndAtALimitAndALimitWithoutPriceShowsTheMessage() throws Exception {
         CommodityPayActivity activity = openPay();
+        assertTitleFirstAndSelectedTabReadable(activity);
         activity.findViewById(R.id.widget_tab_switcher_right).performClick();
         View limit = page(activity, R.id.viewPager, 1).getView();
         type(limit, R.id.zet_count, "1");
@@ -274,6 +286,7 @@ public class CommodityScreensTest {
         holding.findViewById(R.id.tv_unwind).performClick();
         Activity close = next(holding, com.talrivex.magnifier.activity.commodity.ClosePositionActivity.class);
         idle(500);
+        assertTitleFirstAndSelectedTabReadable(close);
         type(close.findViewById(R.id.viewPager), R.id.zet_count, "2");
         close.findViewById(R.id.confirm_bt).performClick();
         until(() -> book.position(account, WARE) == null);
@@ -282,6 +295,13 @@ public class CommodityScreensTest {
         holding.getPageFragment(1).onResume();
         until(() -> holding.findViewById(R.id.layout_commodity_no_holding).isShown());
         assertFalse(holding.findViewById(R.id.risk_rate).isShown() || holding.findViewById(R.id.total_assets).isShown());
+        // 三项金额各有其名在旁
+        String[] labels = {"保证金金额", "可用资金", "资产净值"};
+        int[] amounts = {R.id.strike_through, R.id.enable_money, R.id.asset_net_value};
+        for (int i = 0; i < amounts.length; i++) {
+            ViewGroup row = (ViewGroup) holding.findViewById(amounts[i]).getParent();
+            assertEquals(labels[i], ((TextView) row.getChildAt(0)).getText().toString());
+        }
     }
 
     @Test

@@ -110,6 +110,7 @@ public class PromoterJobsTest {
         final PromoterApplyActivity apply = Robolectric.buildActivity(PromoterApplyActivity.class, new Intent()
                 .putExtra(PromoterApplyActivity.EXTRA_SHARE_TASK_STATUS, new boolean[]{true, true, true, true})).setup().get();
         final Button partner = (Button) apply.findViewById(R.id.btn_promote_partner);
+        assertTrue(apply.findViewById(R.id.title_bar).getTop() < partner.getTop());
         settle(() -> "申请成为合伙人".equals(partner.getText().toString()));
         partner.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(apply).getNextStartedActivityForResult();

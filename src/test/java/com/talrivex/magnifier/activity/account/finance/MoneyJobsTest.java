@@ -211,6 +211,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     public void withdrawTitleButtonOpensRecords() {
         verifiedUserWith("1000");
         WithdrawActivity withdraw = open(WithdrawActivity.class);
+        assertTrue(withdraw.findViewById(R.id.title_bar).getTop() < withdraw.findViewById(R.id.customer_service_tel).getTop());
         android.view.View records = withdraw.findViewById(R.id.widget_title_bar_right_text);
         assertEquals(android.view.View.VISIBLE, records.getVisibility());
         records.performClick();
