@@ -151,6 +151,7 @@ public class FuturesJobsTest {
                 product, status, quota);
         final Activity activity = Robolectric.buildActivity(GoldPayActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.titleBar).getTop() < activity.findViewById(R.id.tv_trade_end_time).getTop());
         ((CheckBox) activity.findViewById(R.id.agree_protocol_cb)).setChecked(true);
         await(() -> activity.findViewById(R.id.confirm_bt).isEnabled());
         await(() -> ((TextView) activity.findViewById(R.id.bt_max_loss)).getText().length() > 0);
@@ -213,6 +214,7 @@ public class FuturesJobsTest {
         final QuickBuySettingActivity setting = Robolectric.buildActivity(QuickBuySettingActivity.class, settings).setup().get();
         final GoldPayConfigFragment config = (GoldPayConfigFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fg_pay_config);
         await(() -> config.getCurGoldStockTrader() != null);
+        assertTrue(setting.findViewById(R.id.title_bar).getTop() < setting.findViewById(R.id.tv_quick_buy_state).getTop());
         setting.findViewById(R.id.bt_max_loss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
