@@ -135,6 +135,8 @@ public class MyAccountTest {
         assertEquals(AuthIdentityInfo.STATUS_UNAPPROVED, ((Response<AuthIdentityInfo>) AccountTest.await(before)).getData().getStatus());
 
         logIn();
+        AuthIdentityActivity form = Robolectric.setupActivity(AuthIdentityActivity.class);
+        assertEquals(form.getString(R.string.auth_identity_tip), ((android.widget.TextView) form.findViewById(R.id.tv_hint)).getText().toString());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadService.class);
         intent.putExtra("URL", ApiConfig.getHost() + ApiConfig.ApiURL.UPLOAD_IMAGES);
         intent.putExtra("FILE_PATH_1", photo("front.png").getPath());

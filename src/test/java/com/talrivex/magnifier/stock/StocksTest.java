@@ -165,6 +165,8 @@ public class StocksTest {
         assertEquals(List.of("600000", "600036"), codes);
         assertFalse(changes.isEmpty());
         assertEquals(2, changes.get(changes.size() - 1).getCount());
+        StockSearchActivity search = Robolectric.buildActivity(StockSearchActivity.class).setup().get();
+        assertEquals("最近搜索记录：", ((TextView) search.findViewById(R.id.tv_list_tip)).getText().toString());
     }
 
     /**

@@ -111,6 +111,7 @@ public class PromoterJobsTest {
                 .putExtra(PromoterApplyActivity.EXTRA_SHARE_TASK_STATUS, new boolean[]{true, true, true, true})).setup().get();
         final Button partner = (Button) apply.findViewById(R.id.btn_promote_partner);
         settle(() -> "申请成为合伙人".equals(partner.getText().toString()));
+        assertFalse(apply.findViewById(R.id.tv_promote_check_failure).isShown());
         partner.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(apply).getNextStartedActivityForResult();
         assertEquals(PromoterApplyReasonActivity.class.getName(), asked.intent.getComponent().getClassName());

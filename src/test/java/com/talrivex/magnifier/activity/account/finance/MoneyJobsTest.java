@@ -116,8 +116,13 @@ public class MoneyJobsTest extends MoneyTestBase {
         assertEquals(0, new BigDecimal("500").compareTo(order.amount));
         assertFalse(order.paid);
         assertEquals(0, user.balance.signum());
+        BankTransferIntroActivity intro = open(BankTransferIntroActivity.class);
+        assertTrue(intro.findViewById(R.id.widget_title_bar_right_text).isShown());
+        intro.findViewById(R.id.widget_title_bar_right_text).performClick();
+        assertEquals(intro.getString(R.string.transfer_remit_tips), dialogMessage());
 
         TransferActivity zfb = open(TransferActivity.class, new Intent().putExtra("TITLE", R.string.zfb_transfer));
+        assertFalse(zfb.findViewById(R.id.bt_next_step).isEnabled());
         ((EditText) zfb.findViewById(R.id.et_transfer_account)).setText("me@alipay.example");
         ((EditText) zfb.findViewById(R.id.recharge_amount)).setText("200");
         zfb.findViewById(R.id.bt_next_step).performClick();
