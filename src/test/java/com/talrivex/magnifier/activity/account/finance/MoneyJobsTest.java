@@ -108,6 +108,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     @Test
     public void transferIsDeclaredUnpaidAndOpensItsIntro() {
         TransferActivity remit = open(TransferActivity.class, new Intent().putExtra("TITLE", R.string.transfer_remit));
+        assertFalse(remit.findViewById(R.id.bt_next_step).isEnabled());
         ((EditText) remit.findViewById(R.id.et_transfer_account)).setText("6222020200012345678");
         ((EditText) remit.findViewById(R.id.recharge_amount)).setText("500");
         remit.findViewById(R.id.bt_next_step).performClick();
@@ -122,7 +123,6 @@ public class MoneyJobsTest extends MoneyTestBase {
         assertEquals(intro.getString(R.string.transfer_remit_tips), dialogMessage());
 
         TransferActivity zfb = open(TransferActivity.class, new Intent().putExtra("TITLE", R.string.zfb_transfer));
-        assertFalse(zfb.findViewById(R.id.bt_next_step).isEnabled());
         ((EditText) zfb.findViewById(R.id.et_transfer_account)).setText("me@alipay.example");
         ((EditText) zfb.findViewById(R.id.recharge_amount)).setText("200");
         zfb.findViewById(R.id.bt_next_step).performClick();
