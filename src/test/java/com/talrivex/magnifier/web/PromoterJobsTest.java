@@ -112,6 +112,7 @@ public class PromoterJobsTest {
         final Button partner = (Button) apply.findViewById(R.id.btn_promote_partner);
         assertTrue(apply.findViewById(R.id.title_bar).getTop() < partner.getTop());
         settle(() -> "申请成为合伙人".equals(partner.getText().toString()));
+        assertFalse(apply.findViewById(R.id.tv_promote_check_failure).isShown());
         partner.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(apply).getNextStartedActivityForResult();
         assertEquals(PromoterApplyReasonActivity.class.getName(), asked.intent.getComponent().getClassName());

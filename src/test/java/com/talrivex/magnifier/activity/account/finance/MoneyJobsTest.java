@@ -114,6 +114,7 @@ public class MoneyJobsTest extends MoneyTestBase {
     @Test
     public void transferIsDeclaredUnpaidAndOpensItsIntro() {
         TransferActivity remit = open(TransferActivity.class, new Intent().putExtra("TITLE", R.string.transfer_remit));
+        assertFalse(remit.findViewById(R.id.bt_next_step).isEnabled());
         ((EditText) remit.findViewById(R.id.et_transfer_account)).setText("6222020200012345678");
         ((EditText) remit.findViewById(R.id.recharge_amount)).setText("500");
         remit.findViewById(R.id.bt_next_step).performClick();
@@ -122,6 +123,10 @@ public class MoneyJobsTest extends MoneyTestBase {
         assertEquals(0, new BigDecimal("500").compareTo(order.amount));
         assertFalse(order.paid);
         assertEquals(0, user.balance.signum());
+        BankTransferIntroActivity intro = open(BankTransferIntroActivity.class);
+        assertTrue(intro.findViewById(R.id.widget_title_bar_right_text).isShown());
+        intro.findViewById(R.id.widget_title_bar_right_text).performClick();
+        assertEquals(intro.getString(R.string.transfer_remit_tips), dialogMessage());
 
         TransferActivity zfb = open(TransferActivity.class, new Intent().putExtra("TITLE", R.string.zfb_transfer));
         ((EditText) zfb.findViewById(R.id.et_transfer_account)).setText("me@alipay.example");
