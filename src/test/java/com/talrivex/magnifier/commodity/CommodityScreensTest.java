@@ -196,6 +196,7 @@ public class CommodityScreensTest {
     public void holdingShowsThePositionWithProfitFollowingQuotes() throws Exception {
         openLong(1);
         final CommodityHoldingActivity activity = openHolding();
+        assertFalse(activity.findViewById(R.id.widget_title_bar_right_text).isShown());  // spot orders never read quick buy
         until(() -> "持仓：1手".equals(text(activity, R.id.tv_holding_num)));
         quote(4000);
         until(() -> !text(activity, R.id.tv_profit).isEmpty());

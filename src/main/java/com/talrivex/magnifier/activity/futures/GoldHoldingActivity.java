@@ -112,7 +112,8 @@ public class GoldHoldingActivity extends BaseActivity implements GoldHoldingFrag
         });
 
         mFragments = createFragments();
-        if (product != null && !mFragments.isEmpty() && mFragments.get(0) instanceof GoldBuyFragment) {
+        // Only GoldBuyFragment's own buyFutures reads quick buy; spot's subclass opens its order screen.
+        if (product != null && !mFragments.isEmpty() && mFragments.get(0).getClass() == GoldBuyFragment.class) {
             // 快捷买入设置（QuickBuySettingActivity）：开启后下单页的买涨/买跌一键下单
             titleBar.setRightText("快捷买入", new TitleBar.ButtonsClickListener() {
                 @Override
