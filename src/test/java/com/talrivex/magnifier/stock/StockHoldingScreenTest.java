@@ -105,16 +105,22 @@ public class StockHoldingScreenTest {
         shell.pause().stop().destroy();  // its window must not take late quotes into the next test
     }
 
-    /** Buy beyond the points: an order on points beyond the user's score says so. */
-    @Test
-    public void buyBeyondThePointsSaysSo() throws Exception {
+    /** The order screen for 600000, on its points tab once the points traders have come. */
+    private static OrderPayActivity pointsOrderScreen(double amount, int count) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         StockStatus status = new Gson().fromJson("{\"stockCode\":\"600000\",\"stockName\":\"浦发银行\",\"typeCode\":\"XSHG.ESA.M\",\"status\":0}", StockStatus.class);
-        OrderPayActivity.start(host, 0, status, 200000, 7.0, 20000);
+        OrderPayActivity.start(host, 0, status, amount, 7.0, count);
         OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         pay.findViewById(R.id.widget_tab_switcher_right).performClick();
         TextView earnest = pay.findViewById(R.id.earnest_funds_tv);
         BackendTestSupport.await(() -> earnest.getText().toString().endsWith("积分"));
+        return pay;
+    }
+
+    /** Buy beyond the points: an order on points beyond the user's score says so. */
+    @Test
+    public void buyBeyondThePointsSaysSo() throws Exception {
+        OrderPayActivity pay = pointsOrderScreen(200000, 20000);
         pay.findViewById(R.id.confirm_bt).performClick();
         BackendTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_title) != null
                 && "您当前积分不足，无法买入".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_title)).getText().toString()));
@@ -124,13 +130,8 @@ public class StockHoldingScreenTest {
     /** A buy on points takes what its order screen states: the cash fund and twice the trader's interest. */
     @Test
     public void buyOnPointsTakesWhatTheScreenStates() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        StockStatus status = new Gson().fromJson("{\"stockCode\":\"600000\",\"stockName\":\"浦发银行\",\"typeCode\":\"XSHG.ESA.M\",\"status\":0}", StockStatus.class);
-        OrderPayActivity.start(host, 0, status, 2000, 7.0, 100);
-        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        pay.findViewById(R.id.widget_tab_switcher_right).performClick();
+        OrderPayActivity pay = pointsOrderScreen(2000, 100);
         TextView payAmount = pay.findViewById(R.id.pay_amount_tv);
-        BackendTestSupport.await(() -> payAmount.getText().toString().endsWith("积分"));
         double stated = Double.parseDouble(payAmount.getText().toString().replaceAll("[^0-9.]", ""));
         pay.findViewById(R.id.confirm_bt).performClick();
         BackendTestSupport.await(() -> user.score < 5000);
