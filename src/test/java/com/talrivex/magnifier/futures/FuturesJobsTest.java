@@ -158,7 +158,7 @@ public class FuturesJobsTest {
         // 首次下单：选择止损额度后确认
         activity.findViewById(R.id.bt_max_loss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        clickInDialog("确定");
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -190,6 +190,12 @@ public class FuturesJobsTest {
         assertEquals(FuturesExchange.ACTIVATION_SCORE, user.score);
     }
 
+    /** Clicks the text in a showing dialog once one holds it (a loading dialog may have come later). */
+    private static void clickInDialog(String text) throws Exception {
+        await(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog.isShowing() && clickText(dialog.getWindow().getDecorView(), text)));
+    }
+
     private static boolean clickText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isClickable()) {
             return v.performClick();
@@ -217,7 +223,7 @@ public class FuturesJobsTest {
         assertTrue(setting.findViewById(R.id.title_bar).getTop() < setting.findViewById(R.id.tv_quick_buy_state).getTop());
         setting.findViewById(R.id.bt_max_loss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        clickInDialog("确定");
         ((CheckBox) setting.findViewById(R.id.agree_protocol_cb)).setChecked(true);
         setting.findViewById(R.id.ll_confirm_button).performClick();
         assertTrue(AppPrefs.getInstance().isQuickBuyEnabled(1, user.userSecret, product.getInstrumentID()));
