@@ -154,7 +154,9 @@ public class FuturesJobsTest {
         assertTrue(activity.findViewById(R.id.titleBar).getTop() < activity.findViewById(R.id.tv_trade_end_time).getTop());
         ((CheckBox) activity.findViewById(R.id.agree_protocol_cb)).setChecked(true);
         await(() -> activity.findViewById(R.id.confirm_bt).isEnabled());
-        await(() -> ((TextView) activity.findViewById(R.id.bt_max_loss)).getText().length() > 0);
+        // the stop-loss button reads 请选择 from the start; its choices come with the traders
+        await(() -> ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(page -> page instanceof GoldPayConfigFragment && ((GoldPayConfigFragment) page).getCurGoldStockTrader() != null));
         // 首次下单：选择止损额度后确认
         activity.findViewById(R.id.bt_max_loss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -235,6 +237,7 @@ public class FuturesJobsTest {
         buy.buyPosition(true);
         await(() -> !exchange.orders(user, FuturesExchange.FUND_CASH, 1, false).isEmpty());
         assertEquals(0, exchange.orders(user, FuturesExchange.FUND_CASH, 1, false).get(0).tradeType);
+        clickInDialog("确定");  // the order's query ends in 提交成功 (no late reply then reaches the next test)
     }
 
     @Test
