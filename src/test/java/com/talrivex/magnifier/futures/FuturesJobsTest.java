@@ -126,6 +126,20 @@ public class FuturesJobsTest {
         return last = Robolectric.buildActivity(GoldHoldingActivity.class, intent).setup().get();
     }
 
+    /** Waits for the condition while the quote server ticks twice a second: a tick sent before the screen's socket subscribed reached no one. */
+    private void awaitTicking(BooleanSupplier condition) throws Exception {
+        final int[] polls = {0};
+        await(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (++polls[0] % 50 == 0) {
+                FuturesApi.quoteServer(backend.getState()).tick();
+            }
+            return false;
+        });
+    }
+
     private FuturesExchange.Order placeLong() throws Exception {
         exchange.buy(user, 1, 0, 1, "AU1812", 1000, java.util.Collections.<String>emptyList());
         return exchange.orders(user, FuturesExchange.FUND_CASH, 0, false).get(0);
@@ -136,7 +150,7 @@ public class FuturesJobsTest {
         final GoldHoldingActivity activity = openTradingScreen();
         exchange.getMarket().setLast("AU", new BigDecimal("300.00"));
         FuturesApi.quoteServer(backend.getState()).tick();
-        await(() -> {
+        awaitTicking(() -> {
             TextView last = (TextView) activity.findViewById(R.id.tv_last_price);
             return last != null && last.getText().toString()
                     .equals(FinancialUtil.formatPrice(exchange.getMarket().last("AU").doubleValue(), product));
@@ -231,9 +245,8 @@ public class FuturesJobsTest {
         assertTrue(AppPrefs.getInstance().isQuickBuyEnabled(1, user.userSecret, product.getInstrumentID()));
 
         GoldHoldingActivity activity = openTradingScreen();
-        FuturesApi.quoteServer(backend.getState()).tick();
         final GoldBuyFragment buy = (GoldBuyFragment) activity.getPageFragment(0);
-        await(() -> ((TextView) activity.findViewById(R.id.tv_last_price)).getText().length() > 0);
+        awaitTicking(() -> ((TextView) activity.findViewById(R.id.tv_last_price)).getText().length() > 0);
         buy.buyPosition(true);
         await(() -> !exchange.orders(user, FuturesExchange.FUND_CASH, 1, false).isEmpty());
         assertEquals(0, exchange.orders(user, FuturesExchange.FUND_CASH, 1, false).get(0).tradeType);
@@ -245,9 +258,8 @@ public class FuturesJobsTest {
         final FuturesExchange.Order order = placeLong();
         final GoldHoldingActivity activity = openTradingScreen();
         activity.selectTab(1);
-        FuturesApi.quoteServer(backend.getState()).tick();
         final ListView list = (ListView) activity.getPageFragment(1).getView().findViewById(android.R.id.list);
-        await(() -> {
+        awaitTicking(() -> {
             shadowOf(list).populateItems();
             View close = list.findViewById(R.id.btn_holding_close);
             return close != null && close.isEnabled();
