@@ -140,6 +140,18 @@ public class FuturesJobsTest {
         });
     }
 
+    /** The screen's holding page, once its position's close button is enabled (that needs a quote). */
+    private ListView holdingList(GoldHoldingActivity activity) throws Exception {
+        activity.selectTab(1);
+        final ListView list = (ListView) activity.getPageFragment(1).getView().findViewById(android.R.id.list);
+        awaitTicking(() -> {
+            shadowOf(list).populateItems();
+            View close = list.findViewById(R.id.btn_holding_close);
+            return close != null && close.isEnabled();
+        });
+        return list;
+    }
+
     private FuturesExchange.Order placeLong() throws Exception {
         exchange.buy(user, 1, 0, 1, "AU1812", 1000, java.util.Collections.<String>emptyList());
         return exchange.orders(user, FuturesExchange.FUND_CASH, 0, false).get(0);
@@ -256,14 +268,7 @@ public class FuturesJobsTest {
     @Test
     public void closePositionFromHoldingPage() throws Exception {
         final FuturesExchange.Order order = placeLong();
-        final GoldHoldingActivity activity = openTradingScreen();
-        activity.selectTab(1);
-        final ListView list = (ListView) activity.getPageFragment(1).getView().findViewById(android.R.id.list);
-        awaitTicking(() -> {
-            shadowOf(list).populateItems();
-            View close = list.findViewById(R.id.btn_holding_close);
-            return close != null && close.isEnabled();
-        });
+        final ListView list = holdingList(openTradingScreen());
         list.findViewById(R.id.btn_holding_close).performClick();
         await(() -> order.status == FuturesExchange.STATUS_SOLD);
         assertNotNull(order.lossProfit);
@@ -273,13 +278,7 @@ public class FuturesJobsTest {
     public void positionDetailShowsItsFieldsAndClosesIt() throws Exception {
         final FuturesExchange.Order order = placeLong();
         final GoldHoldingActivity trading = openTradingScreen();
-        trading.selectTab(1);
-        final ListView list = (ListView) trading.getPageFragment(1).getView().findViewById(android.R.id.list);
-        await(() -> {
-            FuturesApi.quoteServer(backend.getState()).tick();
-            shadowOf(list).populateItems();
-            return list.findViewById(R.id.btn_holding_close) != null && list.findViewById(R.id.btn_holding_close).isEnabled();
-        });
+        final ListView list = holdingList(trading);
         FuturesModel position = (FuturesModel) list.getItemAtPosition(list.getHeaderViewsCount());
         FuturesQuotaData quota = new Gson().fromJson(new Gson().toJson(exchange.getMarket().quote("AU")), FuturesQuotaData.class);
         GoldHoldingDetailActivity.launch(trading, position, quota, product);

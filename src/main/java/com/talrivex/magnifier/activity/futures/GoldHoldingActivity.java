@@ -112,9 +112,9 @@ public class GoldHoldingActivity extends BaseActivity implements GoldHoldingFrag
         });
 
         mFragments = createFragments();
-        // Only GoldBuyFragment's own buyFutures reads quick buy; spot's subclass opens its order screen.
+        // 快捷买入设置（QuickBuySettingActivity）：开启后下单页的买涨/买跌一键下单. Only GoldBuyFragment's own
+        // buyFutures reads it; spot's subclass opens its own order screen.
         if (product != null && !mFragments.isEmpty() && mFragments.get(0).getClass() == GoldBuyFragment.class) {
-            // 快捷买入设置（QuickBuySettingActivity）：开启后下单页的买涨/买跌一键下单
             titleBar.setRightText("快捷买入", new TitleBar.ButtonsClickListener() {
                 @Override
                 public void onButtonClick(View view) {
