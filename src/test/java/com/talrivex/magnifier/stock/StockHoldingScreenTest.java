@@ -70,7 +70,8 @@ public class StockHoldingScreenTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void noHoldingsShowsAvailableFunds() throws Exception {
-        StockHoldingActivity activity = Robolectric.buildActivity(StockHoldingActivity.class).setup().get();
+        ActivityController<StockHoldingActivity> screen = Robolectric.buildActivity(StockHoldingActivity.class).setup();
+        StockHoldingActivity activity = screen.get();
         View noStocks = activity.findViewById(R.id.layout_no_stocks);
         TextView score = (TextView) noStocks.findViewById(R.id.tv_available_score);
         BackendTestSupport.await(() -> "5,000".equals(score.getText().toString()));
@@ -84,6 +85,7 @@ public class StockHoldingScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(view.getGlobalVisibleRect(new Rect()));
         }
+        screen.pause().stop().destroy();  // stopping cancels its requests: no late reply reaches the next test
     }
 
     /** Financing lobby: 去买 returns to the main screen, which opens the financing lobby over its tabs; back closes it. */
@@ -93,7 +95,8 @@ public class StockHoldingScreenTest {
         MainActivity main = shell.get();
         Intent toHoldings = new Intent(main, StockHoldingActivity.class);
         main.startActivityForResult(toHoldings, 0);
-        StockHoldingActivity holdings = Robolectric.buildActivity(StockHoldingActivity.class).setup().get();
+        ActivityController<StockHoldingActivity> holdingsScreen = Robolectric.buildActivity(StockHoldingActivity.class).setup();
+        StockHoldingActivity holdings = holdingsScreen.get();
         holdings.findViewById(R.id.tv_to_buy).performClick();
         shadowOf(main).receiveResult(toHoldings, shadowOf(holdings).getResultCode(), shadowOf(holdings).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,6 +105,7 @@ public class StockHoldingScreenTest {
         main.onBackPressed();
         assertNull(main.getSupportFragmentManager().findFragmentById(android.R.id.content));
         assertFalse(main.isFinishing());
+        holdingsScreen.pause().stop().destroy();  // stopping cancels its requests: no late reply reaches the next test
         shell.pause().stop().destroy();  // its window must not take late quotes into the next test
     }
 
