@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -198,6 +199,12 @@ public class CommodityScreensTest {
         final CommodityHoldingActivity activity = openHolding();
         assertFalse(activity.findViewById(R.id.widget_title_bar_right_text).isShown());  // spot orders never read quick buy
         until(() -> "持仓：1手".equals(text(activity, R.id.tv_holding_num)));
+        // 闪电平仓 has an image, drawn apart when the code disables it
+        ImageView lightning = activity.findViewById(R.id.iv_lightning_open);
+        int enabled = ((GradientDrawable) lightning.getDrawable().getCurrent()).getColor().getDefaultColor();
+        lightning.setEnabled(false);
+        assertNotEquals(enabled, ((GradientDrawable) lightning.getDrawable().getCurrent()).getColor().getDefaultColor());
+        lightning.setEnabled(true);
         quote(4000);
         until(() -> !text(activity, R.id.tv_profit).isEmpty());
         final String first = text(activity, R.id.tv_profit);

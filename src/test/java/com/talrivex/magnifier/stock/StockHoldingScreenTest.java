@@ -3,6 +3,7 @@ package com.talrivex.magnifier.stock;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -19,6 +21,7 @@ import com.talrivex.magnifier.R;
 import com.miberio.magnifier.widget.dialog.ProgressDialog;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.StockHoldingActivity;
+import com.talrivex.magnifier.activity.StockSearchActivity;
 import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.activity.trade.OrderPayActivity;
 import com.talrivex.magnifier.controller.UserSession;
@@ -85,6 +88,16 @@ public class StockHoldingScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(view.getGlobalVisibleRect(new Rect()));
         }
+        // 搜索 sits at the top, above the pager, with an image, and opens the stock search
+        ImageView search = activity.findViewById(R.id.iv_search);
+        int[] searchAt = new int[2];
+        int[] pagerAt = new int[2];
+        search.getLocationInWindow(searchAt);
+        activity.findViewById(R.id.stock_viewpager).getLocationInWindow(pagerAt);
+        assertNotNull(search.getDrawable());
+        assertTrue(searchAt[1] + search.getHeight() <= pagerAt[1]);
+        search.performClick();
+        assertEquals(StockSearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         screen.pause().stop().destroy();  // stopping cancels its requests: no late reply reaches the next test
     }
 

@@ -2,6 +2,8 @@ package com.talrivex.magnifier.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -167,6 +171,12 @@ public class StocksTest {
         assertEquals(2, changes.get(changes.size() - 1).getCount());
         StockSearchActivity search = Robolectric.buildActivity(StockSearchActivity.class).setup().get();
         assertEquals("最近搜索记录：", ((TextView) search.findViewById(R.id.tv_list_tip)).getText().toString());
+        // 清除 sits at the right end of the field it clears
+        View field = search.findViewById(R.id.stockSearch_et);
+        ImageView clear = search.findViewById(R.id.delete_iv);
+        assertNotNull(clear.getDrawable());
+        assertSame(field.getParent(), clear.getParent());
+        assertTrue(clear.getLeft() >= field.getRight());
     }
 
     /**
@@ -208,6 +218,26 @@ public class StocksTest {
         assertEquals(activity.findViewById(R.id.table_layout_financing_amounts), row2.getParent());
         row2.getChildAt(1).performClick();
         assertEquals("融资50000", ((TextView) activity.findViewById(R.id.btn_choose_trade_amounts)).getText().toString());
+        assertBackAndSearchOnTop(activity);
+    }
+
+    /** 返回 at the left and 搜索 at the right of the screen's top row, each with an image, above 分时; 返回 closes the screen. */
+    private static void assertBackAndSearchOnTop(Activity activity) {
+        ImageView back = activity.findViewById(R.id.iv_back);
+        ImageView search = activity.findViewById(R.id.iv_search);
+        int[] backAt = new int[2];
+        int[] searchAt = new int[2];
+        int[] trendAt = new int[2];
+        back.getLocationInWindow(backAt);
+        search.getLocationInWindow(searchAt);
+        activity.findViewById(R.id.tv_trend).getLocationInWindow(trendAt);
+        assertNotNull(back.getDrawable());
+        assertNotNull(search.getDrawable());
+        assertEquals(backAt[1], searchAt[1]);
+        assertTrue(searchAt[0] > activity.getWindow().getDecorView().getWidth() / 2);
+        assertTrue(backAt[1] + back.getHeight() <= trendAt[1]);
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     /** Index quote: the index quote screen gives its trend and K-line charts room. */
@@ -218,6 +248,7 @@ public class StocksTest {
                 .putExtra("stock_code", "1A0001").putExtra("stock_code_type", "XSHG.MRI").putExtra("stock_name", "上证指数");
         StockMarketExchangeActivity activity = Robolectric.buildActivity(StockMarketExchangeActivity.class, intent).setup().get();
         BackendTestSupport.await(() -> activity.findViewById(R.id.widget_quote).getHeight() > 0);
+        assertBackAndSearchOnTop(activity);
     }
 
     /** Trade record detail: a trade record's detail shows its fields once the record has crossed to the screen in a Parcel. */
