@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -202,10 +203,16 @@ public class AccountScreensTest {
 
     @Test
     public void settingsKeepsTheAreaSwitchHiddenAndLogsOut() throws Exception {
+        state.answerFeedback(state.addFeedback(user, "入金到账慢", "2026-12-16 11:00:00"), "已处理", "2026-12-16 12:00:00");
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
         assertTrue(activity.findViewById(R.id.title_bar).getTop() < activity.findViewById(R.id.btn_logout).getTop());
         assertFalse(activity.findViewById(R.id.area_choice).isShown());
         assertTrue(activity.findViewById(R.id.layout_feedback).isShown());
+        // the unread reply's dot shows, with its image, in the 反馈 row
+        ImageView dot = activity.findViewById(R.id.iv_found_feedback_round);
+        until(dot::isShown);
+        assertNotNull(dot.getDrawable());
+        assertEquals(activity.findViewById(R.id.layout_feedback), dot.getParent());
         activity.findViewById(R.id.btn_logout).performClick();
         confirmDialog();
         assertFalse(UserSession.getInstance().isLoggedIn());

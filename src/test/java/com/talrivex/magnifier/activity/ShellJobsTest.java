@@ -1,6 +1,7 @@
 package com.talrivex.magnifier.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miberio.magnifier.utils.Util;
@@ -124,6 +126,7 @@ public class ShellJobsTest {
                 .findViewById(R.id.elv_product)).getExpandableListAdapter().getGroupCount() > 0);
 
         main.findViewById(R.id.tv_discovery).performClick();
+        assertNotNull(((ImageView) main.findViewById(R.id.found_system_message).findViewById(R.id.iv_new_message)).getDrawable());
         main.findViewById(R.id.found_system_message).performClick();
         next(SysMsgInfoActivity.class);
 

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -167,6 +169,8 @@ public class FuturesJobsTest {
             return last != null && last.getText().toString()
                     .equals(FinancialUtil.formatPrice(exchange.getMarket().last("AU").doubleValue(), product));
         });
+        // the unread trade rule's "?" blinks
+        assertTrue(((AnimationDrawable) activity.findViewById(R.id.iv_trade_rule_question).getBackground()).isRunning());
     }
 
     /** The long order screen for the product, its stop loss chosen (first order). */
@@ -249,6 +253,7 @@ public class FuturesJobsTest {
         final GoldPayConfigFragment config = (GoldPayConfigFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fg_pay_config);
         await(() -> config.getCurGoldStockTrader() != null);
         assertTrue(setting.findViewById(R.id.title_bar).getTop() < setting.findViewById(R.id.tv_quick_buy_state).getTop());
+        assertNotNull(((ImageView) setting.findViewById(R.id.iv_quick_buy_icon)).getDrawable());  // shown while quick buy is off
         setting.findViewById(R.id.bt_max_loss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         clickInDialog("确定");

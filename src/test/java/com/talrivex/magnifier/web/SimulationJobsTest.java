@@ -81,6 +81,7 @@ public class SimulationJobsTest {
     public void holidayGameShowsContractAndOpensTrading() {
         web.state.addHoliday(LocalDate.now().toString());
         final HolidayGameActivity game = Robolectric.buildActivity(HolidayGameActivity.class).setup().get();
+        assertEquals(View.GONE, game.findViewById(R.id.iv_holding_score).getVisibility());  // until a score order shows it
         final TextView name = (TextView) game.findViewById(R.id.tv_product_name);
         final TextView price = (TextView) game.findViewById(R.id.tv_last_price);
         settle(() -> name.getText().length() > 0 && price.getText().length() > 0
