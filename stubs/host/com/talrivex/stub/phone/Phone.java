@@ -583,7 +583,7 @@ public class Phone {
         Screen below = top();
         if (below != null && below.resumed) {
             below.resumed = false;
-            run(below, below.controller::pause);
+            run(below, () -> below.controller.windowFocusChanged(false).pause());  // covered: its window loses focus
         }
         Screen screen = new Screen(controller, caller, requestCode);
         stack.add(screen);
@@ -593,7 +593,7 @@ public class Phone {
             if (!screen.activity.isFinishing()) {
                 screen.controller.start().postCreate(null);
                 screen.started = true;
-                screen.controller.resume().visible().topActivityResumed(true);
+                screen.controller.resume().visible().topActivityResumed(true).windowFocusChanged(true);
                 screen.resumed = true;
             }
         });
@@ -652,7 +652,7 @@ public class Phone {
             if (result != null) {
                 result.run();
             }
-            top.controller.resume().topActivityResumed(true);
+            top.controller.resume().topActivityResumed(true).windowFocusChanged(true);
             top.resumed = true;
         });
     }
