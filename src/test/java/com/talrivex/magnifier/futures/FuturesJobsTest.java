@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -196,6 +197,17 @@ public class FuturesJobsTest {
         openTradingScreen();
         await(() -> UserSession.getInstance().getAccountList() != null);
         final Activity activity = orderScreen(product);
+        // 新用户：窗口获得焦点时引导才盖在整屏上，点一下消失，再获得焦点也不再出现
+        View guide = activity.findViewById(R.id.ly_beginners_guide_pay);
+        assertEquals(View.GONE, guide.getVisibility());
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals(((View) guide.getParent()).getHeight(), guide.getHeight());
+        assertNotNull(((ImageView) guide.findViewById(R.id.iv_operation_tips)).getDrawable());
+        guide.performClick();
+        activity.onWindowFocusChanged(true);
+        assertEquals(View.GONE, guide.getVisibility());
         // 下单页显示用户的可用资金（应用自己的资金查询）
         await(() -> ((TextView) activity.findViewById(R.id.tv_amt)).getText().toString().equals(FinancialUtil.formatAmount("10000.0")));
         activity.findViewById(R.id.confirm_bt).performClick();
@@ -249,6 +261,14 @@ public class FuturesJobsTest {
         final GoldPayConfigFragment config = (GoldPayConfigFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fg_pay_config);
         await(() -> config.getCurGoldStockTrader() != null);
         assertTrue(setting.findViewById(R.id.title_bar).getTop() < setting.findViewById(R.id.tv_quick_buy_state).getTop());
+        // 新用户的引导盖在整屏上，点一下消失并记住
+        View guide = setting.findViewById(R.id.ly_beginners_guide_quick);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals(((View) guide.getParent()).getHeight(), guide.getHeight());
+        assertNotNull(((ImageView) guide.findViewById(R.id.iv_operation_tips)).getDrawable());
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        assertTrue(AppPrefs.getInstance().isGuideShown(user.userSecret, QuickBuySettingActivity.class.getName()));
         setting.findViewById(R.id.bt_max_loss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         clickInDialog("确定");
