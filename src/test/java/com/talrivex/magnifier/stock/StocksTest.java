@@ -2,6 +2,7 @@ package com.talrivex.magnifier.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -208,6 +210,15 @@ public class StocksTest {
         assertEquals(activity.findViewById(R.id.table_layout_financing_amounts), row2.getParent());
         row2.getChildAt(1).performClick();
         assertEquals("融资50000", ((TextView) activity.findViewById(R.id.btn_choose_trade_amounts)).getText().toString());
+        // the table's arrow is drawn apart open and closed
+        TextView choose = activity.findViewById(R.id.btn_choose_trade_amounts);
+        int[] arrows = new int[2];
+        for (int i = 0; i < 2; i++) {
+            choose.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            arrows[i] = ((GradientDrawable) choose.getCompoundDrawables()[2]).getColor().getDefaultColor();
+        }
+        assertNotEquals(arrows[0], arrows[1]);
     }
 
     /** Index quote: the index quote screen gives its trend and K-line charts room. */

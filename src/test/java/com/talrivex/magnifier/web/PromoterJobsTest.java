@@ -3,11 +3,13 @@ package com.talrivex.magnifier.web;
 import static com.talrivex.magnifier.web.WebTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,8 +62,10 @@ public class PromoterJobsTest {
         assertTrue(activity.findViewById(R.id.iv_share_ninety).isEnabled());
         assertFalse(activity.findViewById(R.id.iv_share_five_hundred).isEnabled());
 
+        int toClaim = ((GradientDrawable) ten.getBackground()).getColor().getDefaultColor();
         ten.performClick();
         settle(() -> !ten.isEnabled());
+        assertNotEquals(toClaim, ((GradientDrawable) ten.getBackground()).getColor().getDefaultColor());  // claimed looks apart
         assertEquals(1, web.state.usableCouponCount(web.user));
         ten.performClick();
         settle(() -> "该奖励已领取".equals(ShadowToast.getTextOfLatestToast()));
