@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.h5.H5DataCenter;
 import com.talrivex.stub.backend.Backend;
+import com.talrivex.stub.quote.QuoteServer;
+import com.wellebex.message.interfaces.SessionConfig;
+import com.wellebex.message.net.HsSessionManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,6 +28,26 @@ public final class BackendTestSupport {
         Backend backend = Backend.start(0);
         ApiConfig.domain = "127.0.0.1:" + backend.getPort();
         return backend;
+    }
+
+    private static QuoteServer quotes;
+
+    /**
+     * The quote server stand-in (one for the run, its table standing still) with the backend pricing
+     * stocks from its table and the app's quote session pointed at it: that session is one for the
+     * process, so a test class that ran before may have pointed it at a server that has stopped.
+     */
+    public static synchronized QuoteServer quotes(Backend backend) throws Exception {
+        if (quotes == null) {
+            quotes = new QuoteServer(0);
+            quotes.market().stop();
+        }
+        System.setProperty(H5DataCenter.HOST_PROPERTY, "127.0.0.1:" + quotes.getPort());
+        SessionConfig config = HsSessionManager.getSession("h5_quote", RuntimeEnvironment.getApplication()).getConfig();
+        config.setHost("127.0.0.1");
+        config.setPort(quotes.getPort());
+        backend.getState().setStockMarket(quotes.market());
+        return quotes;
     }
 
     /**

@@ -30,7 +30,6 @@ import com.talrivex.magnifier.activity.SettingsActivity;
 import com.talrivex.magnifier.activity.account.CouponListActivity;
 import com.talrivex.magnifier.activity.account.ExchangeCouponActivity;
 import com.talrivex.magnifier.activity.account.profile.ChangeSignatureActivity;
-import com.talrivex.magnifier.activity.account.profile.PromotionCodeActivity;
 import com.talrivex.magnifier.activity.account.profile.VerifyRealnameActivity;
 import com.talrivex.magnifier.activity.futures.GoldHoldingActivity;
 import com.talrivex.magnifier.config.ApiConfig;
@@ -61,7 +60,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The account screens as a user works them, against the backend stand-in: the account tab's
- * profile and promotion code rows, signature, real name, coupons and redeeming, settings and log
+ * profile row, signature, real name, coupons and redeeming, settings and log
  * out, about and the feedback replies.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +129,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void accountTabOpensTheProfileWithoutUnboundRowsAndThePromotionCode() throws Exception {
+    public void accountTabOpensTheProfileWithoutUnboundRows() throws Exception {
         synchronized (state) {
             user.realName = "张三";
             user.idCard = "11010119900307123X";
@@ -146,8 +145,6 @@ public class AccountScreensTest {
             TextView row = (TextView) profile.findViewById(id);
             assertFalse(row.getText() + " " + row.getHint(), (row.getText() + " " + row.getHint()).contains("未"));
         }
-        main.findViewById(R.id.item_nine).performClick();
-        assertEquals(PromotionCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shell.pause().stop().destroy();  // its window must not take late quotes into the next test
     }
 

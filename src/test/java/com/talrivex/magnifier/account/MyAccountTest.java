@@ -3,36 +3,41 @@ package com.talrivex.magnifier.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.bvin.lib.module.net.RequestListener;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.miberio.magnifier.utils.QRCodeUtil;
+import com.miberio.magnifier.ui.activity.user.MobilePhoneActivity;
+import com.miberio.magnifier.ui.activity.user.ProfileActivity;
 import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.FeedbackActivity;
+import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.account.profile.AuthIdentityActivity;
+import com.talrivex.magnifier.activity.account.profile.PromotionCodeActivity;
 import com.talrivex.magnifier.adapter.CouponAdapter;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.filter.MaxLengthFilter;
-import com.talrivex.magnifier.model.gson.PromoteInfoModel;
 import com.talrivex.magnifier.model.newmodel.ReplyRecord;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.account.AuthIdentityInfo;
@@ -54,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +92,7 @@ public class MyAccountTest {
 
     @After
     public void stopBackend() {
+        com.miberio.magnifier.widget.dialog.ProgressDialog.dismissProgress();  // its one dialog must not outlive this test's activities
         backend.stop();
     }
 
@@ -163,28 +170,42 @@ public class MyAccountTest {
         BackendTestSupport.await(passed::isShown);
     }
 
+    /** The screen the given one started, built from the intent the app made. */
+    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Promotion QR: the account tab's 我的推广码 opens the screen, whose QR image decodes to the user's register link. */
     @Test
-    public void promotionQrCodeCarriesTheInviteUrl() throws Exception {
-        final AtomicReference<Object> reply = new AtomicReference<>();
-        new RequestBuilder<>().url(ApiConfig.buildUrl("/promotion/get-promote-info"))
-                .addParam("token", (Object) token)
-                .type(new TypeToken<Response<PromoteInfoModel>>() {
-                }.getType())
-                .listener(new com.android.volley.Response.Listener() {
-                    @Override
-                    public void onResponse(Object response) {
-                        reply.set(response);
-                    }
-                }).errorListener(new SimpleErrorListener()).build().send("test");
-        String url = ((Response<PromoteInfoModel>) AccountTest.await(reply)).getData().getUrl();
-        Bitmap qr = QRCodeUtil.createQRCode(url, null, BarcodeFormat.QR_CODE);
+    public void promotionCodeScreenDrawsTheRegisterLink() throws Exception {
+        logIn();
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        shell.get().findViewById(R.id.tv_account).performClick();
+        shell.get().findViewById(R.id.item_nine).performClick();
+        PromotionCodeActivity screen = next(shell.get(), PromotionCodeActivity.class);
+        ImageView image = screen.findViewById(R.id.iv_qrcode);
+        BackendTestSupport.await(() -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
-                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
-        assertEquals(url, decoded);
-        assertTrue(url.endsWith("inviter=" + user.id));
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals("http://" + state.getAddress() + "/activity/register.html?inviter=" + user.id, decoded);
+        shell.pause().stop().destroy();  // its window must not take late quotes into the next test
+    }
+
+    /** Bound phone: the profile's phone row opens the phone screen, which shows the user's number as the server gives it. */
+    @Test
+    public void phoneRowShowsTheBoundNumber() throws Exception {
+        logIn();
+        UserSession.getInstance().releaseInstance();  // a fresh session: no phone check cached by an earlier test
+        ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
+        profile.findViewById(R.id.layout_phone).performClick();
+        MobilePhoneActivity phone = next(profile, MobilePhoneActivity.class);
+        TextView number = phone.findViewById(R.id.tv_phone_number);
+        BackendTestSupport.await(() -> "13800000001".equals(number.getText().toString()));
     }
 
     @Test

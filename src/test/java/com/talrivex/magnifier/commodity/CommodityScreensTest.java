@@ -31,6 +31,7 @@ import com.talrivex.magnifier.activity.commodity.CommodityOrdersActivity;
 import com.talrivex.magnifier.activity.commodity.CommodityPayActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.BackendTestSupport;
+import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.magnifier.model.newmodel.Product;
@@ -68,6 +69,7 @@ public class CommodityScreensTest {
 
     private Backend backend;
     private State state;
+    private String token;
     private CotsBook book;
     private CotsBook.Account account;
     private Product product;
@@ -79,7 +81,7 @@ public class CommodityScreensTest {
         backend = BackendTestSupport.start();
         state = backend.getState();
         State.User user = state.register("13800000003", "secret3");
-        String token = state.login("13800000003", "secret3");
+        token = state.login("13800000003", "secret3");
         UserSession.getInstance().updateUser(new Gson().fromJson("{\"nickStatus\":1,\"userInfo\":{\"tele\":\"13800000003\"},"
                 + "\"tokenInfo\":{\"token\":\"" + token + "\",\"userSecret\":\"" + user.userSecret + "\"}}", LoginModel.class));
         UserSession.getInstance().releaseInstance();
@@ -342,18 +344,35 @@ public class CommodityScreensTest {
         until(() -> shows(stops, "3600"));
     }
 
+    /**
+     * Deposit page and exchange information: the deposit page loads with the user's and the trade
+     * account's tokens; its bridge opens the exchange information page with them, and after log out
+     * the register page instead.
+     */
     @Test
-    public void exchangeInfoPageCarriesTheTradeAccountUntilLogOut() throws Exception {
-        WebActivity web = Robolectric.buildActivity(WebActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "http://127.0.0.1/activity/register.html"))
-                .setup().get();
-        AppJs bridge = new AppJs(web);
+    public void depositAndExchangeInfoPagesLoadWithTheTradeAccountsTokens() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebActivity.openMoneyIn(host);
+        WebActivity deposit = next(host, WebActivity.class);
+        assertCarriesTheTokens("/activity/moneyIn.html", loadedUrl(deposit));
+        AppJs bridge = new AppJs(deposit);
         bridge.openCashCommodity();
-        String url = shadowOf(web).getNextStartedActivity().getStringExtra("url");
-        assertTrue(url, url.contains("/activity/njsInfor.html") && url.contains("traderId=" + account.traderId));
+        assertCarriesTheTokens("/activity/njsInfor.html", loadedUrl(next(deposit, WebActivity.class)));
 
         bridge.doCashCommodityLogout();
         bridge.openCashCommodity();
-        assertTrue(shadowOf(web).getNextStartedActivity().getStringExtra("url").contains("/activity/register.html"));
+        assertTrue(loadedUrl(next(deposit, WebActivity.class)).contains("/activity/register.html"));
+    }
+
+    private void assertCarriesTheTokens(String page, String url) {
+        android.net.Uri uri = android.net.Uri.parse(url);
+        assertTrue(url, url.startsWith(ApiConfig.buildUrl(page) + "?"));
+        assertEquals(token, uri.getQueryParameter("cainiuToken"));
+        assertEquals(account.token, uri.getQueryParameter("token"));
+        assertEquals(account.traderId, uri.getQueryParameter("traderId"));
+    }
+
+    private static String loadedUrl(WebActivity page) {
+        return shadowOf((android.webkit.WebView) page.findViewById(R.id.web)).getLastLoadedUrl();
     }
 }

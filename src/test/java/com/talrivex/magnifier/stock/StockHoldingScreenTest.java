@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -19,24 +21,34 @@ import com.talrivex.magnifier.R;
 import com.miberio.magnifier.widget.dialog.ProgressDialog;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.StockHoldingActivity;
+import com.talrivex.magnifier.activity.StockSaleActivity;
 import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.activity.trade.OrderPayActivity;
+import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.fragment.FinancingToBuyFragment;
 import com.talrivex.magnifier.model.newmodel.StockStatus;
 import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.network.http.HttpRequestRunnable;
+import com.talrivex.magnifier.service.TimerService;
 import com.talrivex.stub.backend.Backend;
 import com.talrivex.stub.backend.State;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.List;
 
 /** The stock holdings screen, the financing lobby and the order screen of a logged-in user, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +119,51 @@ public class StockHoldingScreenTest {
         assertFalse(main.isFinishing());
         holdingsScreen.pause().stop().destroy();  // stopping cancels its requests: no late reply reaches the next test
         shell.pause().stop().destroy();  // its window must not take late quotes into the next test
+    }
+
+    /** A points holding of 100 shares of 600000 at 2000 financing, bought on the given day ("yyyy-MM-dd HH:mm:ss") or now. */
+    private void buyOnPoints(String buyDate) throws Exception {
+        String order = "{\"stockCode\":\"600000\",\"userBuyCount\":100,\"traderId\":12" + (buyDate == null ? "" : ",\"userBuyDate\":\"" + buyDate + "\"") + "}";
+        HttpRequestRunnable.post(ApiConfig.buildUrl("/order/order/buy"), List.of(
+                new BasicNameValuePair("token", UserSession.getInstance().getToken2()), new BasicNameValuePair("orderData", order)));
+    }
+
+    /**
+     * Sell a stock (T+1): a holding bought on an earlier day sells at market from its sale screen, 已申报成功,
+     * and its points come back; one bought today reads 下个交易日可卖 and cannot be sold.
+     */
+    @Test
+    public void holdingFromAnEarlierDaySellsAndTodaysWaits() throws Exception {
+        BackendTestSupport.quotes(backend);
+        buyOnPoints(LocalDate.now().minusDays(1) + " 10:00:00");
+        buyOnPoints(null);
+        int score = user.score;
+        ServiceController<TimerService> timer = Robolectric.buildService(TimerService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();  // the app starts it
+        BackendTestSupport.await(() -> TimerService.createMarketInfo().allowSell());
+        ActivityController<StockHoldingActivity> holdingsScreen = Robolectric.buildActivity(StockHoldingActivity.class).setup();
+        ViewGroup rows = holdingsScreen.get().findViewById(R.id.lv_orders);
+        BackendTestSupport.await(() -> rows.getChildCount() == 2);
+
+        Button sell = saleScreen(holdingsScreen.get(), rows.getChildAt(0)).findViewById(R.id.btn_sell);
+        BackendTestSupport.await(() -> "市价卖出".equals(sell.getText().toString()) && sell.isEnabled());
+        sell.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();  // 是否确认以市价卖出?
+        BackendTestSupport.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message) != null
+                && "已申报成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message)).getText().toString()));
+        assertEquals(score + 1000, user.score);  // the margin back, at an unmoved price
+
+        Button today = saleScreen(holdingsScreen.get(), rows.getChildAt(1)).findViewById(R.id.btn_sell);
+        BackendTestSupport.await(() -> "下个交易日可卖".equals(today.getText().toString()));
+        assertFalse(today.isEnabled());
+        holdingsScreen.pause().stop().destroy();  // stopping cancels its requests: no late reply reaches the next test
+        timer.destroy();
+    }
+
+    /** The sale screen a tap on the holding's row opens. */
+    private static StockSaleActivity saleScreen(StockHoldingActivity holdings, View row) {
+        row.performClick();
+        return Robolectric.buildActivity(StockSaleActivity.class, shadowOf(holdings).getNextStartedActivity()).setup().get();
     }
 
     /** The order screen for 600000, on its points tab once the points traders have come. */

@@ -25,10 +25,12 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.miberio.magnifier.db.StockHistoryObserver;
 import com.miberio.magnifier.db.StockSearchHistoryTable;
+import com.miberio.magnifier.utils.FinancialUtil;
 import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.StockSearchActivity;
 import com.miberio.magnifier.widget.dialog.ProgressDialog;
+import com.talrivex.magnifier.activity.StockDetailsActivity;
 import com.talrivex.magnifier.activity.StockMainActivity;
 import com.talrivex.magnifier.activity.StockMarketExchangeActivity;
 import com.talrivex.magnifier.activity.TradeRecordDetailActivity;
@@ -41,6 +43,7 @@ import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.TradeRecord;
 import com.talrivex.magnifier.service.TimerService;
 import com.talrivex.stub.backend.Backend;
+import com.talrivex.stub.quote.QuoteMarket;
 import com.wellebex.quote.model.Stock;
 
 import org.junit.After;
@@ -208,6 +211,24 @@ public class StocksTest {
         assertEquals(activity.findViewById(R.id.table_layout_financing_amounts), row2.getParent());
         row2.getChildAt(1).performClick();
         assertEquals("融资50000", ((TextView) activity.findViewById(R.id.btn_choose_trade_amounts)).getText().toString());
+    }
+
+    /** Stock details: the quote screen's title opens the details, which show the stock's prices from the quote server. */
+    @Test
+    public void quoteTitleOpensDetailsWithTheQuotePrices() throws Exception {
+        QuoteMarket.Security quote = BackendTestSupport.quotes(backend).market().get("600000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockMainActivity.class)
+                .putExtra("stock_code", "600000").putExtra("stock_name", "浦发银行");
+        StockMainActivity activity = Robolectric.buildActivity(StockMainActivity.class, intent).setup().get();
+        TextView price = activity.findViewById(R.id.tv_stock_price);
+        BackendTestSupport.await(() -> FinancialUtil.formatPrice(quote.price).equals(price.getText().toString()));
+        activity.findViewById(R.id.ll_title).performClick();
+        StockDetailsActivity details = Robolectric.buildActivity(StockDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        double[] prices = {quote.open, quote.preClose, quote.high, quote.low};
+        int[] views = {R.id.tv_open_price, R.id.tv_pre_close_price, R.id.tv_highest_price, R.id.tv_lowest_price};
+        for (int i = 0; i < views.length; i++) {
+            assertEquals(FinancialUtil.formatPrice(prices[i]), ((TextView) details.findViewById(views[i])).getText().toString());
+        }
     }
 
     /** Index quote: the index quote screen gives its trend and K-line charts room. */
