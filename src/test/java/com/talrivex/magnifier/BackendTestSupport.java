@@ -33,11 +33,11 @@ public final class BackendTestSupport {
     private static QuoteServer quotes;
 
     /**
-     * The quote server stand-in (one for the run, its table standing still) with the backend pricing
-     * stocks from its table and the app's quote session pointed at it: that session is one for the
-     * process, so a test class that ran before may have pointed it at a server that has stopped.
+     * The quote server stand-in, one for the run with its table standing still, with the app's quote
+     * session pointed at it: that session is one for the process, so a test class that ran before may
+     * have pointed it at a server that has stopped.
      */
-    public static synchronized QuoteServer quotes(Backend backend) throws Exception {
+    public static synchronized QuoteServer quotes() throws Exception {
         if (quotes == null) {
             quotes = new QuoteServer(0);
             quotes.market().stop();
@@ -46,7 +46,6 @@ public final class BackendTestSupport {
         SessionConfig config = HsSessionManager.getSession("h5_quote", RuntimeEnvironment.getApplication()).getConfig();
         config.setHost("127.0.0.1");
         config.setPort(quotes.getPort());
-        backend.getState().setStockMarket(quotes.market());
         return quotes;
     }
 

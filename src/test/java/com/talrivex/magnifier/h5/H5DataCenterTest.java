@@ -19,8 +19,7 @@ import com.wellebex.quote.model.StockRealtime;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 public class H5DataCenterTest {
     private static QuoteServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new QuoteServer(0);
-        server.market().stop(); // the table holds still, so the test can read what was answered
-        System.setProperty(H5DataCenter.HOST_PROPERTY, "127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    @Before
+    public void pointSessionAtServer() throws Exception {
+        server = BackendTestSupport.quotes(); // its table holds still, so the test can read what was answered
     }
 
     @Test

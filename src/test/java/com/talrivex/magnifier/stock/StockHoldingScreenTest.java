@@ -147,7 +147,7 @@ public class StockHoldingScreenTest {
      */
     @Test
     public void holdingFromAnEarlierDaySellsAndTodaysWaits() throws Exception {
-        BackendTestSupport.quotes(backend);
+        backend.getState().setStockMarket(BackendTestSupport.quotes().market());
         buyOnPoints(LocalDate.now().minusDays(1) + " 10:00:00");
         buyOnPoints(null);
         int score = user.score;
