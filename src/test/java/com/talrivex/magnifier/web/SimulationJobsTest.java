@@ -10,15 +10,18 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.simulation.HolidayGameActivity;
 import com.talrivex.magnifier.activity.simulation.SimulationPracticeActivity;
 import com.talrivex.magnifier.activity.trade.ScoreDetailActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.stub.backend.Market;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimulationJobsTest {
@@ -80,12 +84,21 @@ public class SimulationJobsTest {
     @Test
     public void holidayGameShowsContractAndOpensTrading() {
         web.state.addHoliday(LocalDate.now().toString());
+        for (List<Market.Contract> group : web.state.market.groups(false).values()) {
+            for (Market.Contract contract : group) {
+                web.state.market.changePositions(web.user, contract.instrumentId(), false, 1);  // a score order in each
+            }
+        }
         final HolidayGameActivity game = Robolectric.buildActivity(HolidayGameActivity.class).setup().get();
-        assertEquals(View.GONE, game.findViewById(R.id.iv_holding_score).getVisibility());  // until a score order shows it
+        final ImageView holdingScore = (ImageView) game.findViewById(R.id.iv_holding_score);
         final TextView name = (TextView) game.findViewById(R.id.tv_product_name);
         final TextView price = (TextView) game.findViewById(R.id.tv_last_price);
         settle(() -> name.getText().length() > 0 && price.getText().length() > 0
-                && ((TextView) game.findViewById(R.id.tv_current_profit)).getText().toString().startsWith("5,000"));
+                && ((TextView) game.findViewById(R.id.tv_current_profit)).getText().toString().startsWith("5,000")
+                && holdingScore.getVisibility() == View.VISIBLE);
+        // the code loads the mark's image only as it turns it from gone to visible; Picasso hands it on
+        // after a batching delay, so the clock moves while the test waits
+        assertTrue(BackendTestSupport.runUntil(15000, 50, () -> holdingScore.getDrawable() != null));
         Dialog rule = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.findViewById(R.id.confirm_dialog_button) != null) {
