@@ -225,16 +225,25 @@ public class CommodityScreensTest {
                 && list.isGroupExpanded(1));
         assertEquals("现货", text(list.getExpandableListAdapter().getGroupView(1, true, null, list), R.id.tv_group_title));
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-        final String[] opened = new String[1];
+        final Intent[] opened = new Intent[1];
         until(() -> {
             Intent started = shadowOf(main).getNextStartedActivity();  // the permission request comes first
             if (started != null && started.getComponent() != null) {
-                opened[0] = started.getComponent().getClassName();
+                opened[0] = started;
             }
             return opened[0] != null;
         });
-        assertEquals(CommodityHoldingActivity.class.getName(), opened[0]);
+        assertEquals(CommodityHoldingActivity.class.getName(), opened[0].getComponent().getClassName());
         shell.pause().stop().destroy();  // its window must not take late quotes into the next test
+        // without a trade account the holding tab shows only 暂无持仓: 闪电平仓 needs the account
+        CommodityUser.clear(UserSession.getInstance().getUserSecret2());
+        ActivityController<CommodityHoldingActivity> screen = Robolectric.buildActivity(CommodityHoldingActivity.class, opened[0]).setup();
+        CommodityHoldingActivity holding = screen.get();
+        holding.selectTab(1);
+        idle(500);
+        assertTrue(holding.findViewById(R.id.layout_commodity_no_holding).isShown());
+        assertFalse(holding.findViewById(R.id.iv_lightning_open).isShown());
+        screen.pause().stop().destroy();
     }
 
     private static String text(Activity activity, int id) {
