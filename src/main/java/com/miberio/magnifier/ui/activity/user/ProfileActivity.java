@@ -75,6 +75,7 @@ public class ProfileActivity extends BaseActivity<ActivityProfileBinding, Profil
     }
 
     private void handleIdentityPhotoCheck(DIdentityPhotoCheck dto) {
+        ProgressDialog.dismissProgress();  // shown by onNewIntent while the status reloads
         viewModel.updateIdentityStatus(dto.getData().getStatus(), this);
     }
 
