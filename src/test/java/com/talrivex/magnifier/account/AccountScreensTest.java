@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.miberio.magnifier.ui.activity.user.ProfileActivity;
 import com.miberio.magnifier.utils.ProductListHolder;
 import com.miberio.magnifier.utils.Util;
+import com.miberio.magnifier.widget.dialog.ProgressDialog;
 import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.AboutActivity;
@@ -29,6 +37,12 @@ import com.talrivex.magnifier.activity.ReplyRecordActivity;
 import com.talrivex.magnifier.activity.SettingsActivity;
 import com.talrivex.magnifier.activity.account.CouponListActivity;
 import com.talrivex.magnifier.activity.account.ExchangeCouponActivity;
+import com.talrivex.magnifier.activity.account.LoginActivity;
+import com.talrivex.magnifier.activity.account.RegisterActivity;
+import com.talrivex.magnifier.activity.account.SetPasswordActivity;
+import com.talrivex.magnifier.activity.account.finance.BalanceActivity;
+import com.talrivex.magnifier.activity.account.profile.ChangeNicknameActivity;
+import com.talrivex.magnifier.activity.account.profile.ChangePwdActivity;
 import com.talrivex.magnifier.activity.account.profile.ChangeSignatureActivity;
 import com.talrivex.magnifier.activity.account.profile.PromotionCodeActivity;
 import com.talrivex.magnifier.activity.account.profile.VerifyRealnameActivity;
@@ -42,6 +56,7 @@ import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.network.http.HttpRequestRunnable;
 import com.talrivex.stub.backend.Backend;
 import com.talrivex.stub.backend.State;
+import com.yalantis.ucrop.UCrop;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -51,17 +66,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The account screens as a user works them, against the backend stand-in: the account tab's
- * profile and promotion code rows, signature, real name, coupons and redeeming, settings and log
+ * profile and promotion code rows, finding the password by SMS, binding a phone, changing the
+ * password, the portrait, nickname, signature, real name, coupons and redeeming, settings and log
  * out, about and the feedback replies.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +108,7 @@ public class AccountScreensTest {
     @After
     public void stopBackend() {
         // the app's one loading dialog is static: close it while its activity still lives
-        com.miberio.magnifier.widget.dialog.ProgressDialog.dismissProgress();
+        ProgressDialog.dismissProgress();
         backend.stop();
     }
 
@@ -149,6 +168,134 @@ public class AccountScreensTest {
         main.findViewById(R.id.item_nine).performClick();
         assertEquals(PromotionCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shell.pause().stop().destroy();  // its window must not take late quotes into the next test
+    }
+
+    /** Builds the activity the screen started last, as the system does. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View message = dialog == null ? null : dialog.findViewById(R.id.widget_dialog_message);
+        return message == null ? null : ((TextView) message).getText().toString();
+    }
+
+    /** The verify screen asks for the code; the user types the one the SMS brings. */
+    private void enterSmsCode(RegisterActivity screen, String purpose, String tele) throws Exception {
+        screen.findViewById(R.id.btn_get_verify_code).performClick();
+        until(() -> !screen.findViewById(R.id.btn_get_verify_code).isEnabled());
+        type(screen, R.id.et_verify_code, state.issueSmsCode(purpose, tele));
+        assertTrue(screen.findViewById(R.id.btn_reg).isEnabled());
+        screen.findViewById(R.id.btn_reg).performClick();
+    }
+
+    private static void setPassword(SetPasswordActivity screen, String password) {
+        type(screen, R.id.et_password, password);
+        type(screen, R.id.et_re_password, password);
+        screen.findViewById(R.id.confirm).performClick();
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySmsAndOnlyTheNewOneLogsIn() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_login_name, "13800000001");
+        login.findViewById(R.id.tv_forget_password).performClick();
+        RegisterActivity verify = next(login, RegisterActivity.class);
+        enterSmsCode(verify, "findPwd", "13800000001");
+        setPassword(next(verify, SetPasswordActivity.class), "xyz789");
+        until(() -> "重置成功，请妥善保管".equals(dialogMessage()));
+        assertTrue(state.passwordMatches(user, Util.encodePassword("xyz789")));
+        assertFalse(state.passwordMatches(user, Util.encodePassword("abc123")));
+    }
+
+    @Test
+    public void userWithoutPhoneBindsOneFromWithdrawAndTheProfileShowsIt() throws Exception {
+        synchronized (state) {
+            user.tele = "";
+            user.cashAccountOpened = true;
+        }
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("isOpenCash", true)).setup();
+        ProfileActivity profile = controller.get();
+        profile.findViewById(R.id.layout_open_cash).performClick();
+        BalanceActivity balance = next(profile, BalanceActivity.class);
+        controller.pause().stop();  // the balance screen covers the profile
+        balance.findViewById(R.id.withdraw).performClick();
+        RegisterActivity bind = next(balance, RegisterActivity.class);
+        type(bind, R.id.et_phone_number, "13900000003");
+        enterSmsCode(bind, "bind", "13900000003");
+        SetPasswordActivity password = next(bind, SetPasswordActivity.class);
+        setPassword(password, "abc456");
+        until(() -> shadowOf(password).peekNextStartedActivity() != null);
+        // the system hands the update to the profile below when it is not a standard activity
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, profile.getPackageManager()
+                .getActivityInfo(new ComponentName(profile, ProfileActivity.class), 0).launchMode);
+        controller.newIntent(shadowOf(password).getNextStartedActivity()).restart().resume();
+        TextView phone = (TextView) profile.findViewById(R.id.tv_phone_status);
+        until(() -> "139****0003".equals(phone.getText().toString()) && !ProgressDialog.isShowing());
+        assertEquals("13900000003", user.tele);
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongOldOneThenEndsTheSessionAndOpensLogin() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("showOther", true)).setup().get();
+        profile.findViewById(R.id.layout_clickable).performClick();
+        ChangePwdActivity change = next(profile, ChangePwdActivity.class);
+        type(change, R.id.edittext_old_pwd, "bad123");
+        type(change, R.id.edittext_new_pwd, "abc456");
+        type(change, R.id.edittext_re_new_pwd, "abc456");
+        change.findViewById(R.id.btn_confirm).performClick();
+        until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        type(change, R.id.edittext_old_pwd, "abc123");
+        change.findViewById(R.id.btn_confirm).performClick();
+        until(change::isFinishing);
+        assertFalse(UserSession.getInstance().isLoggedIn());
+        assertEquals(LoginActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("abc456", user.password);
+    }
+
+    @Test
+    public void pickedPortraitIsUploadedAndShown() throws Exception {
+        ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
+        profile.findViewById(R.id.layout_account).performClick();
+        shadowOf(profile.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.widget_photo_pick).performClick();
+        // the gallery hands back a photo, then the crop screen its square
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(photo(Uri.fromFile(new File(profile.getCacheDir(), "picked.png")))));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Uri cropped = photo(crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI));
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        ImageView portrait = (ImageView) profile.findViewById(R.id.iv_head_portrait);
+        until(() -> portrait.getDrawable() instanceof BitmapDrawable);
+        assertFalse(user.headPicture.isEmpty());
+        assertEquals(user.headPicture, UserSession.getInstance().getHeadPicturePath());
+    }
+
+    private static Uri photo(Uri file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file.getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void nicknameSavedOnItsScreenShowsOnTheProfile() throws Exception {
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        controller.get().findViewById(R.id.layout_nick_name).performClick();
+        ChangeNicknameActivity nick = next(controller.get(), ChangeNicknameActivity.class);
+        type(nick, R.id.editText_nick, "股市新手");
+        nick.findViewById(R.id.widget_title_bar_right_text).performClick();
+        until(() -> "昵称修改成功".equals(dialogMessage()));
+        confirmDialog();
+        assertTrue(nick.isFinishing());
+        controller.pause().resume();
+        TextView shown = (TextView) controller.get().findViewById(R.id.tv_nick_name);
+        until(() -> "股市新手".equals(shown.getText().toString()));
+        assertEquals("股市新手", user.nickName);
     }
 
     @Test

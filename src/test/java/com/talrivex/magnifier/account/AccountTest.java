@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Register, reset and bind by SMS code, change the password and the profile fields the screens
- * send through HttpServiceHelper (nickname, signature, real name), against the backend stand-in.
+ * Register by SMS code and the staff password check, sent as the screens send them, against the
+ * backend stand-in (the screens' own jobs are in AccountScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -110,57 +110,9 @@ public class AccountTest {
     }
 
     @Test
-    public void findPasswordBySmsAndLoginWithTheNewOne() throws Exception {
-        assertEquals(408, sms(new SmsRequest("/user/sms/findLoginPwdCode", "13800000002")).getCode().intValue());
-        state.register("13800000002", "abc123");
-        assertEquals(200, sms(new SmsRequest("/user/sms/findLoginPwdCode", "13800000002")).getCode().intValue());
-        String code = state.issueSmsCode("findPwd", "13800000002");
-        assertEquals(200, code(post("/user/sms/authLoginPwdCode", "tele", "13800000002", "code", code)));
-        assertEquals(200, code(post("/user/user/findLoginPwd", "tele", "13800000002", "authCode", code, "password", "xyz789")));
-
-        assertEquals(406, code(post("/user/login", "loginName", "13800000002", "password", Util.encodePassword("abc123"))));
-        assertEquals(200, code(post("/user/login", "loginName", "13800000002", "password", Util.encodePassword("xyz789"))));
-    }
-
-    @Test
-    public void bindPhoneNeedsTheCheckedCodeAndToken() throws Exception {
-        State.User user = state.register("13800000003", "abc123");
-        String token = state.login("13800000003", "abc123");
-        assertEquals(200, sms(new SmsRequest("/user/sms/sendBindTele", "13900000003", token)).getCode().intValue());
-        assertEquals(400, code(post("/user/user/bindTele", "token", token, "tele", "13900000003", "password", "abc456")));
-        String code = state.issueSmsCode("bind", "13900000003");
-        assertEquals(200, code(post("/user/sms/checkBindTeleCode", "tele", "13900000003", "authCode", code)));
-        assertEquals(200, code(post("/user/user/bindTele", "token", token, "tele", "13900000003", "password", "abc456")));
-        assertEquals("13900000003", user.tele);
-    }
-
-    @Test
-    public void changePasswordChecksTheOldOneAndLoginUsesTheNew() throws Exception {
+    public void staffCheckTakesTheUpperCaseDigest() throws Exception {
         state.register("13800000004", "abc123");
         String token = state.login("13800000004", "abc123");
-        assertEquals(400, code(post("/user/user/updLoginPwd", "token", token, "newPassword", "abc456", "oldPassword", "bad123")));
-        assertEquals(200, code(post("/user/user/updLoginPwd", "token", token, "newPassword", "abc456", "oldPassword", "abc123")));
-        assertEquals(200, code(post("/user/login", "loginName", "13800000004", "password", Util.encodePassword("abc456"))));
-        // the staff check sends the upper-case digest
-        String newToken = state.userByTele("13800000004").token;
-        assertEquals(200, code(post("/user/user/check", "token", newToken, "password", Util.encodePassword("abc456").toUpperCase())));
-    }
-
-    @Test
-    public void nicknameChangesOnceSignatureAndRealNameAreStored() throws Exception {
-        State.User user = state.register("13800000005", "abc123");
-        String token = state.login("13800000005", "abc123");
-        String nick = post("/user/user/updUserNick", "token", token, "nick", "股市新手");
-        assertEquals(200, code(nick));
-        assertEquals("股市新手", Util.getJsonValue(Util.getJsonValue(nick, "data"), "nick"));
-        assertEquals(400, code(post("/user/user/updUserNick", "token", token, "nick", "再改一次")));
-
-        assertEquals(200, code(post("/user/user/updPersonalSign", "token", token, "personalSign", "稳健投资")));
-        assertEquals("稳健投资", user.personSign);
-
-        assertEquals(400, code(post("/user/user/authUser", "token", token, "realName", "张三", "idCard", "1234")));
-        String verified = post("/user/user/authUser", "token", token, "realName", "张三", "idCard", "11010119900307123X");
-        assertEquals(200, code(verified));
-        assertEquals("11010119900307123X", Util.getJsonValue(Util.getJsonValue(verified, "data"), "idCard"));
+        assertEquals(200, code(post("/user/user/check", "token", token, "password", Util.encodePassword("abc123").toUpperCase())));
     }
 }
