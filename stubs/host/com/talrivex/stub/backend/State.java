@@ -635,6 +635,11 @@ public class State {
         return code;
     }
 
+    /** The code last sent for the purpose and number (what the user reads in the SMS), or null. */
+    public synchronized String smsCode(String purpose, String tele) {
+        return smsCodes.get(purpose + ":" + tele);
+    }
+
     public synchronized boolean smsCodeMatches(String purpose, String tele, String code) {
         return code != null && code.equals(smsCodes.get(purpose + ":" + tele));
     }

@@ -186,7 +186,7 @@ public class AccountScreensTest {
     private void enterSmsCode(RegisterActivity screen, String purpose, String tele) throws Exception {
         screen.findViewById(R.id.btn_get_verify_code).performClick();
         until(() -> !screen.findViewById(R.id.btn_get_verify_code).isEnabled());
-        type(screen, R.id.et_verify_code, state.issueSmsCode(purpose, tele));
+        type(screen, R.id.et_verify_code, state.smsCode(purpose, tele));
         assertTrue(screen.findViewById(R.id.btn_reg).isEnabled());
         screen.findViewById(R.id.btn_reg).performClick();
     }
@@ -270,7 +270,8 @@ public class AccountScreensTest {
         Uri cropped = photo(crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI));
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         ImageView portrait = (ImageView) profile.findViewById(R.id.iv_head_portrait);
-        until(() -> portrait.getDrawable() instanceof BitmapDrawable);
+        // the image loader hands its result over after a short delay on the phone's clock
+        assertTrue(BackendTestSupport.runUntil(15000, 100, () -> portrait.getDrawable() instanceof BitmapDrawable));
         assertFalse(user.headPicture.isEmpty());
         assertEquals(user.headPicture, UserSession.getInstance().getHeadPicturePath());
     }
