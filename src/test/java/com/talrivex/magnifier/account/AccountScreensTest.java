@@ -222,6 +222,9 @@ public class AccountScreensTest {
         profile.findViewById(R.id.layout_open_cash).performClick();
         BalanceActivity balance = next(profile, BalanceActivity.class);
         controller.pause().stop();  // the balance screen covers the profile
+        // the balance page's own checks are back (a tap while they run is dropped)
+        until(() -> UserSession.getInstance().getTelephoneCheck() != null
+                && UserSession.getInstance().getUsernameCheck() != null && UserSession.getInstance().getBankCardCheck() != null);
         balance.findViewById(R.id.withdraw).performClick();
         RegisterActivity bind = next(balance, RegisterActivity.class);
         type(bind, R.id.et_phone_number, "13900000003");
