@@ -1,9 +1,15 @@
 package com.talrivex.magnifier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.h5.H5DataCenter;
@@ -12,9 +18,12 @@ import com.talrivex.stub.quote.QuoteServer;
 import com.wellebex.message.interfaces.SessionConfig;
 import com.wellebex.message.net.HsSessionManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The backend stand-in on port 0 with the app pointed at it, and the wait that lets replies arrive. */
@@ -71,5 +80,25 @@ public final class BackendTestSupport {
     /** Runs the main looper until the condition holds; fails after 15 s. */
     public static void await(BooleanSupplier condition) {
         assertTrue("timed out", runUntil(15000, 0, condition));
+    }
+
+    /** The message of the latest message dialog shown, or null. */
+    public static String dialogMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView message = (TextView) shown.get(i).findViewById(R.id.widget_dialog_message);
+            if (message != null) {
+                return message.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** The screen the given one started, built from the intent the app made. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

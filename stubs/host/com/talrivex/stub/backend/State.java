@@ -641,7 +641,7 @@ public class State {
     }
 
     public synchronized boolean smsCodeMatches(String purpose, String tele, String code) {
-        return code != null && code.equals(smsCodes.get(purpose + ":" + tele));
+        return code != null && code.equals(smsCode(purpose, tele));
     }
 
     public synchronized void consumeSmsCode(String purpose, String tele) {

@@ -1,5 +1,6 @@
 package com.talrivex.magnifier.account;
 
+import static com.talrivex.magnifier.BackendTestSupport.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -167,16 +168,10 @@ public class AccountScreensTest {
         shell.pause().stop().destroy();  // its window must not take late quotes into the next test
     }
 
-    /** Builds the activity the screen started last, as the system does. */
+    /** The screen the given one starts, once it has started it. */
     private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View message = dialog == null ? null : dialog.findViewById(R.id.widget_dialog_message);
-        return message == null ? null : ((TextView) message).getText().toString();
+        return BackendTestSupport.next(from, type);
     }
 
     /** The verify screen asks for the code; the user types the one the SMS brings. */

@@ -1,9 +1,9 @@
 package com.talrivex.magnifier.account;
 
+import static com.talrivex.magnifier.BackendTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -168,13 +168,6 @@ public class MyAccountTest {
         AuthIdentityActivity activity = Robolectric.setupActivity(AuthIdentityActivity.class);
         View passed = activity.findViewById(R.id.tv_auth_identity_success);
         BackendTestSupport.await(passed::isShown);
-    }
-
-    /** The screen the given one started, built from the intent the app made. */
-    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Promotion QR: the account tab's 我的推广码 opens the screen, whose QR image decodes to the user's register link. */

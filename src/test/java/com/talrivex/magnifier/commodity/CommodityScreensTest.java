@@ -1,9 +1,9 @@
 package com.talrivex.magnifier.commodity;
 
+import static com.talrivex.magnifier.BackendTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,15 +150,6 @@ public class CommodityScreensTest {
             }
         }
         return false;
-    }
-
-    /** The screen the given one started, built from the intent the app made. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The holding screen on its holding tab, its position shown, with quotes from the socket. */

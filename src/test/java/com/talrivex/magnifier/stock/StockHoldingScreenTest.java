@@ -162,8 +162,7 @@ public class StockHoldingScreenTest {
         BackendTestSupport.await(() -> "市价卖出".equals(sell.getText().toString()) && sell.isEnabled());
         sell.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();  // 是否确认以市价卖出?
-        BackendTestSupport.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message) != null
-                && "已申报成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message)).getText().toString()));
+        BackendTestSupport.await(() -> "已申报成功".equals(BackendTestSupport.dialogMessage()));
         assertEquals(score + 1000, user.score);  // the margin back, at an unmoved price
 
         Button today = saleScreen(holdingsScreen.get(), rows.getChildAt(1)).findViewById(R.id.btn_sell);

@@ -257,8 +257,9 @@ public class StocksTest {
     /** Stock details: the quote screen's title opens the details, which show the stock's prices from the quote server. */
     @Test
     public void quoteTitleOpensDetailsWithTheQuotePrices() throws Exception {
-        backend.getState().setStockMarket(BackendTestSupport.quotes().market());
-        QuoteMarket.Security quote = BackendTestSupport.quotes().market().get("600000");
+        QuoteMarket market = BackendTestSupport.quotes().market();
+        backend.getState().setStockMarket(market);
+        QuoteMarket.Security quote = market.get("600000");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockMainActivity.class)
                 .putExtra("stock_code", "600000").putExtra("stock_name", "浦发银行");
         StockMainActivity activity = Robolectric.buildActivity(StockMainActivity.class, intent).setup().get();

@@ -3,12 +3,9 @@ package com.talrivex.magnifier.activity.account.finance;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.talrivex.magnifier.BackendTestSupport;
-import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.stub.backend.Backend;
 import com.talrivex.stub.backend.State;
@@ -16,7 +13,6 @@ import com.talrivex.stub.backend.State;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
@@ -71,17 +67,5 @@ abstract class MoneyTestBase {
         final Intent[] next = new Intent[1];
         await("an activity to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    /** The message of the latest message dialog shown, or null. */
-    static String dialogMessage() {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            TextView message = (TextView) shown.get(i).findViewById(R.id.widget_dialog_message);
-            if (message != null) {
-                return message.getText().toString();
-            }
-        }
-        return null;
     }
 }

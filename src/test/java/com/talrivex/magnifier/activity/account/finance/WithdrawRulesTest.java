@@ -1,5 +1,6 @@
 package com.talrivex.magnifier.activity.account.finance;
 
+import static com.talrivex.magnifier.BackendTestSupport.dialogMessage;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
