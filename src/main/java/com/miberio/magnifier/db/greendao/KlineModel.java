@@ -41,27 +41,55 @@ public class KlineModel {
         return instrumentID;
     }
 
+    public void setInstrumentID(String instrumentID) {
+        this.instrumentID = instrumentID;
+    }
+
     public String getTime() {
         return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
     }
 
     public Double getOpenPrice() {
         return openPrice;
     }
 
+    public void setOpenPrice(Double openPrice) {
+        this.openPrice = openPrice;
+    }
+
     public Double getHighPrice() {
         return highPrice;
+    }
+
+    public void setHighPrice(Double highPrice) {
+        this.highPrice = highPrice;
     }
 
     public Double getLowPrice() {
         return lowPrice;
     }
 
+    public void setLowPrice(Double lowPrice) {
+        this.lowPrice = lowPrice;
+    }
+
     public Double getClosePrice() {
         return closePrice;
     }
 
+    public void setClosePrice(Double closePrice) {
+        this.closePrice = closePrice;
+    }
+
     public Long getVolume() {
         return volume;
+    }
+
+    public void setVolume(Long volume) {
+        this.volume = volume;
     }
 }

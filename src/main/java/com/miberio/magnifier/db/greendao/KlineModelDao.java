@@ -103,6 +103,13 @@ public class KlineModelDao extends AbstractDao<KlineModel, Long> {
     protected void readEntity(Cursor cursor, KlineModel entity, int offset) {
         KlineModel read = readEntity(cursor, offset);
         entity.setId(read.getId());
+        entity.setInstrumentID(read.getInstrumentID());
+        entity.setTime(read.getTime());
+        entity.setOpenPrice(read.getOpenPrice());
+        entity.setHighPrice(read.getHighPrice());
+        entity.setLowPrice(read.getLowPrice());
+        entity.setClosePrice(read.getClosePrice());
+        entity.setVolume(read.getVolume());
     }
 
     @Override
