@@ -168,8 +168,7 @@ public abstract class BaseActivity<SV extends ViewDataBinding, VM extends BaseVi
             case 401:
             case 500:
             case 505:
-                if (!TextUtils.isEmpty((String) msg.obj))
-                    new MessageDialog.Builder(this).setTitle((String) msg.obj);
+                showStringDialogPositive(TextUtils.isEmpty((String) msg.obj) ? defaultHint : (String) msg.obj);
                 break;
         }
     }
