@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -16,7 +17,7 @@ import java.util.WeakHashMap;
  */
 public class WebViewProvider {
 
-    private static final Map<Activity, WebViewProvider> PROVIDERS = new WeakHashMap<>();
+    private static final Map<Activity, WeakReference<WebViewProvider>> PROVIDERS = new WeakHashMap<>();
 
     private final Activity activity;
 
@@ -25,10 +26,11 @@ public class WebViewProvider {
     }
 
     public static synchronized WebViewProvider getInstance(Activity activity) {
-        WebViewProvider provider = PROVIDERS.get(activity);
+        WeakReference<WebViewProvider> ref = PROVIDERS.get(activity);
+        WebViewProvider provider = ref != null ? ref.get() : null;
         if (provider == null) {
             provider = new WebViewProvider(activity);
-            PROVIDERS.put(activity, provider);
+            PROVIDERS.put(activity, new WeakReference<>(provider));
         }
         return provider;
     }
