@@ -32,9 +32,13 @@ public class AboutItem extends RelativeLayout {
 
     public AboutItem(Context context) {
         super(context);
-        // Child view fields are assigned only in onFinishInflate, which runs when this view is
-        // inflated from XML. The getters and setters below depend on that.
+        // onFinishInflate only runs when this view is inflated from XML, so the child view fields
+        // are assigned here. The getters and setters below depend on that.
         initView(context);
+        iconView = (ImageView) findViewById(R.id.iv_about_icon);
+        titleView = (TextView) findViewById(R.id.tv_text_about);
+        contentView = (TextView) findViewById(R.id.tv_content_about);
+        line = findViewById(R.id.line_about);
     }
 
     public AboutItem(Context context, AttributeSet attrs) {
