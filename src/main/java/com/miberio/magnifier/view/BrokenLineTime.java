@@ -245,6 +245,7 @@ public class BrokenLineTime extends View {
                 Color.argb(10, 0x00, 0xFF, 0xFF),
         }, null, Shader.TileMode.CLAMP);
         fillPaint.setShader(mShader);
+        linePath.reset();
 
         // Runs once per segment, so a single point draws nothing.
         for (int i = 0; i < dataList.size() - 1; i++) { // 点到点之间连接成线
