@@ -36,12 +36,12 @@ public class FlowIndicator  extends View{
 	}
 
 	private int measureWidth(int measureSpec) {
-		// Padding plus count diameters plus (count - 1) radius-wide gaps. count * 20 is added
-		// after the spec is applied, so it can exceed an EXACTLY or AT_MOST size. With count 3,
+		// Padding plus count diameters plus (count - 1) radius-wide gaps, plus count * 20. The
+		// spec is applied to that sum, so an EXACTLY or AT_MOST size bounds it. With count 3,
 		// radius 9 and no padding: 54 + 18 + 1 = 73, then +60 gives 133 when unspecified.
 		int preferred = (int) (getPaddingLeft() + getPaddingRight() + (count * 2 * radius)
-				+ ((count - 1) * radius) + 1.0f);
-		return getMeasurement(measureSpec, preferred)+count*20;
+				+ ((count - 1) * radius) + 1.0f) + count * 20;
+		return getMeasurement(measureSpec, preferred);
 	}
 
 	private int measureHeight(int measureSpec) {
