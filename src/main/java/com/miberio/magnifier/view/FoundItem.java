@@ -34,9 +34,11 @@ public class FoundItem extends RelativeLayout {
 
     public FoundItem(Context context) {
         super(context);
-        // Child view fields are assigned only in onFinishInflate, which runs when this view is
-        // inflated from XML. The setters below depend on that.
+        // Child view fields are assigned in onFinishInflate, which runs when this view is
+        // inflated from XML. Here the views the setters below use are looked up directly.
         initView(context);
+        newMessageView = (ImageView) findViewById(R.id.iv_new_message);
+        newMessageDot = findViewById(R.id.view_has_new);
     }
 
     public FoundItem(Context context, AttributeSet attrs) {
@@ -78,16 +80,20 @@ public class FoundItem extends RelativeLayout {
         }
 
         iconView.setImageDrawable(iconDrawable);
-        // The right-hand image is set only when the left icon attribute is present. Otherwise it
+        // The right-hand image is set only when the new-message icon attribute is present. Otherwise it
         // keeps the layout's own image.
-        if (iconDrawable != null){
+        if (newMessageIcon != null){
             newMessageView.setImageDrawable(newMessageIcon);
         }
 
-        // Colors are applied without a null check, unlike AboutItem.
-        titleView.setTextColor(titleTextColor);
+        // Colors are applied only when the attribute is present, like AboutItem.
+        if (titleTextColor != null) {
+            titleView.setTextColor(titleTextColor);
+        }
         titleView.setText(titleText);
-        contentView.setTextColor(contentTextColor);
+        if (contentTextColor != null) {
+            contentView.setTextColor(contentTextColor);
+        }
         contentView.setText(contentText);
     }
 
