@@ -212,6 +212,7 @@ public class ProfileViewModel extends BaseViewModel implements android.databindi
             @Override
             public void run() {
                 String url = null;
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
                     CustomMultipartEntity entity = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {
                         @Override
@@ -222,7 +223,7 @@ public class ProfileViewModel extends BaseViewModel implements android.databindi
                     entity.addPart("image", new FileBody(image));
                     HttpPost post = new HttpPost(ApiConfig.buildUrl("/user/user/uploadHeadPicture"));
                     post.setEntity(entity);
-                    HttpResponse httpResponse = new DefaultHttpClient().execute(post);
+                    HttpResponse httpResponse = client.execute(post);
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         Response<String> response = new Gson().fromJson(EntityUtils.toString(httpResponse.getEntity()),
                                 new TypeToken<Response<String>>() {
@@ -233,6 +234,8 @@ public class ProfileViewModel extends BaseViewModel implements android.databindi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
