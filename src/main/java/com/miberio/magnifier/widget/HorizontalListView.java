@@ -110,6 +110,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             firstLeft = 0;
             maxScrollX = Integer.MAX_VALUE;
         } else {
+            maxScrollX = Integer.MAX_VALUE;
             int count = adapter == null ? 0 : adapter.getCount();
             if (firstPosition >= count) {
                 firstPosition = 0;
