@@ -241,6 +241,8 @@ public class MessageDialog extends Dialog {
             setMessage(message);
             if (negativeText != null) {
                 setNegativeButton(negativeText, negativeListener);
+            } else {
+                setNegativeButton((CharSequence) null, null);
             }
             if (positiveText != null) {
                 setPositiveButton(positiveText, positiveListener);
