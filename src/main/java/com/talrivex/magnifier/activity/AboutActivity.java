@@ -278,8 +278,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // An empty grantResults, as when the request is cancelled, skips the loop and uses the
-        // stored flag.
+        // An empty grantResults, as when the request is cancelled, ends here without dialing.
+        if (grantResults.length == 0) {
+            return;
+        }
         if (!allPermissionsGranted(grantResults)) {
             new MaterialDialog.Builder(this).title(R.string.mcam_permissions_needed)
                     .content(R.string.permission_error)
