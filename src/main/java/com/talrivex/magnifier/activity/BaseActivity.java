@@ -497,7 +497,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
                     permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 } else if (!writeExternalStorage) {
                     permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                } else {
+                } else if (!accessCoarseLocation) {
                     permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
                 }
             } else if (!accessCoarseLocation && !writeExternalStorage) {
