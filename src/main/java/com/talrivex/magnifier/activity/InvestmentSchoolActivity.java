@@ -303,6 +303,9 @@ public class InvestmentSchoolActivity extends BaseActivity implements View.OnCli
             Article article = getArticle(position);
             if (!TextUtils.isEmpty(article.getBannerUrl())) {
                 Picasso.with(context).load(article.getBannerUrl()).into(holder.icon);
+            } else {
+                Picasso.with(context).cancelRequest(holder.icon);
+                holder.icon.setImageDrawable(null);
             }
             holder.title.setText(article.getTitle());
 
