@@ -264,9 +264,12 @@ public class RankPersonHoldingActivity extends BaseActivity implements View.OnCl
 				if(incomePercent.charAt(0)=='-'){
 					profitPercentView.setText(incomePercent.substring(1));
 					signView.setText("-");
+					signView.setVisibility(View.VISIBLE);
 					stateInfoLayout.setBackgroundResource(R.drawable.background_07);
 				}else{
 					profitPercentView.setText(incomePercent);
+					signView.setText("");
+					signView.setVisibility(View.VISIBLE);
 					stateInfoLayout.setBackgroundResource(R.drawable.background_06);
 				}
 				
