@@ -52,7 +52,7 @@ public class ReplyRecordActivity extends BaseActivity {
     /**
      * Nothing is sent while logged out.
      */
-    private void loadRecords(int pageNo, int pageSize) {
+    private void loadRecords(final int pageNo, int pageSize) {
         if (UserSession.getInstance().isLoggedIn()) {
 
             RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord>> builder = new RequestBuilder<>();
@@ -71,6 +71,7 @@ public class ReplyRecordActivity extends BaseActivity {
                         ReplyRecord record = response.getData();
                         // An empty or missing page leaves the shown list unchanged.
                         if (record.getOnlist() != null && !record.getOnlist().isEmpty()) {
+                            ReplyRecordActivity.this.pageNo = pageNo;
                             records.addAll(record.getOnlist());
                             recordAdapter.setItems(records);
                             recordAdapter.notifyDataSetChanged();
@@ -86,6 +87,8 @@ public class ReplyRecordActivity extends BaseActivity {
                     stopRefreshing();
                 }
             }).build().send(getRequestTag());
+        } else {
+            stopRefreshing();
         }
     }
 
@@ -98,16 +101,16 @@ public class ReplyRecordActivity extends BaseActivity {
                 // the old ones.
                 if (!records.isEmpty()) {
                     records.clear();
+                    recordAdapter.notifyDataSetChanged();
                 }
                 loadRecords(pageNo, 20);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number advances before the request. Starting from page 1, the third
-                // pull-up asks for page 4.
-                ++pageNo;
-                loadRecords(pageNo, 20);
+                // The next page is requested; the page number advances only once that page
+                // returns rows.
+                loadRecords(pageNo + 1, 20);
             }
         });
     }
