@@ -320,6 +320,10 @@ public abstract class RequestListActivity<T> extends BaseActivity implements
     @Override
     public void onRequestFailure(VolleyError error) {
         super.onRequestFailure(error);
+        if (pageNo > 1) {
+            // 加载更多失败,回退页码
+            pageNo = pageNo - 1;
+        }
         if (refreshListView != null) {
             refreshListView.onRefreshComplete();
         }
