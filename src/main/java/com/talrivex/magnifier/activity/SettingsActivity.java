@@ -210,6 +210,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<String> response) {
                         ProgressDialog.dismissProgress();
+                        if (!response.isSuccess()) {
+                            ToastUtil.show(response.getMsg());
+                            return;
+                        }
                         Environment environment = Environment.getEnvironment();
                         environment.setName(response.getData());
                         // The type comes from the request argument, not the response.
