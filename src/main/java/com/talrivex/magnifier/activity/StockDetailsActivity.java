@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import java.math.RoundingMode;
+
 import com.wellebex.quote.model.StockRealtime;
 import com.talrivex.magnifier.R;
 import com.miberio.magnifier.utils.BigDecimalUtil;
@@ -66,7 +68,7 @@ public class StockDetailsActivity extends BaseActivity implements View.OnClickLi
         // gives 1.23.
         TextView tvTurnoverRate = (TextView) findViewById(R.id.tv_turnover_rate);
         // 换手率
-        tvTurnoverRate.setText((BigDecimalUtil.multiply(realtime.getTurnoverRatio(), 100.00).setScale(2)).toString());
+        tvTurnoverRate.setText((BigDecimalUtil.multiply(realtime.getTurnoverRatio(), 100.00).setScale(2, RoundingMode.HALF_UP)).toString());
 
         TextView tvNetAssetPer = (TextView) findViewById(R.id.tv_net_asset_value_per);
         // 每股净资产
@@ -132,7 +134,9 @@ public class StockDetailsActivity extends BaseActivity implements View.OnClickLi
             realtime = StockRealtimeCache.getInstance().getStock(stockCode);
         }
 
-        populateDetails();
+        if (realtime != null) {
+            populateDetails();
+        }
         bindListeners();
     }
 }

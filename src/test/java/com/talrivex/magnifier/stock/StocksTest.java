@@ -260,6 +260,12 @@ public class StocksTest {
         QuoteMarket market = BackendTestSupport.quotes().market();
         backend.getState().setStockMarket(market);
         QuoteMarket.Security quote = market.get("600000");
+        Intent unquoted = new Intent(RuntimeEnvironment.getApplication(), StockMainActivity.class)
+                .putExtra("stock_code", "000001").putExtra("stock_name", "平安银行");  // no quote yet: empty details
+        StockMainActivity first = Robolectric.buildActivity(StockMainActivity.class, unquoted).setup().get();
+        first.findViewById(R.id.ll_title).performClick();
+        StockDetailsActivity empty = Robolectric.buildActivity(StockDetailsActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        assertEquals("", ((TextView) empty.findViewById(R.id.tv_open_price)).getText().toString());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockMainActivity.class)
                 .putExtra("stock_code", "600000").putExtra("stock_name", "浦发银行");
         StockMainActivity activity = Robolectric.buildActivity(StockMainActivity.class, intent).setup().get();
