@@ -50,6 +50,7 @@ import com.miberio.magnifier.widget.dialog.MessageDialog;
 import com.miberio.magnifier.widget.dialog.ProgressDialog;
 
 import java.lang.reflect.Type;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -225,9 +226,12 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 
 		double amount = Double.valueOf(selectedAmount);
 		double newPrice = realtime.getNewPrice();
+		if (newPrice == 0) {
+			newPrice = realtime.getPreClosePrice();
+		}
 
 		// 7: 停牌
-		if (realtime.getTradeStatus() != 7) {
+		if (realtime.getTradeStatus() != 7 && newPrice > 0) {
 			// 按98%的配资金额计算可买数量
 			purchaseQuantity = (int) ((amount * 0.98) / newPrice);
 			purchaseQuantity -= purchaseQuantity % 100; // 100股整数
@@ -599,7 +603,7 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 		highestPriceView.setText(FinancialUtil.formatPrice(realtime.getHighPrice()));
 		lowestPriceView.setText(FinancialUtil.formatPrice(realtime.getLowPrice()));
 		volumeView.setText(FinancialUtil.formatVolume(realtime.getTotalVolume()));
-		turnoverRateView.setText(BigDecimalUtil.multiply(realtime.getTurnoverRatio(), (double) 100).setScale(2).toString());
+		turnoverRateView.setText(BigDecimalUtil.multiply(realtime.getTurnoverRatio(), (double) 100).setScale(2, RoundingMode.HALF_UP).toString());
 		priceView.setText(FinancialUtil.formatPrice(realtime.getNewPrice()));
 		priceEarningsRatioView.setText("--");
 	}
