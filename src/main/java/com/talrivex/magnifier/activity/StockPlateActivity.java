@@ -69,8 +69,8 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 
 	private void requestPlateStocks() {
 		if (dataCenter != null && dataHandler != null) {
-			// Compares shown rows, not loadedCount, against the total from the intent.
-			if (stockItems.size() >= totalStocks) {
+			// Compares loadedCount, not shown rows, against the total from the intent.
+			if (loadedCount >= totalStocks) {
 				return;
 			}
 
@@ -97,7 +97,7 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 		plateList.setLayoutParams(lp);
 	}
 
-	private Handler dataHandler = new Handler(new Handler.Callback() {
+	private final Handler.Callback dataCallback = new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -105,7 +105,7 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 			// message, including ones without data.
 			if (!isFinishing()) {
 				refreshView.onHeaderRefreshComplete();
-				if (msg != null && msg.obj != null && msg.what == 8001) {
+				if (msg != null && msg.obj != null && msg.what == 8001 && msg.getTarget() == dataHandler) {
 					DataCenterMessage dcm = (DataCenterMessage) msg.obj;
 					ArrayList<StockRealtime> sInfos = dcm.getValue(null);
 					int size = sInfos.size();
@@ -141,7 +141,9 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 			}
 			return false;
 		}
-	});
+	};
+
+	private Handler dataHandler = new Handler(dataCallback);
 
 	protected void initViews() {
 		plateList = (ListView) findViewById(R.id.lv_plate);
@@ -199,7 +201,7 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 		dataCenter = H5DataCenter.getInstance();
 		// Pulling down loads the next page rather than reloading. Once the list is full, only a
 		// toast is shown.
-		if (stockItems.size() < totalStocks) {
+		if (loadedCount < totalStocks) {
 			requestPlateStocks();
 		} else {
 			refreshView.onHeaderRefreshComplete();
@@ -251,6 +253,7 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 			adapter.setItems(stockItems);
 			adapter.notifyDataSetChanged();
 			loadedCount = 0;
+			dataHandler = new Handler(dataCallback);
 
 			sortDirection = 1;
 
@@ -262,6 +265,7 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 			adapter.setItems(stockItems);
 			adapter.notifyDataSetChanged();
 			loadedCount = 0;
+			dataHandler = new Handler(dataCallback);
 
 			sortDirection = 0;
 
