@@ -171,6 +171,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 			tv_stock_price_change.setText(priceText);
 
 			// 正数取 “+” , 负数取 “-”
+			if (closePrice != 0) {
 			if (incomeAmount == 0) {
 				profitStatus.setText("+");
 				layoutBackground.setBackgroundResource(R.drawable.background_05);
@@ -196,6 +197,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 				// example, income 150 on sellPrice 10000 gives 1.50%.
 				BigDecimal hundred = new BigDecimal(100);
 				profit.setText(FinancialUtil.formatPrice(income.multiply(hundred).divide(new BigDecimal(holdingStock.getSellPrice()), 2, RoundingMode.HALF_EVEN).abs().doubleValue()) + "%");
+			}
 			}
 
 			Button sale = (Button) findViewById(R.id.btn_sell);
