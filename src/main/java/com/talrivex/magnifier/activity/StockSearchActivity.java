@@ -111,9 +111,9 @@ public class StockSearchActivity extends BaseActivity {
     private Handler searchHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // A result is dropped only when the activity is finishing and the field has been
-            // cleared. Either condition alone still lets the message update the list.
-            if (isFinishing() && isEmptyQuery) {
+            // A result is dropped when the activity is finishing or the field has been
+            // cleared. Either condition alone keeps the message from updating the list.
+            if (isFinishing() || isEmptyQuery) {
                 return false;
             }
             // Every message, including unknown codes and null, hides the spinner and the
@@ -384,7 +384,7 @@ public class StockSearchActivity extends BaseActivity {
     }
 
     /**
-     * The delete by stock name and the insert go in one batch, so a stock searched again keeps a
+     * The delete by stock name and user secret and the insert go in one batch, so a stock searched again keeps a
      * single row. Failures are only printed. With an empty user secret the row is still inserted,
      * just without user_secret.
      */
@@ -397,8 +397,8 @@ public class StockSearchActivity extends BaseActivity {
         }
         try {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-            String whereClause = "stock_name = ?";
-            String[] whereArgs = new String[]{stock.getStockName()};
+            String whereClause = "stock_name = ? and user_secret = ?";
+            String[] whereArgs = new String[]{stock.getStockName(), UserSession.getInstance().getUserSecret2()};
             ContentProviderOperation delete = ContentProviderOperation.newDelete(StockSearchHistoryTable.CONTENT_URI).withSelection(whereClause, whereArgs).build();
             ContentProviderOperation insert = ContentProviderOperation.newInsert(StockSearchHistoryTable.CONTENT_URI).withValues(cv).build();
             operations.add(delete);
@@ -558,7 +558,10 @@ public class StockSearchActivity extends BaseActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String content) {
-                        showHotTip();
+                        boolean hasQuery = searchEditText != null && !TextUtils.isEmpty(searchEditText.getText());
+                        if (!hasQuery) {
+                            showHotTip();
+                        }
                         if (!TextUtils.isEmpty(content) && !isFinishing() && content.contains("\n")) {
                             String[] lines = content.split("\n");
                             final String token = UserSession.getInstance().getToken2();
@@ -585,7 +588,9 @@ public class StockSearchActivity extends BaseActivity {
                                 }
                                 hotStocks.add(stock);
                             }
-                            showHotStocks();
+                            if (!hasQuery) {
+                                showHotStocks();
+                            }
                         }
                     }
                 },

@@ -162,7 +162,8 @@ public class StocksTest {
         save(context, "浦发银行", "600000", "u1");
         save(context, "招商银行", "600036", "u1");
         save(context, "贵州茅台", "600519", "u2");
-        save(context, "浦发银行", "600000", "u1");
+        save(context, "浦发银行", "600000", "u2");
+        save(context, "浦发银行", "600000", "u1");  // u2's row of the same stock stays
         shadowOf(Looper.getMainLooper()).idle();
 
         Cursor cursor = observer.queryHistory(context, "u1");
@@ -172,6 +173,9 @@ public class StocksTest {
         }
         cursor.close();
         assertEquals(List.of("600000", "600036"), codes);
+        Cursor other = observer.queryHistory(context, "u2");
+        assertEquals(2, other.getCount());
+        other.close();
         assertFalse(changes.isEmpty());
         assertEquals(2, changes.get(changes.size() - 1).getCount());
         StockSearchActivity search = Robolectric.buildActivity(StockSearchActivity.class).setup().get();
