@@ -161,7 +161,10 @@ public class CouponListActivity extends BaseActivity
 
             @Override
             public void onFailure(Throwable error) {
-
+                ProgressDialog.dismissProgress();
+                if (error instanceof VolleyError) {
+                    new SimpleErrorListener(true).onErrorResponse((VolleyError) error);
+                }
             }
 
             @Override
@@ -441,6 +444,9 @@ public class CouponListActivity extends BaseActivity
     public void onRequestFailure(VolleyError error) {
         super.onRequestFailure(error);
         ProgressDialog.dismissProgress();
+        if (pageNo > 1) {
+            decrementPage();
+        }
     }
 
     @Override
