@@ -124,11 +124,14 @@ public class SetPasswordActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable error) {
 				ProgressDialog.dismissProgress();
-				// Only server-side errors are shown to the user; any other failure just closes the
-				// progress dialog.
+				// Server-side errors show their own message; any other failure shows a general
+				// message.
 				if (error instanceof ResponseError) {
 					SimpleLogger.log("setpwd", "register#onRequestFailure 重置密码  " + error.getMessage());
 					ToastUtil.show(error.getMessage());
+				} else {
+					SimpleLogger.log("setpwd", "register#onRequestFailure 重置密码  " + error);
+					ToastUtil.show("重置失败，请稍后重试");
 				}
 			}
 
@@ -203,6 +206,8 @@ public class SetPasswordActivity extends BaseActivity {
 				if (error instanceof ResponseError) {
 					SimpleLogger.log("setpwd", "register#onRequestFailure 绑定手机  " + error.getMessage());
 					ToastUtil.show(error.getMessage());
+				} else {
+					ToastUtil.show(R.string.network_error);
 				}
 			}
 
@@ -257,6 +262,8 @@ public class SetPasswordActivity extends BaseActivity {
 				if (error instanceof ResponseError) {
 					SimpleLogger.log("setpwd", "register#onRequestFailure 注册  " + error.getMessage());
 					ToastUtil.show(error.getMessage());
+				} else {
+					ToastUtil.show(R.string.network_error);
 				}
 			}
 
