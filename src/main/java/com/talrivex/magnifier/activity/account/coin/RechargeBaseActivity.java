@@ -115,16 +115,17 @@ abstract class RechargeBaseActivity extends BaseActivity {
     };
 
     /**
-     * selectedPay changes only after the old box is unchecked. The listener fired by that uncheck
-     * sees the same index and returns at once. Checking the new box after the assignment re-enters
-     * the same way, so the calls never recurse further.
+     * selectedPay changes before the old box is unchecked. The listener fired by that uncheck sees
+     * an unchecked, unselected box and does nothing. Checking the new box after the assignment
+     * re-enters with the same index and returns at once, so the calls never recurse further.
      */
     private void selectPayType(int payType) {
         if (payType != selectedPay) {
-            if (selectedPay != -1) {
-                payCheckBoxes[selectedPay].setChecked(false);
-            }
+            int previous = selectedPay;
             selectedPay = payType;
+            if (previous != -1) {
+                payCheckBoxes[previous].setChecked(false);
+            }
             payCheckBoxes[selectedPay].setChecked(true);
         }
     }
@@ -189,7 +190,11 @@ abstract class RechargeBaseActivity extends BaseActivity {
                         payCheckBoxes[payIndex].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                selectPayType(finalPayIndex);
+                                if (b) {
+                                    selectPayType(finalPayIndex);
+                                } else if (finalPayIndex == selectedPay) {
+                                    compoundButton.setChecked(true);
+                                }
                             }
                         });
                         payRows[payIndex].setVisibility(View.VISIBLE);
@@ -228,8 +233,8 @@ abstract class RechargeBaseActivity extends BaseActivity {
     }
 
     /**
-     * Empty input is rejected with a toast. Text BigDecimal cannot parse, such as ".", throws
-     * NumberFormatException.
+     * Empty input is rejected with a toast. Text BigDecimal cannot parse, such as ".", is also
+     * rejected with a toast.
      */
     private boolean validateAmount() {
         String amountText = amountInput.getText().toString().trim();
@@ -239,7 +244,12 @@ abstract class RechargeBaseActivity extends BaseActivity {
         }
         // HALF_EVEN rounding: 10.125 becomes 10.12 and 10.135 becomes 10.14. The minimum is
         // compared on the truncated whole part, so 49.99 fails a minimum of 50.
-        amount = new BigDecimal(amountText).setScale(2, RoundingMode.HALF_EVEN);
+        try {
+            amount = new BigDecimal(amountText).setScale(2, RoundingMode.HALF_EVEN);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         if (amount.longValue() < minAmount) {
             Toast.makeText(this, "最少充值" + minAmount + "元", Toast.LENGTH_SHORT).show();
             return false;

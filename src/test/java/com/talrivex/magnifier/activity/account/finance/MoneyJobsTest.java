@@ -97,6 +97,10 @@ public class MoneyJobsTest extends MoneyTestBase {
     @Test
     public void bankCardRechargeCreatesOrderAndOpensPayPage() {
         RechargeActivity recharge = open(RechargeActivity.class);
+        ((EditText) recharge.findViewById(R.id.et_rmb)).setText(".");  // not a number: refused, no order
+        recharge.findViewById(R.id.tv_onpay).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, lastOrderNumber());
         pay(recharge, "100");
         Intent page = awaitStarted(recharge);
         assertEquals(RechargeQWWapActivity.class.getName(), page.getComponent().getClassName());
