@@ -121,7 +121,9 @@ public class BalanceActivity extends BaseActivity {
                 .subscribe(new Subscriber<DFinancy>() {
                     @Override
                     public void onCompleted() {
-                        showBalance();
+                        if (UserSession.getInstance().getFinanceData() != null) {
+                            showBalance();
+                        }
                         hideProgress();
                     }
 
@@ -555,6 +557,9 @@ public class BalanceActivity extends BaseActivity {
     public void onRequestFailure(VolleyError error) {
         super.onRequestFailure(error);
         listView.onRefreshComplete();
+        if (pageNo > 1) {
+            pageNo -= 1;
+        }
         // A parse error carries the raw response body, which is logged so server payloads can be
         // inspected.
         if (error instanceof JsonParseError) {
@@ -573,7 +578,7 @@ public class BalanceActivity extends BaseActivity {
         super.onStart();
         DFinancy.DataBean data = UserSession.getInstance().getFinanceData();
         if (financeData != null && data != null
-                && !financeData.getCurDrawAmt().equals(data.getCurDrawAmt())) {
+                && !TextUtils.equals(financeData.getCurDrawAmt(), data.getCurDrawAmt())) {
             showBalance();
             resetAndLoad();
         }

@@ -414,7 +414,7 @@ public class WithdrawActivity extends BaseActivity {
         // compared until both the held data and the cached data exist.
         if (financyData != null && newData != null) {
             SimpleLogger.log(financyData.getCurDrawAmt() + "", newData.getCurDrawAmt());
-            if (!financyData.getCurDrawAmt().equals(newData.getCurDrawAmt())) {
+            if (!TextUtils.equals(financyData.getCurDrawAmt(), newData.getCurDrawAmt())) {
                 financyData = newData;  // 重新缓存额度
                 showAllowAmount(financyData);
             }
