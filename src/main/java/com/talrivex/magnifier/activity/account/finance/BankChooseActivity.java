@@ -35,13 +35,14 @@ import java.util.List;
 public class BankChooseActivity extends BaseActivity {
 
     public static final String EXTRA_BANK = "bank";
+    private static final String EXTRA_PICK_MODE = "pick_mode";
 
     private TextView emptyView;
     private List<Bank> banks;
     private BankAdapter bankAdapter;
     /**
-     * Static, so one value is shared by every instance. It starts true and only start() changes
-     * it, to false, and this class never sets it back.
+     * Static, so one value is shared by every instance. It starts true and onCreate sets it from
+     * the launching intent, which start() marks as not picking.
      */
     private static boolean pickMode = true;
 
@@ -51,7 +52,8 @@ public class BankChooseActivity extends BaseActivity {
      */
     public static void start(Activity activity) {
         pickMode = false;
-        activity.startActivity(new Intent(activity, BankChooseActivity.class));
+        activity.startActivity(new Intent(activity, BankChooseActivity.class)
+                .putExtra(EXTRA_PICK_MODE, false));
     }
 
     /**
@@ -127,6 +129,7 @@ public class BankChooseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_card_choose);
+        pickMode = getIntent().getBooleanExtra(EXTRA_PICK_MODE, true);
         initViews();
         loadBanks();
 
