@@ -140,7 +140,12 @@ public class TransferActivity extends BaseActivity implements TextWatcher {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double amount = Double.parseDouble(amountInput.getText().toString());
+                double amount;
+                try {
+                    amount = Double.parseDouble(amountInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
                 // Amounts below 50 only show a message, and no transfer starts.
                 if (amount < 50) {
                     new MessageDialog.Builder(TransferActivity.this).showMessage(R.string.recharge_amount_least);

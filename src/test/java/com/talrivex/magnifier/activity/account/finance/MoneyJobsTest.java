@@ -114,6 +114,9 @@ public class MoneyJobsTest extends MoneyTestBase {
         ((EditText) transfer.findViewById(R.id.recharge_amount)).setText("30");
         transfer.findViewById(R.id.bt_next_step).performClick();
         assertEquals(transfer.getString(R.string.recharge_amount_least), dialogMessage());
+        ((EditText) transfer.findViewById(R.id.recharge_amount)).setText(".");  // not a number
+        transfer.findViewById(R.id.bt_next_step).performClick();
+        assertEquals(transfer.getString(R.string.recharge_amount_least), dialogMessage());
     }
 
     @Test
