@@ -232,6 +232,7 @@ public class WithdrawActivity extends BaseActivity {
             @Override
             public void onRequestFailure(VolleyError error) {
                 hideProgress();
+                new SimpleErrorListener(true).onErrorResponse(error);
             }
         });
     }
