@@ -73,8 +73,13 @@ public class WithdrawRecordActivity extends BaseActivity {
                                 records.addAll(response.getData());
                                 adapter.setData(records);
                                 adapter.notifyDataSetChanged();
+                            } else if (pageNo > 1) {
+                                pageNo--;
                             }
                         } else {
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
                             ToastUtil.show(response.getMsg());
                         }
                     }
@@ -84,6 +89,9 @@ public class WithdrawRecordActivity extends BaseActivity {
                 super.onErrorResponse(error);
                 ProgressDialog.dismissProgress();
                 stopRefreshing();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         }).build()
                 .send(getRequestTag());
