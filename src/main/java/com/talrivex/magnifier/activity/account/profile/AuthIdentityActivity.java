@@ -152,19 +152,27 @@ public class AuthIdentityActivity extends BaseActivity implements View.OnClickLi
                     croppedPhotoPath = photoFile.getAbsolutePath();
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), UCrop.getOutput(data));
                     FileOutputStream fos = new FileOutputStream(photoFile);
-                    // Re-encodes the cropped bitmap (at most 1080x720) as JPEG at quality 50, and
-                    // that file is what gets uploaded.
-                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
-                        fos.flush();
+                    try {
+                        // Re-encodes the cropped bitmap (at most 1080x720) as JPEG at quality 50, and
+                        // that file is what gets uploaded.
+                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
+                            fos.flush();
+                        }
+                    } finally {
                         fos.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    bitmap = null;
                 }
             }
             // On an IOException the bitmap stays null, so the view and the slot paths are left as
             // they were.
             if (bitmap != null) {
+                if (mCurrentImageView == null) {
+                    mCurrentImageView = pickRequestCode == REQUEST_PICK_1 ? frontImage
+                            : pickRequestCode == REQUEST_PICK_2 ? backImage : bankImage;
+                }
                 findViewById(R.id.auth_fail).setVisibility(View.GONE);
                 uploadBar.setVisibility(View.GONE);
                 setFitXY(mCurrentImageView);
@@ -648,6 +656,9 @@ public class AuthIdentityActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pickRequestCode = savedInstanceState.getInt("pickRequestCode", pickRequestCode);
+        }
         parserIntent(getIntent());
         initData();
         // Views are bound here, so showAuthInfo inside initViews runs before the network check
@@ -656,6 +667,12 @@ public class AuthIdentityActivity extends BaseActivity implements View.OnClickLi
         if (UserSession.getInstance().isLoggedIn()) {
             new IdentityPhotoChecker(UserSession.getInstance().getToken2()).check(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pickRequestCode", pickRequestCode);
     }
 
     @Override
