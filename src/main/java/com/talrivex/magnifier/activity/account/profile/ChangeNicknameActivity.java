@@ -161,9 +161,10 @@ public class ChangeNicknameActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text only hides the clear icon and leaves the save state as it was.
+                // Empty text hides the clear icon and disables saving.
                 if(s.toString().length() == 0){
                     clearButton.setVisibility(View.INVISIBLE);
+                    setSaveEnabled(false);
                 } else {
                     clearButton.setVisibility(View.VISIBLE);
                     // Under 4 by Util.getTextLength disables saving.
