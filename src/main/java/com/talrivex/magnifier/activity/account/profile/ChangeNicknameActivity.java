@@ -102,6 +102,8 @@ public class ChangeNicknameActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.show(R.string.network_error);
+                setSaveEnabled(true);
             }
             return false;
         }

@@ -90,6 +90,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.show(R.string.network_error);
+                confirmButton.setEnabled(true);
             }
             return false;
         }

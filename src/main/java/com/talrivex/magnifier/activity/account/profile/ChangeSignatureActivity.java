@@ -64,7 +64,7 @@ public class ChangeSignatureActivity extends BaseActivity {
                             ToastUtil.show(retMsg);
                             // The session is updated before the local save, because the value
                             // saved is read back from the session.
-                            UserSession.getInstance().setPersonSign2(signatureEditText.getText().toString());
+                            UserSession.getInstance().setPersonSign2(signatureEditText.getText().toString().trim());
                             saveSignatureLocally(UserSession.getInstance().getPersonSign2());
                             ChangeSignatureActivity.this.finish();
                         }
@@ -72,6 +72,8 @@ public class ChangeSignatureActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.show(R.string.network_error);
+                saveButton.setEnabled(true);
             }
             return false;
         }
