@@ -94,6 +94,14 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (refreshPresenter != null) {
+            refreshPresenter.setRepeating(false);
+        }
+    }
+
+    @Override
     public void initData() {
 
         super.initData();
@@ -321,7 +329,8 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
                         @Override
                         public void onSuccess(Response<Wrapper<CommodityInfo>> response) {
                             // Only the first entry of the wrapped list is used.
-                            CommodityInfo commodityInfo = response.getData().getData().get(0);
+                            List<CommodityInfo> infoList = response.getData().getData();
+                            CommodityInfo commodityInfo = infoList.isEmpty() ? null : infoList.get(0);
                             if (commodityInfo != null) {
                                 SimpleLogger.log("queryCommodityInfo#onRequestSuccess", commodityInfo);
                                 updateInfo(commodityInfo);

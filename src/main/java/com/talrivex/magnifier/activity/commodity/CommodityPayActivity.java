@@ -655,4 +655,12 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 		queryFund();
 		queryCommodityInfo();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pricePresenter != null) {
+			pricePresenter.setRepeating(false);
+		}
+	}
 }

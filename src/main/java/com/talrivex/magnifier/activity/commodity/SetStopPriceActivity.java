@@ -218,7 +218,7 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
                         public void onSuccess(Response<Wrapper<CommodityInfo>> response) {
                             // Only the first entry of the wrapped list is shown, and a null entry
                             // is skipped.
-                            CommodityInfo commodityInfo = response.getData().getData().get(0);
+                            CommodityInfo commodityInfo = response.getData().getData().isEmpty() ? null : response.getData().getData().get(0);
                             if (commodityInfo != null) {
                                 SimpleLogger.log("queryCommodityInfo#onRequestSuccess", commodityInfo);
                                 showCommodityInfo(commodityInfo);
