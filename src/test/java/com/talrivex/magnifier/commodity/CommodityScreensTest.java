@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.miberio.magnifier.widget.NumberEditText;
+import com.miberio.magnifier.widget.dialog.FiveLevelDialog;
 import com.miberio.magnifier.widget.dialog.ProgressDialog;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.MainActivity;
@@ -285,6 +286,15 @@ public class CommodityScreensTest {
         until(() -> book.position(account, WARE) != null);
         assertEquals(1, book.position(account, WARE).qty);
         assertEquals(3600, book.orders(account, WARE, true, true).get(0).downPrice, 0);
+    }
+
+    /** 五档行情 on the order screen shows the five price levels in their dialog. */
+    @Test
+    public void fiveLevelQuotaShowsItsDialog() throws Exception {
+        CommodityPayActivity activity = openPay();
+        activity.view5LeverQuota(null);
+        until(() -> ShadowDialog.getLatestDialog() instanceof FiveLevelDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test

@@ -405,6 +405,7 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
                     }
                 }
             });
+            unwindDialog.show();
 
         } else if (unwindDialog.isShowing()) {
             unwindDialog.updateData(response.getData());

@@ -489,6 +489,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 						}
 					});
 
+			fiveLevelDialog.show();
 		} else {
 			// 重新设置数据
 			if (fiveLevelDialog.isShowing()) {
