@@ -536,7 +536,13 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
 
                         }
                     })
-                    .errorListener(new SimpleErrorListener())
+                    .errorListener(new SimpleErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            super.onErrorResponse(error);
+                            orderStatusRequesting = false;
+                        }
+                    })
                     .build().send(getRequestTag());
         }
     }
