@@ -745,7 +745,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                 // Recharge opens once for each account coded "cainiu", and not at all if there is
                 // none. Other lobby types open the integral store instead.
                 if (product.getLobbyType() == 1) {
-                    for(int i=0;i<UserSession.getInstance().getAccountList().size();i++){
+                    for(int i=0;UserSession.getInstance().getAccountList() != null && i<UserSession.getInstance().getAccountList().size();i++){
                         if(UserSession.getInstance().getAccountList().get(i).getCode().equals("cainiu")){
                             MySelfUtil.recharge(this);
                         }
@@ -819,6 +819,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
     public void onOrderQueryTimeout() {
         // The order may still succeed, so leaving this dialog finishes with RESULT_OK rather than
         // the give-up result.
+        ProgressDialog.dismissProgress();
         showBackDialog("订单正在处理中");
         RequestBuilder2.reset();
     }

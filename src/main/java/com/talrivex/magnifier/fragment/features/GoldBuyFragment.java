@@ -1344,7 +1344,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
      */
     public void menoyIn() {
         if (mProduct.getLobbyType() == 1 ) {
-            for (int i1 = 0; i1 < UserSession.getInstance().getAccountList().size(); i1++) {
+            for (int i1 = 0; UserSession.getInstance().getAccountList() != null && i1 < UserSession.getInstance().getAccountList().size(); i1++) {
                 // Recharge opens only when the session's account list holds an account with code
                 // "cainiu".
                 if (((DAccountInfo.DataBean) UserSession.getInstance().getAccountList().get(i1)).getCode().equals("cainiu")) {
