@@ -73,6 +73,7 @@ public class HolidayGameActivity extends BaseActivity {
 
     private Dialog tipDialog;//提示框，不是节假日时显示
     private Dialog ruleDialog;//游戏规則
+    private Dialog loginDialog;
     private boolean resumed;
     private RelativeLayout rootLayout;
     private boolean hasScoreOrders;
@@ -555,6 +556,9 @@ public class HolidayGameActivity extends BaseActivity {
         if (ruleDialog != null) {
             ruleDialog.dismiss();
         }
+        if (loginDialog != null) {
+            loginDialog.dismiss();
+        }
     }
 
     @Override
@@ -571,7 +575,7 @@ public class HolidayGameActivity extends BaseActivity {
             // Shown on every resume while logged out. Back closes this screen, and login opens
             // LoginActivity.
             MessageDialog.Builder dialogBuilder = new MessageDialog.Builder(this);
-            dialogBuilder.setMessage(R.string.not_login_tip)
+            loginDialog = dialogBuilder.setMessage(R.string.not_login_tip)
                     .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -584,7 +588,8 @@ public class HolidayGameActivity extends BaseActivity {
                     dialogInterface.dismiss();
                     finish();
                 }
-            }).create().show();
+            }).create();
+            loginDialog.show();
             // Shows the session's stored score, or zeros when there is none.
             refreshScore();
         }
