@@ -108,8 +108,10 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
                         ProgressDialog.dismissProgress();
                         // Connect first, then subscribe to this product's instrument code, then
                         // open the trade screen.
-                        NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
-                        NettyClient.getInstance().subscribe(product.getInstrumentCode());
+                        if (response.getData() != null) {
+                            NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
+                            NettyClient.getInstance().subscribe(product.getInstrumentCode());
+                        }
                         openGoldHolding(item);
                     }
                 }).errorListener(new SimpleErrorListener() {
