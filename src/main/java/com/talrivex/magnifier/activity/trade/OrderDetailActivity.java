@@ -67,7 +67,7 @@ public class OrderDetailActivity extends BaseActivity {
         Double profitAmt=0.0;
         // Profit = (sale price, or current price if unsold, minus buy price) × buy count. Example:
         // sale 12.5, buy 10, count 3 gives 7.5. With neither price set, profit is 0.
-        if(tradeRecord.getSalePrice() != null){
+        if(tradeRecord.getSalePrice() != null && tradeRecord.getSalePrice().length()>0){
             profitAmt=(Double.parseDouble(tradeRecord.getSalePrice())-Double.parseDouble(tradeRecord.getBuyPrice())) * Integer.parseInt(tradeRecord.getBuyCount());
         }else if(tradeRecord.getCurPrice()!=null){
             profitAmt=(Double.parseDouble(tradeRecord.getCurPrice())-Double.parseDouble(tradeRecord.getBuyPrice())) * Integer.parseInt(tradeRecord.getBuyCount());
@@ -127,7 +127,9 @@ public class OrderDetailActivity extends BaseActivity {
         }
         //ini layout and fill data
         bindViews();
-        fillOrderData();
+        if(tradeRecord != null){
+            fillOrderData();
+        }
 
     }
 }
