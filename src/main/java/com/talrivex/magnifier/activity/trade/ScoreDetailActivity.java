@@ -36,9 +36,11 @@ public class ScoreDetailActivity extends BaseActivity {
     private FundsFlowAdapter flowAdapter;
     List<FundsFlow> flows;
     /**
-     * The first load sends pageNo 0. Pull-down then sends 1, and each pull-up adds 1.
+     * The first load and pull-down send pageNo 1, and each pull-up adds 1.
      */
-    private int pageNo = 0;//default flow page
+    private int pageNo = 1;//default flow page
+    private int loadedPageNo = 0;
+    private boolean reloading = false;
 
     private HttpServiceHelper httpHelper = new HttpServiceHelper();
 
@@ -46,9 +48,9 @@ public class ScoreDetailActivity extends BaseActivity {
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            // The list is cleared before requesting, so the fresh page replaces the list instead
-            // of being appended.
-            flows.clear();
+            // The list is cleared when the response arrives, so the fresh page replaces the list
+            // instead of being appended.
+            reloading = true;
             pageNo = 1;
             requestFlowPage();
             // Called right after the request is sent. The response handler calls it again when
@@ -73,6 +75,10 @@ public class ScoreDetailActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             ProgressDialog.dismissProgress();
+            int requested = pageNo;
+            boolean reload = reloading;
+            pageNo = loadedPageNo;
+            reloading = false;
             try {
                 if (ScoreDetailActivity.this.isFinishing()) {
                     return false;
@@ -92,6 +98,12 @@ public class ScoreDetailActivity extends BaseActivity {
                         data = Util.getJsonValue(data, "data");
                         List<FundsFlow> newFlowsList = GsonHelper.getInstance().getGson().fromJson(data, new TypeToken<List<FundsFlow>>() {
                         }.getType());
+                        pageNo = requested;
+                        loadedPageNo = requested;
+                        if (reload) {
+                            flows.clear();
+                            flowAdapter.notifyDataSetChanged();
+                        }
                         // An empty page, such as pulling up past the last one, shows a toast and
                         // leaves the list unchanged.
                         if (newFlowsList != null && newFlowsList.size() > 0) {
