@@ -67,6 +67,9 @@ public class WebViewActivity extends BaseActivity {
         try {
             intent = Intent.parseUri(url,
                     Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             if (intent.resolveActivity(getPackageManager()) != null) { //可以接收
                 startActivity(intent);
             } else { //没有应用可以接收
