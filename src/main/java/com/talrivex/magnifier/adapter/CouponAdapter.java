@@ -47,6 +47,14 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public CouponAdapter(List<Coupon> coupons, int availableCount) {
         this.coupons = coupons;
         this.availableCount = availableCount;
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                if (!showingAvailable()) {
+                    loadRequestedAt = -1;
+                }
+            }
+        });
     }
 
     public void setAvailableCount(int availableCount) {
