@@ -114,8 +114,10 @@ public class HoldingStockAdapter extends BaseAdapter {
 					holder.curPriceText.setTextColor(res.getColor(R.color.stock_low));
 				}
 			} else {
-				// With no income amount, only the background is set.
+				// With no income amount, the text is blank and the style is gray.
+				holder.statisticsText.setText("");
 				holder.statisticsLayout.setBackgroundDrawable(res.getDrawable(R.drawable.gray_rounded_corner_bg));
+				holder.curPriceText.setTextColor(res.getColor(R.color.holding_gray));
 			}
 
 			// A close price of zero or below blanks the income text and overrides the branches
