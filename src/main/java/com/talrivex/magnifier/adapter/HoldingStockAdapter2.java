@@ -2,6 +2,7 @@ package com.talrivex.magnifier.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,9 @@ public class HoldingStockAdapter2 extends BaseAdapter {
 		// Only the row at the last position is painted with the white background.
 		if (position == (getCount() - 1)) {
 			holder.backgroundLayout.setBackgroundColor(context.getResources().getColor(R.color.app_main_white));
+		} else {
+			holder.backgroundLayout.setBackgroundDrawable(holder.defaultBackground == null
+					? null : holder.defaultBackground.newDrawable(context.getResources()));
 		}
 		HoldingStock item = (HoldingStock) getItem(position);
 
@@ -138,6 +142,8 @@ public class HoldingStockAdapter2 extends BaseAdapter {
 			
 			holder.statisticsLayout = (LinearLayout) convertView.findViewById(R.id.layout_stock_statistics);
 			holder.backgroundLayout = (LinearLayout) convertView.findViewById(R.id.layout_background);
+			Drawable background = holder.backgroundLayout.getBackground();
+			holder.defaultBackground = background == null ? null : background.getConstantState();
 			convertView.setTag(holder);
 		} else {
 			holder = (HoldingStockHolder) convertView.getTag();
@@ -158,5 +164,6 @@ public class HoldingStockAdapter2 extends BaseAdapter {
 		public TextView scoreView;
 		public LinearLayout backgroundLayout;
 		public LinearLayout statisticsLayout;
+		public Drawable.ConstantState defaultBackground;
 	}
 }
