@@ -2,6 +2,7 @@ package com.talrivex.magnifier.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ public class HotPlateAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 			holder.priceText = (TextView) convertView.findViewById(R.id.tv_price);
 			holder.changePercentText = (TextView) convertView.findViewById(R.id.tv_change_precent);
+			holder.changeDefaultBg = holder.changePercentText.getBackground();
 			holder.nameText = (TextView) convertView.findViewById(R.id.tv_stock_name);
 			holder.codeText = (TextView) convertView.findViewById(R.id.stock_code_tv);
 		} else {
@@ -78,12 +80,14 @@ public class HotPlateAdapter extends BaseAdapter {
 					holder.changePercentText.setBackgroundResource(R.drawable.green_rounded_corner_bg);
 					holder.priceText.setTextColor(res.getColor(R.color.green_bright));
 				} else {					
+					holder.changePercentText.setBackgroundDrawable(holder.changeDefaultBg);
 					holder.priceText.setTextColor(res.getColor(R.color.red_bright));
 				}
 				holder.changePercentText.setText(sign + item.changePercent);
 			} else {
 				holder.changePercentText.setBackgroundResource(R.drawable.gray_rounded_corner_bg);
 				holder.changePercentText.setText(R.string.stock_stop);
+				holder.priceText.setText(FinancialUtil.formatPrice(item.price));
 				holder.priceText.setTextColor(res.getColor(R.color.pure_black));
 			}
 
@@ -97,6 +101,7 @@ public class HotPlateAdapter extends BaseAdapter {
 	class ViewHolder {
 		TextView priceText;
 		TextView changePercentText;
+		Drawable changeDefaultBg;
 		TextView nameText;
 		TextView codeText;
 	}
