@@ -83,10 +83,15 @@ public class ProductListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
+        int indexInRow = 0;
         for (final ProductListItem item : rows.get(position)) {
             View cell = LayoutInflater.from(context).inflate(R.layout.item_product, row, false);
             row.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             bindProduct(cell, item);
+            if (item.getQuotation() == null && parent instanceof ListView) {
+                refreshItem(position, item, (ListView) parent, indexInRow);
+            }
+            indexInRow++;
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
