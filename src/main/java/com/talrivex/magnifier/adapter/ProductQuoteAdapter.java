@@ -60,7 +60,8 @@ public class ProductQuoteAdapter extends BaseAdapter {
     private void updateQuotation(int position, ProductListItem item, HorizontalListView listView, ProductQuotationList.DataBean dataBean) {
 
         item.setQuotation(dataBean);
-        View childView = listView.getChildAt(position - listView.getFirstVisiblePosition());
+        View childView = (position < items.size() && items.get(position) == item)
+                ? listView.getChildAt(position - listView.getFirstVisiblePosition()) : null;
         if (childView != null) {
             // These ids are set on the cells in getView. The local names are crosswise:
             // changePricePercent holds the price-change view.
@@ -86,8 +87,8 @@ public class ProductQuoteAdapter extends BaseAdapter {
                 changePercentText.setTextColor(context.getResources().getColor(R.color.quotation_gray));
                 changePricePercent.setTextColor(context.getResources().getColor(R.color.quotation_gray));
                 priceLast.setTextColor(context.getResources().getColor(R.color.quotation_gray));
+                changePercentText.setText(FinancialUtil.formatPercent(dataBean.getPriceChangePercent()));
             }
-            changePercentText.setText(FinancialUtil.formatPercent(dataBean.getPriceChangePercent()));
             // The last price is formatted to the product's own price scale.
             priceLast.setText(FinancialUtil.formatPrice(dataBean.getLastPrice(), item.getProduct().getPriceScale()));
             changePricePercent.setText(String.valueOf(FinancialUtil.formatAmount(dataBean.getPriceChange())));
@@ -114,9 +115,16 @@ public class ProductQuoteAdapter extends BaseAdapter {
         }
 
         if (productQuotation != null) {
-            // The sign is read from the formatted text. Anything that formats with a leading "-"
+            // A market status other than 1 turns the texts gray. Otherwise the sign is read from
+            // the formatted text. Anything that formats with a leading "-"
             // is green, and everything else, zero included, is red.
-            if (FinancialUtil.formatPercent(productQuotation.getPriceChangePercent()).startsWith("-")) {
+            if (product.getMarketStatus() != 1) {
+
+                holder.changePercentView.setTextColor(context.getResources().getColor(R.color.quotation_gray));
+                holder.changePriceView.setTextColor(context.getResources().getColor(R.color.quotation_gray));
+                holder.lastPriceView.setTextColor(context.getResources().getColor(R.color.quotation_gray));
+
+            } else if (FinancialUtil.formatPercent(productQuotation.getPriceChangePercent()).startsWith("-")) {
 
                 holder.changePercentView.setTextColor(context.getResources().getColor(R.color.quotation_green));
                 holder.changePriceView.setTextColor(context.getResources().getColor(R.color.quotation_green));
