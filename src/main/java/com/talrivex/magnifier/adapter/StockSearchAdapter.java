@@ -79,6 +79,7 @@ public class StockSearchAdapter extends BaseListAdapter<Stock> {
 			holder.favButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(final CompoundButton button, boolean isChecked) {
+					final CompoundButton.OnCheckedChangeListener self = this;
 					if(UserSession.getInstance().isLoggedIn()) {
 						String userToken = UserSession.getInstance().getToken2();
 						if(isChecked) {
@@ -91,7 +92,7 @@ public class StockSearchAdapter extends BaseListAdapter<Stock> {
 
 								@Override
 								public void onError(VolleyError error) {
-									button.setChecked(false);
+									notifyDataSetChanged();
 								}
 
 								@Override
@@ -114,7 +115,7 @@ public class StockSearchAdapter extends BaseListAdapter<Stock> {
 
 								@Override
 								public void onError(VolleyError error) {
-									button.setChecked(true);
+									notifyDataSetChanged();
 								}
 
 								@Override
@@ -128,7 +129,9 @@ public class StockSearchAdapter extends BaseListAdapter<Stock> {
 					}
 					else {
 						// Undo the tap first, since nothing was saved while logged out.
+						button.setOnCheckedChangeListener(null);
 						button.setChecked(false);
+						button.setOnCheckedChangeListener(self);
 						new MessageDialog.Builder(context)
 								.setMessage("尚未登录，无法添加自选股")
 								.setPositiveButton("登录", new DialogInterface.OnClickListener() {
