@@ -50,10 +50,11 @@ public abstract class BaseTradeAdapter<T> extends BaseListAdapter<T> {
     }
 
     /**
-     * source 为"日期 分隔符 时间"，显示为日期标签加时间；不含分隔符时不改动
+     * source 为"日期 分隔符 时间"，显示为日期标签加时间；为空或不含分隔符时原样显示
      */
     protected void bindDate(TextView textView, String source, String separator) {
         if (TextUtils.isEmpty(source) || !source.contains(separator)) {
+            textView.setText(source);
             return;
         }
         String[] parts = source.split(separator);

@@ -64,8 +64,9 @@ public class TradeMessageAdapter extends BaseListAdapter<TradeMessage> {
 	}
 
 	public void bindDate(TextView textView, String source, String separator) {
-		// An empty source or one without the separator leaves the view untouched.
+		// An empty source or one without the separator is shown as it is.
 		if(TextUtils.isEmpty(source) || !source.contains(separator)) {
+			textView.setText(source);
 			return;
 		}
 
