@@ -142,7 +142,7 @@ public class LoginController extends HttpController {
             int retcode = validateLoginInput(loginName, password);
             if (retcode == 0) {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("loginName", loginName));
+                params.add(new BasicNameValuePair("loginName", loginName.trim()));
                 params.add(new BasicNameValuePair("password", Util.encodePassword(password)));
 
                 // The request runs on its own thread, and the reply arrives later through the
