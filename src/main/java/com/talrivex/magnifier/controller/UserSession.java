@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -117,7 +118,15 @@ public class UserSession {
             File file = new File(filePath);
             if (file.exists()) {
                 FileInputStream stream = new FileInputStream(filePath);
-                bitmap = BitmapFactory.decodeStream(stream);
+                try {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                } finally {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 Log.e("uploadPhoto", "uploadPhoto: getLoacalBitmap");
             } else {
                 Log.e("uploadPhoto", "uploadPhoto: 文件不存在");
@@ -175,7 +184,14 @@ public class UserSession {
      */
     private void saveHeadPicture() {
         try {
-            Bitmap photo = BitmapFactory.decodeStream(openHeadPictureStream(this.headPicturePath));
+            InputStream in = openHeadPictureStream(this.headPicturePath);
+            Bitmap photo;
+            try {
+                photo = BitmapFactory.decodeStream(in);
+            } finally {
+                if (in != null) in.close();
+            }
+            if (photo == null) return;
             File file = new File(AppConfig.CACHE_DIR);
             Log.e("uploadPhoto", "uploadPhoto: " + file + "正在保存图片到本地");
             if (!file.exists()) {//如果文件夹不存在
@@ -183,9 +199,12 @@ public class UserSession {
             }
             File file1 = new File(file, "userheadpic.jpg");
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file1));
-            photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
+            try {
+                photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,6 +265,13 @@ public class UserSession {
         LoginModel.clearUser();
 
         this.bankCardCheck = null;
+        this.bankCardCheckData = null;
+        this.telephoneCheck = null;
+        this.telephoneCheckData = null;
+        this.usernameCheckData = null;
+        this.bankNum = null;
+        this.bankName = null;
+        this.realName = null;
         this.financeData = null;
         this.usernameCheck = null;
         this.identityInfo = null;

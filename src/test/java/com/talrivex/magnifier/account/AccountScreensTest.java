@@ -4,6 +4,7 @@ import static com.talrivex.magnifier.BackendTestSupport.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -355,9 +356,11 @@ public class AccountScreensTest {
         until(dot::isShown);
         assertNotNull(dot.getDrawable());
         assertEquals(activity.findViewById(R.id.layout_feedback), dot.getParent());
+        UserSession.getInstance().setRealName("张三");  // the next user of this phone doesn't see it
         activity.findViewById(R.id.btn_logout).performClick();
         confirmDialog();
         assertFalse(UserSession.getInstance().isLoggedIn());
+        assertNull(UserSession.getInstance().getRealName());
         assertTrue(activity.isFinishing());
 
         SettingsActivity loggedOut = Robolectric.setupActivity(SettingsActivity.class);
