@@ -374,7 +374,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
      * 更新前三板块
      */
     private void updateTopStocks() {
-        if (!ListUtil.isNotEmpty(blockList)) {
+        if (!ListUtil.isNotEmpty(blockList) || blockList.size() < 3) {
             return;
         }
 
@@ -448,7 +448,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
         top3StockPercent.setText(FinancialUtil.formatWithUnit(num3, 0.5625f, "%"));
 
         // 设置进度条的长度
-        double progress1 = Double.valueOf(num1.substring(0, num1.length() - 1));
+        double progress1 = Double.valueOf(num1);
         top1Progress.setProgress((int) Math.abs(progress1 * 10));
         // Falling blocks get the green bar and text, rising ones red.
         if (result1 == 0) {
@@ -461,7 +461,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
             top1StockPercent.setTextColor(getResources().getColor(R.color.red_bright));
         }
 
-        double progress2 = Double.valueOf(num2.substring(0, num2.length() - 1));
+        double progress2 = Double.valueOf(num2);
         top2Progress.setProgress((int) Math.abs(progress2 * 10));
         if (result2 == 0) {
             top2Progress.setProgressDrawable(getResources().getDrawable(
@@ -473,7 +473,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
             top2StockPercent.setTextColor(getResources().getColor(R.color.red_bright));
         }
 
-        double progress3 = Double.valueOf(num3.substring(0, num3.length() - 1));
+        double progress3 = Double.valueOf(num3);
         top3Progress.setProgress((int) Math.abs(progress3 * 10));
         if (result3 == 0) {
             top3Progress.setProgressDrawable(getResources().getDrawable(
