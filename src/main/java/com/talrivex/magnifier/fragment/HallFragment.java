@@ -134,8 +134,9 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 	private void bindNewsBanner(NewsNoticeModel data) {
 		// Needs a created view. An empty or missing list leaves the banner as it was.
 		if (data != null && getView() != null) {
-			newsList = data.getNewsNoticeList();
-			if (ListUtil.isNotEmpty(newsList)) {
+			List<NewsNoticeModel.New> list = data.getNewsNoticeList();
+			if (ListUtil.isNotEmpty(list)) {
+				newsList = list;
 				BannerAdapter bannerAdapter = new BannerAdapter(newsList, getContext(),false);
 				if (adsBannerView != null) {
 					adsBannerView.setAdapter(bannerAdapter);
@@ -419,9 +420,12 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 									// The old list is emptied before the field points at the
 									// response list. The adapter gets the new list only through
 									// refreshNoticeList, and only when that list is non-empty.
-									noticeList.clear();
-									noticeList = response.getData().getNewsNoticeList();
-									refreshNoticeList();
+									List<NewsNoticeModel.New> notices = response.getData().getNewsNoticeList();
+									if (ListUtil.isNotEmpty(notices)) {
+										noticeList.clear();
+										noticeList = notices;
+										refreshNoticeList();
+									}
 								}
 							} else {
 								ToastUtil.show(response.getMsg());
@@ -444,6 +448,9 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		if (refreshListView != null) {
 			refreshListView.onRefreshComplete();
 		}
+		if (refreshIcon != null) {
+			refreshIcon.clearAnimation();
+		}
 	}
 
 	private void refreshNoticeList() {
@@ -456,18 +463,14 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		if (hotProductList != null && hotProductAdapter != null) {
 			int firstVisivlePosition = hotProductList.getFirstVisiblePosition();
 			int lastVisibleItemPosition = hotProductList.getLastVisiblePosition();
-			// Position 0 is skipped and each adapter item is read at position - 1, so the adapter
-			// index always trails the list position by one. For example, visible positions 0..3
-			// reload adapter items 0, 1 and 2 only.
+			// The strip has no header, so each list position is the adapter index. For example,
+			// visible positions 0..3 reload adapter items 0, 1, 2 and 3.
 			for (int position = firstVisivlePosition; position <= lastVisibleItemPosition; position++) {
-				if (position == 0) {
-					continue;
-				}
-				ProductListItem productListItem = (ProductListItem) hotProductAdapter.getItem(position - 1);
+				ProductListItem productListItem = (ProductListItem) hotProductAdapter.getItem(position);
 				// Quotes are reloaded only for products whose trading status equals 1. Other
 				// visible items keep the quote they last showed.
 				if (productListItem.getProduct().getTradingStatus() == 1) {
-					hotProductAdapter.loadQuotation(position - 1, productListItem, hotProductList);
+					hotProductAdapter.loadQuotation(position, productListItem, hotProductList);
 				}
 			}
 		}
@@ -839,7 +842,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		headerView.findViewById(R.id.video_parent).setVisibility(View.GONE);
 		headerView.findViewById(R.id.video_parent).setOnClickListener(this);
 
-		HallFragment.this.getView().measure(0, 0);
+		headerView.measure(0, 0);
 		headerHeight = headerView.getMeasuredHeight();
 		SimpleLogger.log(getRequestTag(), "mHeaderHeight>>>" + headerHeight);
 
