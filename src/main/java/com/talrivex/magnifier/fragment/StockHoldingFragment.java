@@ -372,6 +372,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
             public void onResponse(Response<HoldingStocksModel> response) {
                 if (response.isSuccess()) {
                     handleHoldingsResponse(response.getData());
+                    requestFinanceStatistics();
                 } else {
                     ToastUtil.show(response.getMsg());
                 }
@@ -395,9 +396,8 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void requestFinanceStatistics() {
-        // refreshData sends the holdings request and calls this method straight after, before the
-        // response arrives. So this visibility check sees the layout left by the previous holdings
-        // response, or by showEmptyHoldings.
+        // This runs after the holdings response, or showEmptyHoldings, has set the layout, so this
+        // visibility check sees the current state.
         if (noStocksLayout == null || noStocksLayout.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -531,9 +531,9 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
             requestHoldings();
         } else {
             showEmptyHoldings();
+            // The finance request then decides on its own whether to run.
+            requestFinanceStatistics();
         }
-        // The finance request then decides on its own whether to run.
-        requestFinanceStatistics();
     }
 
     @Override
