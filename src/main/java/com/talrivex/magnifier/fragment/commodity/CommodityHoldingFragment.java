@@ -591,7 +591,8 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                 restQuality = info.getMaxBuyQuality();
             }
             name.setText(product.getCommodityName());
-            BigDecimal feeNumber = FinancialUtil.calculateFee(CommodityHoldingFragment.this.askPrice, CommodityHoldingFragment.this.holding.getAccount());
+            BigDecimal feeNumber = FinancialUtil.calculateFee(CommodityHoldingFragment.this.holding.isBuy()
+                    ? CommodityHoldingFragment.this.bidPrice : CommodityHoldingFragment.this.askPrice, CommodityHoldingFragment.this.holding.getAccount());
             fee.setText(CommodityHoldingFragment.this.getString(R.string.fee_commodity, FinancialUtil.formatPrice(feeNumber.doubleValue(), product)));
             // If every held lot can be closed, the confirm path sends a full sale order. Otherwise
             // the dialog offers a market entrust for only the closable quantity, or a jump to the
@@ -632,6 +633,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                             lightningButton.setEnabled(true);
                         }
                     })
+                    .setCancelable(false)
                     .create();
             dialog.show();
         }
@@ -711,6 +713,9 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
     private void scheduleEntrustCheck(final EntrustOrder order) {
         String id = order.getId();
         if (retryCounts.containsKey(id)) {
+            if (timer == null) {
+                return;
+            }
             EntrustRetryTask retryTask = new EntrustRetryTask(order);
             // An id is tracked from its first call until removeRetryAndRefresh or the count limit
             // removes it. A render of the list while the id is still tracked also passes through
@@ -878,6 +883,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                                 entrustOrders = response.getData();
                                 renderEntrustList(expand);
                             } else {
+                                entrustOrders = response.getData();
                                 showNoEntrust();
                                 if (expand) {
                                     refreshAccount();
