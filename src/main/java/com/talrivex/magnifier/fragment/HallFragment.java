@@ -154,12 +154,14 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 				.listener(new Response.Listener<FuturesQuotaServer>() {
 					@Override
 					public void onResponse(FuturesQuotaServer response) {
-						Log.e(TAG, "onResponse: " + response.getData().getIp() + response.getData().getPort());
 						// Connects to the address just returned before subscribing, so the
-						// subscription goes to that server. The activity opens only after both
-						// calls.
-						com.talrivex.magnifier.netty.NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
-						com.talrivex.magnifier.netty.NettyClient.getInstance().subscribe(product.getCommodity());
+						// subscription goes to that server. The activity opens after both calls,
+						// or without them when the reply has no data.
+						if (response.getData() != null) {
+							Log.e(TAG, "onResponse: " + response.getData().getIp() + response.getData().getPort());
+							com.talrivex.magnifier.netty.NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
+							com.talrivex.magnifier.netty.NettyClient.getInstance().subscribe(product.getCommodity());
+						}
 						openGoldHolding(item);
 					}
 				})

@@ -301,9 +301,11 @@ public class CouponListActivity extends BaseActivity
                     @Override
                     public void onResponse(FuturesQuotaServer response) {
                         ProgressDialog.dismissProgress();
-                        NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
-                        String code = product.getInstrumentCode();
-                        NettyClient.getInstance().subscribe(code);
+                        if (response.getData() != null) {
+                            NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
+                            String code = product.getInstrumentCode();
+                            NettyClient.getInstance().subscribe(code);
+                        }
                         openHoldingPage(item);
                     }
                 }).errorListener(new SimpleErrorListener() {

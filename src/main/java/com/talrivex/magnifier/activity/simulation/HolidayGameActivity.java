@@ -190,9 +190,11 @@ public class HolidayGameActivity extends BaseActivity {
                         public void onResponse(FuturesQuotaServer server) {
                             ProgressDialog.dismissProgress();
                             // Connects to the quote server first, then subscribes the selected
-                            // instrument on that connection.
-                            NettyClient.getInstance().connect(server.getData().getIp(), server.getData().getPort());
-                            NettyClient.getInstance().subscribe(selected.getInstrumentCode());
+                            // instrument on that connection; a reply without data skips both.
+                            if (server.getData() != null) {
+                                NettyClient.getInstance().connect(server.getData().getIp(), server.getData().getPort());
+                                NettyClient.getInstance().subscribe(selected.getInstrumentCode());
+                            }
                             enterHolding();
                         }
                     })

@@ -233,9 +233,12 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
                         // success and the error path.
                         ProgressDialog.dismissProgress();
                         // Connects to the quote server returned by the reply and subscribes to
-                        // this product before opening it.
-                        NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
-                        NettyClient.getInstance().subscribe(product.getInstrumentCode());
+                        // this product before opening it. A reply without data opens it without
+                        // subscribing.
+                        if (response != null && response.getData() != null) {
+                            NettyClient.getInstance().connect(response.getData().getIp(), response.getData().getPort());
+                            NettyClient.getInstance().subscribe(product.getInstrumentCode());
+                        }
                         startProductActivity(productListItem);
                     }
                 })
@@ -399,6 +402,14 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
+        // The schedule is started again by onCreateViewLazy when the view is rebuilt.
+        cancelTimer();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
