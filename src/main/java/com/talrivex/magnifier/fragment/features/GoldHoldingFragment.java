@@ -194,6 +194,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeMessages(291);
         // 清空所有回调
         if (mRequestTimer != null) {
             mRequestTimer.cancel();
@@ -337,7 +338,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         mOneKeyCloseLongBtn = getView().findViewById(R.id.btn_one_key_close_long);
         mOneKeyCloseShortBtn = getView().findViewById(R.id.btn_one_key_close_short);
-        mOneKeyCloseLongTV = (TextView) getView().findViewById(R.id.tv_one_key_close_short);
+        mOneKeyCloseLongTV = (TextView) getView().findViewById(R.id.tv_one_key_close_long);
         mOneKeyCloseShortTV = (TextView) getView().findViewById(R.id.tv_one_key_close_short);
         mMarketInformation = (TextView) getView().findViewById(R.id.tv_market_information);
         mHoldingHead = inflater.inflate(R.layout.layout_gold_holding_head, null);
@@ -508,6 +509,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
             }
             if (!allSettled) {
                 // The handler ignores the message's what value; any message triggers a reload.
+                handler.removeMessages(291);
                 handler.sendEmptyMessageDelayed(291, 2000);
 
             }
@@ -919,7 +921,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onResponse(Response<List<OrderStatus>> response) {
                     if (response.isSuccess()) {
-                        if (response.getData() != null && response.getData().get(0) != null) {
+                        if (response.getData() != null && !response.getData().isEmpty() && response.getData().get(0) != null) {
                             OrderStatus orderStatus = response.getData().get(0);
                             int id = orderStatus.getId();
                             if (orderStatus.getStatus().intValue() == 6 && futuresModel.getId() == id) {
@@ -1125,7 +1127,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Every order in the given list goes back to status 3. The one-key buttons are then set from
-     * the counts in that list alone, not from mFuturesList.
+     * the closable orders in mFuturesList.
      */
     private void requestFailRefreshListView(List<FuturesModel> pollSellingOrderList) {
         if (pollSellingOrderList.size() == 0) {
@@ -1135,8 +1137,12 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
         int bearishCount = 0;
         // 所有的轮询状态全部设为失败
         for (int i = 0; i < pollSellingOrderList.size(); ++i) {
-            FuturesModel futuresModel = pollSellingOrderList.get(i);
-            futuresModel.setStatus(3);
+            pollSellingOrderList.get(i).setStatus(3);
+        }
+        for (FuturesModel futuresModel : mFuturesList) {
+            if (futuresModel.getStatus() != 3) {
+                continue;
+            }
             if (futuresModel.getTradeType() == 0) {
                 ++bullishCount;
             } else if (futuresModel.getTradeType() == 1) {
