@@ -436,7 +436,7 @@ public class GoldPayConfigFragment extends Fragment {
             return;
         }
         SimpleLogger.log("MaxLoss:" + curSelectedTrader.getMaxLoss(), "MaxProfits:" + curSelectedTrader.getMaxProfits());
-        if (maxProfitDialog == null) {
+        if (maxProfitDialog == null || maxProfitArray == null || maxProfitArray.length != curSelectedTrader.getMaxProfits().length) {
             int selectedMaxProfit = readMaxProfit();
             maxProfitArray = new String[curSelectedTrader.getMaxProfits().length];
             for (int i = 0; i < curSelectedTrader.getMaxProfits().length; i++) {
@@ -447,7 +447,7 @@ public class GoldPayConfigFragment extends Fragment {
                 }
             }
             if (selectedMaxProfit >= 0)
-                curSelectedMaxProfitPosition = selectedMaxProfit;
+                curSelectedMaxProfitPosition = Math.min(selectedMaxProfit, curSelectedTrader.getMaxProfits().length - 1);
             // The confirm handler reads clickedPositionProfit, so resetting it here means clicks
             // from an earlier cancelled showing are dropped.
             clickedPositionProfit = curSelectedMaxProfitPosition;
@@ -481,7 +481,7 @@ public class GoldPayConfigFragment extends Fragment {
             }
             int selected = readMaxProfit();
             if (selected >= 0)
-                curSelectedMaxProfitPosition = selected;
+                curSelectedMaxProfitPosition = Math.min(selected, curSelectedTrader.getMaxProfits().length - 1);
             clickedPositionProfit = curSelectedMaxProfitPosition;
             maxProfitAdapter.setSelectedPosition(curSelectedMaxProfitPosition);
             if (maxProfitConfirmListener != null)
@@ -866,10 +866,14 @@ public class GoldPayConfigFragment extends Fragment {
             tvTradeCount1.setVisibility(View.VISIBLE);
             rgTradeCountConfig.setVisibility(View.GONE);
         } else if (getTradeCountSP() != null) {
+            tvTradeCount1.setVisibility(View.GONE);
+            rgTradeCountConfig.setVisibility(View.VISIBLE);
             SharedPreferences.Editor edit = getTradeCountSP().edit();
             for (int i = 0; i < radioButtons.size(); i++) {
                 if (i < tradeCounts.length) {
                     radioButtons.get(i).setText(tradeCounts[i] + "手");
+                    radioButtons.get(i).setPaintFlags(radioButtons.get(i).getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    radioButtons.get(i).setEnabled(!isReadOnly);
                     // Counts of zero or less get no stored mapping.
                     if (tradeCounts[i] > 0) {
                         edit.putInt(String.valueOf(tradeCounts[i]), radioButtons.get(i).getId());
