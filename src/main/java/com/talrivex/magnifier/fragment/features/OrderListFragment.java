@@ -142,8 +142,7 @@ public class OrderListFragment extends RequestFragment<Response<List<FuturesTrad
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The index moves on before the request and stays there whether or not the page
-                // loads.
+                // The index moves on before the request and steps back if the request fails.
                 mPageIndex++;
                 pullOrderList();
             }
@@ -161,6 +160,9 @@ public class OrderListFragment extends RequestFragment<Response<List<FuturesTrad
         // Stops the refresh indicator and keeps the rows already shown.
         if (ptrListView != null)
             ptrListView.onRefreshComplete();
+        // A failed later page is requested again on the next pull-up.
+        if (mPageIndex > 1)
+            mPageIndex--;
     }
 
     @Override
