@@ -115,6 +115,6 @@ public final class QiiStockUtils {
 
 	public static boolean isMriCode(Stock target) {
 		// Upper-casing first makes ".mri" match too.
-		return target.getCodeType().toUpperCase(Locale.getDefault()).contains(".MRI");
+		return target.getCodeType().toUpperCase(Locale.ROOT).contains(".MRI");
 	}
 }
