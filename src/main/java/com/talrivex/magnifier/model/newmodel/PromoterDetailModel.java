@@ -23,11 +23,10 @@ public class PromoterDetailModel {
     }
 
     /**
-     * This unboxes commissionsCurDraw. If the response lacked that field, the call throws
-     * NullPointerException instead of returning 0.
+     * This unboxes commissionsCurDraw. If the response lacked that field, the call returns 0.
      */
     public double getCommissionsCurDraw() {
-        return commissionsCurDraw;
+        return commissionsCurDraw == null ? 0 : commissionsCurDraw;
     }
 
     public Integer getConsumerCount() {
