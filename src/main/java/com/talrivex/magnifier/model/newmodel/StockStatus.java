@@ -31,11 +31,11 @@ public class StockStatus extends OrderStatus implements Parcelable {
 	 * shifts every later value.
 	 */
 	public StockStatus(Parcel source) {
-		this.id = source.readInt();
+		this.id = (Integer) source.readValue(Integer.class.getClassLoader());
 		this.stockCode = source.readString();
 		this.stockName = source.readString();
 		this.typeCode = source.readString();
-		this.marketId = source.readInt();
+		this.marketId = (Integer) source.readValue(Integer.class.getClassLoader());
 		this.status = source.readInt();
 		this.createDate = source.readString();
 		this.modifyDate = source.readString();
@@ -80,13 +80,12 @@ public class StockStatus extends OrderStatus implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(this.id);
+		dest.writeValue(this.id);
 		dest.writeString(this.stockCode);
 		dest.writeString(this.stockName);
 		dest.writeString(this.typeCode);
-		// marketId is unboxed here, so a null market id throws NullPointerException while
-		// parceling.
-		dest.writeInt(this.marketId);
+		// id and marketId are written as values, so a null one is read back as null.
+		dest.writeValue(this.marketId);
 		dest.writeInt(this.status);
 		// Null strings are written as null and read back as null by readString.
 		dest.writeString(this.createDate);
