@@ -29,6 +29,9 @@ public class CommodityUser {
 
     public static void clear(String secret) {
         CommodityUser user = getUser(secret);
+        if (user == null) {
+            return;
+        }
         user.clear();
         setUser(secret, user);
     }
