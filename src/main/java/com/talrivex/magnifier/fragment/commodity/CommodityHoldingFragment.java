@@ -797,7 +797,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         //判断条件单指令触发条件
         for (int i = 0; i < entrustOrders.size(); i++) {
             EntrustOrder order = entrustOrders.get(i);
-            if (!TextUtils.isEmpty(order.getBuyOrSal()) && order.getOrderType().equals("2")) {
+            if (!TextUtils.isEmpty(order.getBuyOrSal()) && "2".equals(order.getOrderType())) {
                 if (order.isBuy()) {
                     if (order.getDownPrice() > 0 && order.getDownPrice() >= bidPrice) {
                         checkEntrustOrder(order);
@@ -811,7 +811,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                         checkEntrustOrder(order);
                     }
                 }
-            } else if (order.getOrderType().equals("1")) {
+            } else if ("1".equals(order.getOrderType())) {
                 if (order.isBuy()) {
                     if (order.getPrice() >= askPrice) {
                         checkEntrustOrder(order);
@@ -921,7 +921,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
             num.setText(getString(R.string.hand, order.getNum()));
             // Shows only the text after the first space of the creation time.
             time.setText(order.getCreateTime().split(" ")[1]);
-            if (order.getOrderType().equals("2")) {//条件单
+            if ("2".equals(order.getOrderType())) {//条件单
                 type.setText(getString(R.string.pending_settings_orders));
                 type.setTextColor(getActivity().getResources().getColor(R.color.color_gold));
                 price.setText(FinancialUtil.formatPrice(order.getUpPrice(), product)
@@ -952,7 +952,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                     }
                 });
                 // Only normal type "0" orders are polled through the retry schedule.
-                if (order.getOrderType().equals("0")) {
+                if ("0".equals(order.getOrderType())) {
                     scheduleEntrustCheck(order);
                 }
             }

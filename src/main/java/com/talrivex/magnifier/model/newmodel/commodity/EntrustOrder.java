@@ -41,7 +41,7 @@ public class EntrustOrder implements CommodityOrdersFragment.HeaderItem, Compara
     @Override
     public int compareTo(EntrustOrder another) {
         int result = 0;
-        if (TextUtils.isEmpty(this.orderType) && TextUtils.isEmpty(another.getOrderType())) return result;
+        if (TextUtils.isEmpty(this.orderType) || TextUtils.isEmpty(another.getOrderType())) return (TextUtils.isEmpty(this.orderType) ? 1 : 0) - (TextUtils.isEmpty(another.getOrderType()) ? 1 : 0);
         result = Integer.parseInt(this.orderType);
         return Integer.parseInt(another.getOrderType()) - result;
     }
