@@ -100,7 +100,13 @@ public class NettyClient {
                         f.channel().writeAndFlush("SUB " + code + "\n");
                     }
                 } else {
-                    dispatchError("行情服务器连接失败");
+                    boolean current;
+                    synchronized (NettyClient.this) {
+                        current = mChannel == f.channel();
+                    }
+                    if (current) {
+                        dispatchError("行情服务器连接失败");
+                    }
                 }
             }
         });
