@@ -30,8 +30,8 @@ public class DownloadService extends IntentService {
     public static final int STATE_IDLE = -3;
     public static final int PROGRESS_ERROR = -1;
 
-    private int progress = 0;
-    private int state = STATE_IDLE;
+    private volatile int progress = 0;
+    private volatile int state = STATE_IDLE;
     private File apkFile;
     private static final int BUFFER_SIZE = 10 * 1024;
 
@@ -140,7 +140,7 @@ public class DownloadService extends IntentService {
             conn.setReadTimeout(10 * 1000);
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
             long length = conn.getContentLength();
             long downLoadFileSize = 0;
@@ -166,7 +166,9 @@ public class DownloadService extends IntentService {
             while ((readSize = is.read(buffer)) != -1 && (state == STATE_DOWNLOADING)) {
                 downLoadFileSize += readSize;
                 fos.write(buffer, 0, readSize);
-                progress =(int) ((downLoadFileSize * 100) / length);
+                if (length > 0) {
+                    progress =(int) ((downLoadFileSize * 100) / length);
+                }
             }
             progress = 100;
         } catch (Exception e) {
