@@ -125,7 +125,6 @@ public class UploadService extends IntentService {
                 broadcastProgress(param);
             }
         });
-        broadcastTotalLength(customMultipartEntity.getContentLength());
         try {
             customMultipartEntity.addPart("token", new StringBody(UserSession.getInstance().getToken2()));
         } catch (UnsupportedEncodingException e) {
@@ -134,6 +133,7 @@ public class UploadService extends IntentService {
         customMultipartEntity.addPart("image1", new FileBody(new File(path1)));
         customMultipartEntity.addPart("image2", new FileBody(new File(path2)));
         customMultipartEntity.addPart("image3", new FileBody(new File(path3)));
+        broadcastTotalLength(customMultipartEntity.getContentLength());
         postEntity(url, customMultipartEntity);
     }
 
@@ -179,6 +179,8 @@ public class UploadService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }
