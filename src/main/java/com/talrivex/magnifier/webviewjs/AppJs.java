@@ -432,6 +432,9 @@ public class AppJs {
         if (context == null) return;
         // 判断登录
         if (!UserSession.getInstance().isLoggedIn()) {
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             new MessageDialog.Builder(context)
                     .setMessage(R.string.not_login_tip)
                     .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
@@ -450,6 +453,8 @@ public class AppJs {
                         }
 
                     }).create().show();
+                }
+            });
         } else {
             ((Activity) context).finish();
             SimulationPracticeActivity.start(context);
@@ -506,14 +511,19 @@ public class AppJs {
         }, true);
     }
 
-    protected void showAlertDialog(String msg, int positiveButtonText,
-                                   DialogInterface.OnClickListener onPositiveButtonClickListener, boolean cancelable) {
+    protected void showAlertDialog(final String msg, final int positiveButtonText,
+                                   final DialogInterface.OnClickListener onPositiveButtonClickListener, final boolean cancelable) {
         if (!TextUtils.isEmpty(msg)) {
-            new MessageDialog.Builder(context)
-                    .setMessage(msg)
-                    .setCancelable(cancelable)
-                    .setPositiveButton(positiveButtonText, onPositiveButtonClickListener)
-                    .create().show();
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new MessageDialog.Builder(context)
+                            .setMessage(msg)
+                            .setCancelable(cancelable)
+                            .setPositiveButton(positiveButtonText, onPositiveButtonClickListener)
+                            .create().show();
+                }
+            });
         }
     }
 
