@@ -62,7 +62,7 @@ public class CacheCleaner {
         if (null == files || files.length == 0) {
             return;
         }
-        int dirSize = 0;
+        long dirSize = 0;
         //计算缓存文件夹占用的字节大小
         for (int i = 0; i < files.length; i++) {
             dirSize += files[i].length();
