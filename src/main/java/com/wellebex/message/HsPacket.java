@@ -62,7 +62,7 @@ public class HsPacket {
             token = sequenceNo + "#" +token;
             this.message.getHeaderRecord().setToken(token);
         }
-        this.rawBytes = this.message.toBytes();
+        this.rawBytes = this.message != null ? this.message.toBytes() : null;
     }
 
     public void setRawBytes(byte[] data) {
