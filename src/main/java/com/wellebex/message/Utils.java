@@ -228,12 +228,12 @@ public class Utils {
             throw new IllegalArgumentException("byte array size < 2 !");
         }
         if (bigEndian) {
-            for (int i = offset + 1; i >= offset; --i) {
+            for (int i = offset; i <= offset + 1; ++i) {
                 result = (short) ((result << 8) | (v[i] & 0xff));
             }
         } else {
-            for (int i = 0; i < 2; ++i) {
-                result = (short) ((result << 8) | (v[i+offset] & 0xff));
+            for (int i = offset + 1; i >= offset; --i) {
+                result = (short) ((result << 8) | (v[i] & 0xff));
             }
         }
         return result;
@@ -248,11 +248,11 @@ public class Utils {
             throw new IllegalArgumentException("byte array size < 4 !");
         }
         if (bigEndian) {
-            for (int i = 3; i >= 0; --i) {
+            for (int i = 0; i < 4; ++i) {
                 result = (result << 8) | (v[i +offset] & 0xff);
             }
         } else {
-            for (int i = 0; i < 4; ++i) {
+            for (int i = 3; i >= 0; --i) {
                 result = (result << 8) | (v[i+offset] & 0xff);
             }
         }
@@ -268,11 +268,11 @@ public class Utils {
             throw new IllegalArgumentException("byte array size < 4 !");
         }
         if (bigEndian) {
-            for (int i = 3; i >= 0; --i) {
+            for (int i = 0; i < 4; ++i) {
                 result = (result << 8) | (v[i +offset] & 0xff);
             }
         } else {
-            for (int i = 0; i < 4; ++i) {
+            for (int i = 3; i >= 0; --i) {
                 result = (result << 8) | (v[i+offset] & 0xff);
             }
         }
