@@ -13,7 +13,8 @@ import java.util.zip.InflaterInputStream;
 
 public abstract class ZlibUtils {
     public static byte[] inflateStream(InputStream in) {
-        InflaterInputStream dis = new InflaterInputStream(in);
+        Inflater inf = new Inflater();
+        InflaterInputStream dis = new InflaterInputStream(in, inf);
         int readLen = 1024;
         ByteArrayOutputStream baos = new ByteArrayOutputStream(
                 readLen);
@@ -25,6 +26,9 @@ public abstract class ZlibUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            inf.end();
         }
         return baos.toByteArray();
     }
