@@ -15,6 +15,7 @@ import com.wellebex.message.template.HsFieldOperation;
 import com.wellebex.message.template.HsRecordTemplate;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 
 /**
@@ -265,11 +266,11 @@ public class HsCommRecord {
         }
         if (target instanceof HsBytevectorItem) {
             byte[] bytes = item.asBytes();
-            target.setBytes(bytes != null ? bytes : item.asString().getBytes());
+            target.setBytes(bytes != null ? bytes : item.asString().getBytes(Charset.forName("UTF-8")));
         } else if (target instanceof HsInt32Item && item instanceof HsInt32Item) {
             target.setLong(item.toRawLong());
         } else {
-            target.setString(item instanceof HsBytevectorItem ? new String(item.asBytes()) : item.asString());
+            target.setString(item instanceof HsBytevectorItem ? new String(item.asBytes(), Charset.forName("UTF-8")) : item.asString());
         }
         return target;
     }

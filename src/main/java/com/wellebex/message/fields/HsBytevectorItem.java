@@ -38,7 +38,7 @@ public class HsBytevectorItem extends HsFieldItem {
 			return;
 		}
 		super.setString(value);
-		data = value.getBytes();
+		data = value.getBytes(Charset.forName("UTF-8"));
 	}
 
 	@Override
