@@ -24,6 +24,7 @@ public class HsCommSequenceItem extends HsFieldItem {
 		super(dong, pos, fixedattr, extAttr);
 		HsCommRecord pre=null;
 		this.init();
+		this.template = template;
 		hasValue=true;
 		HsUint32Item len = new HsUint32Item(dong, pos, null, null);
 		this.size += len.size;
