@@ -54,13 +54,13 @@ public class HsInt64Item extends HsInt32Item {
 			if (HsFieldPresence.optional == preserve) {
 				v += 1;
 			}
-			int len = Utils.sizeOfPositiveInt64(v);
+			int len = v < 0 ? 10 : Utils.sizeOfPositiveInt64(v);
 			b = new byte[len];
 			i = len;
 			do {
 				--i;
 				b[i] = (byte) (v & 0x7F);
-				v >>= 7;
+				v >>>= 7;
 			} while (v != 0);
 			if ((b[i] & 0x40) != 0) {
 				--i;
