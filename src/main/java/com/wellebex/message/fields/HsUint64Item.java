@@ -29,13 +29,13 @@ public class HsUint64Item extends HsInt64Item {
 		if (preserve == HsFieldPresence.optional) {
 			v += 1;
 		}
-		len = Utils.sizeOfUint64(v);
+		len = v < 0 ? 10 : Utils.sizeOfUint64(v);
 		b = new byte[len];
 		i = len;
 		do {
 			--i;
 			b[i] = (byte) (v & 0x7F);
-			v >>= 7;
+			v >>>= 7;
 		} while (v != 0);
 		b[len - 1] = (byte) (b[len - 1] | 0x80);
 		return b;
