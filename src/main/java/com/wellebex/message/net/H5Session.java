@@ -55,6 +55,7 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
     private ArrayList<SessionListener> connectListeners;
     private HashMap<String, ResponseCallback> callbacks;
     private byte[] token;
+    private boolean loggedIn;
     /**
      * connectTask waits on this while holding it; the login callback notifies it.
      */
@@ -71,8 +72,8 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
     HandlerThread heartbeatThread;
     protected Handler heartbeatHandler;
     /**
-     * Each message sends one heartbeat; the next one is scheduled only when a heartbeat response
-     * arrives.
+     * Each message sends one heartbeat; the next one is scheduled when a heartbeat response
+     * arrives or the heartbeat times out.
      */
     Handler.Callback heartbeatCallback = new Handler.Callback() {
         @Override
@@ -88,6 +89,7 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
     final Runnable connectTask = new Runnable() {
         @Override
         public void run() {
+            H5Session.this.loggedIn = false;
             H5Session.this.openTransport();
             // On failure the status returns to NEW, so the next addSessionListener starts a new
             // connect without the 20 second INITIATING guard.
@@ -99,12 +101,19 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
                         // wait releases lock so the login callback can enter; it returns on notify
                         // or after getTimeout() seconds, e.g. 6000 ms for the default 6.
                         H5Session.this.lock.wait(H5Session.this.config.getTimeout() * 1000);
+                        if (!H5Session.this.loggedIn) {
+                            H5Session.this.status = IH5Session.SessionStatus.NEW;
+                            H5Session.this.notifyConnectListeners(IH5Session.Errors.CONNECTED_FAIL);
+                            return;
+                        }
                         // Listeners run before status becomes INITIATED, so getStatus() inside
                         // onStatusChanged still returns INITIATING.
                         H5Session.this.notifyConnectListeners(IH5Session.Errors.SUCCESS);
                         H5Session.this.status = IH5Session.SessionStatus.INITIATED;
 
                         // A new heartbeat thread is started on every successful connect.
+                        if (H5Session.this.heartbeatThread != null)
+                            H5Session.this.heartbeatThread.quit();
                         H5Session.this.heartbeatThread = new HandlerThread("HeartHandlerThread");
                         H5Session.this.heartbeatThread.start();
                         H5Session.this.heartbeatHandler = new Handler(H5Session.this.heartbeatThread.getLooper(), H5Session.this.heartbeatCallback);
@@ -171,14 +180,24 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
         putCallback(callback, key);
         packet.attachment = tag;
         this.sentRequests.put(key, packet);
-        this.pendingQueue.enqueue(packet);
+        if (IH5Session.Errors.QUEUE_FULL == this.pendingQueue.enqueue(packet)) {
+            this.sentRequests.remove(key);
+            if (callback != null) {
+                this.callbacks.remove(key);
+                callback.onResult(IH5Session.Errors.QUEUE_FULL, null);
+            }
+        }
     }
 
     /**
      * A throwing listener is logged and skipped so the others still run.
      */
     private void notifyConnectListeners(IH5Session.Errors e) {
-        for (SessionListener listener : this.connectListeners) {
+        ArrayList<SessionListener> snapshot;
+        synchronized (this.connectListeners) {
+            snapshot = new ArrayList<SessionListener>(this.connectListeners);
+        }
+        for (SessionListener listener : snapshot) {
             try {
                 listener.onStatusChanged(e, this);
             } catch (Exception ex) {
@@ -231,13 +250,17 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
         String templateKey = "h5_protocol_template";
         // saveFile appends "_" + sessionId, so this writes the same path templateKey() returns.
         saveFile(templateKey, templateBytes);
+        if (new File(templateKey()).length() != length) {
+            Log.d("SDK", "template file was not written!");
+            return;
+        }
         // Kept per session; sendTemplateCheck sends them back on the next connect. They are stored
         // even when the CRC check below fails.
         saveInt("template_crc_" + this.sessionId, remoteCRC);
         saveInt("template_version_" + this.sessionId, versionNo);
         long localCRC = fileChecksum(templateKey());
         // A mismatch is only logged; the template is still loaded.
-        if (remoteCRC != localCRC) {
+        if ((remoteCRC & 0xFFFFFFFFL) != localCRC) {
             Log.d("SDK", String.format("crc is invalid! server : %d \t local: %d", Integer.valueOf(remoteCRC), Long.valueOf(localCRC)));
         }
         loadBizMap();
@@ -254,12 +277,12 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
         // E.g. a delay of 0 becomes 30 s, and the handler gets 30000 ms.
         if (second <= 0) second = 30;
         Log.d("SDK", String.format("Heartbeat %d later!", new Object[]{Integer.valueOf(second * 1000)}));
+        this.heartbeatHandler.removeMessages(0);
         this.heartbeatHandler.sendEmptyMessageDelayed(0, second * 1000);
     }
 
     /**
-     * Returns 0 when the file is missing; any other IOException ends the process with
-     * System.exit(1).
+     * Returns 0 when the file is missing or cannot be read.
      */
     private static long fileChecksum(String path) {
         long checksum = 0L;
@@ -281,7 +304,6 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
             return 0l;
         } catch (IOException e) {
             e.printStackTrace();
-            System.exit(1);
             return 0l;
         } finally {
             if (null != checkedStream) try {
@@ -343,6 +365,7 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
                     }
                 }
                 synchronized (lock) {
+                    if (IH5Session.Errors.SUCCESS == error) loggedIn = true;
                     System.out.println(" Login success");
                     lock.notify();
                 }
@@ -427,8 +450,10 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
     @Override
     public void addSessionListener(SessionListener listener) {
         // This method also triggers reconnects; a null listener only starts a connect.
-        if ((listener != null) && (!this.connectListeners.contains(listener)))
-            this.connectListeners.add(listener);
+        synchronized (this.connectListeners) {
+            if ((listener != null) && (!this.connectListeners.contains(listener)))
+                this.connectListeners.add(listener);
+        }
         synchronized (this) {
             long now = System.currentTimeMillis();
             // E.g. a connect at t = 0 makes a call at 5000 ms report INITIATING and return; from
@@ -451,18 +476,26 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
     protected void saveFile(String fileName, byte[] data) {
         // cachePath is joined directly, so it needs a trailing separator.
         File targetFile = new File(this.config.getCachePath() + fileName + "_" + this.sessionId );
+        OutputStream os = null;
         try {
-            OutputStream os = new FileOutputStream(targetFile);
+            os = new FileOutputStream(targetFile);
             os.write(data);
-            os.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) try {
+                os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     void handleTimeout(long sequence, byte[] data) {
         HsMessage msg = new HsMessage(data, this);
         String key = "" + sequence;
+        // A timed-out heartbeat still schedules the next one.
+        if (TYPE_HEARTBEAT == msg.getSystemNo()) scheduleHeartbeat(msg);
         // The callback runs once and is removed, so a late response runs no callback.
         if (this.callbacks.containsKey(key)) {
             this.callbacks.get(key).onResult(IH5Session.Errors.TIMEOUT, msg);
@@ -581,9 +614,9 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
                             packet.tag += 1;
                         }
                     }
+                    // Clearing this lets the next startWorker call start another send pass.
+                    PendingQueue.this.sending = false;
                 }
-                // Clearing this lets the next startWorker call start another send pass.
-                PendingQueue.this.sending = false;
             }
         };
         final Runnable pollTask = new Runnable() {
@@ -664,16 +697,18 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
                     PendingQueue.this.worker.start();
                 }
                 if (!PendingQueue.this.sending) {
-                    if (!H5Session.this.transport.isReceiving()) {
+                    if ((H5Session.this.transport == null) || !H5Session.this.transport.isReceiving()) {
                         H5Session.this.addSessionListener(null);
                     } else {
                         PendingQueue.this.sending = true;
                         if (startTrigger) {
-                            for (Iterator iterator = H5Session.this.pendingRequests.iterator(); iterator.hasNext(); ) {
-                                HsPacket packet = (HsPacket) iterator.next();
-                                // This runs only on the first pass after connect, before
-                                // timeoutTask starts.
-                                packet.setCreateTime(0L);
+                            synchronized (H5Session.this.pendingRequests) {
+                                for (Iterator iterator = H5Session.this.pendingRequests.iterator(); iterator.hasNext(); ) {
+                                    HsPacket packet = (HsPacket) iterator.next();
+                                    // This runs only on the first pass after connect, before
+                                    // timeoutTask starts.
+                                    packet.setCreateTime(0L);
+                                }
                             }
                         }
                         new Thread(PendingQueue.this.timeoutTask).start();
