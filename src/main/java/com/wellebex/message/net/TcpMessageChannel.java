@@ -46,7 +46,7 @@ public class TcpMessageChannel extends BaseTransport {
         packet.setProtoHeader(header);
         int messageLength = header.getMessageLength();
 
-        if(messageLength > 0 && messageLength < 1677216){
+        if(messageLength > 0 && messageLength < 16777216){
         	bytes = new byte[messageLength];
             readFully(bytes, 0, messageLength);
             packet.setRawBytes(bytes);
@@ -72,7 +72,7 @@ public class TcpMessageChannel extends BaseTransport {
 				read = inputStream.read(bytes, offset + size, len - offset - size);
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
-				return -1;
+				throw e;
 			}
 			if (read == -1) {
 				socket.close();
@@ -113,6 +113,8 @@ public class TcpMessageChannel extends BaseTransport {
 
 	@Override
 	public boolean isConnected() {
+		if (socket != null && socket.isConnected() && !socket.isClosed())
+			return true;
 		socket = new Socket();
 
 		if (serverAddress == null)
@@ -145,7 +147,7 @@ public class TcpMessageChannel extends BaseTransport {
 	@Override
 	public boolean isClosed() {
 
-		return this.isConnected();
+		return socket == null || !socket.isConnected() || socket.isClosed();
 	}
 
 	@Override
