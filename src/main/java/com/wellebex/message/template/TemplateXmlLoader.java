@@ -174,7 +174,12 @@ public class TemplateXmlLoader {
         public void endElement(String uri, String localName, String qName)
         		throws SAXException {
             super.endElement(uri, localName, qName);
-            if ("uint32".equalsIgnoreCase(qName)) {
+            if ("uint32".equalsIgnoreCase(qName) ||
+            		"uint16".equalsIgnoreCase(qName) ||
+            		"uint8".equalsIgnoreCase(qName) ||
+            		"int8".equalsIgnoreCase(qName) ||
+            		"int16".equalsIgnoreCase(qName) ||
+            		"int32".equalsIgnoreCase(qName)) {
                 int size = enumValues.size();
                 if(size > 0)
                 {
