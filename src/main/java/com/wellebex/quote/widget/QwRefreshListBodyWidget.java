@@ -290,8 +290,8 @@ public abstract class QwRefreshListBodyWidget<T extends View> extends LinearLayo
         // Update the View
         setHeaderScroll(updatedY);
 
-        if (updatedY != 0) {
-            // If the new scroll y is not 0, we should change state now if we haven't already
+        if (updatedY != 0 || state == STATE_PULL) {
+            // If the new scroll y is not 0, or a pull is armed, change state now if we haven't already
             if (state == STATE_RESET && headerHeight < Math.abs(updatedY)) {
                 state = STATE_PULL;
                 switch (lastMode) {
