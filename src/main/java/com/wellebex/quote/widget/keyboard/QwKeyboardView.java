@@ -43,6 +43,7 @@ public class QwKeyboardView extends LinearLayout{
         super(context);
         this.currentIndex = type;
         initView(context);
+        showKeyboard(this.currentIndex);
     }
 
     public QwKeyboardView(Context context) {
@@ -180,12 +181,12 @@ public class QwKeyboardView extends LinearLayout{
                     this.keyboardLayouts[i] = curKeyboard;
                     // Listeners are attached here only, once, when the keyboard is first created.
                     setActionListener(curKeyboard);
-                } else if (!curKeyboard.isShown()) {
+                } else if (curKeyboard.getVisibility() != View.VISIBLE) {
                     curKeyboard.setVisibility(View.VISIBLE);
                 }
             } else {
                 // 隐藏的键盘中的INDEX一定不是目标的index，所以键盘可能已经存在，也可能为空(没有加载过)，如果是null，则不用作任何操作
-                if (null != curKeyboard && curKeyboard.isShown()) {
+                if (null != curKeyboard && curKeyboard.getVisibility() != View.GONE) {
                     curKeyboard.setVisibility(View.GONE);
                 }
             }
