@@ -18,14 +18,14 @@ public class HsBytevectorItem extends HsFieldItem {
 		type = FieldType.BYTEVECTOR;
 	}
 
-	public HsBytevectorItem(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
-		super(dong, pos, fixedattr, extAttr);
-		HsInt32Item len = new HsUint32Item(dong, pos, null, null);
+	public HsBytevectorItem(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+		super(bytes, pos, fixedattr, extAttr);
+		HsInt32Item len = new HsUint32Item(bytes, pos, null, null);
 		if (len.isPresent()) {
 			hasValue=true;
 			pos += len.size;
 			data = new byte[len.intValue()];
-			System.arraycopy(dong, pos, data, 0, len.intValue());
+			System.arraycopy(bytes, pos, data, 0, len.intValue());
 			this.size = len.intValue() + len.size;
 		}
 	}

@@ -20,13 +20,13 @@ public class HsCommSequenceItem extends HsFieldItem {
 		this.init();
 	}
 
-	public HsCommSequenceItem(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr, HsRecordTemplate template) {
-		super(dong, pos, fixedattr, extAttr);
+	public HsCommSequenceItem(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr, HsRecordTemplate template) {
+		super(bytes, pos, fixedattr, extAttr);
 		HsCommRecord pre=null;
 		this.init();
 		this.template = template;
 		hasValue=true;
-		HsUint32Item len = new HsUint32Item(dong, pos, null, null);
+		HsUint32Item len = new HsUint32Item(bytes, pos, null, null);
 		this.size += len.size;
 		pos += len.size;
 		int count = len.intValue();
@@ -36,7 +36,7 @@ public class HsCommSequenceItem extends HsFieldItem {
 		}
 
 		for (int i = 0; i < count; i++) {
-			pre= new HsCommRecord(dong, pos, template,pre);
+			pre= new HsCommRecord(bytes, pos, template,pre);
 			records.add(pre);
 			pos += pre.size;
 			this.size += pre.size;

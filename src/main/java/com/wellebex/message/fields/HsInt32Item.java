@@ -14,9 +14,9 @@ public class HsInt32Item extends HsFieldItem {
 		type = FieldType.INT32;
 	}
 
-	public HsInt32Item(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
-		super(dong, pos, fixedattr, extAttr);
-		this.parse(dong, pos, fixedattr, extAttr);
+	public HsInt32Item(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+		super(bytes, pos, fixedattr, extAttr);
+		this.parse(bytes, pos, fixedattr, extAttr);
 	}
 
 	@Override
@@ -33,14 +33,14 @@ public class HsInt32Item extends HsFieldItem {
 		}
 	}
 
-	protected void parse(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+	protected void parse(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
 		HsFieldPresence preserve = HsFieldPresence.mandatory;
 		if (fixedattr == null) {
 			type = FieldType.INT32;
 		} else {
 			preserve = extAttr.getPresence();
 		}
-		Utils.decodeInt32Field(dong, pos, preserve, this);
+		Utils.decodeInt32Field(bytes, pos, preserve, this);
 	}
 
 	@Override

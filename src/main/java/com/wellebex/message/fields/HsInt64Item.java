@@ -12,19 +12,19 @@ public class HsInt64Item extends HsInt32Item {
 		type = FieldType.INT64;
 	}
 
-	public HsInt64Item(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
-		super(dong, pos, fixedattr, extAttr);
+	public HsInt64Item(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+		super(bytes, pos, fixedattr, extAttr);
 	}
 
 	@Override
-	protected void parse(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+	protected void parse(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
 		HsFieldPresence preserve = HsFieldPresence.mandatory;
 		if (fixedattr == null) {
 			type = FieldType.INT64;
 		} else {
 			preserve = extAttr.getPresence();
 		}
-		Utils.decodeInt64Field(dong, pos, preserve, this);
+		Utils.decodeInt64Field(bytes, pos, preserve, this);
 	}
 
 	@Override

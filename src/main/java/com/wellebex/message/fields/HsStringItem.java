@@ -16,23 +16,23 @@ public class HsStringItem extends HsFieldItem {
 		this.type = FieldType.STRING;
 	}
 
-	public HsStringItem(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
-		this(dong, pos, fixedattr, extAttr, Charset.forName("GBK"));
+	public HsStringItem(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+		this(bytes, pos, fixedattr, extAttr, Charset.forName("GBK"));
 	}
 
-	public HsStringItem(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr, Charset cs) {
-		super(dong, pos, fixedattr, extAttr);
+	public HsStringItem(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr, Charset cs) {
+		super(bytes, pos, fixedattr, extAttr);
 
 		// the last byte of the string carries the stop bit 0x80
 		int i = 0;
-		for (int j = pos; j < dong.length; j++) {
+		for (int j = pos; j < bytes.length; j++) {
 			i++;
-			if ((dong[j] & 0x80) == 0x80) {
+			if ((bytes[j] & 0x80) == 0x80) {
 				break;
 			}
 		}
 		byte[] buf = new byte[i];
-		System.arraycopy(dong, pos, buf, 0, i);
+		System.arraycopy(bytes, pos, buf, 0, i);
 		if (i > 0) {
 			buf[i - 1] = (byte) (buf[i - 1] & 0x7f);
 		}

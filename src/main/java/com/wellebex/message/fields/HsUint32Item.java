@@ -12,8 +12,8 @@ public class HsUint32Item extends HsInt32Item {
 		type = FieldType.UINT32;
 	}
 
-	public HsUint32Item(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
-		super(dong, pos, fixedattr, extAttr);
+	public HsUint32Item(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+		super(bytes, pos, fixedattr, extAttr);
 	}
 
 	@Override
@@ -41,14 +41,14 @@ public class HsUint32Item extends HsInt32Item {
 	}
 
 	@Override
-	protected void parse(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+	protected void parse(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
 		HsFieldPresence preserve = HsFieldPresence.mandatory;
 		if (fixedattr == null) {
 			type = FieldType.UINT32;
 		} else {
 			preserve = extAttr.getPresence();
 		}
-		Utils.decodeUint32Field(dong, pos, preserve, this);
+		Utils.decodeUint32Field(bytes, pos, preserve, this);
 	}
 
 }

@@ -12,8 +12,8 @@ public class HsUint64Item extends HsInt64Item {
 		type = FieldType.UINT64;
 	}
 
-	public HsUint64Item(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
-		super(dong, pos, fixedattr, extAttr);
+	public HsUint64Item(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+		super(bytes, pos, fixedattr, extAttr);
 	}
 
 	@Override
@@ -42,14 +42,14 @@ public class HsUint64Item extends HsInt64Item {
 	}
 
 	@Override
-	protected void parse(byte[] dong, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
+	protected void parse(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
 		HsFieldPresence preserve = HsFieldPresence.mandatory;
 		if (fixedattr == null) {
 			type = FieldType.UINT64;
 		} else {
 			preserve = extAttr.getPresence();
 		}
-		Utils.decodeUint64Field(dong, pos, preserve, this);
+		Utils.decodeUint64Field(bytes, pos, preserve, this);
 	}
 
 }
