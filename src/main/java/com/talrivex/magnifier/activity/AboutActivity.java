@@ -241,9 +241,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT < 23) {
             MySelfUtil.dialCustomerService(this);
         } else {
-            int wrPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+            int callPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             String[] permissions;
-            boolean hasPermission = (wrPermission == PackageManager.PERMISSION_GRANTED);
+            boolean hasPermission = (callPermission == PackageManager.PERMISSION_GRANTED);
 
             if (!hasPermission) {
                 permissions = new String[]{Manifest.permission.CALL_PHONE};

@@ -388,8 +388,8 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
             case VERSION_STATUS_CHECK:
                 if (AppPrefs.getInstance().isUpdatePromptEnabled() || isShowAlways) {
                     View view = LayoutInflater.from(this).inflate(R.layout.dialog_update_version, null);
-                    TextView tv_udpate_log = (TextView) view.findViewById(R.id.tv_update_log);
-                    tv_udpate_log.setText((TextUtils.isEmpty(data.getDesc()) ? "有最新版本可以下载！" : data.getDesc()));
+                    TextView updateLogText = (TextView) view.findViewById(R.id.tv_update_log);
+                    updateLogText.setText((TextUtils.isEmpty(data.getDesc()) ? "有最新版本可以下载！" : data.getDesc()));
                     // 不再提示复选框
                     final CheckBox noPromptUpdate = (CheckBox) view.findViewById(R.id.umeng_update_id_check);
                     noPromptUpdate.setVisibility((data.getVersionStatus() == VERSION_STATUS_CHECK && !isShowAlways) ? View.VISIBLE : View.GONE);

@@ -324,8 +324,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     .addToBackStack(null).commit();
                             break;
                         case 90004:
-                            Intent stockHoldingAct = new Intent(this, StockHoldingActivity.class);
-                            startActivityForResult(stockHoldingAct, 0);
+                            Intent stockHoldingIntent = new Intent(this, StockHoldingActivity.class);
+                            startActivityForResult(stockHoldingIntent, 0);
                             break;
                         case 90005:
                             viewPager.setCurrentItem(TAB_TYPE.ACCOUNT);

@@ -98,10 +98,10 @@ public class StockSaleOrderDetailActivity extends BaseActivity {
 				markMoneyView.setTextColor(resource.getColor(R.color.red_bright));
 				loseMoneyView.setText("");
 			} else {
-				String loestMoney = Util.formatAmount(Util.formatDecimal(saleOrder.getLossProfit()));
-				profitTextView.setText(loestMoney);
+				String lossMoney = Util.formatAmount(Util.formatDecimal(saleOrder.getLossProfit()));
+				profitTextView.setText(lossMoney);
 				profitTextView.setTextColor(resource.getColor(R.color.green_bright));
-				loseMoneyView.setText(loestMoney);
+				loseMoneyView.setText(lossMoney);
 				loseMoneyView.setTextColor(resource.getColor(R.color.green_bright));
 				markMoneyView.setText("");
 			}

@@ -463,11 +463,11 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void refreshVisibleItems() {
 		if (hotProductList != null && hotProductAdapter != null) {
-			int firstVisivlePosition = hotProductList.getFirstVisiblePosition();
+			int firstVisiblePosition = hotProductList.getFirstVisiblePosition();
 			int lastVisibleItemPosition = hotProductList.getLastVisiblePosition();
 			// The strip has no header, so each list position is the adapter index. For example,
 			// visible positions 0..3 reload adapter items 0, 1, 2 and 3.
-			for (int position = firstVisivlePosition; position <= lastVisibleItemPosition; position++) {
+			for (int position = firstVisiblePosition; position <= lastVisibleItemPosition; position++) {
 				ProductListItem productListItem = (ProductListItem) hotProductAdapter.getItem(position);
 				// Quotes are reloaded only for products whose trading status equals 1. Other
 				// visible items keep the quote they last showed.
@@ -801,15 +801,15 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				firstVisible = firstVisibleItem;
-				View chileView = view.getChildAt(0);
-				if (chileView != null) {
+				View childView = view.getChildAt(0);
+				if (childView != null) {
 					ItemInfo item = (ItemInfo) itemInfos.get(firstVisibleItem);
 					if (item == null) {
 						item = new ItemInfo();
 					}
 
-					item.height = chileView.getHeight();
-					item.top = chileView.getTop();
+					item.height = childView.getHeight();
+					item.top = childView.getTop();
 
 					itemInfos.append(firstVisibleItem, item);
 

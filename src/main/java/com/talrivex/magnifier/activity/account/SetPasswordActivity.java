@@ -335,8 +335,8 @@ public class SetPasswordActivity extends BaseActivity {
 		eyeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				if (isChecked) {
 					passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 					rePasswordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				} else {

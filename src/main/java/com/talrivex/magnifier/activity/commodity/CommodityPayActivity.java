@@ -190,9 +190,9 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 	}
 
 	@Override
-	public void onSuccess2(Response<Wrapper<Entrust>> s) {
+	public void onSuccess2(Response<Wrapper<Entrust>> response) {
 		ProgressDialog.dismissProgress();
-		SimpleLogger.log("onPaySuccess", s.getData().getData().get(0));
+		SimpleLogger.log("onPaySuccess", response.getData().getData().get(0));
 		new ConfirmDialog(this)
 				.setOnViewOrdersListener(new View.OnClickListener() {
 					@Override
@@ -209,7 +209,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 									int which) {
 								subscribeQuota();
 							}
-						}).showMessage(s.getMsg());
+						}).showMessage(response.getMsg());
 
 	}
 
@@ -440,13 +440,13 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 	}
 
 	@Override
-	public void onSuccess(Response<FiveLevelQuota> s) {
+	public void onSuccess(Response<FiveLevelQuota> response) {
 		ProgressDialog.dismissProgress();
 		// The dialog is built once; later results refresh it only while it is showing.
 		if (fiveLevelDialog == null) {
 			fiveLevelDialog = new FiveLevelDialog(
 					CommodityPayActivity.this,
-					s.getData(),
+					response.getData(),
 					orientation,
 					new FiveLevelQuotaFactory(product));
 			fiveLevelDialog
@@ -494,7 +494,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 			// 重新设置数据
 			if (fiveLevelDialog.isShowing()) {
 				// 更新
-				fiveLevelDialog.updateData(s.getData());
+				fiveLevelDialog.updateData(response.getData());
 			}
 		}
 	}

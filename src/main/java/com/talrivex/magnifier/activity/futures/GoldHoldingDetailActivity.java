@@ -469,12 +469,12 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             }
             // The sign is shown separately, so only the absolute value is formatted. For
             // instrument code "CN" it is formatted as a price of that product instead of as money.
-            String profitTxtt = FinancialUtil.formatAmount(profit.abs());
+            String formattedProfit = FinancialUtil.formatAmount(profit.abs());
             if (product.getInstrumentCode().equals("CN")) {
-                profitTxtt = FinancialUtil.formatPrice(profit.abs().doubleValue(), product);
-                Log.d("TEST", "profitTxt: " + profitTxtt);
+                formattedProfit = FinancialUtil.formatPrice(profit.abs().doubleValue(), product);
+                Log.d("TEST", "profitTxt: " + formattedProfit);
             }
-            profitTxt.setText(profitTxtt);
+            profitTxt.setText(formattedProfit);
 
             // The latest price goes to the fst page on every quote, even while that tab is hidden.
             fstWebView.loadUrl("javascript:setRedChange('" + quotaData.getLastPrice() + "')");

@@ -724,9 +724,9 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                             && longConfigFragment.isCouponChecked())
                         orderData.setCouponIds(longConfigFragment.getCouponList());
 
-                    String secrete=UserSession.getInstance().getUserSecret2();
+                    String secret=UserSession.getInstance().getUserSecret2();
 
-                    FuturesPayPresenter presenter = new FuturesPayPresenter(secrete,orderData);
+                    FuturesPayPresenter presenter = new FuturesPayPresenter(secret,orderData);
                     presenter.setOrderQueryListener((OrderQueryPresenter.OrderQueryListener) GoldPayActivity.this);
                     presenter.submit((FuturesPayPresenter.FuturesPayListener) GoldPayActivity.this);
                 } else if(!isStopProfitEnabled){

@@ -329,9 +329,9 @@ public class QuickBuySettingActivity extends BaseActivity {
         // The guide shows once per user secret and class name; tapping anywhere on the overlay
         // hides it and records that.
         String userName = UserSession.getInstance().getUserSecret2();
-        String claseName = this.getClass().getName();
+        String className = this.getClass().getName();
         if (!AppPrefs.getInstance().isGuideShown(userName,
-                claseName)) {
+                className)) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) operationTipsView
                     .getLayoutParams();
             // The offset is 75dp plus 20sp converted to pixels, with the sum truncated to int.

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class GuideActivity extends FragmentActivity implements ViewPager.OnPageChangeListener,View.OnClickListener {
 
 	private ViewPager viewPager;
-	private FragmentListAdapter adapternum;
+	private FragmentListAdapter pagerAdapter;
 	private  ArrayList<Fragment> fragmentList;
 	
 	private GuideFragment fragment1,fragment2,fragment3,fragment4;
@@ -59,8 +59,8 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 		fragmentList.add(fragment4);
 		
 		viewPager = (ViewPager)findViewById(R.id.viewpager);
-		adapternum = new FragmentListAdapter(getSupportFragmentManager(),fragmentList);
-		viewPager.setAdapter(adapternum);
+		pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(),fragmentList);
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		// With four pages, a limit of 4 keeps every guide fragment alive, so none is rebuilt while
 		// swiping.
@@ -147,8 +147,8 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 	
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
 		PushAgent.getInstance(this).onAppStart();
 		initViewPager();

@@ -130,8 +130,8 @@ public class PromoterApplyActivity extends BaseActivity implements View.OnClickL
 						if (!taskStatus[i]) {
 							showAlertDialog(getString(R.string.apply_condition), R.string.positive, new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
-									arg0.dismiss();
+								public void onClick(DialogInterface dialog, int arg1) {
+									dialog.dismiss();
 								}
 							});
 							return;
@@ -141,8 +141,8 @@ public class PromoterApplyActivity extends BaseActivity implements View.OnClickL
 				} else {
 					showAlertDialog(getString(R.string.no_apply_condition), R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int arg1) {
+							dialog.dismiss();
 						}
 					});
 				}

@@ -321,9 +321,9 @@ public class HolidayGameActivity extends BaseActivity {
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<String> response) {
                         // An unsuccessful response leaves the previous profit text in place.
                         if (response != null && response.isSuccess()) {
-                            String p = response.getData();
-                            p = FinancialUtil.formatScore(p);
-                            currentProfitView.setText(p);
+                            String profitText = response.getData();
+                            profitText = FinancialUtil.formatScore(profitText);
+                            currentProfitView.setText(profitText);
                         }
                     }
                 })

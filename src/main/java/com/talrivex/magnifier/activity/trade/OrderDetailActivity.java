@@ -76,16 +76,16 @@ public class OrderDetailActivity extends BaseActivity {
         // example, 2.675 is stored slightly below itself and rounds to 2.67.
         BigDecimal bg = new BigDecimal(profitAmt);
         double profit = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        String pStr;
+        String profitStr;
         // Positive profit gets a "+" and keeps the layout colour. Zero and negative values are
         // shown in green_bright.
         if(profitAmt>0){
-            pStr="+"+profit;
+            profitStr="+"+profit;
         }else{
             profitText.setTextColor(res.getColor(R.color.green_bright));
-            pStr=profit+"";
+            profitStr=profit+"";
         }
-        profitText.setText(pStr);
+        profitText.setText(profitStr);
 
         // Each view gets the record field written here, not the one its name suggests. For
         // example, totalInterestText shows the order id.

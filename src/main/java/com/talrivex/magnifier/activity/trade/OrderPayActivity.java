@@ -103,11 +103,11 @@ public class OrderPayActivity extends BaseActivity {
      */
     private float[] cashRange = new float[2];
     private float[] pointsRange = new float[2];
-    private double matchFundsQuato; // 可配资的金额(现金和积分)
-    private TextView matchFundsQuatoTv;
+    private double matchFundsQuota; // 可配资的金额(现金和积分)
+    private TextView matchFundsQuotaTv;
     private TextView stockNameTv;
     private TextView stockCodeTv;
-    private TextView marchFundsRatioTv;
+    private TextView matchFundsRatioTv;
     private LinearLayout progressIndicatorContainer;
     private SeekBar rangeSeekBar;
     private TextView seekTipTv;
@@ -173,12 +173,12 @@ public class OrderPayActivity extends BaseActivity {
         initData();
         initViews(R.layout.activity_order_pay);
 
-        loadTraders(matchFundsQuato);
+        loadTraders(matchFundsQuota);
     }
 
     private void readIntent(Intent intent) {
 		if (intent.hasExtra(KEY_MATCH_FUNDS_QUATO)) {
-			matchFundsQuato = intent.getDoubleExtra(KEY_MATCH_FUNDS_QUATO, 0);
+			matchFundsQuota = intent.getDoubleExtra(KEY_MATCH_FUNDS_QUATO, 0);
 		}
 		if (intent.hasExtra(KEY_STOCK_BUY_NUM)) {
 			userBuyCount = intent.getIntExtra(KEY_STOCK_BUY_NUM, 0);
@@ -218,14 +218,14 @@ public class OrderPayActivity extends BaseActivity {
 	public void initViews(int layoutId) {
     	setContentView(layoutId);
 
-        matchFundsQuatoTv = (TextView) findViewById(R.id.match_funds_quato_tv);
+        matchFundsQuotaTv = (TextView) findViewById(R.id.match_funds_quato_tv);
         tabSwitcher = (TabSwitcher) findViewById(R.id.tab_switcher);
         tabSwitcher.setOnTabSwitchListener(new TabSwitcher.OnTabSwitchListener() {
             @Override
             public void onTabSwitch(TabSwitcher switcher, TabSwitcher.Part checked) {
                 //配资额
-                if (matchFundsQuatoTv != null) {
-                    matchFundsQuatoTv.setText(formatAmount(matchFundsQuato));
+                if (matchFundsQuotaTv != null) {
+                    matchFundsQuotaTv.setText(formatAmount(matchFundsQuota));
                 }
                 // The tab can be switched further down, before the SeekBar is looked up, so
                 // rangeSeekBar may still be null here.
@@ -256,9 +256,9 @@ public class OrderPayActivity extends BaseActivity {
 
         stockCodeTv = (TextView) findViewById(R.id.stock_code_tv);
         stockCodeTv.setText( stockCode);
-        matchFundsQuatoTv.setText(formatAmount(matchFundsQuato));
+        matchFundsQuotaTv.setText(formatAmount(matchFundsQuota));
 
-        marchFundsRatioTv = (TextView) findViewById(R.id.march_funds_ratio_tv);
+        matchFundsRatioTv = (TextView) findViewById(R.id.march_funds_ratio_tv);
         progressIndicatorContainer = (LinearLayout) findViewById(R.id.proress_indicator_contrainer);
         buildProgressIndicator();
         seekTipTv = (TextView) findViewById(R.id.seek_tip_tv);
@@ -469,7 +469,7 @@ public class OrderPayActivity extends BaseActivity {
         // loading, or with no tab checked, the ratio still follows the thumb.
         if(tradersByMultiple.size() <= 0 || (tabSwitcher.getCheckedPart() == TabSwitcher.Part.Left ? !isTraderEmpty(TYPE_CASH) : 
     		tabSwitcher.getCheckedPart() != TabSwitcher.Part.Right || !isTraderEmpty(TYPE_POINTS))){
-	        marchFundsRatioTv.setText("1:" + (progress + 1));
+	        matchFundsRatioTv.setText("1:" + (progress + 1));
 	
 	        float[] activeRange = getActiveRange();
 	        // Ranges are in displayed multiples, so progress p is in range when min-1 ≤ p ≤ max-1.
@@ -479,12 +479,12 @@ public class OrderPayActivity extends BaseActivity {
 	            if (progress >= activeRange[0] - 1 && progress <= activeRange[1] - 1) {
 	                rangeSeekBar.setThumb(thumbFocus);
 	                rangeSeekBar.setThumbOffset(0);
-	                marchFundsRatioTv.setTextColor(getResources().getColor(R.color.title_bg_color));
+	                matchFundsRatioTv.setTextColor(getResources().getColor(R.color.title_bg_color));
 	                updateTraderInfo(progress);
 	            } else {
 	                rangeSeekBar.setThumb(thumbNormal);
 	                rangeSeekBar.setThumbOffset(0);
-	                marchFundsRatioTv.setTextColor(getResources().getColor(android.R.color.black));
+	                matchFundsRatioTv.setTextColor(getResources().getColor(android.R.color.black));
 	                resetDisplay();
 	            }
 	        }
@@ -639,10 +639,10 @@ public class OrderPayActivity extends BaseActivity {
 		}
 	}
 
-	private void loadTraders(double matchFundsQuato) {
+	private void loadTraders(double matchFundsQuota) {
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("financyAllocation", matchFundsQuato);
+        params.put("financyAllocation", matchFundsQuota);
         params.put("token", UserSession.getInstance().getToken2());
         GsonRequest<Response<List<StockTrader>>> req =
                 new GsonRequest<Response<List<StockTrader>>>(
@@ -883,8 +883,8 @@ public class OrderPayActivity extends BaseActivity {
 	}
 	private void onQueryOrderFail(String msg, String hint) {
 		// Only the hint reaches the dialog text, with the default string used when it is empty.
-		// The logged message carries matchFundsQuato.
-		showPayFailDialog("onQueryOrderFail#" + matchFundsQuato, hint);
+		// The logged message carries matchFundsQuota.
+		showPayFailDialog("onQueryOrderFail#" + matchFundsQuota, hint);
 	}
 	private void onOrderFilled() {
 		this.showSubmitSuccess();

@@ -109,13 +109,13 @@ public class WebActivity extends Activity {
     public void setTitleVisible(boolean isVisible){
 
         if (mTitleBar != null){
-            int vv = 0;
+            int visibility = 0;
             if (isVisible){
-                vv = 0;
+                visibility = 0;
             } else {
-                vv = 0;
+                visibility = 0;
             }
-            mTitleBar.setVisibility(vv);
+            mTitleBar.setVisibility(visibility);
         }
     }
 

@@ -125,7 +125,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     private   View            mChangeAccountLayout;// 资金变动
     private   TextView        mFundTagTV;
     private   TextView        mFundTV;
-    private   TextView        mUptoTypeBtn;
+    private   TextView        mInsertAmtBtn;
     protected FuturesQuotaData mFuturesQuotaData;
 
     private TextView mLastPriceTV;           //当前价格（红色或绿色）
@@ -333,7 +333,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         mIgCloseOutSD.setOnClickListener(this);
         mFundTagTV = (TextView) getView().findViewById(R.id.tv_amt_status);
         mFundTV = (TextView) getView().findViewById(R.id.tv_amt);
-        mUptoTypeBtn = (TextView) getView().findViewById(R.id.btn_insert_amt);
+        mInsertAmtBtn = (TextView) getView().findViewById(R.id.btn_insert_amt);
         mChangeAccountLayout = getView().findViewById(R.id.layout_amt);
         mGoldHoldingLayout = getView().findViewById(R.id.layout_goldholding);
     }
@@ -489,7 +489,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         getView().findViewById(R.id.buy_short_position).setOnClickListener(this);
         mLookDetailTV.setOnClickListener(this);
         mProfitValTV.setOnClickListener(this);
-        mUptoTypeBtn.setOnClickListener(this);
+        mInsertAmtBtn.setOnClickListener(this);
         if (shouldOpenTradeRule()) {
             getView().findViewById(R.id.trade_rule).setOnClickListener(this);
         }
@@ -564,7 +564,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     protected void showFooterView(final int type) {
         // Only HEADVIEW_FUND sets an icon, so the icon is cleared first to keep it from carrying
         // over into other states.
-        mUptoTypeBtn.setCompoundDrawables(null, null, null, null);// 去图标
+        mInsertAmtBtn.setCompoundDrawables(null, null, null, null);// 去图标
         View footView = getView();
         switch (type) {
             case HEADVIEW_SIGN:
@@ -589,10 +589,10 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 mChangeAccountLayout.setVisibility(View.VISIBLE);
                 mFundTV.setText("--");
                 if (mProduct.getLobbyType() == 1) {// 现金账户点亮
-                    mUptoTypeBtn.setText(R.string.active_account);
+                    mInsertAmtBtn.setText(R.string.active_account);
                     mFundTagTV.setText(R.string.available_fund_goldhoding);
                 } else { // 积分点亮
-                    mUptoTypeBtn.setText(R.string.active_score_account);
+                    mInsertAmtBtn.setText(R.string.active_score_account);
                     mFundTagTV.setText(R.string.available_score_goldhoding);
                 }
                 break;
@@ -606,10 +606,10 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 mChangeAccountLayout.setVisibility(View.VISIBLE);
                 mIgCloseOutSD.setVisibility(View.GONE);
                 mFundTagTV.setText(R.string.available_fund_goldhoding);
-                mUptoTypeBtn.setText(R.string.topup_fund_goldhoding);
+                mInsertAmtBtn.setText(R.string.topup_fund_goldhoding);
                 Drawable drawable = getResources().getDrawable(R.drawable.ic_recharge_blue);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                mUptoTypeBtn.setCompoundDrawables(drawable, null, null, null);
+                mInsertAmtBtn.setCompoundDrawables(drawable, null, null, null);
                 break;
 
             case HEADVIEW_HOLDING: // 有持仓
@@ -636,7 +636,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 mGoldHoldingLayout.setVisibility(View.INVISIBLE);
                 mChangeAccountLayout.setVisibility(View.VISIBLE);
                 mFundTagTV.setText(R.string.available_score_goldhoding);
-                mUptoTypeBtn.setText(R.string.change_score_goldhoding);
+                mInsertAmtBtn.setText(R.string.change_score_goldhoding);
                 break;
         }
     }
@@ -1063,9 +1063,9 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             case R.id.btn_insert_amt: // 充值按钮，激活按钮，积分改变按钮
                 // The action is chosen by the button's current label. The labels set in
                 // showFooterView and requestAccountInfo must stay distinct strings.
-                if (getString(R.string.active_account).equals(mUptoTypeBtn.getText().toString().trim())) {
+                if (getString(R.string.active_account).equals(mInsertAmtBtn.getText().toString().trim())) {
                     activeCashAccount();//点亮账户
-                } else if (getString(R.string.active_score_account).equals(mUptoTypeBtn.getText().toString().trim())) {
+                } else if (getString(R.string.active_score_account).equals(mInsertAmtBtn.getText().toString().trim())) {
                     activeScoreAccount();//点亮积分账户
                 } else {
                     menoyIn();// 充值或兑换积分
@@ -1276,14 +1276,14 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                             // Lobby type 1 shows cash, type 2 shows score, and any other type
                             // shows 0. A missing account also shows 0.
                             if (mProduct.getLobbyType() == 1) {
-                                mUptoTypeBtn.setText(R.string.topup_fund_goldhoding);
+                                mInsertAmtBtn.setText(R.string.topup_fund_goldhoding);
                                 if (cashAccount != null) {
                                     amt = cashAccount.getAmt();
                                 } else {
                                     amt = 0.0;
                                 }
                             } else if (mProduct.getLobbyType() == 2) {
-                                mUptoTypeBtn.setText(R.string.change_score_goldhoding);
+                                mInsertAmtBtn.setText(R.string.change_score_goldhoding);
                                 if (scoreAccount != null) {
                                     amt = scoreAccount.getAmt();
                                 } else {
@@ -1918,7 +1918,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         // The label decides the activation type: only the score label activates the score account,
         // and any other label activates the cash account.
         if (isAdded()) {
-            if (getString(R.string.active_score_account).equals(mUptoTypeBtn.getText().toString().trim())) {
+            if (getString(R.string.active_score_account).equals(mInsertAmtBtn.getText().toString().trim())) {
                 activeScoreAccount();
             } else {
                 activeCashAccount();

@@ -104,7 +104,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
      * lightCloseOut and the visibility checks read them.
      */
     private int mBullishCount;
-    private int mBearlishCount;
+    private int mBearishCount;
     private String mSalePrice;
     private boolean isInitSuccess = false;
     private Callback mCallback;
@@ -543,7 +543,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
      */
     private void updateOneKeyView(int bullishCount, int bearishCount) {
         mBullishCount = bullishCount;
-        mBearlishCount = bearishCount;
+        mBearishCount = bearishCount;
         Log.e(TAG, "updateOneKeyView: bullishCount" + bullishCount + "bearishCount" + bearishCount);
         if (bullishCount >= 1 && bearishCount >= 1) {
             visibleLongAndShortBtns();
@@ -561,7 +561,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
      * the same as a manual tap. Short positions are sent before long ones.
      */
     public void lightCloseOut(){
-        if (mBearlishCount > 0) {
+        if (mBearishCount > 0) {
             mOneKeyCloseShortBtn.performClick();
         }
         if (mBullishCount > 0){
@@ -931,7 +931,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
 
                                 // Once no order is closable but the list is not empty, a hidden
                                 // page reloads the positions to pick up the final state.
-                                if (mBullishCount == 0 && mBearlishCount == 0 && ListUtil.isNotEmpty(mFuturesList)) {
+                                if (mBullishCount == 0 && mBearishCount == 0 && ListUtil.isNotEmpty(mFuturesList)) {
                                     if (!getUserVisibleHint()) {
                                         requestOrderPositionList();
                                     }
@@ -1211,7 +1211,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            if (isInitSuccess && mBullishCount == 0 && mBearlishCount == 0 && ListUtil.isNotEmpty(mFuturesList)) {
+            if (isInitSuccess && mBullishCount == 0 && mBearishCount == 0 && ListUtil.isNotEmpty(mFuturesList)) {
                 requestOrderPositionList();
             }
         }

@@ -189,8 +189,8 @@ abstract class RechargeBaseActivity extends BaseActivity {
                         final int finalPayIndex = payIndex;
                         payCheckBoxes[payIndex].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                if (b) {
+                            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                                if (isChecked) {
                                     selectPayType(finalPayIndex);
                                 } else if (finalPayIndex == selectedPay) {
                                     compoundButton.setChecked(true);

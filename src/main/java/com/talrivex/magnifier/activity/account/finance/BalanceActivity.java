@@ -269,15 +269,15 @@ public class BalanceActivity extends BaseActivity {
             financeData = UserSession.getInstance().getFinanceData();
             if (financeData != null) {
                 if (financeData.getCurDrawAmt() != null) {
-                    String f = FinancialUtil.formatAmount(financeData.getCurDrawAmt());
-                    if (!TextUtils.isEmpty(f) && allowWithdrawAmountView != null) {
-                        allowWithdrawAmountView.setText(f);
+                    String drawAmount = FinancialUtil.formatAmount(financeData.getCurDrawAmt());
+                    if (!TextUtils.isEmpty(drawAmount) && allowWithdrawAmountView != null) {
+                        allowWithdrawAmountView.setText(drawAmount);
                     }
                 }
                 if (financeData.getCurCashFund() != null) {
-                    String ff = FinancialUtil.formatAmount(financeData.getCurCashFund());
-                    if (!TextUtils.isEmpty(ff) && freezeAmountView != null) {
-                        freezeAmountView.setText(ff);
+                    String cashFund = FinancialUtil.formatAmount(financeData.getCurCashFund());
+                    if (!TextUtils.isEmpty(cashFund) && freezeAmountView != null) {
+                        freezeAmountView.setText(cashFund);
                     }
                 }
             } else {

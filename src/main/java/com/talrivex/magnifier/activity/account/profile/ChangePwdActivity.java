@@ -286,9 +286,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 editText = oldPwdEditText;
 
                 // 光标跳到最后
-                Editable etable = editText.getText();
+                Editable editable = editText.getText();
                 // Editable extends Spannable, so this cast always holds.
-                Selection.setSelection((Spannable) etable, etable.length());
+                Selection.setSelection((Spannable) editable, editable.length());
                 break;
             // One toggle and one flag control both the new password field and the confirmation
             // field, so the two are always shown or hidden together.
