@@ -566,7 +566,7 @@ public class StockSearchActivity extends BaseActivity {
                             String[] lines = content.split("\n");
                             final String token = UserSession.getInstance().getToken2();
                             List<FavStock> favStocks = FavStockController.getInstance(token).getFavStocks();
-                            SimpleLogger.log("自选股列表", (Object) favStocks);
+                            SimpleLogger.log("自选股列表", favStocks);
                             // hotStocks is replaced only after a successful parse; on error the
                             // previous list stays.
                             hotStocks = new ArrayList<Stock>();

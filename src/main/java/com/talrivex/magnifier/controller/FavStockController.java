@@ -312,7 +312,7 @@ public class FavStockController {
                         if (response != null) {
                             if (response.isSuccess()) {
                                 if (response.getData() != null) {
-                                    SimpleLogger.log("onFetchSuccess", (Object) response.getData());
+                                    SimpleLogger.log("onFetchSuccess", response.getData());
                                     // Cleared and refilled only on success, so a failed refresh
                                     // keeps the previous list. The callback gets the live cache.
                                     favStocks.clear();

@@ -247,7 +247,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		ProgressDialog.showProgress(getActivity());
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>()
 				.url(ApiConfig.buildUrl("/promotion/get-promote-info"))
-				.addParam("token", (Object) UserSession.getInstance().getToken2())
+				.addParam("token", UserSession.getInstance().getToken2())
 				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>() {
 				}.getType())
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>() {
@@ -285,8 +285,8 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		// list, each with 8 items.
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>()
 				.url(ApiConfig.buildUrl(ApiConfig.ApiURL.NEWS_LIST))
-				.addParam("type", (Object) "3")
-				.addParam("pageSize", (Object) "5")
+				.addParam("type", "3")
+				.addParam("pageSize", "5")
 				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
 				}.getType())
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
@@ -325,8 +325,8 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 	private void fetchNewsNotice() {
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>()
 				.url(ApiConfig.buildUrl(ApiConfig.ApiURL.NEWS_LIST))
-				.addParam("type", (Object) "2")
-				.addParam("pageSize", (Object) "8")
+				.addParam("type", "2")
+				.addParam("pageSize", "8")
 				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
 				}.getType())
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
@@ -360,7 +360,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		} else {
 			new RequestBuilder<ListResponse<PositionOrderCount>>()
 					.url(ApiConfig.buildUrl("/order/info/get-position-order-size"))
-					.addParam("token", (Object) UserSession.getInstance().getToken2())
+					.addParam("token", UserSession.getInstance().getToken2())
 					.addParam("version", 20150915)
 					.type(new TypeToken<ListResponse<PositionOrderCount>>() {
 					}.getType())
@@ -406,8 +406,8 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 	private void fetchNotices() {
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>()
 				.url(ApiConfig.buildUrl(ApiConfig.ApiURL.NEWS_LIST))
-				.addParam("type", (Object) "1")
-				.addParam("pageSize", (Object) "8")
+				.addParam("type", "1")
+				.addParam("pageSize", "8")
 				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
 				}.getType())
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<NewsNoticeModel>>() {
@@ -499,7 +499,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 				.url(ApiConfig.buildUrl("/market/info/get-contract-lists"))
 				.addParam("lobby", 1)
 				.addParam("tag", 1)
-				.addParam("token", (Object) UserSession.getInstance().getToken2())
+				.addParam("token", UserSession.getInstance().getToken2())
 				.type(new TypeToken<GroupProductV2Model>() {
 				}.getType())
 				.listener(new Response.Listener<GroupProductV2Model>() {

@@ -343,8 +343,8 @@ public abstract class BaseActivity<SV extends ViewDataBinding, VM extends BaseVi
         ProgressDialog.showProgress(this);
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>()
                 .url(ApiConfig.buildUrl("/user/checkVersion"))
-                .addParam("version", (Object) AppInfoUtil.getVersionName(this))
-                .addParam("packageName", (Object) "com.qht.qht")
+                .addParam("version", AppInfoUtil.getVersionName(this))
+                .addParam("packageName", "com.qht.qht")
                 .addParam("terminalType", Integer.valueOf(1))
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>() {
                 }.getType())

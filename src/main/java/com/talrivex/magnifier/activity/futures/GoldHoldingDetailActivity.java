@@ -132,7 +132,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             SimpleLogger.log("fst", ">>>>>" + url);
             new RequestBuilder<Response<ArrayList<TrendViewModel1>>>()
                     .url(url)
-                    .addParam("futuresType", (Object) product.getInstrumentCode())
+                    .addParam("futuresType", product.getInstrumentCode())
                     .type(new TypeToken<Response<ArrayList<TrendViewModel1>>>() {
                     }.getType())
                     .listener(new com.android.volley.Response.Listener<Response<ArrayList<TrendViewModel1>>>() {
@@ -516,8 +516,8 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             new RequestBuilder<ListResponse<OrderStatus>>()
                     .url(ApiConfig.buildUrl("/order/futures/orderStatus"))
                     .addParam("fundType", futuresModel.getFundType())
-                    .addParam("futuredOrderIdsStr", (Object) ("[" + futuresModel.getId() + "]"))
-                    .addParam("token", (Object) UserSession.getInstance().getToken2())
+                    .addParam("futuredOrderIdsStr", ("[" + futuresModel.getId() + "]"))
+                    .addParam("token", UserSession.getInstance().getToken2())
                     .type(new TypeToken<ListResponse<OrderStatus>>() {
                     }.getType())
                     .listener(new com.android.volley.Response.Listener<ListResponse<OrderStatus>>() {
@@ -598,11 +598,11 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             ProgressDialog.showProgress(this);
             new RequestBuilder<Response<Object>>()
                     .url(ApiConfig.buildUrl("/order/futures/sale"))
-                    .addParam("token", (Object) UserSession.getInstance().getToken2())
-                    .addParam("orderId", (Object) new Gson().toJson(ids))
+                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("orderId", new Gson().toJson(ids))
                     .addParam("userSalePrice", buyPrice)
-                    .addParam("userSaleDate", (Object) DateUtil.getCurrentDateTime())
-                    .addParam("version", (Object) "0.0.3")
+                    .addParam("userSaleDate", DateUtil.getCurrentDateTime())
+                    .addParam("version", "0.0.3")
                     .addParam("shouldCheckPrice", shouldCheckPrice)
                     .type(new TypeToken<Response<Object>>() {
                     }.getType())

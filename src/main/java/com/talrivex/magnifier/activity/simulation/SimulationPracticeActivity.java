@@ -220,7 +220,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
             }.getType();
             new RequestBuilder<ListResponse<PositionOrderCount>>().
                     url(ApiConfig.buildUrl("/order/info/get-position-order-size")).
-                    addParam("token", (Object) UserSession.getInstance().getToken2()).
+                    addParam("token", UserSession.getInstance().getToken2()).
                     addParam("version", 20150915).
                     type(type).listener(new Response.Listener<ListResponse<PositionOrderCount>>() {
                 @Override
@@ -299,7 +299,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
         new RequestBuilder<GroupProductV2Model>()
                 .url(ApiConfig.buildUrl("/market/info/get-contract-lists"))
                 .addParam("lobby", 2)
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken2())
                 .type(new TypeToken<GroupProductV2Model>() {
                 }.getType())
                 .listener(new Response.Listener<GroupProductV2Model>() {

@@ -90,9 +90,9 @@ public class BargainOrdersFragment extends CommodityOrdersFragment {
         // user's CommodityUser.
         new RequestBuilder<ListResponse<BargainOrder>>()
                 .url(ApiConfig.buildUrl("/cots/cots/bargainList"))
-                .addParam("token", (Object) user.getToken())
-                .addParam("traderId", (Object) user.getTraderId())
-                .addParam("wareId", (Object) product.getInstrumentID())
+                .addParam("token", user.getToken())
+                .addParam("traderId", user.getTraderId())
+                .addParam("wareId", product.getInstrumentID())
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", pageSize)
                 .type(new TypeToken<ListResponse<BargainOrder>>(){}.getType())

@@ -337,9 +337,9 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         ProgressDialog.showProgress(getActivity());
         new RequestBuilder<CommodityHoldingModel>()
                 .url(ApiConfig.buildUrl("/cots/cots/querySinglePosition"))
-                .addParam("token", (Object) user.getToken())
-                .addParam("traderId", (Object) user.getTraderId())
-                .addParam("wareId", (Object) product.getInstrumentID())
+                .addParam("token", user.getToken())
+                .addParam("traderId", user.getTraderId())
+                .addParam("wareId", product.getInstrumentID())
                 .type(new TypeToken<Response<CommodityHoldingModel>>() {
         }.getType())
                 .listener(new Listener<Response<CommodityHoldingModel>>() {
@@ -390,8 +390,8 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         ProgressDialog.showProgress(getActivity());
         new RequestBuilder<Wrapper<Fund>>()
                 .url(ApiConfig.buildUrl("/cots/cots/queryFund"))
-                .addParam("token", (Object) user.getToken())
-                .addParam("traderId", (Object) user.getTraderId())
+                .addParam("token", user.getToken())
+                .addParam("traderId", user.getTraderId())
                 .type(new TypeToken<Response<Wrapper<Fund>>>() {
         }.getType())
                 .listener(new Listener<Response<Wrapper<Fund>>>() {
@@ -532,11 +532,11 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
     private void cancelEntrust(final EntrustOrder order, String url, String serialNo) {
         new RequestBuilder<Wrapper<Entrust>>()
                 .url(url)
-                .addParam("token", (Object) user.getToken())
-                .addParam("traderId", (Object) user.getTraderId())
-                .addParam("wareId", (Object) product.getInstrumentID())
-                .addParam("serialNo", (Object) serialNo)
-                .addParam("orderId", (Object) order.getId())
+                .addParam("token", user.getToken())
+                .addParam("traderId", user.getTraderId())
+                .addParam("wareId", product.getInstrumentID())
+                .addParam("serialNo", serialNo)
+                .addParam("orderId", order.getId())
                 .type(new TypeToken<Response<Wrapper<Entrust>>>() {
         }.getType())
                 .listener(new Listener<Response<Wrapper<Entrust>>>() {
@@ -748,8 +748,8 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         // retries apply only to them.
         final boolean needCheck = order.getOrderType().equals("0");
         new RequestBuilder<EntrustOrder>().url(ApiConfig.buildUrl("/cots/cots/entrustCashOrder"))
-                .addParam("token", (Object) user.getToken())
-                .addParam("id", (Object) order.getId())
+                .addParam("token", user.getToken())
+                .addParam("id", order.getId())
                 .type(new TypeToken<Response<EntrustOrder>>() {
         }.getType())
                 .listener(new Listener<Response<EntrustOrder>>() {
@@ -864,9 +864,9 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         ProgressDialog.showProgress(getActivity());
         new RequestBuilder<ArrayList<EntrustOrder>>()
                 .url(ApiConfig.buildUrl("/cots/cots/newEntrustList"))
-                .addParam("token", (Object) user.getToken())
-                .addParam("traderId", (Object) user.getTraderId())
-                .addParam("wareId", (Object) product.getInstrumentID())
+                .addParam("token", user.getToken())
+                .addParam("traderId", user.getTraderId())
+                .addParam("wareId", product.getInstrumentID())
                 .type(new TypeToken<Response<ArrayList<EntrustOrder>>>() {
         }.getType())
                 .listener(new Listener<Response<ArrayList<EntrustOrder>>>() {
@@ -985,9 +985,9 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         ProgressDialog.showProgress(getActivity());
         new RequestBuilder<Wrapper<CommodityInfo>>()
                 .url(ApiConfig.buildUrl("/cots/cots/querySingleInfo"))
-                .addParam("token", (Object) user.getToken())
-                .addParam("traderId", (Object) user.getTraderId())
-                .addParam("wareId", (Object) product.getInstrumentID())
+                .addParam("token", user.getToken())
+                .addParam("traderId", user.getTraderId())
+                .addParam("wareId", product.getInstrumentID())
                 .type(new TypeToken<Response<Wrapper<CommodityInfo>>>() {
         }.getType())
                 .listener(new Listener<Response<Wrapper<CommodityInfo>>>() {
@@ -1034,10 +1034,10 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
             return;
         new RequestBuilder<Wrapper<Entrust>>()
                 .url(ApiConfig.buildUrl("/cots/cots/queryMarketEntrust"))
-                .addParam("token", (Object) user.getToken())
-                .addParam("traderId", (Object) user.getTraderId())
-                .addParam("wareId", (Object) product.getInstrumentID())
-                .addParam("buyOrSal", (Object) buyOrSale)
+                .addParam("token", user.getToken())
+                .addParam("traderId", user.getTraderId())
+                .addParam("wareId", product.getInstrumentID())
+                .addParam("buyOrSal", buyOrSale)
                 .addParam("num", holdingNum)
                 .addParam("price", price)
                 .type(new TypeToken<Response<Wrapper<Entrust>>>() {
@@ -1066,9 +1066,9 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         ProgressDialog.showProgress(getActivity());
         new RequestBuilder<Wrapper<Entrust>>()
                 .url(ApiConfig.buildUrl("/cots/sale/saleOrder"))
-                .addParam("token", (Object) user.getToken())
-                .addParam("traderId", (Object) user.getTraderId())
-                .addParam("wareId", (Object) product.getInstrumentID())
+                .addParam("token", user.getToken())
+                .addParam("traderId", user.getTraderId())
+                .addParam("wareId", product.getInstrumentID())
                 .type(new TypeToken<Response<Wrapper<Entrust>>>() {
         }.getType())
                 .listener(new Listener<Response<Wrapper<Entrust>>>() {

@@ -72,9 +72,9 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
 
         new RequestBuilder<ListResponse<EntrustOrder>>()
                 .url(ApiConfig.buildUrl("/cots/cots/upDownList"))
-                .addParam("token", (Object) user.getToken())
-                .addParam("traderId", (Object) user.getTraderId())
-                .addParam("wareId", (Object) super.product.getInstrumentID())
+                .addParam("token", user.getToken())
+                .addParam("traderId", user.getTraderId())
+                .addParam("wareId", super.product.getInstrumentID())
                 .addParam("pageNo", Integer.valueOf(pageNo))
                 .addParam("pageSize", Integer.valueOf(pageSize))
                 .type(new TypeToken<ListResponse<EntrustOrder>>() {
@@ -252,11 +252,11 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
 
             new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>()
                     .url(ApiConfig.buildUrl("/cots/cots/bullishBearishRevoke"))
-                    .addParam("token", (Object) user.getToken())
-                    .addParam("traderId", (Object) user.getTraderId())
-                    .addParam("serialNo", (Object) order.getBillNo())
-                    .addParam("wareId", (Object) product.getInstrumentID())
-                    .addParam("orderId", (Object) order.getId())
+                    .addParam("token", user.getToken())
+                    .addParam("traderId", user.getTraderId())
+                    .addParam("serialNo", order.getBillNo())
+                    .addParam("wareId", product.getInstrumentID())
+                    .addParam("orderId", order.getId())
                     .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>() {
                     }.getType())
                     .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Wrapper<Entrust>>>() {

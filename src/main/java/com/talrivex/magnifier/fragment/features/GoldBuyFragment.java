@@ -1207,7 +1207,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         if (mFuturesQuotaData != null) {
             ProgressDialog.showProgress(mActivity);
             String url = ApiConfig.buildUrl("/market/market/futuresStatus");
-            new RequestBuilder<FuturesStatus>().url(url).addParam("futureCode", (Object) mProduct.getInstrumentID())
+            new RequestBuilder<FuturesStatus>().url(url).addParam("futureCode", mProduct.getInstrumentID())
                                                .type(new TypeToken<Response<FuturesStatus>>() {
                                                }.getType()).listener(new com.android.volley.Response.Listener<Response<FuturesStatus>>() {
                 @Override
@@ -1238,7 +1238,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     private void requestAccountInfo() {
         SimpleLogger.log("requestAccountInfo", "requestAccountInfo:  ---");
         new RequestBuilder<ListResponse<DAccountInfo.DataBean>>().url(ApiConfig.buildUrl("/user/account/getAccountsInfo"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken2())
                 .type(new TypeToken<ListResponse<DAccountInfo.DataBean>>() {
                 }.getType())
                 .listener(new com.android.volley.Response.Listener<ListResponse<DAccountInfo.DataBean>>() {
@@ -1312,7 +1312,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     public void activeScoreAccount() {
         SimpleLogger.log("activeScoreAccount", "activeScoreAccount: ");
         new RequestBuilder<ScoreModel>().url(ApiConfig.buildUrl(ApiConfig.ApiURL.ACTIVATE_SCORE_ACCOUNT))
-                                        .addParam("token", (Object) UserSession.getInstance().getToken2())
+                                        .addParam("token", UserSession.getInstance().getToken2())
                                         .type(new TypeToken<Response<ScoreModel>>() {
                                         }.getType())
                                         .listener(new com.android.volley.Response.Listener<Response<ScoreModel>>() {
@@ -1560,7 +1560,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
 
     private void requestLiveEntity() {
         new RequestBuilder<FutureLiveEntity>().url(ApiConfig.buildUrl("/order/position/getPosition"))
-                                                       .addParam("futuresType", (Object) mProduct.getInstrumentCode())
+                                                       .addParam("futuresType", mProduct.getInstrumentCode())
                                                        .type(new TypeToken<Response<FutureLiveEntity>>() {
                                                        }.getType())
                                                        .listener(new com.android.volley.Response.Listener<Response<FutureLiveEntity>>() {
@@ -1586,7 +1586,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     private void requestQuotationData() {
         if (mQuotationView != null && mQuotationView.getVisibility() == View.VISIBLE) {
             String url = ApiConfig.buildUrl("/futuresquota/getQuotaData");
-            new RequestBuilder<FuturesQuotaData>().url(url).addParam("futuresType", (Object) mProduct.getInstrumentID())
+            new RequestBuilder<FuturesQuotaData>().url(url).addParam("futuresType", mProduct.getInstrumentID())
                                                   .type(new TypeToken<Response<FuturesQuotaData>>() {
                                                   }.getType()).listener(new com.android.volley.Response.Listener<Response<FuturesQuotaData>>() {
                 @Override
@@ -1613,7 +1613,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             String url = ApiConfig.buildUrl("/futuresquota/getFstData");// 获取分时数据
             SimpleLogger.log("fst", ">>>>>" + url);
             new RequestBuilder<ArrayList<TrendViewModel1>>().url(url)
-                                                            .addParam("futuresType", (Object) mProduct.getInstrumentCode())
+                                                            .addParam("futuresType", mProduct.getInstrumentCode())
                                                             .type(new TypeToken<Response<ArrayList<TrendViewModel1>>>() {
                                                             }.getType())
                                                             .listener(new com.android.volley.Response.Listener<Response<ArrayList<TrendViewModel1>>>() {
@@ -1790,8 +1790,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                     List<KlineModel> newModels = new ArrayList<>();
                     for (KlineModel model : lists[0]) {
                         List<KlineModel> stored = DaoManager.getInstance().getKlineModelDao().queryBuilder()
-                                .where(KlineModelDao.Properties.InstrumentID.eq((Object) model.getInstrumentID()),
-                                        new WhereCondition[]{KlineModelDao.Properties.Time.eq((Object) model.getTime())}).list();
+                                .where(KlineModelDao.Properties.InstrumentID.eq(model.getInstrumentID()),
+                                        new WhereCondition[]{KlineModelDao.Properties.Time.eq(model.getTime())}).list();
                         if (stored.size() == 0) {
                             newModels.add(model);
                             continue;
@@ -1829,7 +1829,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             @Override
             protected List<KlineModel> doInBackground(Void... voids) {
                 List klineModels = DaoManager.getInstance().getKlineModelDao().queryBuilder()
-                        .where(KlineModelDao.Properties.InstrumentID.eq((Object) mProduct.getInstrumentID()),
+                        .where(KlineModelDao.Properties.InstrumentID.eq(mProduct.getInstrumentID()),
                                 new WhereCondition[0]).orderAsc(new Property[]{KlineModelDao.Properties.Time}).list();
                 Log.d("TEST",
                         "Read " + mProduct.getInstrumentID() + " KlineData From DB size: "

@@ -314,7 +314,7 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
         // fillUserInfo, and anything else shows the server message.
         RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<CheckUsername>> builder = new RequestBuilder<>();
         builder.url(ApiConfig.buildUrl(ApiConfig.ApiURL.CHECK_USERNAME))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken2())
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<CheckUsername>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<CheckUsername>>() {
