@@ -410,7 +410,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if (data.getVersionStatus() == VERSION_STATUS_MUST) {
-                                AppManager.getInstance().exitApp((Context) BaseActivity.this);
+                                AppManager.getInstance().exitApp(BaseActivity.this);
                             } else {
                                 AppPrefs.getInstance().setUpdatePromptEnabled(!noPromptUpdate.isChecked());
                             }

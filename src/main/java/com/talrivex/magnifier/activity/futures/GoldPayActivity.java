@@ -727,8 +727,8 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                     String secret=UserSession.getInstance().getUserSecret2();
 
                     FuturesPayPresenter presenter = new FuturesPayPresenter(secret,orderData);
-                    presenter.setOrderQueryListener((OrderQueryPresenter.OrderQueryListener) GoldPayActivity.this);
-                    presenter.submit((FuturesPayPresenter.FuturesPayListener) GoldPayActivity.this);
+                    presenter.setOrderQueryListener(GoldPayActivity.this);
+                    presenter.submit(GoldPayActivity.this);
                 } else if(!isStopProfitEnabled){
                     showFirstOrderTip();
                 }else {

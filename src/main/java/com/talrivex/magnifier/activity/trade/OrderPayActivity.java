@@ -56,7 +56,6 @@ import com.miberio.magnifier.widget.TabSwitcher;
 import com.miberio.magnifier.widget.dialog.MessageDialog;
 import com.miberio.magnifier.widget.dialog.ProgressDialog;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -828,7 +827,7 @@ public class OrderPayActivity extends BaseActivity {
                     ApiConfig.getHost()
                             + "/order/order/buy",
                     params,
-                    (Type) String.class,
+                    String.class,
                     new com.android.volley.Response.Listener<Response<String>>() {
 
                         @Override

@@ -1248,7 +1248,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                         if (response != null) {
                             List<DAccountInfo.DataBean> accounts = new ArrayList<>();
                             for (int i = 0; i < response.getData().size(); i++) {
-                                DAccountInfo.DataBean model = (DAccountInfo.DataBean) response.getData().get(i);
+                                DAccountInfo.DataBean model = response.getData().get(i);
                                 DAccountInfo.DataBean account = new DAccountInfo.DataBean();
                                 account.setAmt(model.getAmt());
                                 account.setCode(model.getCode());
@@ -1347,7 +1347,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             for (int i1 = 0; UserSession.getInstance().getAccountList() != null && i1 < UserSession.getInstance().getAccountList().size(); i1++) {
                 // Recharge opens only when the session's account list holds an account with code
                 // "cainiu".
-                if (((DAccountInfo.DataBean) UserSession.getInstance().getAccountList().get(i1)).getCode().equals("cainiu")) {
+                if (UserSession.getInstance().getAccountList().get(i1).getCode().equals("cainiu")) {
                     MySelfUtil.recharge(getActivity());
                 }
             }

@@ -36,7 +36,7 @@ public class BankTransferIntroActivity extends BaseActivity {
      * Same View-parameter signature as copyBankCardNumber.
      */
     public void dialCustomerServiceTel(View view) {
-        MySelfUtil.dialCustomerService((Context) this);
+        MySelfUtil.dialCustomerService(this);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.talrivex.magnifier.activity.account.finance;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -390,7 +389,7 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     public void dialCustomerServiceTel(View view) {
-        MySelfUtil.dialCustomerService((Context) this);
+        MySelfUtil.dialCustomerService(this);
     }
 
 

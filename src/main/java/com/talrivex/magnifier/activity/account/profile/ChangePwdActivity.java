@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -287,8 +286,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
                 // 光标跳到最后
                 Editable editable = editText.getText();
-                // Editable extends Spannable, so this cast always holds.
-                Selection.setSelection((Spannable) editable, editable.length());
+                Selection.setSelection(editable, editable.length());
                 break;
             // One toggle and one flag control both the new password field and the confirmation
             // field, so the two are always shown or hidden together.
