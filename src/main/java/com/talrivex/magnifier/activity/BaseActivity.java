@@ -358,7 +358,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
     protected void requestUpVersionInfo(final boolean isShowAlways) {
         ProgressDialog.showProgress(this);
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>().url(ApiConfig.buildUrl("/user/checkVersion")).addParam("version", AppInfoUtil.getVersionName(this)).addParam("packageName",
-                "com.qht.qht").addParam("terminalType", Integer.valueOf(1)).type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>() {
+                "com.qht.qht").addParam("terminalType", 1).type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>() {
         }.getType()).listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>() {
             @Override
             public void onResponse(com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean> response) {

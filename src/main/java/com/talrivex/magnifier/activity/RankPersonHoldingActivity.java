@@ -285,8 +285,8 @@ public class RankPersonHoldingActivity extends BaseActivity implements View.OnCl
 		for(int i = 0; i < len; i++){
 			HoldingStock holdingStock = holdingStocks.get(i);
 			if(holdingStock.getOrderNo().equals(code)){
-				holdingStock.setClosePrice(Double.valueOf(stockRealtime.getNewPrice()));
-				holdingStock.setCategory(Integer.valueOf(stockRealtime.getTradeStatus()));
+				holdingStock.setClosePrice(stockRealtime.getNewPrice());
+				holdingStock.setCategory(stockRealtime.getTradeStatus());
 				View view = earningsRankLayout.getChildAt(i);
 				TextView closePriceView = (TextView) view.findViewById(R.id.tv_stock_price);
 				TextView profitPercentView = (TextView) view.findViewById(R.id.tv_stock_profit);
@@ -365,8 +365,8 @@ public class RankPersonHoldingActivity extends BaseActivity implements View.OnCl
 		// With no cached quote, the row keeps its layout defaults until dataHandler receives one.
 		StockRealtime stockRealtime = StockRealtimeCache.getInstance().getStock(stock.getOrderNo());
 		if (stockRealtime!=null) {
-			stock.setClosePrice(Double.valueOf(stockRealtime.getNewPrice()));
-			stock.setCategory(Integer.valueOf(stockRealtime.getTradeStatus()));
+			stock.setClosePrice(stockRealtime.getNewPrice());
+			stock.setCategory(stockRealtime.getTradeStatus());
 			bindStockItemViews(closePriceView, profitPercentView, stock);
 		}else{
 			requestQuote(stock.getOrderNo(), stock.getCreateTime());

@@ -58,8 +58,8 @@ public class ReplyRecordActivity extends BaseActivity {
             RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord>> builder = new RequestBuilder<>();
             builder.url(ApiConfig.buildUrl(ApiConfig.ApiURL.REPLY_RECORD_LIST))
                     .addParam("token", UserSession.getInstance().getToken2())
-                    .addParam("page", Integer.valueOf(pageNo))
-                    .addParam("rows", Integer.valueOf(pageSize))
+                    .addParam("page", pageNo)
+                    .addParam("rows", pageSize)
                     .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord>>() {
             }.getType()).listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord>>() {
                 @Override

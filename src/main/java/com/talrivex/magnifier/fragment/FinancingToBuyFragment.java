@@ -334,13 +334,13 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
                     StockBlockModel block = new StockBlockModel();
                     block.setBlockName(data.getName());
                     block.setChangePercent(FinancialUtil
-                            .formatPercent(Double.valueOf(data.getPriceChangePrecent())));
+                            .formatPercent(data.getPriceChangePrecent()));
                     block.setBlockCode(data.getCode());
                     block.setFallCount(data.FallCount);
                     block.setRiseCount(data.RiseCount);
                     block.setTotalStocks(data.TotalStocks);
-                    block.setChange(FinancialUtil.formatPrice(Double.valueOf(data.getPriceChange())));
-                    block.setPrice(FinancialUtil.formatPrice(Double.valueOf(data.getNewPrice())));
+                    block.setChange(FinancialUtil.formatPrice(data.getPriceChange()));
+                    block.setPrice(FinancialUtil.formatPrice(data.getNewPrice()));
                     blockList.add(block);
                 }
 

@@ -340,7 +340,7 @@ public class CommodityPayConfigFragment extends Fragment {
      */
     protected final double getFeeRate() {
         // 8 / 10000 = 0.0008, i.e. 0.08%. On an amount of 7000 the fee is 5.6.
-        return BigDecimalUtil.divide(Double.valueOf(8.0), Double.valueOf(10000.0d)).doubleValue();
+        return BigDecimalUtil.divide(8.0, 10000.0d).doubleValue();
     }
 
     /**
@@ -611,7 +611,7 @@ public class CommodityPayConfigFragment extends Fragment {
             countInput.setNumberConvertor(new NumberFormatter() {
                 @Override
                 public String format(double value) {
-                    return FinancialUtil.formatPrice(Double.valueOf(value), 0);
+                    return FinancialUtil.formatPrice(value, 0);
                 }
             });
             // Negative counts are rejected. The upper bound comes later from updateAllowCount.

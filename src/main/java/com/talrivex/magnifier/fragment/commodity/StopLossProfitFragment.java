@@ -75,8 +75,8 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
                 .addParam("token", user.getToken())
                 .addParam("traderId", user.getTraderId())
                 .addParam("wareId", super.product.getInstrumentID())
-                .addParam("pageNo", Integer.valueOf(pageNo))
-                .addParam("pageSize", Integer.valueOf(pageSize))
+                .addParam("pageNo", pageNo)
+                .addParam("pageSize", pageSize)
                 .type(new TypeToken<ListResponse<EntrustOrder>>() {
                 }.getType())
                 .listener(new Response.Listener<ListResponse<EntrustOrder>>() {
@@ -169,7 +169,7 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
                 viewHolder.statusView.setText(R.string.bargained);
                 viewHolder.triggerPriceView.setText(TextUtil.getFormattedString(getContext(),
                         R.string.trigger_price,
-                        FinancialUtil.formatPrice(Double.valueOf(order.getConPrice()), product)
+                        FinancialUtil.formatPrice(order.getConPrice(), product)
                 ));
             } else {
                 if (order.isEntrustSuccess()) {
@@ -229,7 +229,7 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
             // upPrice is labelled the stop-profit price and downPrice the stop-loss price.
             tvBearish.setText(TextUtil.getFormattedString(getContext(),
                     R.string.stop_profit_price,
-                    FinancialUtil.formatPrice(Double.valueOf(order.getUpPrice()), product)
+                    FinancialUtil.formatPrice(order.getUpPrice(), product)
             ));
 
             tvSecondLine.setText(TextUtil.getFormattedString(getContext(),
@@ -239,7 +239,7 @@ public class StopLossProfitFragment extends CommodityOrdersFragment {
 
             tvBullish.setText(TextUtil.getFormattedString(getContext(),
                     R.string.stop_loss_price,
-                    FinancialUtil.formatPrice(Double.valueOf(order.getDownPrice()), product)
+                    FinancialUtil.formatPrice(order.getDownPrice(), product)
             ));
         }
 

@@ -87,11 +87,9 @@ import com.miberio.magnifier.widget.QuotationView;
 import com.miberio.magnifier.widget.dialog.MessageDialog;
 import com.miberio.magnifier.widget.dialog.ProgressDialog;
 
-import de.greenrobot.dao.Property;
 import de.greenrobot.dao.async.AsyncOperation;
 import de.greenrobot.dao.async.AsyncOperationListener;
 import de.greenrobot.dao.async.AsyncSession;
-import de.greenrobot.dao.query.WhereCondition;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1025,7 +1023,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showCurrentValidMarketInfo(TradeInfo tradeInfo) {
-        showCurrentValidMarketInfo(Long.valueOf(tradeInfo.getData().getCurrentTradingTimeStamp().getRealCloseTime()));
+        showCurrentValidMarketInfo(tradeInfo.getData().getCurrentTradingTimeStamp().getRealCloseTime());
     }
 
     private void showCurrentValidMarketInfo(Long closeTime) {
@@ -1395,7 +1393,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
 
         // The absolute value is formatted and the sign is added separately. Zero counts as a gain:
         // -12.5 shows as "-" plus the formatted 12.5 in green, and 0 shows in red with "+".
-        String profitStr = FinancialUtil.formatAmount(Double.valueOf(profitBigDecimal.abs().doubleValue()),
+        String profitStr = FinancialUtil.formatAmount(profitBigDecimal.abs().doubleValue(),
                                            mProduct.getProfit());
 
         if (BigDecimalUtil.isNotNegative(profitBigDecimal)) {
@@ -1791,7 +1789,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                     for (KlineModel model : lists[0]) {
                         List<KlineModel> stored = DaoManager.getInstance().getKlineModelDao().queryBuilder()
                                 .where(KlineModelDao.Properties.InstrumentID.eq(model.getInstrumentID()),
-                                        new WhereCondition[]{KlineModelDao.Properties.Time.eq(model.getTime())}).list();
+                                        KlineModelDao.Properties.Time.eq(model.getTime())).list();
                         if (stored.size() == 0) {
                             newModels.add(model);
                             continue;
@@ -1829,8 +1827,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             @Override
             protected List<KlineModel> doInBackground(Void... voids) {
                 List klineModels = DaoManager.getInstance().getKlineModelDao().queryBuilder()
-                        .where(KlineModelDao.Properties.InstrumentID.eq(mProduct.getInstrumentID()),
-                                new WhereCondition[0]).orderAsc(new Property[]{KlineModelDao.Properties.Time}).list();
+                        .where(KlineModelDao.Properties.InstrumentID.eq(mProduct.getInstrumentID()))
+                                .orderAsc(KlineModelDao.Properties.Time).list();
                 Log.d("TEST",
                         "Read " + mProduct.getInstrumentID() + " KlineData From DB size: "
                                 + klineModels.size());
@@ -1847,7 +1845,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 if (requestKlineData) {
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     private BroadcastReceiver mKHtmlReceiver = new BroadcastReceiver() {

@@ -681,7 +681,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
      * scale.
      */
     private void updateProfitView(BigDecimal profits, TextView tvProfitView, TextView tvProfitNum) {
-        String earnings = FinancialUtil.formatAmount((Double) Math.abs((profits.doubleValue())), mProduct.getProfit());
+        String earnings = FinancialUtil.formatAmount(Math.abs(profits.doubleValue()), mProduct.getProfit());
         if (BigDecimalUtil.isPositive(profits)) {
             int red = getActivity().getResources().getColor(R.color.red_main);
             tvProfitView.setTextColor(red);
