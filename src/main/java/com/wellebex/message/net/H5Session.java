@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
+import com.wellebex.message.HsCommHeaderRecord;
 import com.wellebex.message.HSMessageFoctory;
 import com.wellebex.message.HsCommRecord;
 import com.wellebex.message.HsMessage;
@@ -241,7 +242,7 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
         offset += 4;
         // Rejects negative lengths and lengths past the body end before the copy.
         if (length < 0 || length > body.length - offset) {
-            Log.d("SDK", String.format("template length is invalid! length: %d \t available: %d", Integer.valueOf(length), Integer.valueOf(body.length - offset)));
+            Log.d("SDK", String.format("template length is invalid! length: %d \t available: %d", length, body.length - offset));
             return;
         }
 
@@ -256,12 +257,12 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
         }
         // Kept per session; sendTemplateCheck sends them back on the next connect. They are stored
         // even when the CRC check below fails.
-        saveInt("template_crc_" + this.sessionId, remoteCRC);
-        saveInt("template_version_" + this.sessionId, versionNo);
+        saveInt(TEMPLATE_CRC_PREFIX + this.sessionId, remoteCRC);
+        saveInt(TEMPLATE_VERSION_PREFIX + this.sessionId, versionNo);
         long localCRC = fileChecksum(templateKey());
         // A mismatch is only logged; the template is still loaded.
         if ((remoteCRC & 0xFFFFFFFFL) != localCRC) {
-            Log.d("SDK", String.format("crc is invalid! server : %d \t local: %d", Integer.valueOf(remoteCRC), Long.valueOf(localCRC)));
+            Log.d("SDK", String.format("crc is invalid! server : %d \t local: %d", remoteCRC, localCRC));
         }
         loadBizMap();
     }
@@ -276,7 +277,7 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
         int second = this.config.getHeartbeatDelay();
         // E.g. a delay of 0 becomes 30 s, and the handler gets 30000 ms.
         if (second <= 0) second = 30;
-        Log.d("SDK", String.format("Heartbeat %d later!", new Object[]{Integer.valueOf(second * 1000)}));
+        Log.d("SDK", String.format("Heartbeat %d later!", second * 1000));
         this.heartbeatHandler.removeMessages(0);
         this.heartbeatHandler.sendEmptyMessageDelayed(0, second * 1000);
     }
@@ -358,7 +359,7 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
                 if (IH5Session.Errors.SUCCESS == error) {
                     token = response.getBodyRecord().getBytes(20004);
                     // Falls back to header field 8, the field sendMessage fills with the token.
-                    if (token == null) token = response.getHeaderRecord().getBytes(8);
+                    if (token == null) token = response.getHeaderRecord().getBytes(HsCommHeaderRecord.FIELD_TOKEN);
                     int timeout = response.getBodyRecord().getInt(108);
                     if (timeout > 0) {
                         config.updateTimeout(timeout * 1000);
@@ -416,21 +417,21 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
     @Override
     public void sendMessage(HsMessage msg, ResponseCallback callback) {
         // token is null until login sets it.
-        msg.getHeaderRecord().put(8, this.token);
+        msg.getHeaderRecord().put(HsCommHeaderRecord.FIELD_TOKEN, this.token);
         HsPacket packet = wrapRequest(msg);
         trackRequest(packet, callback, null);
     }
 
     @Override
     public void sendMessageWithTag(HsMessage msg, ResponseCallback callback, Object tag) {
-        msg.getHeaderRecord().put(8, this.token);
+        msg.getHeaderRecord().put(HsCommHeaderRecord.FIELD_TOKEN, this.token);
         HsPacket packet = wrapRequest(msg);
         trackRequest(packet, callback, tag);
     }
 
     @Override
     public void sendMessageWithRetry(HsMessage msg, ResponseCallback callback, Object tag, int maxTimeouts, int maxRetries) {
-        msg.getHeaderRecord().put(8, this.token);
+        msg.getHeaderRecord().put(HsCommHeaderRecord.FIELD_TOKEN, this.token);
         HsPacket packet = wrapRequest(msg);
         trackRequest(packet, callback, tag);
     }
@@ -517,10 +518,9 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
     }
 
     void handleSyncResponse(HsPacket packet) {
-        // Function number 1 matches PROTOCOL_TEMPLATE_TYPE, the number sendTemplateCheck uses.
         int templateId = packet.getProtoHeader().getFunctionNo();
         switch (templateId) {
-            case 1:
+            case PROTOCOL_TEMPLATE_TYPE:
                 handleTemplateSync(packet);
                 break;
         }
@@ -554,8 +554,8 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
     void sendTemplateCheck() {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
-            int localCrc = loadInt("template_crc_" + this.sessionId);
-            int versionNo = loadInt("template_version_" + this.sessionId);
+            int localCrc = loadInt(TEMPLATE_CRC_PREFIX + this.sessionId);
+            int versionNo = loadInt(TEMPLATE_VERSION_PREFIX + this.sessionId);
             body.write(ByteUtils.intToBytes(localCrc));
             body.write(ByteUtils.intToBytes(versionNo));
         } catch (IOException e) {
@@ -673,7 +673,6 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
                 if (H5Session.this.pendingRequests.isEmpty()) return;
                 ArrayList list = new ArrayList();
                 int timeout = H5Session.this.config.getTimeout() * 1000;
-                Thread.currentThread().getId();
                 for (HsPacket packet : H5Session.this.pendingRequests) {
                     if ((packet.getElapsedMillis() >= timeout) && (1 <= packet.tag)) {
                         Message msg = this.timeoutHandler.obtainMessage();
