@@ -40,9 +40,9 @@ public abstract class ZlibUtils {
             fis = new FileInputStream(file);
             byte[] dataBytes = new byte[1024];
             MessageDigest md = MessageDigest.getInstance("MD5");
-            int offest = 0;
-            while ((offest = fis.read(dataBytes)) != -1) {
-                md.update(dataBytes, 0, offest);
+            int bytesRead = 0;
+            while ((bytesRead = fis.read(dataBytes)) != -1) {
+                md.update(dataBytes, 0, bytesRead);
             }
             digest = md.digest();
         } catch (FileNotFoundException e) {

@@ -57,10 +57,10 @@ public class HsBytevectorItem extends HsFieldItem {
 		if (data != null) {
 			HsInt32Item len = new HsInt32Item();
 			len.setInt(data.length);
-			byte[] droper = len.encode(HsFieldPresence.mandatory);
+			byte[] lengthBytes = len.encode(HsFieldPresence.mandatory);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try {
-				bos.write(droper);
+				bos.write(lengthBytes);
 				bos.write(data);
 				return bos.toByteArray();
 			} catch (IOException e) {

@@ -58,10 +58,10 @@ public class HsCommSequenceItem extends HsFieldItem {
 			HsInt32Item len = new HsInt32Item();
 			int size = records.size();
 			len.setInt(size);
-			byte[] droper = len.encode(HsFieldPresence.mandatory);
+			byte[] lengthBytes = len.encode(HsFieldPresence.mandatory);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try {
-				bos.write(droper);
+				bos.write(lengthBytes);
 				for (int i = 0; i < size; i++) {
 					if (this.template != null) {
 						records.get(i).setTemplate(this.template);

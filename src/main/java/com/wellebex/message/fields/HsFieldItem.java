@@ -36,7 +36,7 @@ public abstract class HsFieldItem {
 		this.hasValue=true;
 	}
 
-	public abstract byte[] encode(HsFieldPresence preserve);
+	public abstract byte[] encode(HsFieldPresence presence);
 
 	public String asString() {
 		return null;

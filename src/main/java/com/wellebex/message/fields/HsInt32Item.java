@@ -34,13 +34,13 @@ public class HsInt32Item extends HsFieldItem {
 	}
 
 	protected void parse(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
-		HsFieldPresence preserve = HsFieldPresence.mandatory;
+		HsFieldPresence presence = HsFieldPresence.mandatory;
 		if (fixedattr == null) {
 			type = FieldType.INT32;
 		} else {
-			preserve = extAttr.getPresence();
+			presence = extAttr.getPresence();
 		}
-		Utils.decodeInt32Field(bytes, pos, preserve, this);
+		Utils.decodeInt32Field(bytes, pos, presence, this);
 	}
 
 	@Override

@@ -18,17 +18,17 @@ public class HsInt64Item extends HsInt32Item {
 
 	@Override
 	protected void parse(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
-		HsFieldPresence preserve = HsFieldPresence.mandatory;
+		HsFieldPresence presence = HsFieldPresence.mandatory;
 		if (fixedattr == null) {
 			type = FieldType.INT64;
 		} else {
-			preserve = extAttr.getPresence();
+			presence = extAttr.getPresence();
 		}
-		Utils.decodeInt64Field(bytes, pos, preserve, this);
+		Utils.decodeInt64Field(bytes, pos, presence, this);
 	}
 
 	@Override
-	public byte[] encode(HsFieldPresence preserve) {
+	public byte[] encode(HsFieldPresence presence) {
 		long v = this.value;
 		int i;
 		byte[] b = null;
@@ -48,10 +48,7 @@ public class HsInt64Item extends HsInt32Item {
 			b[len - 1] = (byte) (b[len - 1] | 0x80);
 
 		} else {
-			if (v == 0x7FFFFFFFFFFFFFFFL) {
-				HsFieldPresence optional = HsFieldPresence.optional;
-			}
-			if (HsFieldPresence.optional == preserve) {
+			if (HsFieldPresence.optional == presence) {
 				v += 1;
 			}
 			int len = v < 0 ? 10 : Utils.sizeOfPositiveInt64(v);

@@ -11,7 +11,7 @@ public class HsNullItem extends HsFieldItem {
 	}
 
 	@Override
-	public byte[] encode(HsFieldPresence preserve) {
+	public byte[] encode(HsFieldPresence presence) {
 		return null;
 	}
 

@@ -53,7 +53,7 @@ public class HsStringItem extends HsFieldItem {
 	}
 
 	@Override
-	public byte[] encode(HsFieldPresence preserve) {
+	public byte[] encode(HsFieldPresence presence) {
 		byte[] data;
 		if (value != null && value.length() > 0) {
 			data = value.getBytes();

@@ -20,9 +20,6 @@ public class HsUint32Item extends HsInt32Item {
 	public byte[] encode(HsFieldPresence presence) {
 		long v = this.value;
 
-		if (v == 0x7FFFFFFF) {
-			HsFieldPresence optional = HsFieldPresence.optional;
-		}
 		if (presence == HsFieldPresence.optional) {
 			v += 1;
 		}
@@ -42,13 +39,13 @@ public class HsUint32Item extends HsInt32Item {
 
 	@Override
 	protected void parse(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
-		HsFieldPresence preserve = HsFieldPresence.mandatory;
+		HsFieldPresence presence = HsFieldPresence.mandatory;
 		if (fixedattr == null) {
 			type = FieldType.UINT32;
 		} else {
-			preserve = extAttr.getPresence();
+			presence = extAttr.getPresence();
 		}
-		Utils.decodeUint32Field(bytes, pos, preserve, this);
+		Utils.decodeUint32Field(bytes, pos, presence, this);
 	}
 
 }

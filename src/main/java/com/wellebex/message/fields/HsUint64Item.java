@@ -17,16 +17,12 @@ public class HsUint64Item extends HsInt64Item {
 	}
 
 	@Override
-	public byte[] encode(HsFieldPresence preserve) {
+	public byte[] encode(HsFieldPresence presence) {
 		long v = this.value;
 		int i, len;
 		byte[] b = null;
 
-		if (v == 9223372036854775807L) {
-			HsFieldPresence optional = HsFieldPresence.optional;
-		}
-
-		if (preserve == HsFieldPresence.optional) {
+		if (presence == HsFieldPresence.optional) {
 			v += 1;
 		}
 		len = v < 0 ? 10 : Utils.sizeOfUint64(v);
@@ -43,13 +39,13 @@ public class HsUint64Item extends HsInt64Item {
 
 	@Override
 	protected void parse(byte[] bytes, int pos, HsFieldFixedAttr fixedattr, HsFieldExtAttr extAttr) {
-		HsFieldPresence preserve = HsFieldPresence.mandatory;
+		HsFieldPresence presence = HsFieldPresence.mandatory;
 		if (fixedattr == null) {
 			type = FieldType.UINT64;
 		} else {
-			preserve = extAttr.getPresence();
+			presence = extAttr.getPresence();
 		}
-		Utils.decodeUint64Field(bytes, pos, preserve, this);
+		Utils.decodeUint64Field(bytes, pos, presence, this);
 	}
 
 }
