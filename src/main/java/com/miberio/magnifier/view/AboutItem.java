@@ -51,17 +51,15 @@ public class AboutItem extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_about_item, this,true);
     }
     private void parseAttributes(Context context, AttributeSet attrs) {
-        // The numeric indexes are positions in this styleable array, so they must follow its
-        // attribute order.
         TypedArray ta = context.obtainStyledAttributes(attrs, com.talrivex.magnifier.R.styleable.AboutItem);
-        titleTextColor = ta.getColorStateList(4);
-        contentTextColor = ta.getColorStateList(1);
+        titleTextColor = ta.getColorStateList(com.talrivex.magnifier.R.styleable.AboutItem_about_title_text_color);
+        contentTextColor = ta.getColorStateList(com.talrivex.magnifier.R.styleable.AboutItem_about_content_text_color);
 
-        titleText = ta.getText(3);
-        contentText = ta.getText(0);
-        iconDrawable = ta.getDrawable(2);
+        titleText = ta.getText(com.talrivex.magnifier.R.styleable.AboutItem_about_title_text);
+        contentText = ta.getText(com.talrivex.magnifier.R.styleable.AboutItem_about_content_text);
+        iconDrawable = ta.getDrawable(com.talrivex.magnifier.R.styleable.AboutItem_about_icon);
         // The divider is shown unless the attribute sets it to false.
-        showLine = ta.getBoolean(5,true);
+        showLine = ta.getBoolean(com.talrivex.magnifier.R.styleable.AboutItem_about_with_line,true);
 
         // The values read above stay usable after the array is recycled.
         ta.recycle();

@@ -23,15 +23,13 @@ public class FlowIndicator  extends View{
 	public FlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FlowIndicator);
-		// The numeric indexes are positions in this styleable array.
-		count=ta.getInteger(0, 0);
-		spacing=ta.getDimension(1, 9);
-		radius=ta.getDimension(5, 9);
+		count=ta.getInteger(R.styleable.FlowIndicator_indicator_count, 0);
+		spacing=ta.getDimension(R.styleable.FlowIndicator_indicator_gap, 9);
+		radius=ta.getDimension(R.styleable.FlowIndicator_indicator_radius, 9);
 		// These defaults have no alpha byte, so they are fully transparent unless the attributes
 		// are set.
-		normalColor=ta.getColor(4, 0x000000);
-		selectedColor=ta.getColor(3, 0xFFFF07);
-		attrs.getAttributeCount();
+		normalColor=ta.getColor(R.styleable.FlowIndicator_indicator_point_unselected_color, 0x000000);
+		selectedColor=ta.getColor(R.styleable.FlowIndicator_indicator_point_selected_color, 0xFFFF07);
 		ta.recycle();
 	}
 

@@ -52,17 +52,15 @@ public class FoundItem extends RelativeLayout {
     }
 
     private void parseAttributes(Context context, AttributeSet attrs) {
-        // The numeric indexes are positions in this styleable array, so they must follow its
-        // attribute order.
         TypedArray array = context.obtainStyledAttributes(attrs, com.talrivex.magnifier.R.styleable.FoundItem);
-        titleTextColor = array.getColorStateList(5);
-        contentTextColor = array.getColorStateList(1);
-        titleText = array.getText(4);
-        contentText = array.getText(0);
-        iconDrawable = array.getDrawable(2);
+        titleTextColor = array.getColorStateList(com.talrivex.magnifier.R.styleable.FoundItem_found_title_text_color);
+        contentTextColor = array.getColorStateList(com.talrivex.magnifier.R.styleable.FoundItem_found_content_text_color);
+        titleText = array.getText(com.talrivex.magnifier.R.styleable.FoundItem_found_title_text);
+        contentText = array.getText(com.talrivex.magnifier.R.styleable.FoundItem_found_content_text);
+        iconDrawable = array.getDrawable(com.talrivex.magnifier.R.styleable.FoundItem_found_icon);
         // The divider is shown unless the attribute sets it to false.
-        showLine = array.getBoolean(6, true);
-        newMessageIcon = array.getDrawable(3);
+        showLine = array.getBoolean(com.talrivex.magnifier.R.styleable.FoundItem_found_with_line, true);
+        newMessageIcon = array.getDrawable(com.talrivex.magnifier.R.styleable.FoundItem_found_new_message_icon);
         array.recycle();
     }
 
