@@ -25,7 +25,7 @@ public class SMParamUtil {
             JSONObject json = new JSONObject(pJson);
             Iterator<?> it = json.keys();
             while (it.hasNext()) {
-                String k = (String) it.next().toString();
+                String k = it.next().toString();
                 String v = json.get(k).toString();
                 map.put(k, v);
             }

@@ -67,13 +67,7 @@ public class DGetPromoteStatus extends XDTO {
         public boolean isPromoter() {
             // An unset isPromote is 0, so a bean without the value returns false, as does every
             // value other than 3.
-            if (isPromote != 0) {
-                if (isPromote == 3) {
-                    return true;
-                }
-                return false;
-            }
-            return false;
+            return isPromote == 3;
         }
     }
 }

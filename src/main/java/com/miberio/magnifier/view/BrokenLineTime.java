@@ -141,7 +141,6 @@ public class BrokenLineTime extends View {
 
         this.dataList = trimZeros(dataList);
 
-        getResources();
         // density is fixed at 1, so every size below is in raw pixels. stepX is 1 px per point,
         // and bottomPadding is 0.2 * 8 * 1 = 1.6 px.
         float density = 1;
@@ -264,10 +263,6 @@ public class BrokenLineTime extends View {
 
             float showTextStopY = dataList.get(i + 1) - minValue;
 
-            if (((int) ((dataList.get(i + 1) - minValue) * y_quadrant)) == 0) {
-            }
-            if (((int) ((dataList.get(i + 1) - minValue) * y_quadrant)) != 0) {
-            }
 
 
             // 显示文字
@@ -331,7 +326,7 @@ public class BrokenLineTime extends View {
             // The day is added before formatting, so dates[0] is tomorrow and entry i is i + 1
             // days ahead.
             calendar.add(Calendar.DATE, 1);
-            dates[i] = sdf.format(calendar.getTime()).toString();
+            dates[i] = sdf.format(calendar.getTime());
         }
         for (int i = 0; i < dataList.size(); i++) {
             // 显示文字

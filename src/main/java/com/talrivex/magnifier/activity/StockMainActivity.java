@@ -231,7 +231,7 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 		}
 
 		// 7: 停牌
-		if (realtime.getTradeStatus() != 7 && newPrice > 0) {
+		if (realtime.getTradeStatus() != StockRealtime.TRADE_STATUS_HALT && newPrice > 0) {
 			// 按98%的配资金额计算可买数量
 			purchaseQuantity = (int) ((amount * 0.98) / newPrice);
 			purchaseQuantity -= purchaseQuantity % 100; // 100股整数
@@ -509,7 +509,7 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 		}
 
 		// 7: 停牌
-		if (realtime.getTradeStatus() == 7) {
+		if (realtime.getTradeStatus() == StockRealtime.TRADE_STATUS_HALT) {
 			priceView.setText(R.string.trade_status_halt);
 			priceView.setTextColor(resources.getColor(R.color.stock_gray));
 			priceChangeView.setTextColor(resources.getColor(R.color.stock_gray));

@@ -429,8 +429,7 @@ public class UserSession {
                     for (int j = 0; j < accountList.size(); j++) {
                         DAccountInfo.DataBean thisAccountInfo = accountList.get(j);
                         if (!thisAccountInfo.getCode().equalsIgnoreCase("score")) continue;
-                        if (thisAccountInfo.getStatus() == 1) return true;
-                        else return false;
+                        return thisAccountInfo.getStatus() == 1;
 
                     }
                 }
@@ -479,8 +478,7 @@ public class UserSession {
             for (int i = 0; i < accountList.size(); i++) {
                 DAccountInfo.DataBean thisAccountInfo = accountList.get(i);
                 if (thisAccountInfo.getCode().equalsIgnoreCase("cainiu")) {
-                    if (thisAccountInfo.getStatus() == 1) return true;
-                    else return false;
+                    return thisAccountInfo.getStatus() == 1;
                 }
             }
         }

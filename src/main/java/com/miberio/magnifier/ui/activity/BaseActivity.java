@@ -345,7 +345,7 @@ public abstract class BaseActivity<SV extends ViewDataBinding, VM extends BaseVi
                 .url(ApiConfig.buildUrl("/user/checkVersion"))
                 .addParam("version", AppInfoUtil.getVersionName(this))
                 .addParam("packageName", "com.qht.qht")
-                .addParam("terminalType", Integer.valueOf(1))
+                .addParam("terminalType", 1)
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<DCheckVersion.DataBean>>() {

@@ -46,7 +46,7 @@ public class FavRealtimeStock extends StockRealtime {
 	 * Only trade status 7 reports halted.
 	 */
 	public boolean isHalt() {
-		return getTradeStatus() == 7;
+		return getTradeStatus() == TRADE_STATUS_HALT;
 	}
 
 	public void setFavId(Integer favId) {

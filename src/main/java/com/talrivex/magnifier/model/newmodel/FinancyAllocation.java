@@ -11,9 +11,7 @@ public class FinancyAllocation {
 
     public String getFinancyAllocation() {
         // Truncates toward zero, so "12.9" gives "12". A null or non-numeric value throws.
-        double createYes6Double = Double.valueOf(financyAllocation);
-        int yes6 = (int) createYes6Double;
-        return String.valueOf(yes6);
+        return String.valueOf((int) Double.parseDouble(financyAllocation));
     }
 
     /**

@@ -310,11 +310,11 @@ public class Product implements Serializable {
         String sbValueStr = "";
         List sItemList = new ArrayList();
         //逐字符拆分，去掉末尾的0后数小数点之后的位数
-        for (int i = 0; i < String.valueOf(productProfitPri).toCharArray().length; i++) {
-            sItemList.add(String.valueOf(productProfitPri).toCharArray()[i]);
+        for (int i = 0; i < productProfitPri.toCharArray().length; i++) {
+            sItemList.add(productProfitPri.toCharArray()[i]);
         }
-        for (int i = String.valueOf(productProfitPri).toCharArray().length - 1; i >= 0; i--) {
-            if (String.valueOf(productProfitPri).toCharArray()[i] == '0') {
+        for (int i = productProfitPri.toCharArray().length - 1; i >= 0; i--) {
+            if (productProfitPri.toCharArray()[i] == '0') {
                 sItemList.remove(i);
             } else {
                 break;

@@ -137,7 +137,7 @@ public class AccountFragment extends BaseFragment<FragmentAccountBinding, Accoun
             if (scoreAccount == null) {
                 viewModel.setScoreAccount(0, "0");
             } else {
-                viewModel.setScoreAccount(scoreAccount.getStatus(), FinancialUtil.formatAmount(Double.valueOf(scoreAccount.getAmt())));
+                viewModel.setScoreAccount(scoreAccount.getStatus(), FinancialUtil.formatAmount(scoreAccount.getAmt()));
             }
             // Assume a cash account first. The null branch below turns this back off.
             viewModel.setHasCashAccount(true);
@@ -148,7 +148,7 @@ public class AccountFragment extends BaseFragment<FragmentAccountBinding, Accoun
                 viewModel.setShowNoCashLayout(true);
                 viewModel.setShowCashLayout(false);
             } else {
-                cashText.setText(FinancialUtil.formatAmount(Double.valueOf(cashAccount.getAmt())));
+                cashText.setText(FinancialUtil.formatAmount(cashAccount.getAmt()));
                 getView().findViewById(R.id.no_account_cash_ll).setVisibility(View.INVISIBLE);
                 getView().findViewById(R.id.account_cash_ll).setVisibility(View.VISIBLE);
             }
@@ -444,8 +444,6 @@ public class AccountFragment extends BaseFragment<FragmentAccountBinding, Accoun
         }
         if (data instanceof DCheckVersion) {
             handleVersionCheck((DCheckVersion) data);
-        }
-        if (data instanceof DUsefulCouponCount) {
         }
         if (data instanceof DOpenScoreAcc) {
 
