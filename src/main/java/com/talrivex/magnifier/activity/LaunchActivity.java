@@ -27,8 +27,7 @@ public class LaunchActivity extends Activity {
      * Always returns null as written.
      */
     protected static LaunchHelper.LaunchResult getPendingResult() {
-        LaunchHelper.LaunchResult launchResult = null;
-        return launchResult;
+        return null;
     }
 
     //冷启动

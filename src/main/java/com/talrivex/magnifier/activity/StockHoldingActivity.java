@@ -97,10 +97,10 @@ public class StockHoldingActivity extends BaseActivity implements View.OnClickLi
 
         // Only this request/result pair refreshes favourites. Index 1 is the FavStockFragment
         // added in initViews.
-        if (requestCode == 1805 && resultCode == 1806) {
+        if (requestCode == StockSearchActivity.REQUEST_CODE_SEARCH && resultCode == StockSearchActivity.RESULT_UPDATE_FAV) {
             // 自选股搜索界面
             if (pagerAdapter != null) {
-                FavStockFragment favStockFragment = (FavStockFragment) pagerAdapter.getFragment(1);
+                FavStockFragment favStockFragment = (FavStockFragment) pagerAdapter.getFragment(TAB_RIGHT);
                 if (favStockFragment != null) {
                     favStockFragment.refresh();
                 }

@@ -79,7 +79,7 @@ import rx.schedulers.Schedulers;
 public class HallFragment extends BaseFragment implements View.OnClickListener, MainActivity.PageChangeListener,
 		com.wenen.miberio.lib_xandroid.ui.XResponseListener {
 	private static final String TAG = "HallFragment";
-	private static int pageIndex = 0;
+	private static int pageIndex = MainActivity.TAB_TYPE.HALL;
 	private MainActivity mainActivity;
 	private static final int LAYOUT_RES = R.layout.fragment_hall;
 	private RollPagerView adsBannerView;

@@ -105,7 +105,7 @@ public class PromoterApplyActivity extends BaseActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		// 4352 is both the request code sent to PromoterApplyReasonActivity and the result code
 		// expected back. On a match the audit state is shown without reloading the status.
-		if(requestCode == 4352  && resultCode == 4352){
+		if(requestCode == 4352  && resultCode == PromoterApplyReasonActivity.RESULT_APPLIED){
 			partnerButton.setText(R.string.partner_audit);
 			partnerButton.setEnabled(false);
 			if(failureText.getVisibility() == View.VISIBLE){

@@ -109,11 +109,11 @@ public class WebActivity extends Activity {
     public void setTitleVisible(boolean isVisible){
 
         if (mTitleBar != null){
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             if (isVisible){
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             mTitleBar.setVisibility(visibility);
         }
@@ -266,7 +266,7 @@ public class WebActivity extends Activity {
                         .addParam("traderId", traderId)
                         .build();
                 Intent intent = new Intent(WebActivity.this, WebActivity.class);
-                intent.putExtra("url", url);
+                intent.putExtra(KEY_URL, url);
                 intent.putExtra(KEY_HAS_CLOSE_BUTTON, true);
                 WebActivity.openWeb(WebActivity.this, intent);
             }
@@ -699,7 +699,7 @@ public class WebActivity extends Activity {
             String html = intent.getStringExtra(KEY_HTML);
 
             boolean hasShareArticle = intent.getBooleanExtra(KEY_HAS_SHARE_ARTICLE, false);
-            boolean hasTitle = intent.getBooleanExtra("notitle",true);
+            boolean hasTitle = intent.getBooleanExtra(KEY_HAS_TITLE,true);
             mTitleBar.setVisibility(hasTitle ? View.VISIBLE : View.GONE);
             mTitleBar.setTitle(mTitle);
             mTitleBar.setBackgroundResource(bgColor);

@@ -939,9 +939,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
 
                 // 禁用当前快捷交易，防止下次进来进行快捷交易
                 if (mProduct != null) {
-                    String buyVolume = UserSession.getInstance().getUserSecret2();
-                    AppPrefs applicationContext = AppPrefs.getInstance();
-                    applicationContext.closeQuickBuy(mProduct.getLobbyType(), buyVolume, mProduct.getInstrumentID());
+                    String userSecret = UserSession.getInstance().getUserSecret2();
+                    AppPrefs.getInstance().closeQuickBuy(mProduct.getLobbyType(), userSecret, mProduct.getInstrumentID());
                     updateBuyButtons();// 更新当前的买多买空按钮状态
                 }
 
@@ -1090,9 +1089,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.trade_rule:
                 WebActivity.openTradeRule(mActivity, mProduct);
-                String symbol1 = mProduct.getInstrumentCode();
-                int    type1   = mProduct.getLobbyType();
-                AppPrefs.getInstance().setTradeRuleRead(symbol1, type1);
+                AppPrefs.getInstance().setTradeRuleRead(mProduct.getInstrumentCode(), mProduct.getLobbyType());
                 break;
             case R.id.rl_account_fund:
                 if (mActivity != null) {

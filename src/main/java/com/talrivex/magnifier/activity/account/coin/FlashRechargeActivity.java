@@ -88,8 +88,8 @@ public class FlashRechargeActivity extends RechargeBaseActivity {
                 }
             }
         } else {
-            payTypes.add(0);
-            payTypes.add(1);
+            payTypes.add(PayTypeCode.WEIXIN);
+            payTypes.add(PayTypeCode.ALIPAY);
         }
     }
 

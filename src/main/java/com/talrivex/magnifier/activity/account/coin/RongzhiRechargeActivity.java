@@ -146,14 +146,14 @@ public class RongzhiRechargeActivity extends RechargeBaseActivity {
             String[] config = payTypeConfig.split("-");
             for (int i = 0; i < config.length; i++) {
                 if (i == 0 && Integer.valueOf(config[0]) != 0){
-                    payTypes.add(0);
+                    payTypes.add(PayTypeCode.WEIXIN);
                 }else if (i == 1 && Integer.valueOf(config[1]) != 0){
-                    payTypes.add(1);
+                    payTypes.add(PayTypeCode.ALIPAY);
                 }
             }
         } else {
-            payTypes.add(0);
-            payTypes.add(1);
+            payTypes.add(PayTypeCode.WEIXIN);
+            payTypes.add(PayTypeCode.ALIPAY);
         }
     }
 
