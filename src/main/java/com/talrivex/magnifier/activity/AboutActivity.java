@@ -67,15 +67,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         initViews();
         // Must run after initViews(), because it sets listeners on the views that initViews()
         // looks up.
-        gotoLogin();
+        setClickListeners();
     }
 
-    private void gotoLogin() {
+    private void setClickListeners() {
         versionText.setOnClickListener(this);
         qqItem.setOnClickListener(this);
         phoneItem.setOnClickListener(this);
         checkVersionItem.setOnClickListener(this);
-        clearCurrentActivity();
+        listenForHeadClicks();
     }
 
     /**
@@ -84,7 +84,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     int headClickCount = 0;
 
     // 每点 5 次显示渠道名，每点 10 次显示渠道号
-    private void clearCurrentActivity() {
+    private void listenForHeadClicks() {
         findViewById(R.id.layout_head).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     //权限相关
-    protected void cancelTimer() {
+    protected void dialCustomerServiceWithPermission() {
 
         // Below API 23, permissions are granted at install time, so the call goes straight
         // through.
@@ -333,7 +333,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 MySelfUtil.openCustomerService(this);
                 break;
             case R.id.item_phone:
-                cancelTimer();
+                dialCustomerServiceWithPermission();
                 break;
             case R.id.check_version:
                 addSubscription(checkVersion(AppInfoUtil.getVersionName(this)));

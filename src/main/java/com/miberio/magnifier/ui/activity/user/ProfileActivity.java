@@ -82,7 +82,7 @@ public class ProfileActivity extends BaseActivity<ActivityProfileBinding, Profil
     /**
      * Copies the session nickname into the view model and shows the session signature.
      */
-    private void gotoLogin() {
+    private void showNicknameAndSignature() {
         viewModel.nickName.set(UserSession.getInstance().getNickName());
         binding.tvSignature.setText(UserSession.getInstance().getPersonSign2());
     }
@@ -90,7 +90,7 @@ public class ProfileActivity extends BaseActivity<ActivityProfileBinding, Profil
     /**
      * Prefers the locally stored bitmap over a download and does nothing when no path is set.
      */
-    private void clearCurrentActivity() {
+    private void showHeadPortrait() {
         if (!TextUtils.isEmpty(UserSession.getInstance().getHeadPicturePath())) {
             if (null != UserSession.getInstance().loadLocalHeadPicture()) {
 
@@ -150,7 +150,7 @@ public class ProfileActivity extends BaseActivity<ActivityProfileBinding, Profil
         }
     }
 
-    public void cancelTimer() {
+    public void confirmLogout() {
         // Asks to confirm logout. Confirming clears the session and closes this screen; cancelling
         // only closes the dialog.
         showDialogWithTwoButtonsCancelable(R.string.quest_remove_login, R.string.positive, R.string.negative, new DialogInterface.OnClickListener() {
@@ -229,8 +229,8 @@ public class ProfileActivity extends BaseActivity<ActivityProfileBinding, Profil
     protected void onResume() {
         super.onResume();
         if (UserSession.getInstance().isLoggedIn()) {
-            gotoLogin();
-            clearCurrentActivity();
+            showNicknameAndSignature();
+            showHeadPortrait();
             refreshIdentityStatus();
             // Equivalent to showOther || openCash; otherwise only the identity status is
             // refreshed.

@@ -62,7 +62,7 @@ public class ProfileClickHandler {
                 ChangePwdActivity.start(activity);
                 break;
             case R.id.button:
-                activity.cancelTimer();
+                activity.confirmLogout();
                 break;
             default:
                 break;
