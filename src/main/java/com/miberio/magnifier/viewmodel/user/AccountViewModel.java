@@ -64,7 +64,7 @@ public class AccountViewModel extends BaseViewModel implements Observable {
     /**
      * 可用现金券张数
      */
-    public Subscription requestCashAccount() {
+    public Subscription requestCouponCount() {
         return request(HttpClient.Builder.create().getUsefulCouponCount(UserSession.getInstance().getToken2()),
                 new CodeSubscriber<DUsefulCouponCount>() {
                     @Override

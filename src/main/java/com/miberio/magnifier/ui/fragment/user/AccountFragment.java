@@ -242,7 +242,7 @@ public class AccountFragment extends BaseFragment<FragmentAccountBinding, Accoun
     private void refreshData(boolean clearState) {
         if (UserSession.getInstance().isLoggedIn()) {
             requestScoreAccount();
-            requestCashAccount();
+            requestCouponCount();
             requestUsernameStatus();
             requestPhoneStatus();
             updateUserInfo(clearState);
@@ -301,9 +301,9 @@ public class AccountFragment extends BaseFragment<FragmentAccountBinding, Accoun
         }
     }
 
-    private void requestCashAccount() {
+    private void requestCouponCount() {
         if (isLogin()) {
-            addSubscription(viewModel.requestCashAccount());
+            addSubscription(viewModel.requestCouponCount());
 
         }
     }
