@@ -97,7 +97,7 @@ public class BaseViewModel {
      * 加载当前用户的资金账户信息
      */
     public Subscription loadAccountInfo() {
-        return request(HttpClient.Builder.create().getAccountsInfo(UserSession.getInstance().getToken2()),
+        return request(HttpClient.Builder.create().getAccountsInfo(UserSession.getInstance().getToken()),
                 new CodeSubscriber<DAccountInfo>() {
                     @Override
                     protected int codeOf(DAccountInfo accountInfo) {

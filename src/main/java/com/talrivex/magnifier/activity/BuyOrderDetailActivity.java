@@ -103,7 +103,7 @@ public class BuyOrderDetailActivity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("orderId", orderId + "");
-        bundle.putString("token", UserSession.getInstance().getToken2());
+        bundle.putString("token", UserSession.getInstance().getToken());
         orderRequest.queryOrderStatus(bundle);
 
         loadingDialog.show();

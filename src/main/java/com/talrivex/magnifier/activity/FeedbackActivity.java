@@ -82,7 +82,7 @@ public class FeedbackActivity extends RequestActivity<Response<String>> implemen
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("content", content);
         addRequest(RequestBuilder2.create(ApiConfig.buildUrl("/user/feedback/add"))
                 .method(Request.Method.POST).params(params)

@@ -39,7 +39,7 @@ public class ReplyRecordActivity extends BaseActivity {
         if (UserSession.getInstance().isLoggedIn()) {
             RequestBuilder<Object> builder = new RequestBuilder<Object>();
             builder.url(ApiConfig.buildUrl(ApiConfig.ApiURL.REPLY_RECORD_COUNT))
-                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("token", UserSession.getInstance().getToken())
                     .type(new TypeToken<Object>() {
             }.getType()).listener(new Response.Listener<Object>() {
                 @Override
@@ -57,7 +57,7 @@ public class ReplyRecordActivity extends BaseActivity {
 
             RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord>> builder = new RequestBuilder<>();
             builder.url(ApiConfig.buildUrl(ApiConfig.ApiURL.REPLY_RECORD_LIST))
-                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("token", UserSession.getInstance().getToken())
                     .addParam("page", pageNo)
                     .addParam("rows", pageSize)
                     .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord>>() {

@@ -381,7 +381,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (UserSession.getInstance().isLoggedIn()) {
             new RequestBuilder<ReplyRecord.ReplyRecordIsRead>()
                     .url(ApiConfig.buildUrl(ApiConfig.ApiURL.REPLY_RECORD_IS_READ))
-                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("token", UserSession.getInstance().getToken())
                     .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord.ReplyRecordIsRead>>() {
                     }.getType())
                     .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<ReplyRecord.ReplyRecordIsRead>>() {

@@ -272,7 +272,7 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 		AppPrefs prefs = AppPrefs.getInstance();
 		// Ordering requires the per-user "hall_holding" agreement flag. Otherwise the agreement
 		// page opens. Accepting it returns result 90008, which calls this method again.
-		if (prefs.isProtocolAgreed(UserSession.getInstance().getUserSecret2(), "hall_holding")) {
+		if (prefs.isProtocolAgreed(UserSession.getInstance().getUserSecret(), "hall_holding")) {
 			OrderPayActivity.start(this, 0, stockStatus, selectedAmount, realtime.getNewPrice(), purchaseQuantity);
 		} else {
 			// 协议

@@ -128,9 +128,9 @@ public class StockProtocolActivity extends BaseActivity implements View.OnClickL
 		if (!TextUtils.isEmpty(contactType)) {
 			// Agreement is stored per user, under "hall_holding" for the contact flow or the
 			// upper-cased instrument code for products.
-			AppPrefs.getInstance().setProtocolAgreed(UserSession.getInstance().getUserSecret2(), "hall_holding");
+			AppPrefs.getInstance().setProtocolAgreed(UserSession.getInstance().getUserSecret(), "hall_holding");
 		} else if (null != product) {
-			AppPrefs.getInstance().setProtocolAgreed(UserSession.getInstance().getUserSecret2(),
+			AppPrefs.getInstance().setProtocolAgreed(UserSession.getInstance().getUserSecret(),
 					product.getInstrumentCode().toUpperCase());
 		}
 	}

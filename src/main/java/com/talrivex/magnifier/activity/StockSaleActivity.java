@@ -315,7 +315,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 		ProgressDialog.showProgress(StockSaleActivity.this);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
+		params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken()));
 		params.add(new BasicNameValuePair("orderId", holdingStock.getStockId() + ""));
 		params.add(new BasicNameValuePair("userSalePrice", realtime.getNewPrice() + ""));
 		params.add(new BasicNameValuePair("userSaleDate", DateUtil.getCurrentDateTime()));
@@ -373,7 +373,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 			ProgressDialog.showProgress(StockSaleActivity.this);
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
+			params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken()));
 			params.add(new BasicNameValuePair("orderId", orderId + ""));
 
 			new HttpServiceHelper().sendRequest("/order/order/orderStatus", params, orderStatusHandler);

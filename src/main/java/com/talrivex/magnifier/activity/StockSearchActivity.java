@@ -134,7 +134,7 @@ public class StockSearchActivity extends BaseActivity {
                         if (msg.obj != null) {
                             DataCenterMessage dataMessage = (DataCenterMessage) msg.obj;
                             List<Stock> currentList = new ArrayList<Stock>();
-                            String token = UserSession.getInstance().getToken2();
+                            String token = UserSession.getInstance().getToken();
                             for (Stock stock : (List<Stock>) dataMessage.getValue(currentList)) {
                                 if (isFavStock(stock, token)) {
                                     stock.setFav(true);
@@ -209,7 +209,7 @@ public class StockSearchActivity extends BaseActivity {
                         loadHistoryFromCursor(cursor, searchEditText != null && TextUtils.isEmpty(searchEditText.getText()));
                     }
                 }
-            }, UserSession.getInstance().getUserSecret2());
+            }, UserSession.getInstance().getUserSecret());
             registerHistoryObserver();
             // This first load passes true and fills stockList before the adapter exists. The
             // adapter at 195 is then built around the filled list, and onCreate skips the
@@ -288,7 +288,7 @@ public class StockSearchActivity extends BaseActivity {
             public void onClick(View v) {
                 // Removes only the current user's rows. The registered observer then reloads
                 // history, while fetchHotStocks refills the list.
-                getContentResolver().delete(StockSearchHistoryTable.CONTENT_URI, "user_secret= ?", new String[]{UserSession.getInstance().getUserSecret2()});
+                getContentResolver().delete(StockSearchHistoryTable.CONTENT_URI, "user_secret= ?", new String[]{UserSession.getInstance().getUserSecret()});
                 fetchHotStocks();
             }
         });
@@ -364,7 +364,7 @@ public class StockSearchActivity extends BaseActivity {
     private void loadHistoryFromCursor(Cursor cursor, boolean shouldUpdateUI) {
         if (cursor != null) {
             historyStocks.clear();
-            String token = UserSession.getInstance().getToken2();
+            String token = UserSession.getInstance().getToken();
             while (cursor.moveToNext()) {
                 Stock stock = new Stock();
                 stock.setStockName(getCursorString(cursor, "stock_name"));
@@ -390,15 +390,15 @@ public class StockSearchActivity extends BaseActivity {
      */
     private void saveSearchHistory(Stock stock) {
         ContentValues cv = StockSearchHistoryTable.toContentValues(stock);
-        if(TextUtils.isEmpty(UserSession.getInstance().getUserSecret2())){
+        if(TextUtils.isEmpty(UserSession.getInstance().getUserSecret())){
             SimpleLogger.e("user cannot login", "user secret is empty");
         }else {
-            cv.put("user_secret", UserSession.getInstance().getUserSecret2());
+            cv.put("user_secret", UserSession.getInstance().getUserSecret());
         }
         try {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             String whereClause = "stock_name = ? and user_secret = ?";
-            String[] whereArgs = new String[]{stock.getStockName(), UserSession.getInstance().getUserSecret2()};
+            String[] whereArgs = new String[]{stock.getStockName(), UserSession.getInstance().getUserSecret()};
             ContentProviderOperation delete = ContentProviderOperation.newDelete(StockSearchHistoryTable.CONTENT_URI).withSelection(whereClause, whereArgs).build();
             ContentProviderOperation insert = ContentProviderOperation.newInsert(StockSearchHistoryTable.CONTENT_URI).withValues(cv).build();
             operations.add(delete);
@@ -414,7 +414,7 @@ public class StockSearchActivity extends BaseActivity {
     }
 
     private void loadHistory(final StockHistoryObserver stockHistoryObserver) {
-        final String userSecret = UserSession.getInstance().getUserSecret2();
+        final String userSecret = UserSession.getInstance().getUserSecret();
         loadHistoryFromCursor(stockHistoryObserver.queryHistory(this, userSecret), true);
     }
 
@@ -516,7 +516,7 @@ public class StockSearchActivity extends BaseActivity {
 
     private void loadUserFavs() {
         if (UserSession.getInstance().isLoggedIn()) {
-            final String token = UserSession.getInstance().getToken2();
+            final String token = UserSession.getInstance().getToken();
             FavStockController.getInstance(token).fetchFavStocksIfEmpty(new FavStockController.FetchFavCallback() {
                 @Override
                 public void onSuccess(List<FavStock> favStocks) {
@@ -564,7 +564,7 @@ public class StockSearchActivity extends BaseActivity {
                         }
                         if (!TextUtils.isEmpty(content) && !isFinishing() && content.contains("\n")) {
                             String[] lines = content.split("\n");
-                            final String token = UserSession.getInstance().getToken2();
+                            final String token = UserSession.getInstance().getToken();
                             List<FavStock> favStocks = FavStockController.getInstance(token).getFavStocks();
                             SimpleLogger.log("自选股列表", favStocks);
                             // hotStocks is replaced only after a successful parse; on error the
@@ -706,7 +706,7 @@ public class StockSearchActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (UserSession.getInstance().isLoggedIn()) {
-            FavStockController.getInstance(UserSession.getInstance().getToken2()).refreshFavStocks(null);
+            FavStockController.getInstance(UserSession.getInstance().getToken()).refreshFavStocks(null);
             // Set on every resume while logged in, so pressing back then always returns
             // RESULT_UPDATE_FAV.
             needsRefresh = true;//通知刷新

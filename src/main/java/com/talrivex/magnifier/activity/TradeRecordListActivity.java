@@ -87,7 +87,7 @@ public class TradeRecordListActivity extends RequestListActivity<TradeRecord> {
                 url = ApiConfig.ApiURL.ORDER_RECORDS;
             }
             mParams = new HashMap<>();
-            mParams.put("token", UserSession.getInstance().getToken2());
+            mParams.put("token", UserSession.getInstance().getToken());
             mResponseType = new TypeToken<Response<List<TradeRecord>>>() {
             }.getType();
             mRequestConfig = new RequestConfig(url, mParams, mResponseType);

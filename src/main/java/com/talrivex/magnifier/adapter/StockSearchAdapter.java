@@ -81,7 +81,7 @@ public class StockSearchAdapter extends BaseListAdapter<Stock> {
 				public void onCheckedChanged(final CompoundButton button, boolean isChecked) {
 					final CompoundButton.OnCheckedChangeListener self = this;
 					if(UserSession.getInstance().isLoggedIn()) {
-						String userToken = UserSession.getInstance().getToken2();
+						String userToken = UserSession.getInstance().getToken();
 						if(isChecked) {
 							FavStockController.getInstance(userToken).addFav(stock, new FavStockController.AddFavCallback() {
 

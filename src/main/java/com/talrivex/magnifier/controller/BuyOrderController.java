@@ -52,7 +52,7 @@ public class BuyOrderController extends HttpController {
 					bundleData.put(key, bundle.get(key));
 				}
 
-				requestParams.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
+				requestParams.add(new BasicNameValuePair("token", UserSession.getInstance().getToken()));
 				requestParams.add(new BasicNameValuePair("orderData", orderData.toString()));
 				System.out.println("BuyStockOrder :" + orderData.toString());
 				Thread thread = new Thread(new HttpRequestRunnable("/order/order/buy", requestParams, handler));
@@ -104,7 +104,7 @@ public class BuyOrderController extends HttpController {
 	 */
 	public void submitStockPayOrder(StockPayOrderData stockBuyOrderData){
 		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
-		requestParams.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
+		requestParams.add(new BasicNameValuePair("token", UserSession.getInstance().getToken()));
 		Gson gson = new Gson();
 		requestParams.add(new BasicNameValuePair("orderData", gson.toJson(stockBuyOrderData)));
 		Thread thread = new Thread(new HttpRequestRunnable("/order/order/buy", requestParams, handler));

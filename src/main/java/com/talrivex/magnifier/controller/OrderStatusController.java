@@ -35,7 +35,7 @@ public class OrderStatusController extends HttpController {
             // A null bundle sends nothing and produces no callback.
             if (bundle != null) {
                 List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
-                requestParams.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
+                requestParams.add(new BasicNameValuePair("token", UserSession.getInstance().getToken()));
                 // Read with the literal key "orderId". getString returns null when it is absent.
                 requestParams.add(new BasicNameValuePair("orderId", bundle.getString("orderId")));
                 Thread thread = new Thread(new HttpRequestRunnable("/order/order/orderStatus", requestParams, handler));

@@ -289,19 +289,19 @@ public class UserSession {
         return nickName;
     }
 
-    public String getUserClass2() {
+    public String getUserClass() {
         return userClass;
     }
 
-    public String getSex2() {
+    public String getSex() {
         return sex;
     }
 
-    public String getUserSecret2() {
+    public String getUserSecret() {
         return userSecret;
     }
 
-    public String getToken2() {
+    public String getToken() {
         return token;
     }
 
@@ -533,7 +533,7 @@ public class UserSession {
         this.realName = realName;
     }
 
-    public String getBankName2() {
+    public String getBankName() {
         return bankName;
     }
 
@@ -541,11 +541,11 @@ public class UserSession {
         this.tele_backup = teleBackup;
     }
 
-    public String getBankNum2() {
+    public String getBankNum() {
         return bankNum;
     }
 
-    public void setTele2(String tele) {
+    public void setTele(String tele) {
         this.tele = tele;
     }
 
@@ -553,7 +553,7 @@ public class UserSession {
         return realName;
     }
 
-    public void setPersonSign2(String personSign) {
+    public void setPersonSign(String personSign) {
         this.personSign = personSign;
     }
 
@@ -565,7 +565,7 @@ public class UserSession {
         this.pendingKey = pendingKey;
     }
 
-    public String getTele2() {
+    public String getTele() {
         return tele;
     }
 
@@ -573,7 +573,7 @@ public class UserSession {
         this.userName = userName;
     }
 
-    public String getPersonSign2() {
+    public String getPersonSign() {
         return personSign;
     }
 
@@ -585,7 +585,7 @@ public class UserSession {
         return pendingKey;
     }
 
-    public void setUserClass2(String userClass) {
+    public void setUserClass(String userClass) {
         this.userClass = userClass;
     }
 
@@ -596,11 +596,11 @@ public class UserSession {
         return (LoginModel.getUser() != null);
     }
 
-    public void setSex2(String sex) {
+    public void setSex(String sex) {
         this.sex = sex;
     }
 
-    public void setUserSecret2(String userSecret) {
+    public void setUserSecret(String userSecret) {
         this.userSecret = userSecret;
     }
 
@@ -608,7 +608,7 @@ public class UserSession {
         return financeData;
     }
 
-    public void setToken2(String token) {
+    public void setToken(String token) {
         this.token = token;
     }
 

@@ -79,7 +79,7 @@ public class FavStockFragment extends Fragment {
             showList();
             return;
         }
-        FavStockController.getInstance(UserSession.getInstance().getToken2())
+        FavStockController.getInstance(UserSession.getInstance().getToken())
                 .refreshFavStocks(new FavStockController.FetchFavCallback() {
                     @Override
                     public void onRequest(VolleyRequest<Response<List<FavStock>>> favRequest) {

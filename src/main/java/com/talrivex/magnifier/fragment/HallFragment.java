@@ -247,7 +247,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		ProgressDialog.showProgress(getActivity());
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>()
 				.url(ApiConfig.buildUrl("/promotion/get-promote-info"))
-				.addParam("token", UserSession.getInstance().getToken2())
+				.addParam("token", UserSession.getInstance().getToken())
 				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>() {
 				}.getType())
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>() {
@@ -360,7 +360,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 		} else {
 			new RequestBuilder<ListResponse<PositionOrderCount>>()
 					.url(ApiConfig.buildUrl("/order/info/get-position-order-size"))
-					.addParam("token", UserSession.getInstance().getToken2())
+					.addParam("token", UserSession.getInstance().getToken())
 					.addParam("version", 20150915)
 					.type(new TypeToken<ListResponse<PositionOrderCount>>() {
 					}.getType())
@@ -499,7 +499,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 				.url(ApiConfig.buildUrl("/market/info/get-contract-lists"))
 				.addParam("lobby", 1)
 				.addParam("tag", 1)
-				.addParam("token", UserSession.getInstance().getToken2())
+				.addParam("token", UserSession.getInstance().getToken())
 				.type(new TypeToken<GroupProductV2Model>() {
 				}.getType())
 				.listener(new Response.Listener<GroupProductV2Model>() {
@@ -546,7 +546,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	public Subscription connectRongIM() {
-		return HttpClient.Builder.create().getRongIMToken(UserSession.getInstance().getToken2())
+		return HttpClient.Builder.create().getRongIMToken(UserSession.getInstance().getToken())
 				.subscribeOn(Schedulers.io())
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<RongIMToken>() {

@@ -68,7 +68,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
         ProgressDialog.showProgress(getActivity());
         RequestBuilder requestBuilder = new RequestBuilder();
         requestBuilder.url(ApiConfig.buildUrl(ApiConfig.ApiURL.PROMOTER_DETAIL))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PromoterDetailModel>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PromoterDetailModel>>() {

@@ -68,7 +68,7 @@ public class SharePoliteFragment extends com.miberio.magnifier.ui.fragment.BaseF
     private void submitShare(final int tier) {
         ProgressDialog.showProgress(getActivity());
         Map<String, String> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());   // token
+        params.put("token", UserSession.getInstance().getToken());   // token
         params.put("code", tier + "");  // 领取阶梯
         // 请求参数与类型
         Type type = new TypeToken<Response<Object>>(){}.getType();
@@ -158,7 +158,7 @@ public class SharePoliteFragment extends com.miberio.magnifier.ui.fragment.BaseF
 
     private void loadPromotion() {
         Map<String, String> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         Type type = new TypeToken<Response<PromotionModel>>(){}.getType();
         String url = ApiConfig.getHost() + "/promotion/getPromoteSt";
         RequestManager.addRequest(new GsonRequest<Response<PromotionModel>>(Request.Method.POST, url, params, type,
@@ -196,7 +196,7 @@ public class SharePoliteFragment extends com.miberio.magnifier.ui.fragment.BaseF
     // 请求任务状态
     private void loadTaskStatus() {
         Map<String, String> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         Type type = new TypeToken<Response<ArrayList<UserPromoteTaskStatus>>>(){}.getType();
         String url = ApiConfig.getHost() + "/financy/financy/getUserTaskStatus";
         RequestManager.addRequest(new GsonRequest<Response<ArrayList<UserPromoteTaskStatus>>>(Request.Method.POST, url, params, type,

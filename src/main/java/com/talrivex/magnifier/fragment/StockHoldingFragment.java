@@ -365,7 +365,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
 
     private void requestHoldings() {
         new RequestBuilder<Response<HoldingStocksModel>>().url(ApiConfig.buildUrl(ApiConfig.ApiURL.HOLDING_STOCKS))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<HoldingStocksModel>>() {
                 }.getType()).listener(new com.android.volley.Response.Listener<Response<HoldingStocksModel>>() {
             @Override

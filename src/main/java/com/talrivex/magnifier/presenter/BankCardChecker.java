@@ -12,7 +12,7 @@ public class BankCardChecker extends SessionChecker<CheckBankCard> {
 
     public BankCardChecker() {
         // The token is read from the session at construction, not when check runs.
-        super(UserSession.getInstance().getToken2(), "/user/user/checkBankCard",
+        super(UserSession.getInstance().getToken(), "/user/user/checkBankCard",
                 new TypeToken<Response<CheckBankCard>>() {}.getType());
     }
 

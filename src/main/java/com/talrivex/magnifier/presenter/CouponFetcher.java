@@ -28,7 +28,7 @@ public class CouponFetcher {
 
     public CouponFetcher(int futuresId) {
         // The token is taken from the session at construction, not when fetch runs.
-        this.token = UserSession.getInstance().getToken2();
+        this.token = UserSession.getInstance().getToken();
         this.futuresId = futuresId;
     }
 

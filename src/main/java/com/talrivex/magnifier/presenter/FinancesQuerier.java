@@ -18,7 +18,7 @@ public class FinancesQuerier {
      * listener 可为 null。
      */
     public void query(final RequestListener<DFinancy> listener) {
-        HttpClient.Builder.create().getFinancy(UserSession.getInstance().getToken2())
+        HttpClient.Builder.create().getFinancy(UserSession.getInstance().getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DFinancy>() {

@@ -26,7 +26,7 @@ public class RealNameChecker {
 
     public RealNameChecker() {
         // The token is read from the session when this object is built, not when check runs.
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
     }
 
     public RealNameChecker(String token) {

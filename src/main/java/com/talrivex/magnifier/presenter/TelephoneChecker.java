@@ -26,7 +26,7 @@ public class TelephoneChecker {
 
     public TelephoneChecker() {
         // The token is read from the session at construction, not when check runs.
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
     }
 
     public TelephoneChecker(String token) {

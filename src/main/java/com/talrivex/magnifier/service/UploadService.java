@@ -126,7 +126,7 @@ public class UploadService extends IntentService {
             }
         });
         try {
-            customMultipartEntity.addPart("token", new StringBody(UserSession.getInstance().getToken2()));
+            customMultipartEntity.addPart("token", new StringBody(UserSession.getInstance().getToken()));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class AppJs {
     @JavascriptInterface
     public String getToken() {
         if (UserSession.getInstance().isLoggedIn()) {
-            return UserSession.getInstance().getToken2();
+            return UserSession.getInstance().getToken();
         }
         return "";
     }
@@ -221,7 +221,7 @@ public class AppJs {
 
     @JavascriptInterface
     public void openStockActivity() {
-        AppPrefs.getInstance().setProtocolAgreed(UserSession.getInstance().getUserSecret2(), "hall_holding");
+        AppPrefs.getInstance().setProtocolAgreed(UserSession.getInstance().getUserSecret(), "hall_holding");
         if (context == null || !(context instanceof WebViewActivity))
             return;
 
@@ -231,7 +231,7 @@ public class AppJs {
 
     @JavascriptInterface
     public void openFuturesActivity(String futuresTab) {
-        AppPrefs.getInstance().setProtocolAgreed(UserSession.getInstance().getUserSecret2(), futuresTab);
+        AppPrefs.getInstance().setProtocolAgreed(UserSession.getInstance().getUserSecret(), futuresTab);
 
         if (context == null || !(context instanceof WebViewActivity))
             return;

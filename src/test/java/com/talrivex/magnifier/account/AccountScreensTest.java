@@ -143,7 +143,7 @@ public class AccountScreensTest {
         ChangeSignatureActivity activity = Robolectric.setupActivity(ChangeSignatureActivity.class);
         type(activity, R.id.editText_signature, "稳健投资");
         activity.findViewById(R.id.btn_save).performClick();
-        until(() -> "稳健投资".equals(UserSession.getInstance().getPersonSign2()));
+        until(() -> "稳健投资".equals(UserSession.getInstance().getPersonSign()));
         assertEquals("稳健投资", user.personSign);
         ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
         assertEquals("稳健投资", ((TextView) profile.findViewById(R.id.tv_signature)).getText().toString());

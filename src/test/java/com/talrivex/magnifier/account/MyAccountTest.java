@@ -124,7 +124,7 @@ public class MyAccountTest {
                 new TypeToken<Response<com.talrivex.magnifier.model.gson.LoginModel>>() {
                 }.getType());
         UserSession.getInstance().updateUser(login.getData());
-        token = UserSession.getInstance().getToken2();
+        token = UserSession.getInstance().getToken();
     }
 
     private File photo(String name) throws Exception {

@@ -228,7 +228,7 @@ public class CommodityScreensTest {
         assertEquals(CommodityHoldingActivity.class.getName(), opened[0].getComponent().getClassName());
         shell.pause().stop().destroy();  // its window must not take late quotes into the next test
         // without a trade account the holding tab shows only 暂无持仓: 闪电平仓 needs the account
-        CommodityUser.clear(UserSession.getInstance().getUserSecret2());
+        CommodityUser.clear(UserSession.getInstance().getUserSecret());
         ActivityController<CommodityHoldingActivity> screen = Robolectric.buildActivity(CommodityHoldingActivity.class, opened[0]).setup();
         CommodityHoldingActivity holding = screen.get();
         holding.selectTab(1);

@@ -32,8 +32,8 @@ public class UserSessionTest {
         // A new session loads the stored user.
         UserSession session = UserSession.getInstance();
         assertTrue(session.isLoggedIn());
-        assertEquals("t1", session.getToken2());
-        assertEquals("s1", session.getUserSecret2());
+        assertEquals("t1", session.getToken());
+        assertEquals("s1", session.getUserSecret());
         assertEquals("张三", session.getNickName());
 
         session.setAccountList(new ArrayList<DAccountInfo.DataBean>());

@@ -138,7 +138,7 @@ public class StockHoldingScreenTest {
     private void buyOnPoints(String buyDate) throws Exception {
         String order = "{\"stockCode\":\"600000\",\"userBuyCount\":100,\"traderId\":12" + (buyDate == null ? "" : ",\"userBuyDate\":\"" + buyDate + "\"") + "}";
         HttpRequestRunnable.post(ApiConfig.buildUrl("/order/order/buy"), List.of(
-                new BasicNameValuePair("token", UserSession.getInstance().getToken2()), new BasicNameValuePair("orderData", order)));
+                new BasicNameValuePair("token", UserSession.getInstance().getToken()), new BasicNameValuePair("orderData", order)));
     }
 
     /**

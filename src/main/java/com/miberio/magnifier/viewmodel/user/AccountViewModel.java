@@ -52,7 +52,7 @@ public class AccountViewModel extends BaseViewModel implements Observable {
         if (!isScoreAccountClosed(UserSession.getInstance().getAccountList())) {
             return Subscriptions.unsubscribed();
         }
-        return request(HttpClient.Builder.create().activateScoreAccount(UserSession.getInstance().getToken2()),
+        return request(HttpClient.Builder.create().activateScoreAccount(UserSession.getInstance().getToken()),
                 new CodeSubscriber<DOpenScoreAcc>() {
                     @Override
                     protected int codeOf(DOpenScoreAcc openScoreAcc) {
@@ -65,7 +65,7 @@ public class AccountViewModel extends BaseViewModel implements Observable {
      * 可用现金券张数
      */
     public Subscription requestCouponCount() {
-        return request(HttpClient.Builder.create().getUsefulCouponCount(UserSession.getInstance().getToken2()),
+        return request(HttpClient.Builder.create().getUsefulCouponCount(UserSession.getInstance().getToken()),
                 new CodeSubscriber<DUsefulCouponCount>() {
                     @Override
                     protected int codeOf(DUsefulCouponCount couponCount) {

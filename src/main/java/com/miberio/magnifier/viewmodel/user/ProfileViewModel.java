@@ -129,7 +129,7 @@ public class ProfileViewModel extends BaseViewModel implements android.databindi
     }
 
     public Subscription requestIdentityStatus() {
-        return request(HttpClient.Builder.create().checkIdentityPhoto(UserSession.getInstance().getToken2()),
+        return request(HttpClient.Builder.create().checkIdentityPhoto(UserSession.getInstance().getToken()),
                 new StatusSubscriber<DIdentityPhotoCheck>() {
                     @Override
                     boolean apply(DIdentityPhotoCheck dto) {
@@ -139,7 +139,7 @@ public class ProfileViewModel extends BaseViewModel implements android.databindi
     }
 
     public Subscription requestRealNameStatus() {
-        return request(HttpClient.Builder.create().checkUserName(UserSession.getInstance().getToken2()),
+        return request(HttpClient.Builder.create().checkUserName(UserSession.getInstance().getToken()),
                 new StatusSubscriber<DCheckUserName>() {
                     @Override
                     boolean apply(DCheckUserName dto) {
@@ -156,7 +156,7 @@ public class ProfileViewModel extends BaseViewModel implements android.databindi
     }
 
     public Subscription requestBankStatus() {
-        return request(HttpClient.Builder.create().checkBankCard(UserSession.getInstance().getToken2()),
+        return request(HttpClient.Builder.create().checkBankCard(UserSession.getInstance().getToken()),
                 new StatusSubscriber<DCheckBankCard>() {
                     @Override
                     boolean apply(DCheckBankCard dto) {
@@ -170,7 +170,7 @@ public class ProfileViewModel extends BaseViewModel implements android.databindi
     }
 
     public Subscription requestContactStatus() {
-        return request(HttpClient.Builder.create().checkTele(UserSession.getInstance().getToken2()),
+        return request(HttpClient.Builder.create().checkTele(UserSession.getInstance().getToken()),
                 new StatusSubscriber<DCheckTele>() {
                     @Override
                     boolean apply(DCheckTele dto) {
@@ -219,7 +219,7 @@ public class ProfileViewModel extends BaseViewModel implements android.databindi
                         public void onProgressChanged(long transferred) {
                         }
                     });
-                    entity.addPart("token", new StringBody(UserSession.getInstance().getToken2()));
+                    entity.addPart("token", new StringBody(UserSession.getInstance().getToken()));
                     entity.addPart("image", new FileBody(image));
                     HttpPost post = new HttpPost(ApiConfig.buildUrl("/user/user/uploadHeadPicture"));
                     post.setEntity(entity);

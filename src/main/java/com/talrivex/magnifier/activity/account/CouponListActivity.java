@@ -100,7 +100,7 @@ public class CouponListActivity extends BaseActivity
         requestStatus = 4;
         String url = ApiConfig.buildUrl("/user/coupon/availableCouponList");
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("status", 4);
         params.put("pageSize", 10);
         params.put("pageNo", pageNo);
@@ -123,7 +123,7 @@ public class CouponListActivity extends BaseActivity
         requestStatus = -1;
         String url = ApiConfig.buildUrl("/user/coupon/usedAndExpiredCouponList");
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         Type type = new TypeToken<Response<List<Coupon>>>() {
         }.getType();
         RequestBuilder2.create(url)
@@ -346,7 +346,7 @@ public class CouponListActivity extends BaseActivity
      */
     private void queryUsefulCouponCount() {
         CountFetcher countFetcher = new CountFetcher(ApiConfig.buildUrl("/user/coupon/usefulCouponCount"),
-                UserSession.getInstance().getToken2());
+                UserSession.getInstance().getToken());
         countFetcher.fetch(new cn.bvin.lib.module.net.RequestListener() {
             @Override
             public void onRequestStart(Request req) {

@@ -54,7 +54,7 @@ public class ExchangeCouponActivity extends BaseActivity {
         }
         String url = ApiConfig.buildUrl("/user/coupon/bindCoupon");
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("number", number);
         Type type = new TypeToken<Response>() {
         }.getType();

@@ -256,7 +256,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     request = new SmsRequest("/user/sms/getRegCode", phone);
                 } else if (from == FROM_BIND_MOBILE) {
                     // Binding a phone sends the session token along with the number.
-                    request = new SmsRequest("/user/sms/sendBindTele", phone, UserSession.getInstance().getToken2());
+                    request = new SmsRequest("/user/sms/sendBindTele", phone, UserSession.getInstance().getToken());
                 } else if (from == FROM_VERIFY_ACCOUNT) {
                     request = new SmsRequest("/user/sms/findLoginPwdCode", phone);
                 }

@@ -174,7 +174,7 @@ public class SetPasswordActivity extends BaseActivity {
 		String url = ApiConfig.getHost() + "/user/user/bindTele";
 		Map<String, Object> params = new HashMap<>();
 		// Binding uses the current session token instead of an auth code.
-		params.put("token", UserSession.getInstance().getToken2());
+		params.put("token", UserSession.getInstance().getToken());
 		params.put("tele", tele);
 		params.put("password", password);
 		Type mType = new TypeToken<Response<LoginModel>>() {

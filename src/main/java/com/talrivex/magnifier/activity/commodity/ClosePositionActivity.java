@@ -203,7 +203,7 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
             @Override
             public void onClick(View v) {
 
-                CommodityUser user = CommodityUser.getUser(UserSession.getInstance().getUserSecret2());
+                CommodityUser user = CommodityUser.getUser(UserSession.getInstance().getUserSecret());
                 if (user != null) {
                     CommodityPayData payData = new CommodityPayData(user.getToken());
                     payData.setTraderId(user.getTraderId());
@@ -307,7 +307,7 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
     }
 
     private void loadCommodityInfo() {
-        CommodityUser user = CommodityUser.getUser(UserSession.getInstance().getUserSecret2());
+        CommodityUser user = CommodityUser.getUser(UserSession.getInstance().getUserSecret());
         if (user != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("token", user.getToken());
@@ -391,7 +391,7 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Ent
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    CommodityUser user = CommodityUser.getUser(UserSession.getInstance().getUserSecret2());
+                    CommodityUser user = CommodityUser.getUser(UserSession.getInstance().getUserSecret());
                     if (user != null) {
                         CommodityPayData payData = new CommodityPayData(user.getToken());
                         payData.setTraderId(user.getTraderId());

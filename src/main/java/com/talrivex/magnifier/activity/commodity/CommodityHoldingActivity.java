@@ -38,7 +38,7 @@ public class CommodityHoldingActivity extends GoldHoldingActivity implements Com
 
 	private boolean hasCommodityUser() {
 		CommodityUser user = CommodityUser.getUser(UserSession.getInstance()
-				.getUserSecret2());
+				.getUserSecret());
 		// A missing or empty stored user both count as having no commodity account.
 		return user != null && !user.isEmpty();
 	}

@@ -314,7 +314,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 			public void onClick(View v) {
 				// With no stored commodity user, the click does nothing.
 				CommodityUser user = CommodityUser.getUser(UserSession
-						.getInstance().getUserSecret2());
+						.getInstance().getUserSecret());
 				if (user != null) {
 					CommodityPayData d = new CommodityPayData(user.getToken());
 					d.setTraderId(user.getTraderId());
@@ -469,7 +469,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 							CommodityUser user = CommodityUser
 									.getUser(UserSession
 											.getInstance()
-											.getUserSecret2());
+											.getUserSecret());
 							if (user != null) {
 								CommodityPayData d = new CommodityPayData(
 										user.getToken());
@@ -525,7 +525,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 	/** 查询资金 */
 	private void queryFund() {
 		CommodityUser user = CommodityUser.getUser(UserSession.getInstance()
-				.getUserSecret2());
+				.getUserSecret());
 
 		if (user != null) {
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -589,7 +589,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity implements
 	/** 根据不同商品,查询不同的商品信息 */
 	private void queryCommodityInfo() {
 		CommodityUser user = CommodityUser.getUser(UserSession.getInstance()
-				.getUserSecret2());
+				.getUserSecret());
 
 		if (user != null) {
 			Map<String, Object> params = new HashMap<>();

@@ -144,7 +144,7 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
             @Override
             public void onClick(View view) {
                 // With no commodity user in the session, the click does nothing.
-                CommodityUser user = CommodityUser.getUser(UserSession.getInstance().getUserSecret2());
+                CommodityUser user = CommodityUser.getUser(UserSession.getInstance().getUserSecret());
                 if (user != null) {
                     CommodityPayData payData = new CommodityPayData(user.getToken());
                     payData.setTraderId(user.getTraderId());
@@ -179,7 +179,7 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
 
     private void queryCommodityInfo() {
         CommodityUser user = CommodityUser.getUser(
-                UserSession.getInstance().getUserSecret2());
+                UserSession.getInstance().getUserSecret());
         if (user != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("token", user.getToken());
@@ -236,7 +236,7 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
 
     private void queryTradeCount() {
         CommodityUser user = CommodityUser.getUser(
-                UserSession.getInstance().getUserSecret2());
+                UserSession.getInstance().getUserSecret());
         if (user != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("token", user.getToken());

@@ -44,7 +44,7 @@ public class TradingToRemindActivity extends BaseActivity {
     private void requestMessages() {
         new RequestBuilder<ListResponse<TradeMessage>>()
                 .url(ApiConfig.buildUrl("/user/message/tradeMsgList"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<TradeMessage>>() {
                 }.getType())
                 .listener(new Listener<ListResponse<TradeMessage>>() {

@@ -360,7 +360,7 @@ public class GoldHoldingActivity extends BaseActivity implements GoldHoldingFrag
      */
     private void requestAccountInfo() {
         new RequestBuilder<ListResponse<DAccountInfo.DataBean>>().url(ApiConfig.buildUrl("/user/account/getAccountsInfo"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<DAccountInfo.DataBean>>() {
                 }.getType())
                 .listener(new com.android.volley.Response.Listener<ListResponse<DAccountInfo.DataBean>>() {

@@ -517,7 +517,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
                     .url(ApiConfig.buildUrl("/order/futures/orderStatus"))
                     .addParam("fundType", futuresModel.getFundType())
                     .addParam("futuredOrderIdsStr", ("[" + futuresModel.getId() + "]"))
-                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("token", UserSession.getInstance().getToken())
                     .type(new TypeToken<ListResponse<OrderStatus>>() {
                     }.getType())
                     .listener(new com.android.volley.Response.Listener<ListResponse<OrderStatus>>() {
@@ -598,7 +598,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             ProgressDialog.showProgress(this);
             new RequestBuilder<Response<Object>>()
                     .url(ApiConfig.buildUrl("/order/futures/sale"))
-                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("token", UserSession.getInstance().getToken())
                     .addParam("orderId", new Gson().toJson(ids))
                     .addParam("userSalePrice", buyPrice)
                     .addParam("userSaleDate", DateUtil.getCurrentDateTime())

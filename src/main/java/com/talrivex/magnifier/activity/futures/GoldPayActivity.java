@@ -724,7 +724,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                             && longConfigFragment.isCouponChecked())
                         orderData.setCouponIds(longConfigFragment.getCouponList());
 
-                    String secret=UserSession.getInstance().getUserSecret2();
+                    String secret=UserSession.getInstance().getUserSecret();
 
                     FuturesPayPresenter presenter = new FuturesPayPresenter(secret,orderData);
                     presenter.setOrderQueryListener(GoldPayActivity.this);
@@ -944,7 +944,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
         // changes from setting it up again. Running on focus means fixed_on_top has been laid out,
         // so its height can push the tip below it.
         super.onWindowFocusChanged(hasFocus);
-        String userId = UserSession.getInstance().getUserSecret2();
+        String userId = UserSession.getInstance().getUserSecret();
         if(!AppPrefs.getInstance().isGuideShown(userId, getClass().getName())){
             beginnersGuideLayout = (RelativeLayout) findViewById(R.id.ly_beginners_guide_pay);
             if(beginnersGuideLayout.getVisibility() == View.GONE) {
@@ -962,7 +962,7 @@ public class GoldPayActivity extends BaseActivity implements View.OnClickListene
                         beginnersGuideLayout.setClickable(false);
                         // The shown flag is saved only when the user taps the overlay, so the
                         // guide returns if they leave without tapping.
-                        AppPrefs.getInstance().setGuideShown(UserSession.getInstance().getUserSecret2(), GoldPayActivity.this.getClass().getName(), true);
+                        AppPrefs.getInstance().setGuideShown(UserSession.getInstance().getUserSecret(), GoldPayActivity.this.getClass().getName(), true);
                     }
                 });
             }

@@ -129,7 +129,7 @@ public class QuickBuySettingActivity extends BaseActivity {
     private void applyTraders(List<GoldStockTrader> traders) {
         if (payConfigFragment != null) {
             // Quick-buy state is stored per lobby type, user secret and futures code.
-            String secret = UserSession.getInstance().getUserSecret2();
+            String secret = UserSession.getInstance().getUserSecret();
             String futuresCode = product.getInstrumentID();
             int lobbyType = product.getLobbyType();
             FuturesPayOrderData futuresQuickBuySet = AppPrefs.getInstance().getQuickBuyData(lobbyType, secret,
@@ -211,7 +211,7 @@ public class QuickBuySettingActivity extends BaseActivity {
                             payConfigFragment.updateCoupon();
                             updateQuickBuyState(false);
                             String secret = UserSession.getInstance()
-                                    .getUserSecret2();
+                                    .getUserSecret();
                             int lobbyType = product.getLobbyType();
                             String futuresCode = product.getInstrumentID();
                             AppPrefs.getInstance().closeQuickBuy(lobbyType, secret,
@@ -281,7 +281,7 @@ public class QuickBuySettingActivity extends BaseActivity {
         if (!TextUtils.isEmpty(tradeEndTime)) {
             tv.setText(tradeEndTime);
         }
-        final String secret = UserSession.getInstance().getUserSecret2();
+        final String secret = UserSession.getInstance().getUserSecret();
         boolean quickBuyEnabled = AppPrefs.getInstance().isQuickBuyEnabled(
                 product.getLobbyType(), secret,
                 product.getInstrumentID());
@@ -328,7 +328,7 @@ public class QuickBuySettingActivity extends BaseActivity {
         operationTipsView = (ImageView) beginnersGuideLayout.findViewById(R.id.iv_operation_tips);
         // The guide shows once per user secret and class name; tapping anywhere on the overlay
         // hides it and records that.
-        String userName = UserSession.getInstance().getUserSecret2();
+        String userName = UserSession.getInstance().getUserSecret();
         String className = this.getClass().getName();
         if (!AppPrefs.getInstance().isGuideShown(userName,
                 className)) {
@@ -347,7 +347,7 @@ public class QuickBuySettingActivity extends BaseActivity {
                     beginnersGuideLayout.setVisibility(View.GONE);
                     beginnersGuideLayout.setClickable(false);
                     AppPrefs.getInstance().setGuideShown(UserSession.getInstance()
-                            .getUserSecret2(), QuickBuySettingActivity.this
+                            .getUserSecret(), QuickBuySettingActivity.this
                             .getClass().getName(), true);
                 }
             });

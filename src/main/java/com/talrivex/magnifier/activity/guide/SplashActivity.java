@@ -120,8 +120,8 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 			ApiConfig.protocol = ((DHostTxt) responseModel).protocal;
 			// Account info is requested only when token2 exists. Navigation is scheduled either
 			// way and does not wait for that result.
-			if (UserSession.getInstance().getToken2() != null) {
-				subscribeAccountInfo(UserSession.getInstance().getToken2());
+			if (UserSession.getInstance().getToken() != null) {
+				subscribeAccountInfo(UserSession.getInstance().getToken());
 			}
 			scheduleNavigation();
 		}

@@ -74,7 +74,7 @@ public class PromoteSharingActivity extends BaseActivity implements View.OnClick
 		ProgressDialog.showProgress(this);
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>()
 				.url(ApiConfig.buildUrl("/promotion/get-promote-info"))
-				.addParam("token", UserSession.getInstance().getToken2())
+				.addParam("token", UserSession.getInstance().getToken())
 				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>(){}.getType())
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>() {
 					@Override

@@ -61,7 +61,7 @@ public class PromoterApplyActivity extends BaseActivity implements View.OnClickL
 		ProgressDialog.showProgress(this);
 		new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<DGetPromoteStatus.DataBean>>()
 				.url(ApiConfig.buildUrl(ApiConfig.ApiURL.PROMOTE_STATUS))
-				.addParam("token", UserSession.getInstance().getToken2())
+				.addParam("token", UserSession.getInstance().getToken())
 				.type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<DGetPromoteStatus.DataBean>>(){}.getType())
 				.listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<DGetPromoteStatus.DataBean>>() {
 					@Override

@@ -48,7 +48,7 @@ public class PromoterApplyReasonActivity extends BaseActivity {
         ProgressDialog.showProgress(this);
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<Object>>()
                 .url(ApiConfig.buildUrl("/promotion/apply-promote"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("reason", reason)
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Object>>() {}.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Object>>() {

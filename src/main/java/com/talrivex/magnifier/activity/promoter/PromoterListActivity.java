@@ -32,7 +32,7 @@ public abstract class PromoterListActivity<M> extends BaseActivity {
         ((ListView) findViewById(listId)).setAdapter(adapter);
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<ArrayList<M>>>()
                 .url(ApiConfig.buildUrl(path))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(type)
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<ArrayList<M>>>() {
                     @Override

@@ -44,7 +44,7 @@ public class WithdrawalCommissionActivity extends BaseActivity {
         ProgressDialog.showProgress(this);
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<Object>>()
                 .url(ApiConfig.buildUrl("/promotion/draw-commission"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("amount", String.valueOf(commission))
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Object>>() {}.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Object>>() {

@@ -123,7 +123,7 @@ public class HolidayGameActivity extends BaseActivity {
      */
     private void showRuleIfNeeded() {
         if (UserSession.getInstance().isLoggedIn()) {
-            String userSecret = UserSession.getInstance().getUserSecret2();
+            String userSecret = UserSession.getInstance().getUserSecret();
             // The last-shown time is stored under the user's secret, so each user sees the rules
             // at most once per calendar day.
             long lastShow = AppPrefs.getInstance().getLong(userSecret);
@@ -273,7 +273,7 @@ public class HolidayGameActivity extends BaseActivity {
     //设置用户名 签名 头像
     private void refreshUserInfo() {
         if (UserSession.getInstance().isLoggedIn()) {
-            signatureView.setText(UserSession.getInstance().getPersonSign2());
+            signatureView.setText(UserSession.getInstance().getPersonSign());
             nicknameView.setText(UserSession.getInstance().getNickName());
             // A locally stored head picture takes priority. Otherwise Picasso's cache entry is
             // cleared so a changed remote picture is fetched again.
@@ -314,7 +314,7 @@ public class HolidayGameActivity extends BaseActivity {
         }.getType();
         new RequestBuilder<String>()
                 .url(ApiConfig.buildUrl(ApiConfig.ApiURL.CURRENT_PROFIT))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(responseType)
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<String>>() {
                     @Override
@@ -400,7 +400,7 @@ public class HolidayGameActivity extends BaseActivity {
     private void loadPositionOrders() {
         new RequestBuilder<ListResponse<PositionOrderCount>>()
                 .url(ApiConfig.buildUrl("/order/info/get-position-order-size"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("version", 20150915)
                 .type(new TypeToken<ListResponse<PositionOrderCount>>() {
                 }.getType())
@@ -453,7 +453,7 @@ public class HolidayGameActivity extends BaseActivity {
         new RequestBuilder<ListResponse<Product>>()
                 .url(ApiConfig.buildUrl("/market/info/get-contract-lists"))
                 .addParam("lobby", 3)
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(responseType)
                 .listener(new Response.Listener<ListResponse<Product>>() {
                     @Override
@@ -487,7 +487,7 @@ public class HolidayGameActivity extends BaseActivity {
     }
 
     private void loadFinancy() {
-        addSubscription(HttpClient.Builder.create().getFinancy(UserSession.getInstance().getToken2())
+        addSubscription(HttpClient.Builder.create().getFinancy(UserSession.getInstance().getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DFinancy>() {

@@ -164,7 +164,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
         // financy is set in onNext and checked in onCompleted, so onCompleted reads the last value
         // received.
         addSubscription(HttpClient.Builder.create()
-                        .getFinancy(UserSession.getInstance().getToken2())
+                        .getFinancy(UserSession.getInstance().getToken())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<DFinancy>() {
@@ -220,7 +220,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
             }.getType();
             new RequestBuilder<ListResponse<PositionOrderCount>>().
                     url(ApiConfig.buildUrl("/order/info/get-position-order-size")).
-                    addParam("token", UserSession.getInstance().getToken2()).
+                    addParam("token", UserSession.getInstance().getToken()).
                     addParam("version", 20150915).
                     type(type).listener(new Response.Listener<ListResponse<PositionOrderCount>>() {
                 @Override
@@ -299,7 +299,7 @@ public class SimulationPracticeActivity extends BaseActivity implements View.OnC
         new RequestBuilder<GroupProductV2Model>()
                 .url(ApiConfig.buildUrl("/market/info/get-contract-lists"))
                 .addParam("lobby", 2)
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<GroupProductV2Model>() {
                 }.getType())
                 .listener(new Response.Listener<GroupProductV2Model>() {

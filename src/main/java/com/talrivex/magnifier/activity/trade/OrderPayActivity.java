@@ -642,7 +642,7 @@ public class OrderPayActivity extends BaseActivity {
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("financyAllocation", matchFundsQuota);
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         GsonRequest<Response<List<StockTrader>>> req =
                 new GsonRequest<Response<List<StockTrader>>>(
                         Request.Method.POST,
@@ -820,7 +820,7 @@ public class OrderPayActivity extends BaseActivity {
         Gson gson = new Gson();
         String orderDataStr = gson.toJson(orderData);
         params.put("orderData", orderDataStr);
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         GsonRequest<Response<String>> req =
             new GsonRequest<Response<String>>(
                     Request.Method.POST,

@@ -140,7 +140,7 @@ public class ScoreDetailActivity extends BaseActivity {
     private void requestFlowPage(){
         ProgressDialog.showProgress(this);
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
+        params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken()));
         params.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
         // Page size is fixed at 10 rows.
         params.add(new BasicNameValuePair("pageSize"

@@ -146,7 +146,7 @@ public class ScoreOrderListActivity extends BaseActivity implements
 	private void loadRecords(){
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("token", UserSession.getInstance()
-				.getToken2()));
+				.getToken()));
 		params.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
 		params.add(new BasicNameValuePair("pageSize", "10"));
 

@@ -303,7 +303,7 @@ public class WebActivity extends Activity {
         if (context != null) {
             String token = "";
             if (UserSession.getInstance().isLoggedIn()) {
-                token = UserSession.getInstance().getToken2();
+                token = UserSession.getInstance().getToken();
             }
             String title = n.getTitle();
             String url = new UrlBuilder()
@@ -322,7 +322,7 @@ public class WebActivity extends Activity {
         if (context != null) {
             String token = "";
             if (UserSession.getInstance().isLoggedIn()) {
-                token = UserSession.getInstance().getToken2();
+                token = UserSession.getInstance().getToken();
             }
             String title = context.getString(R.string.task_center_title);
             String url = new UrlBuilder()
@@ -344,7 +344,7 @@ public class WebActivity extends Activity {
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra(KEY_URL, new UrlBuilder()
                             .setBaseUrl(url)
-                            .addParam("token", UserSession.getInstance().getToken2())
+                            .addParam("token", UserSession.getInstance().getToken())
                             .addParam("version", AppInfoUtil.getVersionName(App.getAppContext()))
                             .build()
             );
@@ -572,7 +572,7 @@ public class WebActivity extends Activity {
         if (context != null) {
             String token = "";
             if (UserSession.getInstance().isLoggedIn()) {
-                token = UserSession.getInstance().getToken2();
+                token = UserSession.getInstance().getToken();
             }
             String url = new UrlBuilder()
                     .setBaseUrl(ApiConfig.buildUrl(tail))

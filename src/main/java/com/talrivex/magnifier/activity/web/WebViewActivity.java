@@ -96,7 +96,7 @@ public class WebViewActivity extends BaseActivity {
         Log.e(TAG, "openWeb:" + url);
         String token = "";
         if (UserSession.getInstance().isLoggedIn()) {
-            token = UserSession.getInstance().getToken2();
+            token = UserSession.getInstance().getToken();
         }
         String urlWithParams = new UrlBuilder()
                 .setUrl(url)

@@ -182,7 +182,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         //确保页面已创建后才加载数据
-        user = CommodityUser.getUser(UserSession.getInstance().getUserSecret2());
+        user = CommodityUser.getUser(UserSession.getInstance().getUserSecret());
         // Loads only when the views exist and the fragment is resumed. Before that, onResume
         // performs the load itself.
         if (isVisibleToUser && ready && isResumed()) {
@@ -323,7 +323,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
 
     //加载数据
     private void reloadData() {
-        user = CommodityUser.getUser(UserSession.getInstance().getUserSecret2());
+        user = CommodityUser.getUser(UserSession.getInstance().getUserSecret());
         // Every request needs the user's token and the product, so nothing loads without both.
         if (getActivity() != null && user != null && product != null) {
             loadPosition();

@@ -145,7 +145,7 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
         if (!UserSession.getInstance().isLoggedIn()) {
             return;
         }
-        CommodityUser commodityUser = CommodityUser.getUser(UserSession.getInstance().getUserSecret2());
+        CommodityUser commodityUser = CommodityUser.getUser(UserSession.getInstance().getUserSecret());
         // No commodity account: drop any stale commodity counts from the groups instead of
         // requesting them.
         if (commodityUser == null || commodityUser.isEmpty()) {
@@ -195,7 +195,7 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
 
         RequestBuilder<ListResponse<PositionOrderCount>> builder = new RequestBuilder<>();
         builder.url(ApiConfig.buildUrl("/order/info/get-position-order-size"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("version", 20150915)
                 .type(new TypeToken<ListResponse<PositionOrderCount>>() {}.getType())
                 .listener(new Response.Listener<ListResponse<PositionOrderCount>>() {
@@ -426,7 +426,7 @@ public class FeaturesListFragment extends LazyFragment implements MainActivity.P
         RequestBuilder<ListResponse<GroupProduct>> builder = new RequestBuilder<>();
         builder.url(ApiConfig.buildUrl("/market/info/get-contract-lists"))
                 .addParam("lobby",1)
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<GroupProduct>>() {
                 }.getType())
                 .listener(new Response.Listener<ListResponse<GroupProduct>>() {

@@ -682,7 +682,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     private boolean isQuickBuyEnable() {
         boolean enable = false;
         if (mProduct != null) {
-            String              token            = UserSession.getInstance().getUserSecret2();
+            String              token            = UserSession.getInstance().getUserSecret();
             AppPrefs appPrefs       = AppPrefs.getInstance();
             // Quick-buy settings are keyed by lobby type, user secret and instrument id.
             // buyQuickly and showMoneyNoSupportDialog use the same key.
@@ -697,7 +697,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         // the decision here rests on isSalable().
         if (mFuturesStatus == null || mFuturesStatus.isSalable()) {// 当前可交易
             // 快捷交易下单
-            String                 token             = UserSession.getInstance().getUserSecret2();
+            String                 token             = UserSession.getInstance().getUserSecret();
             AppPrefs appPrefs        = AppPrefs.getInstance();
             FuturesPayOrderData orderData     = appPrefs.getQuickBuyData(mProduct.getLobbyType(), token, mProduct.getInstrumentID());
             if (orderData != null) {
@@ -750,7 +750,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         // Only cash products (lobby type 1) need the protocol. Agreement is stored per user secret
         // and upper-cased instrument code.
         if (mProduct == null || mProduct.getLobbyType() == 1) {
-            if (!AppPrefs.getInstance().isProtocolAgreed(UserSession.getInstance().getUserSecret2(),
+            if (!AppPrefs.getInstance().isProtocolAgreed(UserSession.getInstance().getUserSecret(),
                                 mProduct.getInstrumentCode().toUpperCase())) {
                 WebViewActivity.openProtocol(this, BUY_POSITION, mProduct.getInstrumentCode().toUpperCase());
                 should = true;
@@ -794,7 +794,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         // Coupons are attached only when the order uses them. The list is null when the coupon
         // fetch failed.
         if (orderData.isUseCoupon()) orderData.setCouponIds(useCoupons);
-        String              userToken      = UserSession.getInstance().getToken2();
+        String              userToken      = UserSession.getInstance().getToken();
         FuturesPayPresenter futuresPresent = new FuturesPayPresenter(userToken, orderData);
         futuresPresent.setOrderQueryListener(new OrderQueryPresenter.OrderQueryListener() {
 
@@ -939,7 +939,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
 
                 // 禁用当前快捷交易，防止下次进来进行快捷交易
                 if (mProduct != null) {
-                    String userSecret = UserSession.getInstance().getUserSecret2();
+                    String userSecret = UserSession.getInstance().getUserSecret();
                     AppPrefs.getInstance().closeQuickBuy(mProduct.getLobbyType(), userSecret, mProduct.getInstrumentID());
                     updateBuyButtons();// 更新当前的买多买空按钮状态
                 }
@@ -1233,7 +1233,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     private void requestAccountInfo() {
         SimpleLogger.log("requestAccountInfo", "requestAccountInfo:  ---");
         new RequestBuilder<ListResponse<DAccountInfo.DataBean>>().url(ApiConfig.buildUrl("/user/account/getAccountsInfo"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<DAccountInfo.DataBean>>() {
                 }.getType())
                 .listener(new com.android.volley.Response.Listener<ListResponse<DAccountInfo.DataBean>>() {
@@ -1307,7 +1307,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
     public void activeScoreAccount() {
         SimpleLogger.log("activeScoreAccount", "activeScoreAccount: ");
         new RequestBuilder<ScoreModel>().url(ApiConfig.buildUrl(ApiConfig.ApiURL.ACTIVATE_SCORE_ACCOUNT))
-                                        .addParam("token", UserSession.getInstance().getToken2())
+                                        .addParam("token", UserSession.getInstance().getToken())
                                         .type(new TypeToken<Response<ScoreModel>>() {
                                         }.getType())
                                         .listener(new com.android.volley.Response.Listener<Response<ScoreModel>>() {

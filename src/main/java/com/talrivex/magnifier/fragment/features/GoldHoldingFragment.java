@@ -804,7 +804,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
         // orders to status 3 rather than trying again.
         RequestBuilder<ListResponse<FutureResponseEntity>> requestBuilder = new RequestBuilder<ListResponse<FutureResponseEntity>>();
         requestBuilder.url(ApiConfig.buildUrl("/order/futures/result"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("orderId", new Gson().toJson(futureRequestEntities))
                 .addParam("version", "20150915")
                 .addParam("businessBs", "1")
@@ -875,7 +875,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
         if (UserSession.getInstance().isLoggedIn()) {
             RequestBuilder<Response<HoldingFuturesModel>> requestBuilder = new RequestBuilder<Response<HoldingFuturesModel>>();
             requestBuilder.url(ApiConfig.buildUrl("/order/info/get-position-order-list"))
-                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("token", UserSession.getInstance().getToken())
                     .addParam("contractId", mProduct.getId())
                     .addParam("fundType", mProduct.getLobbyType() == 1 ? "0" : "1")
                     .type(new TypeToken<Response<HoldingFuturesModel>>() {
@@ -913,7 +913,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
             params.put("fundType", futuresModel.getFundType());
             // The id is sent wrapped in brackets, for example "[42]".
             params.put("futuredOrderIdsStr", "[" + futuresModel.getId() + "]");
-            params.put("token", UserSession.getInstance().getToken2());
+            params.put("token", UserSession.getInstance().getToken());
             Type listResponseType = new TypeToken<Response<List<OrderStatus>>>() {
             }.getType();
             String url = ApiConfig.getHost() + "/order/futures/orderStatus";
@@ -963,7 +963,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
 
         RequestBuilder<Response<Object>> requestBuilder = new RequestBuilder<>();
         requestBuilder.url(ApiConfig.buildUrl("/order/futures/sale"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("orderId", new Gson().toJson(futureRequestEntities))
                 .addParam("userSalePrice", mSalePrice)
                 .addParam("userSaleDate", DateUtil.getCurrentDateTime())

@@ -285,7 +285,7 @@ public class GoldPayConfigFragment extends Fragment {
             }
             return -1;
         }
-        String userSecret = UserSession.getInstance().getUserSecret2();
+        String userSecret = UserSession.getInstance().getUserSecret();
         if (!TextUtils.isEmpty(userSecret)) {
             String userKey = userSecret + "," + fundType + "," + futuresType;
             if (getUserSelectedMaxProfitSP().contains(userKey)) {
@@ -307,7 +307,7 @@ public class GoldPayConfigFragment extends Fragment {
     private void saveUserRemember(GoldStockTrader trader) {
         Activity activity = getActivity();
         if (activity == null) return;
-        String userSecret = UserSession.getInstance().getUserSecret2();
+        String userSecret = UserSession.getInstance().getUserSecret();
         if (!TextUtils.isEmpty(userSecret)) {
             String userKey = userSecret + "," + trader.getFundType() + "," + futuresType;
             SimpleLogger.log("saveUserRemember", trader.getMaxLoss());
@@ -319,7 +319,7 @@ public class GoldPayConfigFragment extends Fragment {
         SimpleLogger.log("saveMaxProfit", maxProfit);
         Activity activity = getActivity();
         if (activity == null) return;
-        String userSecret = UserSession.getInstance().getUserSecret2();
+        String userSecret = UserSession.getInstance().getUserSecret();
         if (!TextUtils.isEmpty(userSecret)) {
             String userKey = userSecret + "," + fundType + "," + futuresType;
             getUserSelectedMaxProfitSP().edit().putInt(userKey, maxProfit).commit();
@@ -334,7 +334,7 @@ public class GoldPayConfigFragment extends Fragment {
     private boolean isUserRemember(GoldStockTrader trader) {
         Activity activity = getActivity();
         if (activity == null) return false;
-        String userSecret = UserSession.getInstance().getUserSecret2();
+        String userSecret = UserSession.getInstance().getUserSecret();
         if (!TextUtils.isEmpty(userSecret)) {
             if (mQuickBuyData != null) {
                 return isQuickBuyStopLoss(trader);
@@ -353,7 +353,7 @@ public class GoldPayConfigFragment extends Fragment {
 
     //快速买入的用户选择
     private boolean isQuickBuyStopLoss(GoldStockTrader trader) {
-        String userSecret = UserSession.getInstance().getUserSecret2();
+        String userSecret = UserSession.getInstance().getUserSecret();
         String userKey = userSecret + ":" + futuresType;
         if (getUserSelectedMaxlossSP().contains(userKey)) {
             String value = getUserSelectedMaxlossSP().getString(userKey, "");
@@ -935,7 +935,7 @@ public class GoldPayConfigFragment extends Fragment {
      * Writes the quick-buy key that isQuickBuyStopLoss reads back.
      */
     public void saveQuickBuyStopLoss() {
-        String userSecret = UserSession.getInstance().getUserSecret2();
+        String userSecret = UserSession.getInstance().getUserSecret();
         if (!TextUtils.isEmpty(userSecret) && curSelectedTrader != null) {
             String userKey = userSecret + ":" + futuresType;
             getUserSelectedMaxlossSP().edit().putString(userKey, String.valueOf(curSelectedTrader.getMaxLoss())).commit();

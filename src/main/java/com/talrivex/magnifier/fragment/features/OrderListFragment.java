@@ -68,7 +68,7 @@ public class OrderListFragment extends RequestFragment<Response<List<FuturesTrad
      */
     private void pullOrderList() {
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("fundType", mFundType);
         params.put("contractId",mProduct.getContractId());
         // pageNo counts from 1. Page 1 is the only value that makes onRequestStart clear the shown

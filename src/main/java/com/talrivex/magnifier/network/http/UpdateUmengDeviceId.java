@@ -26,7 +26,7 @@ public class UpdateUmengDeviceId {
 
     public void update() {
         String deviceId = PushAgent.getInstance(App.getAppContext()).getRegistrationId();
-        String token = UserSession.getInstance().getToken2();
+        String token = UserSession.getInstance().getToken();
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(token)) {
             return;
         }

@@ -62,7 +62,7 @@ public class LoginActivityTest {
 
         assertTrue(activity.isFinishing());
         assertTrue(UserSession.getInstance().isLoggedIn());
-        assertEquals(backend.getState().userByToken(UserSession.getInstance().getToken2()).tele, "13800000000");
+        assertEquals(backend.getState().userByToken(UserSession.getInstance().getToken()).tele, "13800000000");
     }
 
     @Test

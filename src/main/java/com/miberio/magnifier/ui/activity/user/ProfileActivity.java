@@ -84,7 +84,7 @@ public class ProfileActivity extends BaseActivity<ActivityProfileBinding, Profil
      */
     private void showNicknameAndSignature() {
         viewModel.nickName.set(UserSession.getInstance().getNickName());
-        binding.tvSignature.setText(UserSession.getInstance().getPersonSign2());
+        binding.tvSignature.setText(UserSession.getInstance().getPersonSign());
     }
 
     /**

@@ -100,7 +100,7 @@ public class AccountClickHandler {
      * 银行卡已绑定为 1，否则为 0
      */
     private int bankStatus() {
-        return UserSession.getInstance().getBankName2() != null ? 1 : 0;
+        return UserSession.getInstance().getBankName() != null ? 1 : 0;
     }
 
     private Context context() {

@@ -312,7 +312,7 @@ public class AccountFragment extends BaseFragment<FragmentAccountBinding, Accoun
         // Only reached from refreshData, which checks login first. A response that is not a
         // success is ignored, so the label keeps its previous text.
         new RequestBuilder().url(ApiConfig.buildUrl(ApiConfig.ApiURL.CHECK_USERNAME))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<CheckUsername>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<CheckUsername>>() {
@@ -327,7 +327,7 @@ public class AccountFragment extends BaseFragment<FragmentAccountBinding, Accoun
 
     private void requestPhoneStatus() {
         new RequestBuilder().url(ApiConfig.buildUrl(ApiConfig.ApiURL.CHECK_TELEPHONE))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<CheckTelephone>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<CheckTelephone>>() {

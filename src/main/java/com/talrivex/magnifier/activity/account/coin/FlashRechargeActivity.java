@@ -36,7 +36,7 @@ public class FlashRechargeActivity extends RechargeBaseActivity {
         ProgressDialog.showProgress(this);
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<FlashPayModel>>()
                 .url(ApiConfig.buildUrl(payOrderPath()))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("amount", amount)
                 .addParam("payType", payType >= 0 ? payTypes.get(payType) + 1 : 1)
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<FlashPayModel>>() {

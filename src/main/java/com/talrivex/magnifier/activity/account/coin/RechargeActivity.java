@@ -31,7 +31,7 @@ public class RechargeActivity extends RechargeBaseActivity {
         ProgressDialog.showProgress(this);
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoQWWapModel>>()
                 .url(ApiConfig.buildUrl("/trade/qwPay/payOrder"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("amount", amount)
                 .addParam("payType", payTypes.get(payType))
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoQWWapModel>>() {

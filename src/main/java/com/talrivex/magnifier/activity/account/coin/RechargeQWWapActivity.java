@@ -71,7 +71,7 @@ public class RechargeQWWapActivity extends BaseActivity {
         Type type = new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel>>() {
         }.getType();
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel>>().url(ApiConfig.buildUrl("/trade/recharge/queryOrder"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("orderId", model.getOrderId())
                 .type(type).listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<PrepareInfoHFBModel>>() {
             @Override

@@ -92,7 +92,7 @@ public class RongzhiRechargeActivity extends RechargeBaseActivity {
         String url = ApiConfig.buildUrl("/trade/rongPay/payOrder");
         new RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<RongzhiPayModel>>()
                 .url(url)
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("amount", amount)
                 .addParam("payType", typeStr)
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<RongzhiPayModel>>() {

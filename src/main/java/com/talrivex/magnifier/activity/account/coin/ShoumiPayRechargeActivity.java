@@ -45,7 +45,7 @@ public class ShoumiPayRechargeActivity extends RechargeBaseActivity {
         String url = ApiConfig.buildUrl("/trade/shoumiPay/payOrder");
         new RequestBuilder<ShoumiPayModel>()
                 .url(url)
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("amount", amount)
                 .addParam("channel", 2)
                 .type(new TypeToken<ShoumiPayModel>() {

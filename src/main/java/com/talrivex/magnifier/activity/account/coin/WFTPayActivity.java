@@ -37,7 +37,7 @@ public class WFTPayActivity extends RechargeBaseActivity {
         String url = ApiConfig.buildUrl("/trade/WFTPay/orderPay");
         new RequestBuilder<WFTPayModel>()
                 .url(url)
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("total_fee", amount.intValue())
                 .addParam("payType", payType + 1)
                 .type(new TypeToken<WFTPayModel>() {

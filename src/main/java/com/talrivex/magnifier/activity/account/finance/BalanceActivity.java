@@ -115,7 +115,7 @@ public class BalanceActivity extends BaseActivity {
      */
     private void loadFinancyData() {
         showProgress();
-        addSubscription(HttpClient.Builder.create().getFinancy(UserSession.getInstance().getToken2())
+        addSubscription(HttpClient.Builder.create().getFinancy(UserSession.getInstance().getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DFinancy>() {
@@ -159,7 +159,7 @@ public class BalanceActivity extends BaseActivity {
         // pageSize is fixed at 10 here. Token and pageNo in this map are overwritten on every
         // load.
         params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("pageNo", pageNo);
         params.put("pageSize", 10);
         telephoneCheck = UserSession.getInstance().getTelephoneCheck();
@@ -516,7 +516,7 @@ public class BalanceActivity extends BaseActivity {
     private void loadFundsFlows(int page) {
         // The map is shared across loads, so token and page are rewritten on every call. Reading
         // the token each time picks up a login that happened after initData.
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("pageNo", page);
         addRequest(new GsonRequest<>(Request.Method.POST, ApiConfig.getHost()
                 + ApiConfig.ApiURL.FUNDS_FLOW_LIST, params, new TypeToken<Response<List<FundsFlow>>>() {

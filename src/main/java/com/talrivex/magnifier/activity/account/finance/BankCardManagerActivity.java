@@ -267,10 +267,10 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
             managerLayout.setVisibility(View.VISIBLE);
             addLayout.setVisibility(View.INVISIBLE);
             titleBar.setTitle(R.string.manager_bankcard);
-            String mNameBank = UserSession.getInstance().getBankName2();
+            String mNameBank = UserSession.getInstance().getBankName();
             bankNameView.setText(mNameBank);
-            // getBankNum2 holds the full number (status "2" pre-fills it); the manage view shows its tail
-            String bankNum = UserSession.getInstance().getBankNum2();
+            // getBankNum holds the full number (status "2" pre-fills it); the manage view shows its tail
+            String bankNum = UserSession.getInstance().getBankNum();
             cardDescriptView.setText(getResources().getString(R.string.tail_num) + "  " + bankNum.substring(Math.max(0, bankNum.length() - 4)));
             bankLogoView.setImageResource(Util.getBankLogoRes(mNameBank));
             // 修改：以状态 "2" 重开本页，改好后提示并关闭
@@ -301,9 +301,9 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
         // Status "2" pre-fills the stored card number with the cursor at its end and selects the
         // stored bank in the spinner.
         if (bankStatus.equals("2")) {
-            cardNumberEdit.setText(UserSession.getInstance().getBankNum2());
+            cardNumberEdit.setText(UserSession.getInstance().getBankNum());
             cardNumberEdit.setSelection(cardNumberEdit.getText().length());
-            String bankName = UserSession.getInstance().getBankName2();
+            String bankName = UserSession.getInstance().getBankName();
             bankSpinner.setSelection(findIndex(bankName, ViewConfig.BANK_NAMES));
         }
     }
@@ -314,7 +314,7 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
         // fillUserInfo, and anything else shows the server message.
         RequestBuilder<com.talrivex.magnifier.model.newmodel.Response<CheckUsername>> builder = new RequestBuilder<>();
         builder.url(ApiConfig.buildUrl(ApiConfig.ApiURL.CHECK_USERNAME))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<CheckUsername>>() {
                 }.getType())
                 .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<CheckUsername>>() {
@@ -386,7 +386,7 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
         ProgressDialog.showProgress(this);
         addButton.setEnabled(false);
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
+        params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken()));
         params.add(new BasicNameValuePair("bankNum", cardNumberEdit.getText().toString().trim()));
         params.add(new BasicNameValuePair("bankName", selectedBank));//银行名称
         String url;

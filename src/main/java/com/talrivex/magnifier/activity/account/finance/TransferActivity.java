@@ -201,7 +201,7 @@ public class TransferActivity extends BaseActivity implements TextWatcher {
      */
     private void requestAccounts() {
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         addRequest(new GsonRequest<>(Request.Method.POST, ApiConfig.buildUrl("/financy/financy/transferAccounts"),
                 params, new TypeToken<Response<TransferAccounts>>() {
         }.getType(), this, this));
@@ -215,7 +215,7 @@ public class TransferActivity extends BaseActivity implements TextWatcher {
         ProgressDialog.showProgress(this);
         new RequestBuilder<Response<Object>>()
                 .url(ApiConfig.buildUrl("/financy/financy/transferRecharge"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("type", title == R.string.transfer_remit ? "bank" : "zfb")
                 .addParam("account", account)
                 .addParam("amount", amount)

@@ -92,7 +92,7 @@ public class WithdrawActivity extends BaseActivity {
         showProgress();
 
         addSubscription(HttpClient.Builder.create()
-                .getFinancy(UserSession.getInstance().getToken2())
+                .getFinancy(UserSession.getInstance().getToken())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DFinancy>() {
                     @Override
@@ -117,7 +117,7 @@ public class WithdrawActivity extends BaseActivity {
     @Deprecated
     private void checkWithdrawCount(double amount) {
         String url = "/financy/financy/getWithdrawCount";
-        CountFetcher fetcher = new CountFetcher(url, UserSession.getInstance().getToken2());
+        CountFetcher fetcher = new CountFetcher(url, UserSession.getInstance().getToken());
         fetcher.fetch(new RequestListener() {
             public void onResponse(Response<Count> countResponse) {
                 Count count = countResponse.getData();
@@ -203,7 +203,7 @@ public class WithdrawActivity extends BaseActivity {
      */
     private void checkTodayWithdrawCount(final BigDecimal amount) {
         String url = "/financy/financy/getTodayWithdrawCount";
-        CountFetcher fetcher = new CountFetcher(url, UserSession.getInstance().getToken2());
+        CountFetcher fetcher = new CountFetcher(url, UserSession.getInstance().getToken());
         fetcher.fetch(new RequestListener() {
             public void onResponse(Response<Count> countResponse) {
                 Count count = countResponse.getData();
@@ -266,7 +266,7 @@ public class WithdrawActivity extends BaseActivity {
     @Deprecated
     private void checkTraderStatus(final BigDecimal amount) {
         String url = "/financy/financy/isTraderOrNot";
-        CountFetcher fetcher = new CountFetcher(url, UserSession.getInstance().getToken2());
+        CountFetcher fetcher = new CountFetcher(url, UserSession.getInstance().getToken());
         fetcher.fetch(new RequestListener() {
             public void onResponse(Response<Count> countResponse) {
                 ProgressDialog.dismissProgress();
@@ -323,7 +323,7 @@ public class WithdrawActivity extends BaseActivity {
      * status hides the progress and explains the status.
      */
     private void checkIdentity(final BigDecimal amount) {
-        String token = UserSession.getInstance().getToken2();
+        String token = UserSession.getInstance().getToken();
         new IdentityPhotoChecker(token).check(new RequestListener() {
             @Override
             public void onRequestStart(Request request) {
@@ -366,7 +366,7 @@ public class WithdrawActivity extends BaseActivity {
     private void submitWithdraw(BigDecimal amount) {
         // The amount is sent as a BigDecimal already set to two decimals.
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("inoutAmt", amount);
         Request request =
                 RequestBuilder2.create(ApiConfig.getHost() + ApiConfig.ApiURL.WITHDRAW)

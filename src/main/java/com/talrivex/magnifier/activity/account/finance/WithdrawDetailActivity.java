@@ -77,7 +77,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
             ProgressDialog.showProgress(this);
             new RequestBuilder<WithdrawalsDetailModel>()
                     .url(ApiConfig.buildUrl(ApiConfig.ApiURL.WITHDRAW_DETAIL))
-                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("token", UserSession.getInstance().getToken())
                     .addParam("ioId", withdrawId)
                     .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<WithdrawalsDetailModel>>() {
                     }.getType())
@@ -122,7 +122,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
             ProgressDialog.showProgress(this);
             new RequestBuilder<Object>()
                     .url(ApiConfig.buildUrl(ApiConfig.ApiURL.WITHDRAW_CANCEL))
-                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("token", UserSession.getInstance().getToken())
                     .addParam("ioId", withdrawId)
                     .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Object>>() {
                     }.getType())

@@ -55,7 +55,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         ProgressDialog.showProgress(this);
         new RequestBuilder<ArrayList<WithdrawalsRecordModel>>()
                 .url(ApiConfig.buildUrl(ApiConfig.ApiURL.WITHDRAW_RECORDS))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", pageSize)
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<ArrayList<WithdrawalsRecordModel>>>() {
@@ -106,7 +106,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         button.setEnabled(false);
         new RequestBuilder<Object>()
                 .url(ApiConfig.buildUrl(ApiConfig.ApiURL.WITHDRAW_CANCEL))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("ioId", id)
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Object>>() {
                 }.getType())

@@ -94,7 +94,7 @@ public class WithdrawResultActivity extends BaseActivity {
      */
     public void fetchIntoTime(View v) {
         Map params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("ioId", result.getId());
         addRequest(
                 RequestBuilder2.create(ApiConfig.getHost() + ApiConfig.ApiURL.WITHDRAW_INTO_TIME)

@@ -665,7 +665,7 @@ public class AuthIdentityActivity extends BaseActivity implements View.OnClickLi
         // below.
         initViews(R.layout.activity_auth_identity);
         if (UserSession.getInstance().isLoggedIn()) {
-            new IdentityPhotoChecker(UserSession.getInstance().getToken2()).check(this);
+            new IdentityPhotoChecker(UserSession.getInstance().getToken()).check(this);
         }
     }
 

@@ -197,7 +197,7 @@ public class ChangeNicknameActivity extends BaseActivity {
             setSaveEnabled(false);
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
+            params.add(new BasicNameValuePair("token", UserSession.getInstance().getToken()));
             params.add(new BasicNameValuePair("nick", nick));
             httpHelper.sendRequest("/user/user/updUserNick", params, responseHandler);
         }

@@ -256,7 +256,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             ProgressDialog.showProgress(this);
             confirmButton.setEnabled(false);
             List<NameValuePair> parameters = new ArrayList<>();
-            parameters.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
+            parameters.add(new BasicNameValuePair("token", UserSession.getInstance().getToken()));
             parameters.add(new BasicNameValuePair("newPassword", newPwdEditText.getText().toString().trim()));
             parameters.add(new BasicNameValuePair("oldPassword", oldPwdEditText.getText().toString().trim()));
             httpHelper.sendRequest("/user/user/updLoginPwd", parameters, responseHandler);

@@ -64,8 +64,8 @@ public class ChangeSignatureActivity extends BaseActivity {
                             ToastUtil.show(retMsg);
                             // The session is updated before the local save, because the value
                             // saved is read back from the session.
-                            UserSession.getInstance().setPersonSign2(signatureEditText.getText().toString().trim());
-                            saveSignatureLocally(UserSession.getInstance().getPersonSign2());
+                            UserSession.getInstance().setPersonSign(signatureEditText.getText().toString().trim());
+                            saveSignatureLocally(UserSession.getInstance().getPersonSign());
                             ChangeSignatureActivity.this.finish();
                         }
                     }
@@ -108,11 +108,11 @@ public class ChangeSignatureActivity extends BaseActivity {
 
         // setText fires the watcher above, so the counter and the save button start out matching
         // the stored signature.
-        signatureEditText.setText(UserSession.getInstance().getPersonSign2());
+        signatureEditText.setText(UserSession.getInstance().getPersonSign());
 
         // Moves the cursor to the end only when a stored signature exists.
-        if (UserSession.getInstance().getPersonSign2() != null)
-            signatureEditText.setSelection(UserSession.getInstance().getPersonSign2().length());
+        if (UserSession.getInstance().getPersonSign() != null)
+            signatureEditText.setSelection(UserSession.getInstance().getPersonSign().length());
     }
 
 
@@ -133,7 +133,7 @@ public class ChangeSignatureActivity extends BaseActivity {
             ProgressDialog.showProgress(this);
             saveButton.setEnabled(false);
             List<NameValuePair> parameters = new ArrayList<>();
-            parameters.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
+            parameters.add(new BasicNameValuePair("token", UserSession.getInstance().getToken()));
             parameters.add(new BasicNameValuePair("personalSign", signature));
             httpHelper.sendRequest("/user/user/updPersonalSign", parameters, responseHandler);
         }

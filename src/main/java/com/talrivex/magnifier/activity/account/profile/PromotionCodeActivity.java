@@ -43,7 +43,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
         ProgressDialog.showProgress(this);
         new RequestBuilder<>()
                 .url(ApiConfig.buildUrl("/promotion/get-promote-info"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<PromoteInfoModel>>() {
                 }.getType())
                 .listener(new Response.Listener() {

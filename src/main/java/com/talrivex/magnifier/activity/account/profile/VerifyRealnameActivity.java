@@ -332,7 +332,7 @@ public class VerifyRealnameActivity extends BaseActivity {
         ProgressDialog.showProgress(this);
         mConfirmBtn.setEnabled(false);
         List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>();
-        values.add(new BasicNameValuePair("token", UserSession.getInstance().getToken2()));
+        values.add(new BasicNameValuePair("token", UserSession.getInstance().getToken()));
         values.add(new BasicNameValuePair("realName", mRealnameEditText.getText().toString()));
         values.add(new BasicNameValuePair("idCard", mIdEditText.getText().toString()));
         mHttpHelper.sendRequest("/user/user/authUser", values, userHandler);

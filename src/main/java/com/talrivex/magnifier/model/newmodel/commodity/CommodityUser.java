@@ -53,8 +53,8 @@ public class CommodityUser {
 
     // Re-logs in to the trade server when the stored token is at least the given number of minutes old
     public static void update(int minutes){
-        final String secret = UserSession.getInstance().getUserSecret2();
-        final String cainiuToken = UserSession.getInstance().getToken2();
+        final String secret = UserSession.getInstance().getUserSecret();
+        final String cainiuToken = UserSession.getInstance().getToken();
 
        final CommodityUser commodityUser = getUser(secret);
         if(commodityUser!=null&&!commodityUser.isEmpty()){

@@ -32,7 +32,7 @@ abstract class MoneyTestBase {
         state = backend.getState();
         user = state.register("13900000001", "secret1");
         UserSession.getInstance().releaseInstance();
-        UserSession.getInstance().setToken2(state.login("13900000001", "secret1"));
+        UserSession.getInstance().setToken(state.login("13900000001", "secret1"));
     }
 
     @After
