@@ -461,9 +461,9 @@ public class UserSession {
     /**
      * The list is new, but its elements are shared with the caller's list.
      */
-    public void copyAccountList(List<DAccountInfo.DataBean> accountList2) {
+    public void copyAccountList(List<DAccountInfo.DataBean> accounts) {
         this.accountList = new ArrayList<>();
-        this.accountList.addAll(accountList2);
+        this.accountList.addAll(accounts);
     }
 
     /**
