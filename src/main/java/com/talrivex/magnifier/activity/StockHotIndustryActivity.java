@@ -98,7 +98,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 						blockModel.setBlockName(stockRealData.getName());//设置板块名称
 						blockModel.setChangePercent(FinancialUtil
 								.formatPercent(stockRealData
-										.getPriceChangePrecent()));//板块涨跌幅
+										.getPriceChangePercent()));//板块涨跌幅
 						blockModel
 								.setBlockCode(stockRealData.getCode());//板块编码
 						blockModel
@@ -175,7 +175,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 							+ "  "
 							+ priceChangeStr
 							+ FinancialUtil.formatPercent(stockRealData
-									.getPriceChangePrecent()));
+									.getPriceChangePercent()));
 				break;
 
 			default:
@@ -213,7 +213,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 							+ "  "
 							+ priceChangeStr
 							+ FinancialUtil.formatPercent(stockRealData
-									.getPriceChangePrecent()));
+									.getPriceChangePercent()));
 				break;
 
 			default:

@@ -487,14 +487,14 @@ public class StockMainActivity extends StockMarketActivity implements View.OnCli
 		Resources resources = getResources();
 
 		if (realtime.getPriceChange() < 0) {
-			priceChangeView.setText(FinancialUtil.formatPrice(realtime.getPriceChange()) + "  " + FinancialUtil.formatPercent(realtime.getPriceChangePrecent()));
+			priceChangeView.setText(FinancialUtil.formatPrice(realtime.getPriceChange()) + "  " + FinancialUtil.formatPercent(realtime.getPriceChangePercent()));
 			priceView.setTextColor(resources.getColor(R.color.stock_green));
 			priceChangeView.setTextColor(resources.getColor(R.color.stock_green));
 			yieldView.setBackgroundResource(R.drawable.shape_stock_green_rounded);
 			bottomArrow.setImageResource(R.drawable.bottom_arrow_green);
 		} else {
 			// Zero change also gets a "+" prefix and, through the branch below, gray colors.
-			priceChangeView.setText("+" + FinancialUtil.formatPrice(realtime.getPriceChange()) + "  +" + FinancialUtil.formatPercent(realtime.getPriceChangePrecent()));
+			priceChangeView.setText("+" + FinancialUtil.formatPrice(realtime.getPriceChange()) + "  +" + FinancialUtil.formatPercent(realtime.getPriceChangePercent()));
 			if (realtime.getPriceChange() > 0) {
 				priceView.setTextColor(resources.getColor(R.color.stock_red));
 				priceChangeView.setTextColor(resources.getColor(R.color.stock_red));

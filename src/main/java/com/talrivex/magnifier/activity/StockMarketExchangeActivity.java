@@ -69,12 +69,12 @@ public class StockMarketExchangeActivity extends StockMarketActivity implements 
 			// zero is gray with a "+", falls are green.
 			if (realtime.getPriceChange() < 0) {
 				changeTv.setText(FinancialUtil.formatPrice(realtime.getPriceChange()) + "  "
-						+ FinancialUtil.formatPercent(realtime.getPriceChangePrecent()));
+						+ FinancialUtil.formatPercent(realtime.getPriceChangePercent()));
 				newTv.setTextColor(resources.getColor(R.color.stock_green));
 				changeTv.setTextColor(resources.getColor(R.color.stock_green));
 			} else {
 				changeTv.setText("+" + FinancialUtil.formatPrice(realtime.getPriceChange()) + "  +"
-						+ FinancialUtil.formatPercent(realtime.getPriceChangePrecent()));
+						+ FinancialUtil.formatPercent(realtime.getPriceChangePercent()));
 				if (realtime.getPriceChange() > 0) {
 					newTv.setTextColor(resources.getColor(R.color.stock_red));
 					changeTv.setTextColor(resources.getColor(R.color.stock_red));

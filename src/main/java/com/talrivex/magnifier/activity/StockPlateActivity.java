@@ -115,7 +115,7 @@ public class StockPlateActivity extends BaseActivity implements View.OnClickList
 							StockRealtimeCache.getInstance().putStock(stockRealtime);
 							HotPlateItem item = adapter.new HotPlateItem();
 							item.name = stockRealtime.getName();
-							item.changePercent = FinancialUtil.formatPercent(stockRealtime.getPriceChangePrecent());
+							item.changePercent = FinancialUtil.formatPercent(stockRealtime.getPriceChangePercent());
 							item.code = stockRealtime.getCode();
 							item.price = String.valueOf(stockRealtime.getNewPrice());
 							item.status = stockRealtime.getTradeStatus();

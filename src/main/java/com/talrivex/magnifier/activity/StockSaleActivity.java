@@ -417,16 +417,16 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 
 		// A negative value in either the change or the percent suppresses both "+" signs. Zero
 		// values get "+".
-		boolean isNegative = realtime.getPriceChange() < 0 || realtime.getPriceChangePrecent() < 0;
+		boolean isNegative = realtime.getPriceChange() < 0 || realtime.getPriceChangePercent() < 0;
 
 		if (isNegative) {
 			price += "  " +
 							 FinancialUtil.formatPrice(realtime.getPriceChange()) + "  " +
-							 FinancialUtil.formatPercent(realtime.getPriceChangePrecent());
+							 FinancialUtil.formatPercent(realtime.getPriceChangePercent());
 		} else {
 			price += "  +" +
 							 FinancialUtil.formatPrice(realtime.getPriceChange()) + "  +" +
-							 FinancialUtil.formatPercent(realtime.getPriceChangePrecent());
+							 FinancialUtil.formatPercent(realtime.getPriceChangePercent());
 		}
 
 		return price;

@@ -167,7 +167,7 @@ public class FavStockFragment extends Fragment {
                 priceView.setText("--");
                 changeView.setText("--");
             } else {
-                double change = realtime.getPriceChangePrecent();
+                double change = realtime.getPriceChangePercent();
                 int color = parent.getResources().getColor(change < 0 ? R.color.stock_green : R.color.stock_red);
                 priceView.setText(FinancialUtil.formatPrice(realtime.getNewPrice()));
                 priceView.setTextColor(color);

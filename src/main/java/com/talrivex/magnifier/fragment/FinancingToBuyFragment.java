@@ -334,7 +334,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
                     StockBlockModel block = new StockBlockModel();
                     block.setBlockName(data.getName());
                     block.setChangePercent(FinancialUtil
-                            .formatPercent(data.getPriceChangePrecent()));
+                            .formatPercent(data.getPriceChangePercent()));
                     block.setBlockCode(data.getCode());
                     block.setFallCount(data.FallCount);
                     block.setRiseCount(data.RiseCount);

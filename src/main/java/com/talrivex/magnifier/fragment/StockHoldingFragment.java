@@ -122,7 +122,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
             } else {
                 vShIndex.setBackgroundResource(R.color.stock_green);
             }
-            tvShIndex.setText(FinancialUtil.formatPrice(shDetail.getNewPrice()) + "  " + operator + FinancialUtil.formatAmount(shDetail.getPriceChange()) + "  " + operator + FinancialUtil.formatPercent(shDetail.getPriceChangePrecent()));
+            tvShIndex.setText(FinancialUtil.formatPrice(shDetail.getNewPrice()) + "  " + operator + FinancialUtil.formatAmount(shDetail.getPriceChange()) + "  " + operator + FinancialUtil.formatPercent(shDetail.getPriceChangePercent()));
         }
     };
     private Handler szIndexHandler = new Handler() {
@@ -144,7 +144,7 @@ public class StockHoldingFragment extends BaseFragment implements View.OnClickLi
             } else {
                 vSzIndex.setBackgroundResource(R.color.stock_green);
             }
-            tvSzIndex.setText(FinancialUtil.formatPrice(szDetail.getNewPrice()) + "  " + operator + FinancialUtil.formatAmount(szDetail.getPriceChange()) + "  " + operator + FinancialUtil.formatPercent(szDetail.getPriceChangePrecent()));
+            tvSzIndex.setText(FinancialUtil.formatPrice(szDetail.getNewPrice()) + "  " + operator + FinancialUtil.formatAmount(szDetail.getPriceChange()) + "  " + operator + FinancialUtil.formatPercent(szDetail.getPriceChangePercent()));
         }
     };
     /**

@@ -495,7 +495,7 @@ public class H5DataCenter implements QuoteRequester {
 		realtime.set52WeekHighPrice(price(record, FIELD_HIGH_52W));
 		realtime.set52WeekLowPrice(price(record, FIELD_LOW_52W));
 		double preClose = realtime.getPreClosePrice();
-		realtime.setPriceChangePrecent(preClose > 0 ? realtime.getPriceChange() / preClose : 0);
+		realtime.setPriceChangePercent(preClose > 0 ? realtime.getPriceChange() / preClose : 0);
 		return realtime;
 	}
 }

@@ -1,7 +1,7 @@
 package com.wellebex.quote.model;
 
 /**
- * 即时行情。涨跌幅 getPriceChangePrecent 是比例(0.0123 即 1.23%)。
+ * 即时行情。涨跌幅 getPriceChangePercent 是比例(0.0123 即 1.23%)。
  */
 public interface Realtime {
 	String getCode();
@@ -14,7 +14,7 @@ public interface Realtime {
 
 	double getPreClosePrice();
 
-	double getPriceChangePrecent();
+	double getPriceChangePercent();
 
 	/** 7 为停牌。 */
 	int getTradeStatus();

@@ -104,11 +104,11 @@ public class StockRealtime implements Realtime {
 	}
 
 	@Override
-	public double getPriceChangePrecent() {
+	public double getPriceChangePercent() {
 		return priceChangePrecent;
 	}
 
-	public void setPriceChangePrecent(double priceChangePrecent) {
+	public void setPriceChangePercent(double priceChangePrecent) {
 		this.priceChangePrecent = priceChangePrecent;
 	}
 

@@ -36,7 +36,7 @@ public final class CommonTools {
 			case TURNOVER_RATIO:
 				return r.getTurnoverRatio();
 			default:
-				return r.getPriceChangePrecent();
+				return r.getPriceChangePercent();
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public class H5DataCenterTest {
         assertEquals("招商银行", realtime.getName());
         assertEquals(quote.price, realtime.getNewPrice(), 0.0005);
         assertEquals(quote.preClose, realtime.getPreClosePrice(), 0.0005);
-        assertEquals((quote.price - quote.preClose) / quote.preClose, realtime.getPriceChangePrecent(), 1e-6);
+        assertEquals((quote.price - quote.preClose) / quote.preClose, realtime.getPriceChangePercent(), 1e-6);
         // the quote and details screens show the turnover in percent with setScale(2), no rounding mode
         assertEquals(quote.turnover() * 100, BigDecimalUtil.multiply(realtime.getTurnoverRatio(), 100.00).setScale(2).doubleValue(), 0.01);
 
@@ -82,7 +82,7 @@ public class H5DataCenterTest {
             assertTrue(block.RiseCount + block.FallCount <= block.TotalStocks);
             assertEquals(members.get(0).name, block.RiseLeadingStocks.get(0).getName());
         }
-        assertTrue(blocks.get(0).getPriceChangePrecent() >= blocks.get(2).getPriceChangePrecent());
+        assertTrue(blocks.get(0).getPriceChangePercent() >= blocks.get(2).getPriceChangePercent());
     }
 
     private interface Call {

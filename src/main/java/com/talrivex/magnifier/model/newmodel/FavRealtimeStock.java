@@ -20,7 +20,7 @@ public class FavRealtimeStock extends StockRealtime {
 		setName(realtime.getName());
 		setNewPrice(realtime.getNewPrice());
 		setPreClosePrice(realtime.getPreClosePrice());
-		setPriceChangePrecent(realtime.getPriceChangePrecent());
+		setPriceChangePercent(realtime.getPriceChangePercent());
 		setTradeStatus(realtime.getTradeStatus());
 	}
 
