@@ -37,7 +37,7 @@ public class AdsBanner extends FrameLayout {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (indicator != null) {
-                    indicator.setSeletion(position);
+                    indicator.setSelection(position);
                 }
 
             }

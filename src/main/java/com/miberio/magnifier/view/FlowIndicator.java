@@ -105,7 +105,7 @@ public class FlowIndicator  extends View{
 		invalidate();
 	}
 
-	public void setSeletion(int index) {
+	public void setSelection(int index) {
 		// No range check; an index outside 0..count - 1 leaves every dot in normalColor.
 		this.currentIndex = index;
 		invalidate();

@@ -99,7 +99,7 @@ public class GoldOrderDetailActivity extends BaseActivity {
         }
         // Replaces the value from either branch, so precision always comes from the product,
         // including for the summary amounts bound later.
-        decimalPlaces = product.getProfit();
+        decimalPlaces = product.getProfitScale();
         TextView tvTradeType = (TextView) findViewById(R.id.tv_buy_position_txt);
         if (tradeRecord.getTradeType() == 0) {
             tvTradeType.setText(R.string.buy_long_position);

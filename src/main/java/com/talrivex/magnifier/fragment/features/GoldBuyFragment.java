@@ -1391,7 +1391,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         // The absolute value is formatted and the sign is added separately. Zero counts as a gain:
         // -12.5 shows as "-" plus the formatted 12.5 in green, and 0 shows in red with "+".
         String profitStr = FinancialUtil.formatAmount(profitBigDecimal.abs().doubleValue(),
-                                           mProduct.getProfit());
+                                           mProduct.getProfitScale());
 
         if (BigDecimalUtil.isNotNegative(profitBigDecimal)) {
             int resid = getActivity().getResources().getColor(R.color.red_main);

@@ -465,11 +465,11 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
             amt.setTextColor(color);
             if (mProduct.getLobbyType() == 1) {
                 BigDecimal cashBig = new BigDecimal(cash);
-                amt.setText(FinancialUtil.formatAmount(cashBig, mProduct.getProfit()));
+                amt.setText(FinancialUtil.formatAmount(cashBig, mProduct.getProfitScale()));
                 onAvailableFundFetched(cashBig);
             } else {
                 BigDecimal scoreBig = new BigDecimal(score);
-                amt.setText(FinancialUtil.formatAmount(scoreBig, mProduct.getProfit()));
+                amt.setText(FinancialUtil.formatAmount(scoreBig, mProduct.getProfitScale()));
                 onAvailableFundFetched(scoreBig);
             }
             mListView.setEmptyView(mNoGoldHolding);
@@ -681,7 +681,7 @@ public class GoldHoldingFragment extends BaseFragment implements View.OnClickLis
      * scale.
      */
     private void updateProfitView(BigDecimal profits, TextView tvProfitView, TextView tvProfitNum) {
-        String earnings = FinancialUtil.formatAmount(Math.abs(profits.doubleValue()), mProduct.getProfit());
+        String earnings = FinancialUtil.formatAmount(Math.abs(profits.doubleValue()), mProduct.getProfitScale());
         if (BigDecimalUtil.isPositive(profits)) {
             int red = getActivity().getResources().getColor(R.color.red_main);
             tvProfitView.setTextColor(red);

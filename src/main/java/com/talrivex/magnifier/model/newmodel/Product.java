@@ -305,7 +305,7 @@ public class Product implements Serializable {
      * amount. For 0.5, 1 and 6.8, BigDecimal gives "3.400"; once the trailing zeros go, 1 place
      * remains. If any of the three fields is null or non-numeric, this throws.
      */
-    public int getProfit() {
+    public int getProfitScale() {
         String productProfitPri = String.valueOf(BigDecimal.valueOf(Double.valueOf(priceIncrement)).multiply(BigDecimal.valueOf(Double.valueOf(multiple))).multiply(BigDecimal.valueOf(Double.valueOf(currencyRate))));
         String sbValueStr = "";
         List sItemList = new ArrayList();
