@@ -103,13 +103,13 @@ public class UploadService extends IntentService {
 
     /**
      * @param context
-     * @param param2  图片1路径
-     * @param param3  图片2路径
-     * @param param4  图片3路径
+     * @param imagePath1  图片1路径
+     * @param imagePath2  图片2路径
+     * @param imagePath3  图片3路径
      */
-    public static void startUpload(Context context, String param2, String param3, String param4) {
+    public static void startUpload(Context context, String imagePath1, String imagePath2, String imagePath3) {
         String url = ApiConfig.getHost() + ApiConfig.ApiURL.UPLOAD_IMAGES;
-        enqueueUpload(context, url, param2, param3, param4);
+        enqueueUpload(context, url, imagePath1, imagePath2, imagePath3);
     }
 
     @Override

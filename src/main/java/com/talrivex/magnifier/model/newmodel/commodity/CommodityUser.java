@@ -20,11 +20,11 @@ public class CommodityUser {
     private String password;// 交易密码
     private long updateTime;
 
-    public CommodityUser(String userAccount, String token, String httpToken, String userPas) {
-        this.tradeAccount = userAccount;
+    public CommodityUser(String tradeAccount, String token, String httpToken, String password) {
+        this.tradeAccount = tradeAccount;
         this.token = token;
         this.httpToken = httpToken;
-        this.password = userPas;
+        this.password = password;
     }
 
     public static void clear(String secret) {
