@@ -78,8 +78,8 @@ public class FoundItem extends RelativeLayout {
         }
 
         iconView.setImageDrawable(iconDrawable);
-        // The right-hand image is set only when the new-message icon attribute is present. Otherwise it
-        // keeps the layout's own image.
+        // The right-hand image is set only when the new-message icon attribute is present.
+        // Otherwise it keeps the layout's own image.
         if (newMessageIcon != null){
             newMessageView.setImageDrawable(newMessageIcon);
         }

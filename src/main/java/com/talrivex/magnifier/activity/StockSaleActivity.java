@@ -172,32 +172,32 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
 
 			// 正数取 “+” , 负数取 “-”
 			if (closePrice != 0) {
-			if (incomeAmount == 0) {
-				profitStatus.setText("+");
-				layoutBackground.setBackgroundResource(R.drawable.background_05);
-			} else if (incomeAmount < 0) {
-				profitStatus.setText("-");
-				layoutBackground.setBackgroundResource(R.drawable.background_07);
-			} else {
-				profitStatus.setText("+");
-				layoutBackground.setBackgroundResource(R.drawable.background_06);
-			}
+				if (incomeAmount == 0) {
+					profitStatus.setText("+");
+					layoutBackground.setBackgroundResource(R.drawable.background_05);
+				} else if (incomeAmount < 0) {
+					profitStatus.setText("-");
+					layoutBackground.setBackgroundResource(R.drawable.background_07);
+				} else {
+					profitStatus.setText("+");
+					layoutBackground.setBackgroundResource(R.drawable.background_06);
+				}
 
-			// The sign is carried by profitStatus, so the formatted amounts below use the absolute
-			// value.
-			BigDecimal income = new BigDecimal(incomeAmount);
-			if (holdingStock.getType().intValue() == 0) {// 元
-				profit.setText(FinancialUtil.formatAmount(income.abs()));
-			} else {// 积分
-				profit.setText(FinancialUtil.formatScore(income.abs()));
-			}
-			// 收益率
-			if (!getIntent().getStringExtra("buy_or_sell").equals("sell")) {
-				// Rate = income × 100 / sellPrice, rounded half-even to 2 places, absolute. For
-				// example, income 150 on sellPrice 10000 gives 1.50%.
-				BigDecimal hundred = new BigDecimal(100);
-				profit.setText(FinancialUtil.formatPrice(income.multiply(hundred).divide(new BigDecimal(holdingStock.getSellPrice()), 2, RoundingMode.HALF_EVEN).abs().doubleValue()) + "%");
-			}
+				// The sign is carried by profitStatus, so the formatted amounts below use the absolute
+				// value.
+				BigDecimal income = new BigDecimal(incomeAmount);
+				if (holdingStock.getType().intValue() == 0) {// 元
+					profit.setText(FinancialUtil.formatAmount(income.abs()));
+				} else {// 积分
+					profit.setText(FinancialUtil.formatScore(income.abs()));
+				}
+				// 收益率
+				if (!getIntent().getStringExtra("buy_or_sell").equals("sell")) {
+					// Rate = income × 100 / sellPrice, rounded half-even to 2 places, absolute. For
+					// example, income 150 on sellPrice 10000 gives 1.50%.
+					BigDecimal hundred = new BigDecimal(100);
+					profit.setText(FinancialUtil.formatPrice(income.multiply(hundred).divide(new BigDecimal(holdingStock.getSellPrice()), 2, RoundingMode.HALF_EVEN).abs().doubleValue()) + "%");
+				}
 			}
 
 			Button sale = (Button) findViewById(R.id.btn_sell);

@@ -384,9 +384,9 @@ public class StockSearchActivity extends BaseActivity {
     }
 
     /**
-     * The delete by stock name and user secret and the insert go in one batch, so a stock searched again keeps a
-     * single row. Failures are only printed. With an empty user secret the row is still inserted,
-     * just without user_secret.
+     * The delete by stock name and user secret and the insert go in one batch, so a stock
+     * searched again keeps a single row. Failures are only printed. With an empty user secret the
+     * row is still inserted, just without user_secret.
      */
     private void saveSearchHistory(Stock stock) {
         ContentValues cv = StockSearchHistoryTable.toContentValues(stock);

@@ -116,8 +116,8 @@ public class ProductQuoteAdapter extends BaseAdapter {
 
         if (productQuotation != null) {
             // A market status other than 1 turns the texts gray. Otherwise the sign is read from
-            // the formatted text. Anything that formats with a leading "-"
-            // is green, and everything else, zero included, is red.
+            // the formatted text: anything that formats with a leading "-" is green, and
+            // everything else, zero included, is red.
             if (product.getMarketStatus() != 1) {
 
                 holder.changePercentView.setTextColor(context.getResources().getColor(R.color.quotation_gray));

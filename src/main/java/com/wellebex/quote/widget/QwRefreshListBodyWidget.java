@@ -291,7 +291,8 @@ public abstract class QwRefreshListBodyWidget<T extends View> extends LinearLayo
         setHeaderScroll(updatedY);
 
         if (updatedY != 0 || state == STATE_PULL) {
-            // If the new scroll y is not 0, or a pull is armed, change state now if we haven't already
+            // If the new scroll y is not 0, or a pull is armed, change state now if we haven't
+            // already
             if (state == STATE_RESET && headerHeight < Math.abs(updatedY)) {
                 state = STATE_PULL;
                 switch (lastMode) {

@@ -33,6 +33,7 @@ import com.miberio.magnifier.widget.dialog.ProgressDialog;
 import com.miberio.magnifier.widget.dialog.MessageDialog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -218,7 +219,8 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Entr
                         public void onSuccess(Response<Wrapper<CommodityInfo>> response) {
                             // Only the first entry of the wrapped list is shown, and a null entry
                             // is skipped.
-                            CommodityInfo commodityInfo = response.getData().getData().isEmpty() ? null : response.getData().getData().get(0);
+                            List<CommodityInfo> infoList = response.getData().getData();
+                            CommodityInfo commodityInfo = infoList.isEmpty() ? null : infoList.get(0);
                             if (commodityInfo != null) {
                                 SimpleLogger.log("queryCommodityInfo#onRequestSuccess", commodityInfo);
                                 showCommodityInfo(commodityInfo);

@@ -516,7 +516,7 @@ public class GoldHoldingDetailActivity extends BaseActivity implements View.OnCl
             new RequestBuilder<ListResponse<OrderStatus>>()
                     .url(ApiConfig.buildUrl("/order/futures/orderStatus"))
                     .addParam("fundType", futuresModel.getFundType())
-                    .addParam("futuredOrderIdsStr", ("[" + futuresModel.getId() + "]"))
+                    .addParam("futuredOrderIdsStr", "[" + futuresModel.getId() + "]")
                     .addParam("token", UserSession.getInstance().getToken())
                     .type(new TypeToken<ListResponse<OrderStatus>>() {
                     }.getType())

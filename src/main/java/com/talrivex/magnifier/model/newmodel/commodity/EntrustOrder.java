@@ -41,7 +41,10 @@ public class EntrustOrder implements CommodityOrdersFragment.HeaderItem, Compara
     @Override
     public int compareTo(EntrustOrder another) {
         int result = 0;
-        if (TextUtils.isEmpty(this.orderType) || TextUtils.isEmpty(another.getOrderType())) return (TextUtils.isEmpty(this.orderType) ? 1 : 0) - (TextUtils.isEmpty(another.getOrderType()) ? 1 : 0);
+        boolean thisEmpty = TextUtils.isEmpty(this.orderType);
+        boolean anotherEmpty = TextUtils.isEmpty(another.getOrderType());
+        // An order without a type sorts after every typed one.
+        if (thisEmpty || anotherEmpty) return Boolean.compare(thisEmpty, anotherEmpty);
         result = Integer.parseInt(this.orderType);
         return Integer.parseInt(another.getOrderType()) - result;
     }
