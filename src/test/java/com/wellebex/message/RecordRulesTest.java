@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.wellebex.message.fields.HsCommSequenceItem;
+import com.wellebex.message.fields.HsUint64Item;
 import com.wellebex.message.template.HsFieldExtAttr;
 import com.wellebex.message.template.HsFieldPresence;
 import com.wellebex.message.template.HsRecordTemplate;
@@ -83,6 +84,13 @@ public class RecordRulesTest {
         assertEquals(bytes.length, decoded.size);
         assertEquals(7, decoded.getRecord(1).getInt(4));
         assertEquals(101, decoded.getRecord(1).getInt(6));
+    }
+
+    @Test
+    public void aCopiedWideFieldEncodesAsItsOwnType() {
+        HsUint64Item item = new HsUint64Item();
+        item.setLong(1L << 40);
+        assertArrayEquals(item.encode(HsFieldPresence.mandatory), item.copy().encode(HsFieldPresence.mandatory));
     }
 
     @Test

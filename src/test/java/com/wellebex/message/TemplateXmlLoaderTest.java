@@ -1,6 +1,7 @@
 package com.wellebex.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.wellebex.message.template.HsBiz;
 import com.wellebex.message.template.HsFieldFixedAttr.FieldType;
@@ -25,5 +26,11 @@ public class TemplateXmlLoaderTest {
         assertEquals(HsFieldPresence.optional, login.getField(0).getPresence());
         assertEquals(FieldType.BYTEVECTOR, login.getField(2).getFixedAttr().getType());
         assertEquals(0, biz.getRecordTemplate(1003, 0).getFieldNum());
+    }
+
+    @Test
+    public void templateCutShortLoadsNoBizMap() throws Exception {
+        String shipped = Templates.shipped();
+        assertNull(new TemplateXmlLoader(Templates.file(shipped.substring(0, shipped.length() / 2))).getBizMap());
     }
 }

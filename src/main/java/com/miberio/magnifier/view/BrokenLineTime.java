@@ -54,8 +54,8 @@ public class BrokenLineTime extends View {
         accentColor = 0x5FAAAAAA;
         stockLineColor = this.getResources().getColor(R.color.stock_line_color);
         gridColor = 0xFFD56F2B;
-        this.maxValue = 30F;
-        this.minValue = 20F;
+        this.maxValue = maxValue;
+        this.minValue = minValue;
         // setData creates every Paint. If the list is null or empty they stay null, and onDraw
         // returns early because dataList is null.
         setData(dataList);
@@ -231,10 +231,9 @@ public class BrokenLineTime extends View {
      */
     public void drawBrokenLine(Canvas canvas) {
         float height = getHeight() - bottomPadding;
-        // One unit above minValue raises a point by a tenth of the plot height. With height 201.6
-        // the plot is 200, so y_quadrant is 20. Value 25 then sits 5 * 20 = 100 px above the
-        // baseline.
-        float y_quadrant = height / 10;// 所画图形高度的十分之一
+        // The range minValue..maxValue fills the plot height. With height 201.6 the plot is 200,
+        // so for 20..30 y_quadrant is 20. Value 25 then sits 5 * 20 = 100 px above the baseline.
+        float y_quadrant = height / (maxValue - minValue);// 每单位数值所占的高度
 
         Log.e("测试看看", getHeight() + "---" + getWidth() + "-------------------");
 

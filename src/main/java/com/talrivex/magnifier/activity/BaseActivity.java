@@ -136,7 +136,11 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.magnifier.talrivex.action.relogin");
-        registerReceiver(ReLoginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(ReLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(ReLoginReceiver, filter);
+        }
         MobclickAgent.onResume(this);
         if (UserSession.getInstance().isLoggedIn() && AppPrefs.getInstance().isLoginExpired()) {
             UserSession.getInstance().clearSession();

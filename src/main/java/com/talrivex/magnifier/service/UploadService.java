@@ -12,6 +12,7 @@ import cn.bvin.lib.debug.SimpleLogger;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserSession;
 import com.talrivex.magnifier.model.newmodel.Response;
@@ -176,9 +177,12 @@ public class UploadService extends IntentService {
                         broadcastState(result.getCode(), result.getMsg());
                     }
                 }
+            } else {
+                broadcastState(statusCode, getString(R.string.network_error));
             }
         } catch (IOException e) {
             e.printStackTrace();
+            broadcastState(0, getString(R.string.network_error));
         } finally {
             client.getConnectionManager().shutdown();
         }

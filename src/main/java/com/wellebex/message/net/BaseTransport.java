@@ -50,7 +50,7 @@ public abstract class BaseTransport {
         this.readTimeout = second;
     }
 
-    public abstract boolean isWritable();
+    public abstract boolean close();
 
     public abstract boolean isClosed();
 

@@ -567,7 +567,8 @@ public class H5Session extends HSMessageFoctory implements IH5Session {
     }
 
     void openTransport() {
-        // Each connect attempt makes a new channel.
+        // Each connect attempt makes a new channel; the previous one's socket is closed first.
+        if (this.transport != null) this.transport.close();
         this.transport = new TcpMessageChannel(this);
         this.transport.connect(new InetSocketAddress(this.config.getHost(), this.config.getPort()));
         this.transport.setListener(this.listener);

@@ -131,8 +131,11 @@ public class TcpMessageChannel extends BaseTransport {
 		return false;
 	}
 
+	/**
+	 * Closes an open socket; true when one was closed. The receive thread then ends.
+	 */
 	@Override
-	public boolean isWritable() {
+	public boolean close() {
 		if (socket == null || !socket.isConnected() || socket.isClosed())
 			return false;
 		try {

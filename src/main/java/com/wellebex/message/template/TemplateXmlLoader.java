@@ -291,8 +291,10 @@ public class TemplateXmlLoader {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+			bizMap = null; // a half-read template is no template
 		} catch (Exception e) {
 			e.printStackTrace();
+			bizMap = null;
 		}
 	}
     /**

@@ -42,6 +42,9 @@ public class MiscViewsTest {
         assertEquals(4, chart.getLayoutParams().width);
         Bitmap bitmap = draw(chart, 4, 200);
         assertNotEquals(0, bitmap.getPixel(3, 200 - 2 - 5 * 20));  // 25 is 5 tenths above 20
+        // The caller's range places the points: 120 is halfway up 110..130.
+        BrokenLineTime ranged = new BrokenLineTime(activity, new ArrayList<>(Arrays.asList(112f, 128f, 120f)), 130F, 110F);
+        assertNotEquals(0, draw(ranged, 3, 200).getPixel(2, 200 - 2 - 10 * 10));
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.talrivex.magnifier.BackendTestSupport;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.AboutActivity;
 import com.talrivex.magnifier.activity.MainActivity;
+import com.miberio.magnifier.ui.fragment.user.AccountFragment;
 import com.talrivex.magnifier.activity.ReplyRecordActivity;
 import com.talrivex.magnifier.activity.SettingsActivity;
 import com.talrivex.magnifier.activity.account.CouponListActivity;
@@ -155,6 +156,7 @@ public class AccountScreensTest {
             user.realName = "张三";
             user.idCard = "11010119900307123X";
         }
+        new AccountFragment().setUserVisibleHint(true);  // a pager may mark the page visible before its view exists
         ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = shell.get();
         main.findViewById(R.id.tv_account).performClick();

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
@@ -157,6 +161,28 @@ public class MyAccountTest {
         new IdentityPhotoChecker(token).check(into(after));
         assertEquals(AuthIdentityInfo.STATUS_PENDING_APPROVE, ((Response<AuthIdentityInfo>) AccountTest.await(after)).getData().getStatus());
         assertEquals(AuthIdentityInfo.STATUS_PENDING_APPROVE, UserSession.getInstance().getIdentityInfo().getStatus());
+    }
+
+    /** An upload the server does not take is reported to the screen as failed, not left waiting. */
+    @Test
+    public void refusedUploadReportsItsFailure() throws Exception {
+        logIn();
+        AtomicReference<Intent> state = new AtomicReference<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.hasExtra("STATE")) state.set(intent);
+            }
+        }, new IntentFilter("com.magnifier.talrivex.action.relport_progress"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadService.class);
+        intent.putExtra("URL", ApiConfig.buildUrl("/user/user/noSuchUpload"));
+        intent.putExtra("FILE_PATH_1", photo("front.png").getPath());
+        intent.putExtra("FILE_PATH_2", photo("back.png").getPath());
+        intent.putExtra("FILE_PATH_3", photo("bank.png").getPath());
+        Robolectric.setupService(UploadService.class).onStartCommand(intent, 0, 1);
+        BackendTestSupport.await(() -> state.get() != null);
+        assertEquals(404, state.get().getIntExtra("STATE", 0));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error), state.get().getStringExtra("MESSAGE"));
     }
 
     @Test

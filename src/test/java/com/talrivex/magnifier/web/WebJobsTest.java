@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -105,6 +106,20 @@ public class WebJobsTest {
                 .findViewById(R.id.widget_dialog_message)).getText().toString());
     }
 
+    /** A page's link on the app's site loads in place and stays after a pause; one to another site is not loaded there. */
+    @Test
+    public void pageLinksStayOnTheAppsSiteAndSurviveAPause() {
+        WebActivity.openTaskCenter(host);
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        WebView webView = (WebView) controller.get().findViewById(R.id.web);
+        String ownLink = ApiConfig.buildUrl("/activity/aboutus.html");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ownLink);
+        controller.pause().resume();
+        assertEquals(ownLink, loadedUrl(controller.get(), R.id.web));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/other.html");
+        assertEquals(ownLink, loadedUrl(controller.get(), R.id.web));
+    }
+
     /** The protocol page's URL; the pay-success URL ends the page with RESULT_OK. */
     @Test
     public void protocolPageAndPaySuccessUrl() {
@@ -115,6 +130,8 @@ public class WebJobsTest {
         assertEquals(ApiConfig.buildUrl("/activity/tradeAndCost.html?type=stock"), loadedUrl(page, R.id.webView1));
 
         WebView webView = (WebView) page.findViewById(R.id.webView1);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/other.html");
+        assertEquals(ApiConfig.buildUrl("/activity/tradeAndCost.html?type=stock"), loadedUrl(page, R.id.webView1));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ApiConfig.ApiURL.BV_SUCCESS + "?order=1");
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.databinding.ViewDataBinding;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -504,7 +505,11 @@ public abstract class BaseActivity<SV extends ViewDataBinding, VM extends BaseVi
         CommodityUser.update(20);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.magnifier.talrivex.action.relogin");
-        registerReceiver(reloginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(reloginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(reloginReceiver, filter);
+        }
         MobclickAgent.onResume(this);
 
         // 检查登录状态

@@ -229,6 +229,9 @@ public class OrderPayActivity extends BaseActivity {
                 // The tab can be switched further down, before the SeekBar is looked up, so
                 // rangeSeekBar may still be null here.
                 if(rangeSeekBar != null){
+	                // The other tab's trader is dropped; the SeekBar below picks this tab's own.
+	                selectedTrader = null;
+	                resetDisplay();
 	                //SeekBar 触发
 	                int progress = rangeSeekBar.getProgress();
 	                // SeekBar only notifies when the value changes. Dropping to 0 and setting it
@@ -516,7 +519,8 @@ public class OrderPayActivity extends BaseActivity {
         		// The service charge shown is twice getInterest(); interest 5 shows 10.
         		serviceChargeTv.setText(formatAmount(selectedTrader.getInterest().doubleValue() * 2));
         	}
-        	if(selectedTrader.getTheoryInterest() == selectedTrader.getInterest()){
+        	if(selectedTrader.getTheoryInterest() == null ? selectedTrader.getInterest() == null
+        			: selectedTrader.getTheoryInterest().equals(selectedTrader.getInterest())){
         		preferentialTagTv.setVisibility(View.GONE);
         		shouldServiceChargeTv.setVisibility(View.VISIBLE);
         		shouldServiceChargeTv.setText("");
@@ -527,7 +531,7 @@ public class OrderPayActivity extends BaseActivity {
         		// preferential tag.
         		shouldServiceChargeTv.setText(formatAmount(selectedTrader.getTheoryInterest().doubleValue() * 2));
         	}
-        	if(selectedTrader.getCashFund() != null && selectedTrader.getCounterFee() != null){
+        	if(selectedTrader.getCashFund() != null && selectedTrader.getInterest() != null){
         		payAmountTv.setTextColor(getResources().getColor(R.color.title_bg_color));
         		// The amount to pay is the cash fund plus twice the interest: 1000 + 2 × 5 = 1010.
         		payAmountTv.setText(formatAmount(selectedTrader. getCashFund().doubleValue()+ selectedTrader.getInterest().doubleValue() * 2));
@@ -675,12 +679,11 @@ public class OrderPayActivity extends BaseActivity {
 	                                				baseCashMin = multiple;
 	                                			}
 	                                			cashRange[0] = Math.min(baseCashMin, multiple);
-		                                		// The upper bound is compared with the previous
-		                                		// multiple, not the running maximum. It ends as the
-		                                		// largest only when the server lists multiples in
-		                                		// ascending order; 2, 4, 6 gives cashRange [2, 6].
+		                                		// The upper bound is the running maximum, so the
+		                                		// order of the list does not matter; 6, 2, 4 gives
+		                                		// cashRange [2, 6].
 		                                		cashRange[1] = Math.max(baseCashMax, multiple);
-		                                		baseCashMax =  multiple;
+		                                		baseCashMax = cashRange[1];
 		                                		baseCashMin = cashRange[0];
 		                                		// The cast drops any fraction, so "2.5" is stored
 		                                		// under 2. A later trader with the same whole
@@ -691,11 +694,10 @@ public class OrderPayActivity extends BaseActivity {
 	                                				basePosMin = multiple;
 	                                			}
 		                                		pointsRange[0] = Math.min(basePosMin, multiple);
-		                                		// Same bound rule as cash: pointsRange[1] ends as
-		                                		// the largest only when the multiples arrive in
-		                                		// ascending order.
+		                                		// Same bound rule as cash: pointsRange[1] is the
+		                                		// largest multiple listed.
 		                                		pointsRange[1] = Math.max(basePosMax, multiple);
-		                                		basePosMax = multiple;
+		                                		basePosMax = pointsRange[1];
 		                                		basePosMin = pointsRange[0];
 		                                		basePointsTraders.put((int)multiple, trader);
 	                                		}

@@ -99,8 +99,10 @@ public class WebActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        initViews();
-        processIntent(getIntent());
+        if (mWebView == null) {
+            initViews();
+            processIntent(getIntent());
+        }
     }
 
     /**
@@ -200,6 +202,9 @@ public class WebActivity extends Activity {
                     finish();
                 } else if (url.startsWith("intent:")) {
                     // Intent Schemes 跳转
+                    openApp(url);
+                } else if (!isOwnHost(url)) {
+                    // 其他网站交给浏览器打开，不带 AppJs
                     openApp(url);
                 } else {
                     mWebView.loadUrl(url);
@@ -819,6 +824,15 @@ public class WebActivity extends Activity {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 链接是否在本应用的服务器或本页打开时所在的网站上
+     */
+    private boolean isOwnHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals(Uri.parse(ApiConfig.getHost()).getHost())
+                || mUrl != null && host.equals(Uri.parse(mUrl).getHost()));
     }
 
     private void openEnterpriseQQ(String schemeUrl) {

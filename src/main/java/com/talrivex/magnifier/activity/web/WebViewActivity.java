@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -77,6 +78,24 @@ public class WebViewActivity extends BaseActivity {
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * 链接是否在本应用的服务器或本页打开时所在的网站上
+     */
+    private boolean isOwnHost(String url) {
+        String host = Uri.parse(url).getHost();
+        String startUrl = getIntent().getStringExtra("URL");
+        return host != null && (host.equals(Uri.parse(ApiConfig.getHost()).getHost())
+                || startUrl != null && host.equals(Uri.parse(startUrl).getHost()));
+    }
+
+    private void openBrowser(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
         }
     }
 
@@ -195,6 +214,9 @@ public class WebViewActivity extends BaseActivity {
                     openEnterpriseQQ(url);
                 } else if (url.startsWith("http://wpd.b.qq.com/page/info.php")) {
                     MySelfUtil.openCustomerService(WebViewActivity.this);
+                } else if (!isOwnHost(url)) {
+                    // 其他网站交给浏览器打开，不带 AppJs
+                    openBrowser(url);
                 } else {
                     SimpleLogger.log("url", url);
                     mWebView.loadUrl(url);

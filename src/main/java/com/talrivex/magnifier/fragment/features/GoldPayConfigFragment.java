@@ -240,8 +240,8 @@ public class GoldPayConfigFragment extends Fragment {
      * Picks the stop-profit amount from the remembered index, or else from the trader's default
      * index. An index past the end is clamped to the last amount: with 3 amounts and a saved index
      * of 5, the third amount is used. The profit button is enabled only when the stop loss was
-     * remembered or confirmed, and that flag also gates getSelectedStopProfit and
-     * updatePayManifest.
+     * remembered or confirmed and the fragment is not read-only; the remembered flag also gates
+     * getSelectedStopProfit and updatePayManifest.
      */
     private void checkDefaultMaxProfit(GoldStockTrader trader, boolean isUseRemember) {
         double[] maxProfits = trader.getMaxProfits();
@@ -259,7 +259,7 @@ public class GoldPayConfigFragment extends Fragment {
             saveUserRemember(trader);
         }
         if (btMaxProfit != null) {
-            btMaxProfit.setEnabled(isUseRemember);
+            btMaxProfit.setEnabled(isUseRemember && !isReadOnly);
             if (isUseRemember)
                 btMaxProfit.setText(getMoneyWithProductUnit(trader.getFundType(), curSelectedMaxProfit));
         }

@@ -206,6 +206,8 @@ public class QwKeyboardView extends LinearLayout{
         this.keyboardLayouts = new LinearLayout[2];
         this.keyboardLayouts[TYPE_NUMBER] = (LinearLayout) findViewById(R.id.number_keyboard);
         setActionListener(this.keyboardLayouts[TYPE_NUMBER]);
+        // The number keyboard's "abc" key switches modes; toggleMode labels it.
+        this.switchButton = (Button) findViewById(R.id.keyboard_num_abc);
 
         return;
     }

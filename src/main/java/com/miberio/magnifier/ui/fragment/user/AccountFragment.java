@@ -483,7 +483,8 @@ public class AccountFragment extends BaseFragment<FragmentAccountBinding, Accoun
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Log.e(TAG, "setUserVisibleHint: " + isVisibleToUser);
-        if (isVisibleToUser) {
+        // Before the view exists there is nothing to refresh; onResume refreshes it then.
+        if (isVisibleToUser && getView() != null) {
             refreshData(true);
         }
     }
