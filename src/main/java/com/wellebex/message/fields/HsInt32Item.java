@@ -111,8 +111,10 @@ public class HsInt32Item extends HsFieldItem {
 
 	public HsInt32Item copyInt32() {
 		// The copy keeps the item's class, so it encodes as the same field type.
-		HsInt32Item item = this instanceof HsUint64Item ? new HsUint64Item() : this instanceof HsInt64Item
-				? new HsInt64Item() : this instanceof HsUint32Item ? new HsUint32Item() : new HsInt32Item();
+		HsInt32Item item = this instanceof HsUint64Item ? new HsUint64Item()
+				: this instanceof HsInt64Item ? new HsInt64Item()
+				: this instanceof HsUint32Item ? new HsUint32Item()
+				: new HsInt32Item();
 		item.type = this.type;
 		item.hasValue=this.hasValue;
 		item.value = this.value;

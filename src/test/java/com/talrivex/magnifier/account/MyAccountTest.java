@@ -139,6 +139,16 @@ public class MyAccountTest {
         return file;
     }
 
+    /** The upload service sends three photos to the given address. */
+    private void upload(String url) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadService.class);
+        intent.putExtra("URL", url);
+        intent.putExtra("FILE_PATH_1", photo("front.png").getPath());
+        intent.putExtra("FILE_PATH_2", photo("back.png").getPath());
+        intent.putExtra("FILE_PATH_3", photo("bank.png").getPath());
+        Robolectric.setupService(UploadService.class).onStartCommand(intent, 0, 1);
+    }
+
     @Test
     public void uploadedIdentityPhotosArePendingReview() throws Exception {
         AtomicReference<Object> before = new AtomicReference<>();
@@ -148,12 +158,7 @@ public class MyAccountTest {
         logIn();
         AuthIdentityActivity form = Robolectric.setupActivity(AuthIdentityActivity.class);
         assertEquals(form.getString(R.string.auth_identity_tip), ((android.widget.TextView) form.findViewById(R.id.tv_hint)).getText().toString());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadService.class);
-        intent.putExtra("URL", ApiConfig.getHost() + ApiConfig.ApiURL.UPLOAD_IMAGES);
-        intent.putExtra("FILE_PATH_1", photo("front.png").getPath());
-        intent.putExtra("FILE_PATH_2", photo("back.png").getPath());
-        intent.putExtra("FILE_PATH_3", photo("bank.png").getPath());
-        Robolectric.setupService(UploadService.class).onStartCommand(intent, 0, 1);
+        upload(ApiConfig.getHost() + ApiConfig.ApiURL.UPLOAD_IMAGES);
         BackendTestSupport.await(() -> user.identityStatus == AuthIdentityInfo.STATUS_PENDING_APPROVE);
         assertEquals(3, user.photos.size());
 
@@ -174,12 +179,7 @@ public class MyAccountTest {
                 if (intent.hasExtra("STATE")) state.set(intent);
             }
         }, new IntentFilter("com.magnifier.talrivex.action.relport_progress"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadService.class);
-        intent.putExtra("URL", ApiConfig.buildUrl("/user/user/noSuchUpload"));
-        intent.putExtra("FILE_PATH_1", photo("front.png").getPath());
-        intent.putExtra("FILE_PATH_2", photo("back.png").getPath());
-        intent.putExtra("FILE_PATH_3", photo("bank.png").getPath());
-        Robolectric.setupService(UploadService.class).onStartCommand(intent, 0, 1);
+        upload(ApiConfig.buildUrl("/user/user/noSuchUpload"));
         BackendTestSupport.await(() -> state.get() != null);
         assertEquals(404, state.get().getIntExtra("STATE", 0));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error), state.get().getStringExtra("MESSAGE"));
